@@ -7,12 +7,12 @@ import android.graphics.RectF;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.calvotor.daguerre.math.CGPoint;
-import com.calvotor.daguerre.math.CGRect;
-import com.calvotor.daguerre.math.CGSize;
-import com.calvotor.daguerre.model.FilterParams;
+import com.calvotor.style.daguerre.math.CGPoint;
+import com.calvotor.style.daguerre.math.CGRect;
+import com.calvotor.style.daguerre.math.CGSize;
+import com.calvotor.style.daguerre.model.FilterParams;
 
-import e1.FixedMath;
+import app.math.FixedMath;
 
 import java.util.Arrays;
 import java.util.StringTokenizer;
@@ -20,7 +20,7 @@ import java.util.StringTokenizer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.display.AppUtils;
+import androidx.core.graphics.PathParser;
 
 /**
  * One collage cell. It is either an SVG path tile (shapePath set, every vertex array null,
@@ -82,8 +82,8 @@ public final class CollageFrameTile {
         }
 
         if (boundsDst != null) {
-            boundsDst.x = left;
-            boundsDst.y = top;
+            boundsDst.originX = left;
+            boundsDst.originY = top;
             boundsDst.width = right - left;
             boundsDst.height = bottom - top;
         }
@@ -100,7 +100,7 @@ public final class CollageFrameTile {
     public CollageFrameTile(CollageFrameTile src, CGSize size, int index) {
         Matrix transform = new Matrix();
         if (src.isCircleType()) {
-            float scale = size.uniformScale();
+            float scale = size.minSide();
             long offset = 0;
 
             if (src.shapePath != null) {
@@ -112,7 +112,7 @@ public final class CollageFrameTile {
                 offset = FixedMath.combine(1, FixedMath.scaleXY(center, size.width, size.height, order), FixedMath.scale(center, scale));
             }
 
-            transform.postScale(size.uniformScale(), size.uniformScale());
+            transform.postScale(size.minSide(), size.minSide());
             // The low 32 bits of the packed offset hold the y float, read back with
             // Float.intBitsToFloat.
             transform.postTranslate(FixedMath.getX(offset), Float.intBitsToFloat((int) offset));
@@ -131,15 +131,15 @@ public final class CollageFrameTile {
                 long center = bounds.center();
                 float sx = size.width;
                 float sy = size.height;
-                bounds.x *= sx;
-                bounds.y *= sy;
+                bounds.originX *= sx;
+                bounds.originY *= sy;
                 bounds.width *= sx;
                 bounds.height *= sy;
-                long offset = FixedMath.combine(1, bounds.center(), FixedMath.scale(center, size.uniformScale()));
+                long offset = FixedMath.combine(1, bounds.center(), FixedMath.scale(center, size.minSide()));
 
                 CGPoint[] transformed = new CGPoint[points.length];
                 for (int i = 0; i < points.length; i++) {
-                    transformed[i] = CGPoint.scaled(points[i], size.uniformScale());
+                    transformed[i] = CGPoint.scale(points[i], size.minSide());
                     transformed[i].x += FixedMath.getX(offset);
                     transformed[i].y += Float.intBitsToFloat((int) offset);
                 }
@@ -154,7 +154,7 @@ public final class CollageFrameTile {
             }
 
             // vertices and sourcePoints both start out equal to the scaled rawVertices.
-            vertices = CGPoint.copyOf(sourcePoints = CGPoint.copyOf(rawVertices));
+            vertices = CGPoint.copyArray(sourcePoints = CGPoint.copyArray(rawVertices));
 
             vertexTypes = src.vertexTypes;
             presentMask = src.presentMask;
@@ -224,12 +224,12 @@ public final class CollageFrameTile {
             vertexTypes = null;
             presentMask = 0;
 
-            fillPath = AppUtils.parseSvgPath(description.getString("path"));
+            fillPath = PathParser.createPathFromPathData(description.getString("path"));
             shapePath = new Path(fillPath);
 
             String clipPathSvg = description.optString("clipPath", "");
             // An absent or empty clipPath falls back to a copy of the shape.
-            clipPath = clipPathSvg.isEmpty() ? new Path(shapePath) : AppUtils.parseSvgPath(clipPathSvg);
+            clipPath = clipPathSvg.isEmpty() ? new Path(shapePath) : PathParser.createPathFromPathData(clipPathSvg);
             clipPathCopy = new Path(clipPath);
 
             RectF bounds = new RectF();
@@ -245,7 +245,7 @@ public final class CollageFrameTile {
             // is only one contour.
             CGPoint[] polygons = parseVertices(description.getString("vertices"), off);
             baseCount = off[0];
-            vertices = CGPoint.copyOf(sourcePoints = CGPoint.copyOf(rawVertices = polygons));
+            vertices = CGPoint.copyArray(sourcePoints = CGPoint.copyArray(rawVertices = polygons));
             gapOffsets = new CGPoint[vertices.length];
             for (int i = 0; i < gapOffsets.length; i++) gapOffsets[i] = new CGPoint(0, 0);
 
@@ -285,7 +285,7 @@ public final class CollageFrameTile {
         this.index = index;
         tileType = description.optInt("type", 0);
         filterParams = new FilterParams();
-        filterParams.filter = description.optInt("filter", 0);
+        filterParams.filterType = description.optInt("filter", 0);
         description.optBoolean("hFlipped", false);     // read, value unused
         boundsClip = description.optBoolean("boundsClip", !legacy);
 
@@ -309,7 +309,7 @@ public final class CollageFrameTile {
         clipOffsets = parseVertices(description.optString("clipOffset", null), null);
 
         String strokeClip = description.optString("strokePath", "");
-        strokePath = strokeClip.isEmpty() ? null : AppUtils.parseSvgPath(strokeClip);
+        strokePath = strokeClip.isEmpty() ? null : PathParser.createPathFromPathData(strokeClip);
 
         rotation = (float) description.optDouble("rotate", 0);
     }
@@ -347,14 +347,14 @@ public final class CollageFrameTile {
         if (hasShapePath()) {
             RectF bounds = new RectF();
             shapePath.computeBounds(bounds, true);
-            this.bounds.x = bounds.left;
-            this.bounds.y = bounds.top;
+            this.bounds.originX = bounds.left;
+            this.bounds.originY = bounds.top;
             this.bounds.width = bounds.width();
             this.bounds.height = bounds.height();
         } else {
             CGRect box = this.bounds != null ? this.bounds : new CGRect();
             measureBounds(vertices, box, null);
-            if (strokeWidth == 0) this.bounds.roundOut();
+            if (strokeWidth == 0) this.bounds.roundOutward();
         }
     }
 
@@ -535,7 +535,7 @@ public final class CollageFrameTile {
         }
 
         // gapOffset receives q1 - p0. The result is q1's distance to the line p0→pl.
-        q1.subtract(p0);
+        q1.subtractPoint(p0);
         CGPoint edge = CGPoint.difference(pl, p0);
 
         if (gapOffset != null) gapOffset.set(q1);
@@ -585,10 +585,10 @@ public final class CollageFrameTile {
             CGPoint[] clip = clipOffsets;
 
             if (boxMode != null && clip != null) {
-                activeVertices = CGPoint.copyOf(vertices);
+                activeVertices = CGPoint.copyArray(vertices);
                 // clipOffsets needs at least as many entries as vertices. The offsets are added to
                 // the copy, not to this.vertices.
-                for (int i = 0; i < activeVertices.length; i++) activeVertices[i].add(clip[i]);
+                for (int i = 0; i < activeVertices.length; i++) activeVertices[i].addPoint(clip[i]);
             }
 
             measureBounds(activeVertices, null, boxBounds);
@@ -675,17 +675,17 @@ public final class CollageFrameTile {
                                 rv.y * alLength + (lv.y * arLength + cv.y * lrLength));
                         c.divide(per);
                         c.negate();
-                        c.add(cv);
+                        c.addPoint(cv);
                         c.multiply(mid);
                         c.negate();
-                        c.add(cv);
+                        c.addPoint(cv);
 
                         float cos = (al.y * ar.y + al.x * ar.x) / (alLength * arLength);
                         // The square root term is sin(θ/2), where θ is the angle at cv.
                         float ratio = (float) Math.sqrt((1 - cos) / 2) * CGPoint.distance(c, cv) / CGPoint.distance(lv, cv);
                         moveTo = CGPoint.difference(lv, cv);
                         moveTo.multiply(ratio);
-                        moveTo.add(cv);
+                        moveTo.addPoint(cv);
                     }
 
                     path.moveTo(moveTo.x, moveTo.y);
@@ -733,8 +733,8 @@ public final class CollageFrameTile {
             Matrix m = new Matrix();
             m.postTranslate(-boxBounds.left, -boxBounds.top);
 
-            if (com.bumptech.glide.c_2.o(bounds.x, boxBounds.left, 0.01f)
-                    && com.bumptech.glide.c_2.o(bounds.y, boxBounds.top, 0.01f)
+            if (com.bumptech.glide.c_2.o(bounds.originX, boxBounds.left, 0.01f)
+                    && com.bumptech.glide.c_2.o(bounds.originY, boxBounds.top, 0.01f)
                     && com.bumptech.glide.c_2.o(bounds.width, boxBounds.width(), 0.01f)
                     && com.bumptech.glide.c_2.o(bounds.height, boxBounds.height(), 0.01f)) ;
             else {
@@ -847,10 +847,10 @@ public final class CollageFrameTile {
                 basePoint0.y * leftrightu_length + leftPoint0.y * right2u_length + rightPoint0.y * right0u_length);
         q.divide(perimeter);
         q.negate();
-        q.add(basePoint0);
+        q.addPoint(basePoint0);
         q.multiply(insetRadius);
         q.negate();
-        q.add(basePoint0);
+        q.addPoint(basePoint0);
 
         float lra;
         // The sweep is π minus the interior angle, signed by turn direction; a square corner
@@ -867,7 +867,7 @@ public final class CollageFrameTile {
         float diameter = inset0 * 2f;
         CGRect circleBound = new CGRect(q.x - diameter / 2, q.y - diameter / 2, diameter, diameter);
         CGRect bounds = circleBound;
-        RectF arcBound = new RectF(bounds.x, bounds.y, bounds.x + bounds.width, bounds.y + bounds.height);
+        RectF arcBound = new RectF(bounds.originX, bounds.originY, bounds.originX + bounds.width, bounds.originY + bounds.height);
         path.arcTo(arcBound, (float) Math.toDegrees(angle), (float) Math.toDegrees(lra));
     }
 
@@ -921,7 +921,7 @@ public final class CollageFrameTile {
                     dir.x /= len;
                     dir.y /= len;
 
-                    points[v2].subtractInto(points[i], offsets[i]);
+                    offsets[i].set(CGPoint.difference(points[v2], points[i]));
                     len = offsets[i].length();
 
                     if (dir.y == 0) sizes[i] = len;

@@ -9,9 +9,9 @@ import android.util.SparseArray;
 import app.math.FixedMath;
 
 import com.calvotor.daguerre.R;
-import com.calvotor.daguerre.math.CGPoint;
-import com.calvotor.daguerre.math.CGRect;
-import com.calvotor.daguerre.math.CGSize;
+import com.calvotor.style.daguerre.math.CGPoint;
+import com.calvotor.style.daguerre.math.CGRect;
+import com.calvotor.style.daguerre.math.CGSize;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,7 +63,7 @@ public final class CollageLayout {
                 canvasSize.width = h;
             }
 
-            canvasSize.multiply(sizeRef);
+            canvasSize.scaleBySize(sizeRef);
             this.canvasSize = canvasSize;
         } else {
             CGSize ratioSize = RATIO_SIZES[this.ratioIndex];
@@ -78,7 +78,7 @@ public final class CollageLayout {
                 canvas.width = h;
             }
 
-            canvas.multiply(ratioSize);
+            canvas.scaleBySize(ratioSize);
             this.canvasSize = canvas;
         }
 
@@ -87,8 +87,8 @@ public final class CollageLayout {
         // it.
         CGSize scale = CGSize.divide(this.canvasSize, from.canvasSize);
         this.bounds = new CGRect(
-                from.bounds.x * scale.width,
-                from.bounds.y * scale.height,
+                from.bounds.originX * scale.width,
+                from.bounds.originY * scale.height,
                 from.bounds.width * scale.width,
                 from.bounds.height * scale.height
         );
@@ -123,8 +123,8 @@ public final class CollageLayout {
         this.size = from.size;
         CGSize scale = CGSize.divide(this.canvasSize, from.canvasSize);
         this.bounds = new CGRect(
-                from.bounds.x * scale.width,
-                from.bounds.y * scale.height,
+                from.bounds.originX * scale.width,
+                from.bounds.originY * scale.height,
                 from.bounds.width * scale.width,
                 from.bounds.height * scale.height
         );
@@ -155,8 +155,7 @@ public final class CollageLayout {
         boolean overlappedBounds = json.optBoolean("overlappedBounds", false);
         JSONArray tileInfos = json.optJSONArray("tiles");
         if (tileInfos == null) {
-            throw new JSONException(androidx.privacysandbox.ads.adservices.java.internal.a_2.m(layoutName,
-                    " tiles can not be null"));
+            throw new JSONException(layoutName + " tiles can not be null");
         }
         // Each entry lists "tile:edge" items separated by commas, each optionally ending in '*'
         // for extend or '+' for edge. An item without ':' throws.
@@ -238,8 +237,8 @@ public final class CollageLayout {
         float borderValue = json.optInt("border", -1);
         float gapValue = json.optInt("gap", -1);
 
-        float initialBorder = borderValue < 0.0F ? 0.0125F * this.canvasSize.maxDimension() : borderValue;
-        float initialGap = gapValue < 0.0F ? 0.00625F * this.canvasSize.maxDimension() : gapValue;
+        float initialBorder = borderValue < 0.0F ? 0.0125F * this.canvasSize.maxSide() : borderValue;
+        float initialGap = gapValue < 0.0F ? 0.00625F * this.canvasSize.maxSide() : gapValue;
         // Gap is set before layout because layout may lower it.
         this.gap = initialGap;
         this.layout(initialBorder);
@@ -264,11 +263,11 @@ public final class CollageLayout {
     public final void layout(float maxBorder) {
         // Border is capped at half the smaller canvas side, so 300 on a 600x400 canvas becomes
         // 200.
-        this.border = Math.min(this.canvasSize.minDimension() * 0.5F, maxBorder);
+        this.border = Math.min(this.canvasSize.minSide() * 0.5F, maxBorder);
         long factor = FixedMath.pack(1.0F, 1.0F);
         long fixedBorders = FixedMath.pack(2.0F * this.border, 2.0F * this.border);
         long scale = FixedMath.combine(1, factor, FixedMath.combine(3, fixedBorders, FixedMath.pack(this.bounds.width, this.bounds.height)));
-        long translation = FixedMath.combine(2, FixedMath.combine(1, FixedMath.pack(1.0F, 1.0F), scale), this.bounds.packedOrigin());
+        long translation = FixedMath.combine(2, FixedMath.combine(1, FixedMath.pack(1.0F, 1.0F), scale), this.bounds.center());
         float min = Float.MAX_VALUE;
 
         for (CollageFrameTile collageRegion : this.tiles) {
@@ -342,8 +341,8 @@ public final class CollageLayout {
                     // position; others need a nonzero gaps[i].
                     if (collageRegion.vertexTypes[i] != 0) {
                         vertices[i].set(collageRegion.gapOffsets[i]);
-                        vertices[i].scale(gap / gaps[i]);
-                        vertices[i].add(collageRegion.sourcePoints[i]);
+                        vertices[i].multiply(gap / gaps[i]);
+                        vertices[i].addPoint(collageRegion.sourcePoints[i]);
                     }
                 }
 

@@ -2,7 +2,7 @@ package app.collage;
 
 import android.os.Parcel;
 
-import com.calvotor.daguerre.math.CGPoint;
+import com.calvotor.style.daguerre.math.CGPoint;
 
 /**
  * A start/end pair; length is end minus start, negative when end precedes start.
@@ -30,8 +30,7 @@ public final class LongSpan {
 
     @Override
     public String toString() {
-        return androidx.privacysandbox.ads.adservices.java.internal.a_2.r(
-                new StringBuilder("{").append(this.start).append(", "), this.end, "}");
+        return new StringBuilder("{").append(this.start).append(", ").append(this.end).append("}").toString();
     }
 
     /**

@@ -16,9 +16,9 @@ import androidx.media3.common.w0_2;
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.UserMessagingPlatform;
 import com.google.common.collect.ImmutableList;
-import com.calvotor.daguerre.activity.MainActivity;
+import com.calvotor.style.daguerre.activity.MainActivity;
 import com.calvotor.daguerre.application.DaguerreApp;
-import com.calvotor.daguerre.utils.PhotoAsset;
+import com.calvotor.style.daguerre.utils.PhotoAsset;
 
 import app.display.JsonCallback;
 import app.display.JsonUtils;

@@ -10,10 +10,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.color.utilities.h_2;
-import com.google.mlkit.common.sdkinternal.model.a_2;
 import com.calvotor.daguerre.R;
 
 import storage.FileStorage;
+import util.DeviceSupport;
 
 import java.util.Arrays;
 import java.util.Formatter;
@@ -151,7 +151,7 @@ public abstract class LocaleUtils {
         // Takes the locale from the default LocaleList on API 24 and newer, and from
         // Locale.getDefault before.
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                ? a_2.l(LocaleList.getDefault())
+                ? LocaleList.getDefault().get(0)
                 : Locale.getDefault();
     }
 
@@ -281,7 +281,7 @@ public abstract class LocaleUtils {
 
     @NonNull
     public static String getLanguageCode() {
-        String currentLanguage = Prefs.getString("language", "");
+        String currentLanguage = DeviceSupport.getString("language", "");
         final Locale locale = getLocale();
         // A saved setting is returned as stored and is not checked against supportedLanguages.
         // findLanguageIndex therefore always runs from the device locale.

@@ -8,9 +8,9 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import com.calvotor.daguerre.math.CGSize;
+import com.calvotor.style.daguerre.math.CGSize;
 
-import e1.FixedMath;
+import app.math.FixedMath;
 import app.event.task.DispatchRunnable;
 import app.collage.CollageFrameTile;
 import app.collage.CollageLayout;

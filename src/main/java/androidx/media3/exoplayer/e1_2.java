@@ -5,17 +5,19 @@ import android.graphics.BitmapFactory;
 import android.os.Parcelable;
 import android.util.Pair;
 
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+
 import com.calvotor.daguerre.activity.VideoEditActivity;
-import com.calvotor.daguerre.math.CGSize;
+import com.calvotor.style.daguerre.math.CGSize;
 import com.calvotor.daguerre.model.SourceTag;
 
 import java.util.Arrays;
 
 import editor.PreviewDeliveryRunnable;
 import editor.PreviewTarget;
-import source.LoadData;
-import source.LoadInfo;
-import source.PeriodId;
 import storage.FileStorage;
 import app.display.LocaleUtils;
 
@@ -31,7 +33,7 @@ public final class e1_2 implements Runnable {
     public final Object i;
     public final int a;
 
-    public e1_2(g1_2 owner, Pair pair, LoadInfo loadInfo, LoadData loadData, int count) {
+    public e1_2(MediaSourceEventListener owner, Pair pair, LoadEventInfo loadInfo, MediaLoadData loadData, int count) {
         this.a = 0;
         this.d = owner;
         this.f = pair;
@@ -59,11 +61,11 @@ public final class e1_2 implements Runnable {
         Object target = d;
         switch (a) {
             case 0: {
-                g1_2 owner = (g1_2) target;
+                MediaSourceEventListener owner = (MediaSourceEventListener) target;
                 Pair pair = (Pair) text;
-                LoadInfo loadInfo = (LoadInfo) value;
-                LoadData loadData = (LoadData) callback;
-                owner.c.h.onLoadStarted((Integer) pair.first, (PeriodId) pair.second, loadInfo, loadData, this.c);
+                LoadEventInfo loadInfo = (LoadEventInfo) value;
+                MediaLoadData loadData = (MediaLoadData) callback;
+                owner.onLoadStarted((Integer) pair.first, (MediaSource.MediaPeriodId) pair.second, loadInfo, loadData);
                 return;
             }
             case 1: {
@@ -77,7 +79,7 @@ public final class e1_2 implements Runnable {
                 // index. decodeFile returns null for a missing or unreadable file, so slots may be
                 // null.
                 for (int index = 0; index < count; index++) {
-                    bitmaps[index] = BitmapFactory.decodeFile(FileStorage.getPath("video_preview", LocaleUtils.format(key,
+                    bitmaps[index] = BitmapFactory.decodeFile(FileStorage.getPath("video_preview", LocaleUtils.formatString(key,
                         Integer.valueOf(sourceTag.uriHash), Integer.valueOf(index))));
                 }
                 // Decoding runs on the current thread; only the delivery goes to the UI thread.

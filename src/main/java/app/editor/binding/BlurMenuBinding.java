@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.calvotor.daguerre.R;
@@ -14,20 +15,20 @@ import com.calvotor.daguerre.R;
  */
 public final class BlurMenuBinding extends OverlayBinding {
 
-    public static final layouts.FrameRenderer INCLUDES;
+    public static final ViewDataBinding.IncludedLayouts INCLUDES;
     public static final SparseIntArray VIEW_ID_MAP;
     public long dirtyFlags = -1L;
     public final TabArrayBinding2 menuTabBar;
     public final FrameLayout containerLayout;
 
-    public BlurMenuBinding(View rootView) {
+    public BlurMenuBinding(DataBindingComponent bindingComponent, View rootView) {
         // 9 slots, indexes 0 to 8, with patten_panel at 8.
-        this(rootView, ViewDataBinding.p(rootView, 9, INCLUDES, VIEW_ID_MAP));
+        this(bindingComponent, rootView, mapBindings(bindingComponent, rootView, 9, INCLUDES, VIEW_ID_MAP));
     }
 
-    private BlurMenuBinding(View rootView, Object[] bindings) {
+    private BlurMenuBinding(DataBindingComponent bindingComponent, View rootView, Object[] bindings) {
         // Slots 2 and 3 are cast to View only, so any widget type fits there.
-        super(null, rootView, (android.view.View) bindings[2], (android.view.View) bindings[3]);
+        super(bindingComponent, rootView, (android.view.View) bindings[2], (android.view.View) bindings[3]);
         final android.widget.RelativeLayout blurPanel;
         final android.widget.SeekBar frameBlurSeekBar;
         final android.widget.TextView frameBlurTxt;
@@ -39,17 +40,17 @@ public final class BlurMenuBinding extends OverlayBinding {
 
         this.menuTabBar = (TabArrayBinding2) bindings[4];
         if (this.menuTabBar != null) {
-            this.menuTabBar.p = this;
+            setContainedBinding(this.menuTabBar);
         }
         ((android.widget.LinearLayout) bindings[0]).setTag(null);
         this.containerLayout = (android.widget.FrameLayout) bindings[1];
         this.containerLayout.setTag(null);
-        r(rootView);
-        k();
+        setRootTag(rootView);
+        invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         long _dirtyFlags;
         synchronized (this) {
             _dirtyFlags = this.dirtyFlags;
@@ -61,36 +62,36 @@ public final class BlurMenuBinding extends OverlayBinding {
                     int framesTypedArrayResourceId =
                             R.array.frame_menu_tabs;
                     android.content.res.TypedArray menuTabBarTypedArrayAndroidTypedArrayObtainTypedArrayForResourceFramesTypedArrayResourceIdMenuTabBarJavaLangObjectGetResourcesObtainTypedArray =
-                            f.getResources().obtainTypedArray(framesTypedArrayResourceId);
+                            getRoot().getResources().obtainTypedArray(framesTypedArrayResourceId);
                     // With TabArrayItemBinding, this sets the bar's bit 1, so its tabs are rebuilt
                     // from the array.
                     this.menuTabBar.setTypedArray(menuTabBarTypedArrayAndroidTypedArrayObtainTypedArrayForResourceFramesTypedArrayResourceIdMenuTabBarJavaLangObjectGetResourcesObtainTypedArray);
                 }
             }
         }
-        this.menuTabBar.e();
+        this.menuTabBar.executePendingBindings();
     }
 
     @Override
-    public final boolean j() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        if (menuTabBar.j()) {
+        if (menuTabBar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void k() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
-        menuTabBar.k();
-        q();
+        menuTabBar.invalidateAll();
+        requestRebind();
     }
 
     @Override
@@ -101,7 +102,7 @@ public final class BlurMenuBinding extends OverlayBinding {
     static {
         // confirm_only_menu_tab_bar is included into slot 0 and stored at 4. Slot 1, the
         // FrameLayout, has no id entry.
-        INCLUDES = new layouts.FrameRenderer(9);
+        INCLUDES = new ViewDataBinding.IncludedLayouts(9);
         INCLUDES.setIncludes(
                 0
                 , new String[]{"confirm_only_menu_tab_bar"}

@@ -3,6 +3,7 @@ package app.editor.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.calvotor.daguerre.R;
@@ -14,22 +15,22 @@ import com.calvotor.daguerre.R;
  */
 public final class BorderSpacingCornerBinding extends ComponentBinding {
 
-    public static final layouts.FrameRenderer INCLUDES;
+    public static final ViewDataBinding.IncludedLayouts INCLUDES;
     public static final SparseIntArray VIEW_ID_MAP;
     /**
-     * k() in the constructor overwrites this start value, so a new binding holds only bit 1.
+     * invalidateAll() in the constructor overwrites this start value, so a new binding holds only bit 1.
      */
     public long dirtyFlags = -1L;
     public final TitleBarBinding menuTitleBar;
 
-    public BorderSpacingCornerBinding(View rootView) {
+    public BorderSpacingCornerBinding(DataBindingComponent bindingComponent, View rootView) {
         // The slot count 11 must be one more than the highest index used, which is 10 for
         // corner_radius_seek_bar.
-        this(rootView, ViewDataBinding.p(rootView, 11, INCLUDES, VIEW_ID_MAP));
+        this(bindingComponent, rootView, mapBindings(bindingComponent, rootView, 11, INCLUDES, VIEW_ID_MAP));
     }
 
-    private BorderSpacingCornerBinding(View rootView, Object[] bindings) {
-        super(null, rootView, 0);
+    private BorderSpacingCornerBinding(DataBindingComponent bindingComponent, View rootView, Object[] bindings) {
+        super(bindingComponent, rootView, 0);
         // Each cast fixes the widget type for its slot. If the layout puts another type at a slot,
         // construction fails with ClassCastException.
         final android.widget.ImageView borderIcon;
@@ -54,15 +55,15 @@ public final class BorderSpacingCornerBinding extends ComponentBinding {
         this.menuTitleBar = (TitleBarBinding) bindings[1];
         // The title bar's back reference is set only when slot 1 holds a binding.
         if (this.menuTitleBar != null) {
-            this.menuTitleBar.p = this;
+            setContainedBinding(this.menuTitleBar);
         }
         ((android.widget.LinearLayout) bindings[0]).setTag(null);
-        r(rootView);
-        k();
+        setRootTag(rootView);
+        invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         long _dirtyFlags;
         synchronized (this) {
             _dirtyFlags = this.dirtyFlags;
@@ -72,34 +73,34 @@ public final class BorderSpacingCornerBinding extends ComponentBinding {
             if ((_dirtyFlags & 1) != 0x0) {
                 {
                     java.lang.String menuTitleBarTitleAndroidStringEditToolbarBorderMenuTitleBarJavaLangStringGetResourcesGetString =
-                            f.getResources().getString(R.string.edit_toolbar_border);
+                            getRoot().getResources().getString(R.string.edit_toolbar_border);
                     this.menuTitleBar.setTitle(menuTitleBarTitleAndroidStringEditToolbarBorderMenuTitleBarJavaLangStringGetResourcesGetString);
                 }
             }
         }
-        this.menuTitleBar.e();
+        this.menuTitleBar.executePendingBindings();
     }
 
     @Override
-    public final boolean j() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        if (menuTitleBar.j()) {
+        if (menuTitleBar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void k() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
-        menuTitleBar.k();
-        q();
+        menuTitleBar.invalidateAll();
+        requestRebind();
     }
 
     @Override
@@ -109,7 +110,7 @@ public final class BorderSpacingCornerBinding extends ComponentBinding {
 
     static {
         // menu_title_bar is included into the view at slot 0, and its binding is stored at slot 1.
-        INCLUDES = new layouts.FrameRenderer(11);
+        INCLUDES = new ViewDataBinding.IncludedLayouts(11);
         INCLUDES.setIncludes(
                 0
                 , new String[]{"menu_title_bar"}

@@ -10,9 +10,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import layouts.FrameRenderer;
 import com.calvotor.daguerre.R;
 
 /**
@@ -21,12 +21,12 @@ import com.calvotor.daguerre.R;
  */
 public final class ColorMenuBinding extends SingleViewBinding  {
 
-    public static final FrameRenderer includedLayouts;
+    public static final ViewDataBinding.IncludedLayouts includedLayouts;
     static {
         // 10 slots: 0 is the root, 1 is the frame, 2 is color_panel, 3 is the tab bar include, and
         // 4–9 are the shadow and alpha views.
         includedLayouts =
-                new FrameRenderer(10);
+                new ViewDataBinding.IncludedLayouts(10);
         // Here the include is stored at slot 3, not slot 1 as in the other menus, so bindings[3]
         // is the tab bar.
         includedLayouts.setIncludes(0, new String[] {"menu_tab_bar"},
@@ -49,12 +49,12 @@ public final class ColorMenuBinding extends SingleViewBinding  {
     public final TabArrayBaseBinding tabBar;
     public final FrameLayout frame;
     
-    public ColorMenuBinding(View root) {
-        this(root, ViewDataBinding.p(root, 10, includedLayouts, viewIdToIndex));
+    public ColorMenuBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, includedLayouts, viewIdToIndex));
     }
-    private ColorMenuBinding(View root, Object[] bindings) {
+    private ColorMenuBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // color_panel (slot 2) is the view handed to the base class.
-        super(null, root,(View) bindings[2]);
+        super(bindingComponent, root,(View) bindings[2]);
         TextView alphaLabel = (TextView) bindings[8];
         RelativeLayout alphaPanel = (RelativeLayout) bindings[7];
         SeekBar alphaSeekBar = (SeekBar) bindings[9];
@@ -66,7 +66,7 @@ public final class ColorMenuBinding extends SingleViewBinding  {
         topBox.setTag(null);
         tabBar = (TabArrayBaseBinding) bindings[3];
         if (tabBar != null) {
-            tabBar.mContainingBinding = this;
+            setContainedBinding(tabBar);
         }
         // Slot 1 has no entry in viewIdToIndex. The frame is found through its binding tag, which
         // is cleared here.
@@ -85,13 +85,13 @@ public final class ColorMenuBinding extends SingleViewBinding  {
             this.dirtyFlags = 0;
         }
         if ((dirtyFlags & 0x1L) != 0) {
-            Resources res = mRoot.getResources();
+            Resources res = getRoot().getResources();
             // The tab array is loaded only on the first pass or after invalidateAll.
             TypedArray tabs = res.obtainTypedArray(R.array.sticker_edit_menu_tabs);
             tabBar.setTypedArray(tabs);
         }
         // This runs on every pass, whatever this binding's own flags are.
-        tabBar.e();
+        tabBar.executePendingBindings();
     }
 
     @Override

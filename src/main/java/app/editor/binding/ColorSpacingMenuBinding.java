@@ -3,6 +3,7 @@ package app.editor.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.calvotor.daguerre.R;
@@ -13,20 +14,20 @@ import com.calvotor.daguerre.R;
  */
 public final class ColorSpacingMenuBinding extends SingleViewBinding {
 
-    public static final layouts.FrameRenderer INCLUDES;
+    public static final ViewDataBinding.IncludedLayouts INCLUDES;
     public static final SparseIntArray VIEW_ID_MAP;
     public long dirtyFlags = -1L;
     public final TitleBarBinding menuTitleBar;
 
-    public ColorSpacingMenuBinding(View rootView) {
+    public ColorSpacingMenuBinding(DataBindingComponent bindingComponent, View rootView) {
         // 7 slots, indexes 0 to 6. spacing_seek_bar at 6 is the highest.
-        this(rootView, ViewDataBinding.p(rootView, 7, INCLUDES, VIEW_ID_MAP));
+        this(bindingComponent, rootView, mapBindings(bindingComponent, rootView, 7, INCLUDES, VIEW_ID_MAP));
     }
 
-    private ColorSpacingMenuBinding(View rootView, Object[] bindings) {
+    private ColorSpacingMenuBinding(DataBindingComponent bindingComponent, View rootView, Object[] bindings) {
         // bindings[2] is both the superclass `view` and colorPanel below, so it is the same
         // object.
-        super(null, rootView, (android.view.View) bindings[2]);
+        super(bindingComponent, rootView, (android.view.View) bindings[2]);
         final android.view.View colorPanel;
         final android.widget.ImageView spacingIcon;
         final android.widget.SeekBar spacingSeekBar;
@@ -38,16 +39,16 @@ public final class ColorSpacingMenuBinding extends SingleViewBinding {
 
         this.menuTitleBar = (TitleBarBinding) bindings[3];
         if (this.menuTitleBar != null) {
-            this.menuTitleBar.p = this;
+            setContainedBinding(this.menuTitleBar);
         }
         ((android.widget.LinearLayout) bindings[0]).setTag(null);
         ((android.widget.RelativeLayout) bindings[1]).setTag(null);
-        r(rootView);
-        k();
+        setRootTag(rootView);
+        invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         long _dirtyFlags;
         synchronized (this) {
             _dirtyFlags = this.dirtyFlags;
@@ -57,34 +58,34 @@ public final class ColorSpacingMenuBinding extends SingleViewBinding {
             if ((_dirtyFlags & 1) != 0x0) {
                 {
                     java.lang.String menuTitleBarTitleAndroidStringEditToolbarBorderMenuTitleBarJavaLangStringGetResourcesGetString =
-                            f.getResources().getString(R.string.edit_toolbar_border);
+                            getRoot().getResources().getString(R.string.edit_toolbar_border);
                     this.menuTitleBar.setTitle(menuTitleBarTitleAndroidStringEditToolbarBorderMenuTitleBarJavaLangStringGetResourcesGetString);
                 }
             }
         }
-        this.menuTitleBar.e();
+        this.menuTitleBar.executePendingBindings();
     }
 
     @Override
-    public final boolean j() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        if (menuTitleBar.j()) {
+        if (menuTitleBar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void k() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
-        menuTitleBar.k();
-        q();
+        menuTitleBar.invalidateAll();
+        requestRebind();
     }
 
     @Override
@@ -95,7 +96,7 @@ public final class ColorSpacingMenuBinding extends SingleViewBinding {
     static {
         // The title bar is included into slot 0 and stored at 3. Slots 0 and 1, the root
         // LinearLayout and the RelativeLayout, have no id entry here.
-        INCLUDES = new layouts.FrameRenderer(7);
+        INCLUDES = new ViewDataBinding.IncludedLayouts(7);
         INCLUDES.setIncludes(
                 0
                 , new String[]{"menu_title_bar"}

@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.databinding.n_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
-import com.calvotor.daguerre.R$id;
-import com.calvotor.daguerre.R$layout;
-import com.calvotor.daguerre.R$string;
-import com.calvotor.daguerre.widget.CropFrameLayout;
-import com.calvotor.daguerre.widget.CropMaskView;
+import com.calvotor.style.daguerre.crop.CropFrameLayout;
+import com.calvotor.style.daguerre.crop.CropMaskView;
+import com.calvotor.daguerre.R;
+
 
 /**
  * Binds the crop screen: title bar include in slot 2, crop container, image and mask views, and a
@@ -23,43 +23,43 @@ import com.calvotor.daguerre.widget.CropMaskView;
 public final class CropBinding extends OverlayBinding {
 
     /**
-     * Eighteen slots cover indexes 0 to 17, matching the count passed to n_2.p.
+     * Eighteen slots cover indexes 0 to 17, matching the count passed to mapBindings.
      */
-    public static final render.FrameRenderer sIncludes = new render.FrameRenderer(18);
+    public static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(18);
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         sIncludes.setIncludes(1, new String[]{"menu_title_bar"},
-                new int[]{2}, new int[]{R$layout.menu_title_bar});
-        sViewsWithIds.put(R$id.crop_container, 3);
-        sViewsWithIds.put(R$id.crop_image_view, 4);
-        sViewsWithIds.put(R$id.crop_mask_view, 5);
-        sViewsWithIds.put(R$id.ratio_scroll_view, 6);
-        sViewsWithIds.put(R$id.ratio_list_view, 7);
-        sViewsWithIds.put(R$id.ratio_free, 8);
-        sViewsWithIds.put(R$id.ratio_1_1, 9);
-        sViewsWithIds.put(R$id.ratio_4_5, 10);
-        sViewsWithIds.put(R$id.ratio_9_16, 11);
-        sViewsWithIds.put(R$id.ratio_16_9, 12);
-        sViewsWithIds.put(R$id.ratio_2_3, 13);
-        sViewsWithIds.put(R$id.ratio_3_2, 14);
-        sViewsWithIds.put(R$id.ratio_3_4, 15);
-        sViewsWithIds.put(R$id.ratio_4_3, 16);
-        sViewsWithIds.put(R$id.ratio_2_1, 17);
+                new int[]{2}, new int[]{R.layout.menu_title_bar});
+        sViewsWithIds.put(R.id.crop_container, 3);
+        sViewsWithIds.put(R.id.crop_image_view, 4);
+        sViewsWithIds.put(R.id.crop_mask_view, 5);
+        sViewsWithIds.put(R.id.ratio_scroll_view, 6);
+        sViewsWithIds.put(R.id.ratio_list_view, 7);
+        sViewsWithIds.put(R.id.ratio_free, 8);
+        sViewsWithIds.put(R.id.ratio_1_1, 9);
+        sViewsWithIds.put(R.id.ratio_4_5, 10);
+        sViewsWithIds.put(R.id.ratio_9_16, 11);
+        sViewsWithIds.put(R.id.ratio_16_9, 12);
+        sViewsWithIds.put(R.id.ratio_2_3, 13);
+        sViewsWithIds.put(R.id.ratio_3_2, 14);
+        sViewsWithIds.put(R.id.ratio_3_4, 15);
+        sViewsWithIds.put(R.id.ratio_4_3, 16);
+        sViewsWithIds.put(R.id.ratio_2_1, 17);
     }
     public final TitleBarBinding titleBar;
     public long mDirtyFlags = -1L;
 
-    public CropBinding(View root) {
+    public CropBinding(DataBindingComponent bindingComponent, View root) {
         // Java allows no statements before super(), so the slot array is built in this call and
         // handed to the private constructor.
-        this(root, n_2.p(root, 18, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 18, sIncludes, sViewsWithIds));
     }
 
     // Views are mapped from the layout once, then handed to the base class
-    private CropBinding(View root, Object[] bindings) {
+    private CropBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // contentView gets slot 1 (LinearLayout) and boundData gets slot 0 (RelativeLayout). The
         // casts below rely on this order.
-        super(null, root, (LinearLayout) bindings[1],
+        super(bindingComponent, root, (LinearLayout) bindings[1],
             (RelativeLayout) bindings[0]);
         CropFrameLayout cropContainer = (CropFrameLayout) bindings[3];
         ImageView cropImageView = (ImageView) bindings[4];
@@ -84,43 +84,43 @@ public final class CropBinding extends OverlayBinding {
         cropRoot.setTag(null);
         this.titleBar = (TitleBarBinding) bindings[2];
         if (this.titleBar != null) {
-            this.titleBar.p = this;
+            setContainedBinding(this.titleBar);
         }
-        r(root);
+        setRootTag(root);
         // rebind dirty flags
-        k();
+        invalidateAll();
     }
 
     @Override
-    public final boolean j() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (titleBar.j()) {
+        if (titleBar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void k() {
+    public final void invalidateAll() {
         synchronized (this) {
-            // Only bit 0 exists, so every k() makes the next a() set the title again.
+            // Only bit 0 exists, so every invalidateAll() makes the next executeBindings() set the title again.
             mDirtyFlags = 0x1L;
         }
-        titleBar.k();
-        q();
+        titleBar.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public final boolean s(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         return true;
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -128,8 +128,8 @@ public final class CropBinding extends OverlayBinding {
         }
         if ((dirtyFlags & 0x1L) != 0) {
             // The title is read from resources each time bit 0 is set.
-            this.titleBar.setTitle(f.getResources().getString(R$string.edit_toolbar_crop));
+            this.titleBar.setTitle(getRoot().getResources().getString(R.string.edit_toolbar_crop));
         }
-        titleBar.e();
+        titleBar.executePendingBindings();
     }
 }

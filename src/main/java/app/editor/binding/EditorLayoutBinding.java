@@ -5,13 +5,14 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.databinding.n_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Base for editor screens with fixed panel slots. Each field is set once in the constructor and
  * never reassigned.
  */
-public abstract class EditorLayoutBinding extends n_2 {
+public abstract class EditorLayoutBinding extends ViewDataBinding {
     public final FrameLayout leftPanel;
     public final FrameLayout rightPanel;
     public final FrameLayout centerPanel;
@@ -24,7 +25,7 @@ public abstract class EditorLayoutBinding extends n_2 {
      * Parameter order decides which view lands in which field. Subclasses pass views by slot, so
      * reordering here remaps every caller.
      */
-    public EditorLayoutBinding(androidx.databinding.e _bindingComponent, View _root,
+    public EditorLayoutBinding(DataBindingComponent _bindingComponent, View _root,
                          FrameLayout leftPanel,
                          FrameLayout rightPanel,
                          FrameLayout centerPanel,
@@ -40,5 +41,10 @@ public abstract class EditorLayoutBinding extends n_2 {
         this.previewPanel = previewPanel;
         this.rangePanel = rangePanel;
         this.rootLayout = root;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

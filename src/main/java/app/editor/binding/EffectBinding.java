@@ -9,14 +9,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.databinding.n_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
-import com.calvotor.daguerre.R$id;
-import com.calvotor.daguerre.R$layout;
-import com.calvotor.daguerre.R$string;
-import com.calvotor.daguerre.widget.RatioImageView;
+import com.calvotor.style.daguerre.widget.RatioImageView;
+import com.calvotor.daguerre.R;
+
 
 /**
  * Binds the effect screen: title bar include in slot 2, ad area, preview with pan thumb, range
@@ -25,46 +25,46 @@ import com.calvotor.daguerre.widget.RatioImageView;
 public final class EffectBinding extends EditorLayoutBinding {
 
     /**
-     * Twenty slots cover indexes 0 to 19. The highest id slot below is 19, and n_2.p is called
+     * Twenty slots cover indexes 0 to 19. The highest id slot below is 19, and mapBindings is called
      * with the same count.
      */
-    public static final render.FrameRenderer sIncludes = new render.FrameRenderer(20);
+    public static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(20);
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         sIncludes.setIncludes(1, new String[]{"menu_title_bar"},
-                new int[]{2}, new int[]{R$layout.menu_title_bar});
-        sViewsWithIds.put(R$id.ad_container, 3);
-        sViewsWithIds.put(R$id.ad_view, 4);
-        sViewsWithIds.put(R$id.effect_preview_container, 5);
-        sViewsWithIds.put(R$id.effect_preview, 6);
-        sViewsWithIds.put(R$id.effect_pan_thumb, 7);
-        sViewsWithIds.put(R$id.effect_range_view, 8);
-        sViewsWithIds.put(R$id.range_tip_view, 9);
-        sViewsWithIds.put(R$id.effect_upper_thumb, 10);
-        sViewsWithIds.put(R$id.effect_lower_thumb, 11);
-        sViewsWithIds.put(R$id.effect_adjust_view, 12);
-        sViewsWithIds.put(R$id.effect_adjust_item1, 13);
-        sViewsWithIds.put(R$id.adjust_name1, 14);
-        sViewsWithIds.put(R$id.adjust_seek_bar1, 15);
-        sViewsWithIds.put(R$id.effect_adjust_item2, 16);
-        sViewsWithIds.put(R$id.adjust_name2, 17);
-        sViewsWithIds.put(R$id.adjust_seek_bar2, 18);
-        sViewsWithIds.put(R$id.effect_list_view, 19);
+                new int[]{2}, new int[]{R.layout.menu_title_bar});
+        sViewsWithIds.put(R.id.ad_container, 3);
+        sViewsWithIds.put(R.id.ad_view, 4);
+        sViewsWithIds.put(R.id.effect_preview_container, 5);
+        sViewsWithIds.put(R.id.effect_preview, 6);
+        sViewsWithIds.put(R.id.effect_pan_thumb, 7);
+        sViewsWithIds.put(R.id.effect_range_view, 8);
+        sViewsWithIds.put(R.id.range_tip_view, 9);
+        sViewsWithIds.put(R.id.effect_upper_thumb, 10);
+        sViewsWithIds.put(R.id.effect_lower_thumb, 11);
+        sViewsWithIds.put(R.id.effect_adjust_view, 12);
+        sViewsWithIds.put(R.id.effect_adjust_item1, 13);
+        sViewsWithIds.put(R.id.adjust_name1, 14);
+        sViewsWithIds.put(R.id.adjust_seek_bar1, 15);
+        sViewsWithIds.put(R.id.effect_adjust_item2, 16);
+        sViewsWithIds.put(R.id.adjust_name2, 17);
+        sViewsWithIds.put(R.id.adjust_seek_bar2, 18);
+        sViewsWithIds.put(R.id.effect_list_view, 19);
     }
     public final TitleBarBinding titleBar;
     public long mDirtyFlags = -1L;
 
-    public EffectBinding(View root) {
+    public EffectBinding(DataBindingComponent bindingComponent, View root) {
         // Java allows no statements before super(), so the slot array is built in this call and
         // handed to the private constructor.
-        this(root, n_2.p(root, 20, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 20, sIncludes, sViewsWithIds));
     }
 
     // Views are mapped from the layout once, then handed to the base class
-    private EffectBinding(View root, Object[] bindings) {
+    private EffectBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Base field mapping by slot: leftPanel 3, rightPanel 13, centerPanel 16, tabBar 1,
         // previewPanel 5, rangePanel 8, rootLayout 0.
-        super(null, root, (FrameLayout) bindings[3],
+        super(bindingComponent, root, (FrameLayout) bindings[3],
             (FrameLayout) bindings[13],
             (FrameLayout) bindings[16],
             (LinearLayout) bindings[1],
@@ -94,44 +94,44 @@ public final class EffectBinding extends EditorLayoutBinding {
         this.rootLayout.setTag(null);
         this.titleBar = (TitleBarBinding) bindings[2];
         if (this.titleBar != null) {
-            this.titleBar.p = this;
+            setContainedBinding(this.titleBar);
         }
-        r(root);
+        setRootTag(root);
         // rebind dirty flags
-        k();
+        invalidateAll();
     }
 
     @Override
-    public final boolean j() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (titleBar.j()) {
+        if (titleBar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void k() {
+    public final void invalidateAll() {
         synchronized (this) {
-            // Only bit 0 exists, so every k() makes the next a() set the title again.
+            // Only bit 0 exists, so every invalidateAll() makes the next executeBindings() set the title again.
             mDirtyFlags = 0x1L;
         }
-        titleBar.k();
-        q();
+        titleBar.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public final boolean s(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Returns true for every variable id without storing anything.
         return true;
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -139,8 +139,8 @@ public final class EffectBinding extends EditorLayoutBinding {
         }
         if ((dirtyFlags & 0x1L) != 0) {
             // The title is read from resources each time bit 0 is set.
-            this.titleBar.setTitle(f.getResources().getString(R$string.edit_toolbar_effect));
+            this.titleBar.setTitle(getRoot().getResources().getString(R.string.edit_toolbar_effect));
         }
-        titleBar.e();
+        titleBar.executePendingBindings();
     }
 }

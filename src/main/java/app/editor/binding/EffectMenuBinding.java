@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.calvotor.daguerre.R;
@@ -14,25 +15,25 @@ import com.calvotor.daguerre.R;
  */
 public final class EffectMenuBinding extends SingleLayoutBinding {
 
-    public static final layouts.FrameRenderer INCLUDES;
+    public static final ViewDataBinding.IncludedLayouts INCLUDES;
     public static final SparseIntArray VIEW_ID_MAP;
     /**
-     * k() in the constructor replaces this value with bit 1 alone.
+     * invalidateAll() in the constructor replaces this value with bit 1 alone.
      */
     public long dirtyFlags = -1L;
     public final FrameLayout containerLayout;
     public final TitleBarBinding effectTitleBar;
     public final TitleBarBinding strengthTitleBar;
 
-    public EffectMenuBinding(View rootView) {
+    public EffectMenuBinding(DataBindingComponent bindingComponent, View rootView) {
         // 9 slots, indexes 0 to 8. Slot 8, filter_strength_seek_bar, is the highest.
-        this(rootView, ViewDataBinding.p(rootView, 9, INCLUDES, VIEW_ID_MAP));
+        this(bindingComponent, rootView, mapBindings(bindingComponent, rootView, 9, INCLUDES, VIEW_ID_MAP));
     }
 
-    private EffectMenuBinding(View rootView, Object[] bindings) {
+    private EffectMenuBinding(DataBindingComponent bindingComponent, View rootView, Object[] bindings) {
         // Slot 2 is passed on as contentLayout and also read below as previewLayout. Both names
         // refer to one LinearLayout.
-        super(null, rootView, (android.widget.LinearLayout) bindings[2]);
+        super(bindingComponent, rootView, (android.widget.LinearLayout) bindings[2]);
         final android.widget.LinearLayout filterScrollView;
         final android.widget.TextView filterStrengthLabel;
         final android.widget.SeekBar filterStrengthSeekBar;
@@ -53,18 +54,18 @@ public final class EffectMenuBinding extends SingleLayoutBinding {
         this.effectTitleBar = (TitleBarBinding) bindings[3];
         // Each bar gets its back reference only if its slot holds a binding.
         if (this.effectTitleBar != null) {
-            this.effectTitleBar.p = this;
+            setContainedBinding(this.effectTitleBar);
         }
         this.strengthTitleBar = (TitleBarBinding) bindings[4];
         if (this.strengthTitleBar != null) {
-            this.strengthTitleBar.p = this;
+            setContainedBinding(this.strengthTitleBar);
         }
-        r(rootView);
-        k();
+        setRootTag(rootView);
+        invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         long _dirtyFlags;
         synchronized (this) {
             _dirtyFlags = this.dirtyFlags;
@@ -74,44 +75,44 @@ public final class EffectMenuBinding extends SingleLayoutBinding {
             if ((_dirtyFlags & 1) != 0x0) {
                 {
                     java.lang.String effectTitleBarTitleAndroidStringEditToolbarEffectEffectTitleBarJavaLangStringGetResourcesGetString =
-                            f.getResources().getString(R.string.edit_toolbar_effect);
+                            getRoot().getResources().getString(R.string.edit_toolbar_effect);
                     this.effectTitleBar.setTitle(effectTitleBarTitleAndroidStringEditToolbarEffectEffectTitleBarJavaLangStringGetResourcesGetString);
                 }
                 {
                     java.lang.String strengthTitleBarTitleAndroidStringEditSubToolbarStrengthStrengthTitleBarJavaLangStringGetResourcesGetString =
-                            f.getResources().getString(R.string.edit_sub_toolbar_strength);
+                            getRoot().getResources().getString(R.string.edit_sub_toolbar_strength);
                     this.strengthTitleBar.setTitle(strengthTitleBarTitleAndroidStringEditSubToolbarStrengthStrengthTitleBarJavaLangStringGetResourcesGetString);
                 }
             }
         }
-        this.effectTitleBar.e();
-        this.strengthTitleBar.e();
+        this.effectTitleBar.executePendingBindings();
+        this.strengthTitleBar.executePendingBindings();
     }
 
     @Override
-    public final boolean j() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        if (effectTitleBar.j()) {
+        if (effectTitleBar.hasPendingBindings()) {
             return true;
         }
-        if (strengthTitleBar.j()) {
+        if (strengthTitleBar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void k() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
-        effectTitleBar.k();
-        strengthTitleBar.k();
-        q();
+        effectTitleBar.invalidateAll();
+        strengthTitleBar.invalidateAll();
+        requestRebind();
     }
 
     @Override
@@ -123,7 +124,7 @@ public final class EffectMenuBinding extends SingleLayoutBinding {
         // The first argument is the host slot and the int array is where the included binding is
         // stored. Host 1 gets the effect bar, stored at 3, and host 2 gets the strength bar,
         // stored at 4.
-        INCLUDES = new layouts.FrameRenderer(9);
+        INCLUDES = new ViewDataBinding.IncludedLayouts(9);
         INCLUDES.setIncludes(
                 1
                 , new String[]{"menu_title_bar"}

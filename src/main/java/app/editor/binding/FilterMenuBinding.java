@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.calvotor.daguerre.R;
@@ -14,24 +15,24 @@ import com.calvotor.daguerre.R;
  */
 public final class FilterMenuBinding extends SingleLayoutBinding {
 
-    public static final layouts.FrameRenderer INCLUDES;
+    public static final ViewDataBinding.IncludedLayouts INCLUDES;
     public static final SparseIntArray VIEW_ID_MAP;
     /**
-     * Replaced by bit 1 when the constructor calls k().
+     * Replaced by bit 1 when the constructor calls invalidateAll().
      */
     public long dirtyFlags = -1L;
     public final FrameLayout containerLayout;
     public final TitleBarBinding filterTitleBar;
     public final TitleBarBinding strengthTitleBar;
 
-    public FilterMenuBinding(View rootView) {
+    public FilterMenuBinding(DataBindingComponent bindingComponent, View rootView) {
         // 9 slots, indexes 0 to 8, with filter_strength_seek_bar at 8.
-        this(rootView, ViewDataBinding.p(rootView, 9, INCLUDES, VIEW_ID_MAP));
+        this(bindingComponent, rootView, mapBindings(bindingComponent, rootView, 9, INCLUDES, VIEW_ID_MAP));
     }
 
-    private FilterMenuBinding(View rootView, Object[] bindings) {
+    private FilterMenuBinding(DataBindingComponent bindingComponent, View rootView, Object[] bindings) {
         // bindings[2] serves as contentLayout and also as previewLayout below.
-        super(null, rootView, (android.widget.LinearLayout) bindings[2]);
+        super(bindingComponent, rootView, (android.widget.LinearLayout) bindings[2]);
         final android.widget.LinearLayout filterScrollView;
         final android.widget.TextView filterStrengthLabel;
         final android.widget.SeekBar filterStrengthSeekBar;
@@ -51,18 +52,18 @@ public final class FilterMenuBinding extends SingleLayoutBinding {
         this.filterTitleBar = (TitleBarBinding) bindings[3];
         // A back reference is set only for bars present in the array.
         if (this.filterTitleBar != null) {
-            this.filterTitleBar.p = this;
+            setContainedBinding(this.filterTitleBar);
         }
         this.strengthTitleBar = (TitleBarBinding) bindings[4];
         if (this.strengthTitleBar != null) {
-            this.strengthTitleBar.p = this;
+            setContainedBinding(this.strengthTitleBar);
         }
-        r(rootView);
-        k();
+        setRootTag(rootView);
+        invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         long _dirtyFlags;
         synchronized (this) {
             _dirtyFlags = this.dirtyFlags;
@@ -72,44 +73,44 @@ public final class FilterMenuBinding extends SingleLayoutBinding {
             if ((_dirtyFlags & 1) != 0x0) {
                 {
                     java.lang.String filterTitleBarTitleAndroidStringEditToolbarFilterFilterTitleBarJavaLangStringGetResourcesGetString =
-                            f.getResources().getString(R.string.edit_toolbar_filter);
+                            getRoot().getResources().getString(R.string.edit_toolbar_filter);
                     this.filterTitleBar.setTitle(filterTitleBarTitleAndroidStringEditToolbarFilterFilterTitleBarJavaLangStringGetResourcesGetString);
                 }
                 {
                     java.lang.String strengthTitleBarTitleAndroidStringEditSubToolbarStrengthStrengthTitleBarJavaLangStringGetResourcesGetString =
-                            f.getResources().getString(R.string.edit_sub_toolbar_strength);
+                            getRoot().getResources().getString(R.string.edit_sub_toolbar_strength);
                     this.strengthTitleBar.setTitle(strengthTitleBarTitleAndroidStringEditSubToolbarStrengthStrengthTitleBarJavaLangStringGetResourcesGetString);
                 }
             }
         }
-        this.filterTitleBar.e();
-        this.strengthTitleBar.e();
+        this.filterTitleBar.executePendingBindings();
+        this.strengthTitleBar.executePendingBindings();
     }
 
     @Override
-    public final boolean j() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        if (filterTitleBar.j()) {
+        if (filterTitleBar.hasPendingBindings()) {
             return true;
         }
-        if (strengthTitleBar.j()) {
+        if (strengthTitleBar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void k() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
-        filterTitleBar.k();
-        strengthTitleBar.k();
-        q();
+        filterTitleBar.invalidateAll();
+        strengthTitleBar.invalidateAll();
+        requestRebind();
     }
 
     @Override
@@ -120,7 +121,7 @@ public final class FilterMenuBinding extends SingleLayoutBinding {
     static {
         // Host slot 1 gets the filter bar, stored at 3. Host slot 2 gets the strength bar, stored
         // at 4. Both use menu_title_bar.
-        INCLUDES = new layouts.FrameRenderer(9);
+        INCLUDES = new ViewDataBinding.IncludedLayouts(9);
         INCLUDES.setIncludes(
                 1
                 , new String[]{"menu_title_bar"}

@@ -3,10 +3,12 @@ package app.editor.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
+
 import com.calvotor.daguerre.R;
 
 /**
- * Binding with no variables or includes. Its only state is the bit that k() sets.
+ * Binding with no variables or includes. Its only state is the bit that invalidateAll() sets.
  */
 public final class FreeLayerMenuBinding extends ComponentBinding {
 
@@ -17,15 +19,26 @@ public final class FreeLayerMenuBinding extends ComponentBinding {
         super(bindingComponent, rootView, localFieldCount);
     }
 
+    public FreeLayerMenuBinding(DataBindingComponent bindingComponent, View rootView) {
+        this(bindingComponent, rootView, mapBindings(bindingComponent, rootView, 7, null, VIEW_ID_MAP));
+    }
+
+    private FreeLayerMenuBinding(DataBindingComponent bindingComponent, View rootView, Object[] bindings) {
+        this(bindingComponent, rootView, 0);
+        ((View) bindings[0]).setTag(null);
+        setRootTag(rootView);
+        invalidateAll();
+    }
+
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0x0L;
         }
     }
 
     @Override
-    public final boolean j() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags == 0) {
                 return false;
@@ -35,11 +48,11 @@ public final class FreeLayerMenuBinding extends ComponentBinding {
     }
 
     @Override
-    public final void k() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
-        q();
+        requestRebind();
     }
 
     @Override

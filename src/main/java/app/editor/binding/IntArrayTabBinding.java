@@ -37,4 +37,9 @@ public abstract class IntArrayTabBinding extends ViewDataBinding {
      * Fractional counts are allowed. ScrollTabMenuBinding passes 5.5.
      */
     public abstract void setVisibleTabCount(float visibleTabCount);
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

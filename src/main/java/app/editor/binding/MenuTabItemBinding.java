@@ -30,6 +30,18 @@ public final class  MenuTabItemBinding extends TabArrayBaseBinding {
         super(bindingComponent, view, rootLayout, container);
     }
 
+    public MenuTabItemBinding(DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 4, null, tabIndexByViewId));
+    }
+
+    private MenuTabItemBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
+        this(bindingComponent, view, (RelativeLayout) bindings[0], (LinearLayout) bindings[1]);
+        rootLayout.setTag(null);
+        tabContainer.setTag(null);
+        setRootTag(view);
+        invalidateAll();
+    }
+
     @Override
     public final void executeBindings() {
         long dirtyFlags;

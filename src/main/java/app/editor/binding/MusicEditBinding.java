@@ -10,10 +10,10 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import layouts.FrameRenderer;
 import com.calvotor.daguerre.R;
 
 /**
@@ -21,13 +21,13 @@ import com.calvotor.daguerre.R;
  * come from viewIdToIndex. Its only dirty bit, 0x1, loads music_menu_tabs into the tab bar.
  */
 public final class MusicEditBinding extends PanelBinding {
-    public static final FrameRenderer includedLayouts;
+    public static final ViewDataBinding.IncludedLayouts includedLayouts;
 
     public static final SparseIntArray viewIdToIndex;
 
     static {
         // 13 slots: 0 is the root, 1 is the include, and 2–12 are the mapped view ids.
-        includedLayouts = new FrameRenderer(13);
+        includedLayouts = new ViewDataBinding.IncludedLayouts(13);
         // The include sits inside the view at slot 0 and its binding is stored at slot 1.
         includedLayouts.setIncludes(0, new String[] { "confirm_only_menu_tab_bar" }, new int[] { 1 }, new int[] { R.layout.confirm_only_menu_tab_bar });
 
@@ -52,14 +52,14 @@ public final class MusicEditBinding extends PanelBinding {
     public final TabArrayBinding2 tabBar;
 
 
-    public MusicEditBinding(View root) {
-        this(root, ViewDataBinding.p(root, 13, includedLayouts, viewIdToIndex));
+    public MusicEditBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 13, includedLayouts, viewIdToIndex));
     }
 
-    private MusicEditBinding(View view, Object[] bindings) {
+    private MusicEditBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // Passes cover_view (slot 6) as firstPanel, dummy_panel (slot 2) as frame and
         // start_indicator (slot 8) as secondPanel.
-        super(null, view, (View) bindings[6], (FrameLayout) bindings[2], (View) bindings[8]);
+        super(bindingComponent, view, (View) bindings[6], (FrameLayout) bindings[2], (View) bindings[8]);
 
         LinearLayout root = (LinearLayout) bindings[0];
         RecyclerView musicStartScroll = (RecyclerView) bindings[5];
@@ -74,7 +74,7 @@ public final class MusicEditBinding extends PanelBinding {
         tabBar = (TabArrayBinding2) bindings[1];
         if (tabBar != null) {
             // Linking the child makes its rebind requests go through this binding.
-            tabBar.mContainingBinding = this;
+            setContainedBinding(tabBar);
         }
 
         setRootTag(view);
@@ -92,12 +92,12 @@ public final class MusicEditBinding extends PanelBinding {
         // The tab array is loaded only on the first pass or after invalidateAll, not on every
         // pass.
         if ((dirtyFlags & 0x1L) != 0) {
-            Resources res = mRoot.getResources();
+            Resources res = getRoot().getResources();
             musicTabs = res.obtainTypedArray(com.calvotor.daguerre.R.array.music_menu_tabs);
             tabBar.setTypedArray(musicTabs);
         }
         // This runs on every pass, whatever this binding's own flags are.
-        tabBar.e();
+        tabBar.executePendingBindings();
     }
 
     @Override

@@ -3,15 +3,16 @@ package app.editor.binding;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.databinding.n_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Base for overlay screens that hold a content view and, optionally, a second view in boundData.
  */
-public abstract class OverlayBinding extends n_2 {
+public abstract class OverlayBinding extends ViewDataBinding {
     public final View contentView;
 
-    public OverlayBinding(androidx.databinding.e _bindingComponent, View _root,
+    public OverlayBinding(DataBindingComponent _bindingComponent, View _root,
                           View contentView,
                           View boundData) {
         super(_bindingComponent, _root, 0);
@@ -22,7 +23,7 @@ public abstract class OverlayBinding extends n_2 {
     /**
      * This form leaves boundData null, so a subclass using it cannot cast boundData to a view.
      */
-    public OverlayBinding(androidx.databinding.e _bindingComponent, View _root,
+    public OverlayBinding(DataBindingComponent _bindingComponent, View _root,
                           FrameLayout contentView) {
         super(_bindingComponent, _root, 0);
         this.contentView = contentView;
@@ -30,4 +31,9 @@ public abstract class OverlayBinding extends n_2 {
 
     // Second view of the layout; subclasses cast it to its concrete type
     public Object boundData;
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -33,4 +33,8 @@ public abstract class PanelBinding extends ViewDataBinding {
         this.secondPanel = secondPanel;
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -7,9 +7,9 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import layouts.FrameRenderer;
 import com.calvotor.daguerre.R;
 
 /**
@@ -17,13 +17,13 @@ import com.calvotor.daguerre.R;
  * view, the list and the ratio option views. Bit 0x1 sets the title.
  */
 public final class RatioMenuBinding extends ComponentBinding  {
-    public static final FrameRenderer includedLayouts;
+    public static final ViewDataBinding.IncludedLayouts includedLayouts;
 
     public static final SparseIntArray viewIdToIndex;
 
     static {
         // 13 slots: 0 is the root, 1 is the title bar include, and 2–12 come from viewIdToIndex.
-        includedLayouts = new FrameRenderer(13);
+        includedLayouts = new ViewDataBinding.IncludedLayouts(13);
         includedLayouts.setIncludes(0, new String[] { "menu_title_bar" }, new int[] { 1 }, new int[] { R.layout.menu_title_bar });
 
         viewIdToIndex = new SparseIntArray();
@@ -44,12 +44,12 @@ public final class RatioMenuBinding extends ComponentBinding  {
     public final TitleBarBinding titleBar;
 
 
-    public RatioMenuBinding(View root) {
-        this(root, ViewDataBinding.p(root, 13, includedLayouts, viewIdToIndex));
+    public RatioMenuBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 13, includedLayouts, viewIdToIndex));
     }
 
-    private RatioMenuBinding(View view, Object[] bindings) {
-        super(null, view, 0);
+    private RatioMenuBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
+        super(bindingComponent, view, 0);
 
         TextView ratio1x1 = (TextView) bindings[4];
         TextView ratio16x9 = (TextView) bindings[7];
@@ -68,7 +68,7 @@ public final class RatioMenuBinding extends ComponentBinding  {
         titleBar = (TitleBarBinding) bindings[1];
         if (titleBar != null) {
             // Linking the child makes its rebind requests go through this binding.
-            titleBar.mContainingBinding = this;
+            setContainedBinding(titleBar);
         }
 
         setRootTag(view);
@@ -85,12 +85,12 @@ public final class RatioMenuBinding extends ComponentBinding  {
         // The title comes from edit_toolbar_ratio and is pushed only on the first pass or after
         // invalidateAll. TitleTextBinding then skips setText if the text is unchanged.
         if ((dirtyFlags & 0x1L) != 0) {
-            Resources res = mRoot.getResources();
+            Resources res = getRoot().getResources();
             String title = res.getString(R.string.edit_toolbar_ratio);
             titleBar.setTitle(title);
         }
         // This runs on every pass, whatever this binding's own flags are.
-        titleBar.e();
+        titleBar.executePendingBindings();
     }
 
     @Override

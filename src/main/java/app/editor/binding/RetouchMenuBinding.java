@@ -8,9 +8,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import layouts.FrameRenderer;
 import com.calvotor.daguerre.R;
 
 /**
@@ -19,13 +19,13 @@ import com.calvotor.daguerre.R;
  */
 public final class RetouchMenuBinding extends ComponentBinding {
 
-    public static final FrameRenderer includedLayouts;
+    public static final ViewDataBinding.IncludedLayouts includedLayouts;
 
     public static final SparseIntArray viewIdToIndex;
 
     static {
         // 7 slots: 0 is the root, 1 is the title bar include, and 2–6 come from viewIdToIndex.
-        includedLayouts = new FrameRenderer(7);
+        includedLayouts = new ViewDataBinding.IncludedLayouts(7);
         includedLayouts.setIncludes(0, new String[] { "menu_title_bar" }, new int[] { 1 }, new int[] { R.layout.menu_title_bar });
 
         viewIdToIndex = new SparseIntArray();
@@ -39,12 +39,12 @@ public final class RetouchMenuBinding extends ComponentBinding {
     public long dirtyFlags = -1L;
     public final TitleBarBinding titleBar;
 
-    public RetouchMenuBinding(View root) {
-        this(root, ViewDataBinding.p(root, 7, includedLayouts, viewIdToIndex));
+    public RetouchMenuBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, includedLayouts, viewIdToIndex));
     }
 
-    private RetouchMenuBinding(View root, Object[] bindings) {
-        super(null, root, 0);
+    private RetouchMenuBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0);
 
         RelativeLayout labelBox = (RelativeLayout) bindings[2];
         SeekBar lightSeekbar = (SeekBar) bindings[6];
@@ -56,7 +56,7 @@ public final class RetouchMenuBinding extends ComponentBinding {
         // The included layout's binding must be a TitleBarBinding, otherwise this cast throws.
         titleBar = (TitleBarBinding) bindings[1];
         if (titleBar != null) {
-            titleBar.mContainingBinding = this;
+            setContainedBinding(titleBar);
         }
 
         setRootTag(root);
@@ -73,12 +73,12 @@ public final class RetouchMenuBinding extends ComponentBinding {
         // The title comes from edit_toolbar_retouch and is pushed only on the first pass or after
         // invalidateAll.
         if ((dirtyFlags & 0x1L) != 0) {
-            Resources res = mRoot.getResources();
+            Resources res = getRoot().getResources();
             String title = res.getString(R.string.edit_toolbar_retouch);
             titleBar.setTitle(title);
         }
         // This runs on every pass, whatever this binding's own flags are.
-        titleBar.e();
+        titleBar.executePendingBindings();
     }
 
     @Override

@@ -4,11 +4,12 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.databinding.n_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calvotor.daguerre.R$id;
-import com.calvotor.daguerre.R$layout;
+import com.calvotor.daguerre.R;
+
 
 /**
  * Binds a layout whose root LinearLayout (slot 0) holds an included tab bar in slot 1 and a
@@ -17,68 +18,68 @@ import com.calvotor.daguerre.R$layout;
 public final class ScrollTabListBinding extends SingleViewBinding  {
 
     /**
-     * Three slots cover indexes 0 to 2. This must match the count passed to n_2.p in the
+     * Three slots cover indexes 0 to 2. This must match the count passed to mapBindings in the
      * constructor.
      */
-    public static final render.FrameRenderer sIncludes = new render.FrameRenderer(3);
+    public static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(3);
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         sIncludes.setIncludes(0, new String[]{"menu_scroll_tab_bar"},
-                new int[]{1}, new int[]{R$layout.menu_scroll_tab_bar});
-        sViewsWithIds.put(R$id.pkg_list_view, 2);
+                new int[]{1}, new int[]{R.layout.menu_scroll_tab_bar});
+        sViewsWithIds.put(R.id.pkg_list_view, 2);
     }
     public final IntArrayTabBinding menuScrollTabBar;
     /**
-     * Starts with every bit set. The k() call at the end of the constructor narrows it to 0x2.
+     * Starts with every bit set. The invalidateAll() call at the end of the constructor narrows it to 0x2.
      */
     public long mDirtyFlags = -1L;
 
-    public ScrollTabListBinding(View root) {
-        super(null, root, 0);
+    public ScrollTabListBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
         // Slot numbers must match the casts below: 0 root, 1 included tab bar, 2 list.
-        final Object[] bindings = n_2.p(root, 3, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         RecyclerView pkgListView = (RecyclerView) bindings[2];
         this.menuScrollTabBar = (IntArrayTabBinding) bindings[1];
         if (this.menuScrollTabBar != null) {
-            this.menuScrollTabBar.p = this;
+            setContainedBinding(this.menuScrollTabBar);
         }
         LinearLayout root_  = (LinearLayout) bindings[0];
         root_.setTag(null);
-        r(root);
+        setRootTag(root);
         // rebind dirty flags
-        k();
+        invalidateAll();
     }
 
     /**
      * Reports pending work if this binding or its tab bar still has flags set.
      */
     @Override
-    public final boolean j() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (menuScrollTabBar.j()) {
+        if (menuScrollTabBar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void k() {
+    public final void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x2L;
         }
-        menuScrollTabBar.k();
-        q();
+        menuScrollTabBar.invalidateAll();
+        requestRebind();
     }
 
     /**
      * Only variable id 3 (the int[] indexes) is accepted. Any other id returns false.
      */
     @Override
-    public final boolean s(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         switch (variableId) {
         case 3 :
             {
@@ -87,7 +88,7 @@ public final class ScrollTabListBinding extends SingleViewBinding  {
                     mDirtyFlags |= 0x1L;
                 }
                 notifyPropertyChanged(3);
-                q();
+                requestRebind();
                 return true;
             }
         }
@@ -95,7 +96,7 @@ public final class ScrollTabListBinding extends SingleViewBinding  {
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             // Flags are read and cleared under the lock, so a change arriving during this pass
@@ -113,6 +114,6 @@ public final class ScrollTabListBinding extends SingleViewBinding  {
             // untouched.
             this.menuScrollTabBar.setVisibleTabCount(5.5f);
         }
-        menuScrollTabBar.e();
+        menuScrollTabBar.executePendingBindings();
     }
 }

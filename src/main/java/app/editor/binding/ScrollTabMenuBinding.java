@@ -3,6 +3,7 @@ package app.editor.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.calvotor.daguerre.R;
@@ -12,34 +13,34 @@ import com.calvotor.daguerre.R;
  */
 public final class ScrollTabMenuBinding extends OverlayBinding {
 
-    public static final layouts.FrameRenderer INCLUDES;
+    public static final ViewDataBinding.IncludedLayouts INCLUDES;
     public static final SparseIntArray VIEW_ID_MAP;
     public long dirtyFlags = -1L;
     public final IntArrayTabBinding tabMenu;
 
-    public ScrollTabMenuBinding(View rootView) {
-        this(rootView, ViewDataBinding.p(rootView, 4, INCLUDES, VIEW_ID_MAP));
+    public ScrollTabMenuBinding(DataBindingComponent bindingComponent, View rootView) {
+        this(bindingComponent, rootView, mapBindings(bindingComponent, rootView, 4, INCLUDES, VIEW_ID_MAP));
     }
 
-    private ScrollTabMenuBinding(View rootView, Object[] bindings) {
+    private ScrollTabMenuBinding(DataBindingComponent bindingComponent, View rootView, Object[] bindings) {
         // Slot 1 is the FrameLayout handed to the superclass as contentView. Slot 2 is the tab bar
         // binding and slot 3 is the list.
-        super(null, rootView, (android.widget.FrameLayout) bindings[1]);
+        super(bindingComponent, rootView, (android.widget.FrameLayout) bindings[1]);
         final androidx.recyclerview.widget.RecyclerView pkgListView;
         pkgListView = (androidx.recyclerview.widget.RecyclerView) bindings[3];
 
         ((android.widget.RelativeLayout) bindings[0]).setTag(null);
         this.tabMenu = (IntArrayTabBinding) bindings[2];
         if (this.tabMenu != null) {
-            this.tabMenu.p = this;
+            setContainedBinding(this.tabMenu);
         }
         ((android.widget.FrameLayout) this.contentView).setTag(null);
-        r(rootView);
-        k();
+        setRootTag(rootView);
+        invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         long _dirtyFlags;
         synchronized (this) {
             _dirtyFlags = this.dirtyFlags;
@@ -58,30 +59,30 @@ public final class ScrollTabMenuBinding extends OverlayBinding {
                 }
             }
         }
-        this.tabMenu.e();
+        this.tabMenu.executePendingBindings();
     }
 
     @Override
-    public final boolean j() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        if (tabMenu.j()) {
+        if (tabMenu.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void k() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Bit 2 makes the next pass push both the ids and the visible count.
             this.dirtyFlags = 0x2L;
         }
-        tabMenu.k();
-        q();
+        tabMenu.invalidateAll();
+        requestRebind();
     }
 
     @Override
@@ -92,7 +93,7 @@ public final class ScrollTabMenuBinding extends OverlayBinding {
                 dirtyFlags |= 0x1L;
             }
             notifyPropertyChanged(3);
-            q();
+            requestRebind();
             return true;
         }
         return false;
@@ -100,7 +101,7 @@ public final class ScrollTabMenuBinding extends OverlayBinding {
 
     static {
         // menu_scroll_tab_bar is included into slot 1 and stored at 2.
-        INCLUDES = new layouts.FrameRenderer(4);
+        INCLUDES = new ViewDataBinding.IncludedLayouts(4);
         INCLUDES.setIncludes(
                 1
                 , new String[]{"menu_scroll_tab_bar"}

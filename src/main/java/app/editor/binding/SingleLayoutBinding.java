@@ -17,4 +17,9 @@ public abstract class SingleLayoutBinding extends ViewDataBinding {
         super(bindingComponent, rootView, 0);
         this.contentLayout = contentLayout;
     }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -23,4 +23,9 @@ public abstract class SingleViewBinding extends ViewDataBinding {
     public SingleViewBinding(Object bindingComponent, View rootView, int localFieldCount) {
         super(bindingComponent, rootView, localFieldCount);
     }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

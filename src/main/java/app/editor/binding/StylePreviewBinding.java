@@ -4,12 +4,12 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.databinding.n_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calvotor.daguerre.R$id;
-import com.calvotor.daguerre.R$layout;
-import com.calvotor.daguerre.R$string;
+import com.calvotor.daguerre.R;
+
 
 /**
  * Binds a layout whose root LinearLayout (slot 0) holds an included title bar in slot 1 and a
@@ -17,64 +17,64 @@ import com.calvotor.daguerre.R$string;
  */
 public final class StylePreviewBinding extends ComponentBinding {
 
-    public static final render.FrameRenderer sIncludes = new render.FrameRenderer(3);
+    public static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(3);
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         sIncludes.setIncludes(0, new String[]{"menu_title_bar"},
-                new int[]{1}, new int[]{R$layout.menu_title_bar});
-        sViewsWithIds.put(R$id.preview_list_view, 2);
+                new int[]{1}, new int[]{R.layout.menu_title_bar});
+        sViewsWithIds.put(R.id.preview_list_view, 2);
     }
     public final TitleBarBinding titleBar;
     public long mDirtyFlags = -1L;
 
-    public StylePreviewBinding(View root) {
-        super(null, root, 0);
+    public StylePreviewBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
         // Slots 0 to 2 must match the casts below and the count of 3 given to sIncludes.
-        final Object[] bindings = n_2.p(root, 3, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         RecyclerView previewListView = (RecyclerView) bindings[2];
         this.titleBar = (TitleBarBinding) bindings[1];
         if (this.titleBar != null) {
-            this.titleBar.p = this;
+            setContainedBinding(this.titleBar);
         }
         LinearLayout root_  = (LinearLayout) bindings[0];
         root_.setTag(null);
-        r(root);
+        setRootTag(root);
         // rebind dirty flags
-        k();
+        invalidateAll();
     }
 
     @Override
-    public final boolean j() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (titleBar.j()) {
+        if (titleBar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void k() {
+    public final void invalidateAll() {
         synchronized (this) {
-            // Only bit 0 exists, so every k() makes the next a() set the title again.
+            // Only bit 0 exists, so every invalidateAll() makes the next executeBindings() set the title again.
             mDirtyFlags = 0x1L;
         }
-        titleBar.k();
-        q();
+        titleBar.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public final boolean s(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Returns true for every variable id without storing anything, so no variable affects
         // these views.
         return true;
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -82,8 +82,8 @@ public final class StylePreviewBinding extends ComponentBinding {
         }
         if ((dirtyFlags & 0x1L) != 0) {
             // The title is read from resources each time bit 0 is set.
-            this.titleBar.setTitle(f.getResources().getString(R$string.edit_toolbar_style));
+            this.titleBar.setTitle(getRoot().getResources().getString(R.string.edit_toolbar_style));
         }
-        titleBar.e();
+        titleBar.executePendingBindings();
     }
 }

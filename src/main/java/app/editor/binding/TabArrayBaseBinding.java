@@ -29,7 +29,12 @@ public abstract class TabArrayBaseBinding extends ViewDataBinding {
     }
 
     /**
-     * Implementations store the array and mark it dirty so the next a() uses it.
+     * Implementations store the array and mark it dirty so the next executeBindings() uses it.
      */
     public abstract void setTypedArray(TypedArray typedArray);
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -4,15 +4,16 @@ import android.content.res.TypedArray;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.databinding.n_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Base for screens whose toolbar is driven by a TypedArray. framePanel is fixed at construction.
  */
-public abstract class TabArrayBinding extends n_2 {
+public abstract class TabArrayBinding extends ViewDataBinding {
     public final FrameLayout framePanel;
 
-    public TabArrayBinding(androidx.databinding.e _bindingComponent, View _root,
+    public TabArrayBinding(DataBindingComponent _bindingComponent, View _root,
                          FrameLayout framePanel) {
         super(_bindingComponent, _root, 0);
         this.framePanel = framePanel;
@@ -24,4 +25,9 @@ public abstract class TabArrayBinding extends n_2 {
      * Holds the last value given to setTypedArray, which subclasses read in their rebind pass.
      */
     public TypedArray typedArray;
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -29,7 +29,12 @@ public abstract class TabArrayBinding2 extends ViewDataBinding {
     }
 
     /**
-     * Implementations store the array and mark it dirty for the next a().
+     * Implementations store the array and mark it dirty for the next executeBindings().
      */
     public abstract void setTypedArray(TypedArray typedArray);
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

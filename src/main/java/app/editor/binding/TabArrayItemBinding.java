@@ -22,6 +22,18 @@ public final class TabArrayItemBinding extends TabArrayBinding2 {
         super(bindingComponent, rootView, rootLayout, tabContainer);
     }
 
+    public TabArrayItemBinding(DataBindingComponent bindingComponent, View rootView) {
+        this(bindingComponent, rootView, mapBindings(bindingComponent, rootView, 3, null, VIEW_ID_MAP));
+    }
+
+    private TabArrayItemBinding(DataBindingComponent bindingComponent, View rootView, Object[] bindings) {
+        this(bindingComponent, rootView, (android.widget.RelativeLayout) bindings[0], (android.widget.LinearLayout) bindings[1]);
+        rootLayout.setTag(null);
+        tabContainer.setTag(null);
+        setRootTag(rootView);
+        invalidateAll();
+    }
+
     @Override
     public final void setTypedArray(TypedArray typedArray) {
         this.typedArray = typedArray;
@@ -29,11 +41,11 @@ public final class TabArrayItemBinding extends TabArrayBinding2 {
             this.dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(3);
-        q();
+        requestRebind();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         long _dirtyFlags;
         TypedArray typedArray = null;
         synchronized (this) {
@@ -51,7 +63,7 @@ public final class TabArrayItemBinding extends TabArrayBinding2 {
     }
 
     @Override
-    public final boolean j() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags == 0) {
                 return false;
@@ -61,11 +73,11 @@ public final class TabArrayItemBinding extends TabArrayBinding2 {
     }
 
     @Override
-    public final void k() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 0x2L;
         }
-        q();
+        requestRebind();
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -21,12 +22,12 @@ public final class TabIconBinding extends ViewDataBinding  {
     public Drawable iconDrawable;
     public Integer tabId;
 
-    public TabIconBinding(View view) {
+    public TabIconBinding(DataBindingComponent bindingComponent, View view) {
         // Two slots: 0 is the root and 1 is the icon.
-        this(view, ViewDataBinding.p(view, 2, null, null));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 2, null, null));
     }
-    private TabIconBinding(View view, Object[] bindings) {
-        super(null, view, 0);
+    private TabIconBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
+        super(bindingComponent, view, 0);
 
         this.root = (RelativeLayout) bindings[0];
         this.root.setTag(null);
@@ -110,5 +111,10 @@ public final class TabIconBinding extends ViewDataBinding  {
         }
         notifyPropertyChanged(1);
         requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

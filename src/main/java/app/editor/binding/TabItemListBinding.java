@@ -8,12 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import app.display.AppUtils;
-import compat.ResourceHelper;
 
 import com.calvotor.daguerre.R;
 
@@ -30,16 +30,28 @@ public final class TabItemListBinding extends IntArrayTabBinding {
         super(bindingComponent, rootView, rootLayout, tabContainer);
     }
 
+    public TabItemListBinding(DataBindingComponent bindingComponent, View rootView) {
+        this(bindingComponent, rootView, mapBindings(bindingComponent, rootView, 4, null, VIEW_ID_MAP));
+    }
+
+    private TabItemListBinding(DataBindingComponent bindingComponent, View rootView, Object[] bindings) {
+        this(bindingComponent, rootView, (android.widget.RelativeLayout) bindings[0], (LinearLayout) bindings[1]);
+        rootLayout.setTag(null);
+        tabContainer.setTag(null);
+        setRootTag(rootView);
+        invalidateAll();
+    }
+
     @Override
     public final void setTabIds(int[] tabIds) {
         this.tabIds = tabIds;
         synchronized (this) {
-            // Bit 2 marks new ids, bit 1 a new count and bit 4 comes from k(). Any one of them
+            // Bit 2 marks new ids, bit 1 a new count and bit 4 comes from invalidateAll(). Any one of them
             // (mask 0x7) triggers a full rebuild.
             dirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(3);
-        q();
+        requestRebind();
     }
 
     @Override
@@ -49,11 +61,11 @@ public final class TabItemListBinding extends IntArrayTabBinding {
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(6);
-        q();
+        requestRebind();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         long _dirtyFlags;
         float visibleTabCount;
         synchronized (this) {
@@ -80,7 +92,7 @@ public final class TabItemListBinding extends IntArrayTabBinding {
                 // This string equals Context.LAYOUT_INFLATER_SERVICE.
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
                 for (int i = 0; i < tabIds.length; i++) {
-                    Drawable drawable = ResourceHelper.getDrawable(context, tabIds[i]);
+                    Drawable drawable = ContextCompat.getDrawable(context, tabIds[i]);
                     // Attached to the container as it is inflated, so child index i holds the tab
                     // for tabIds[i].
                     ViewDataBinding itemBinding = DataBindingUtil.inflate(inflater, itemLayoutId, container,
@@ -88,8 +100,8 @@ public final class TabItemListBinding extends IntArrayTabBinding {
                     // Variable 1 gets the drawable and variable 2 the position.
                     itemBinding.setVariable(1, drawable);
                     itemBinding.setVariable(2, i);
-                    itemBinding.f();
-                    ViewGroup itemRoot = (ViewGroup) itemBinding.f;
+                    itemBinding.executePendingBindings();
+                    ViewGroup itemRoot = (ViewGroup) itemBinding.getRoot();
                     // The item's first child must carry MarginLayoutParams, or this cast throws.
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) itemRoot.getChildAt(0)
                             .getLayoutParams();
@@ -108,7 +120,7 @@ public final class TabItemListBinding extends IntArrayTabBinding {
     }
 
     @Override
-    public final boolean j() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags == 0) {
                 return false;
@@ -118,12 +130,12 @@ public final class TabItemListBinding extends IntArrayTabBinding {
     }
 
     @Override
-    public final void k() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Bit 4 is set only here and forces the next pass to rebuild.
             this.dirtyFlags = 0x4L;
         }
-        q();
+        requestRebind();
     }
 
     @Override

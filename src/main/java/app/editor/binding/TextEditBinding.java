@@ -8,11 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import androidx.databinding.n_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
-import com.calvotor.daguerre.R$array;
-import com.calvotor.daguerre.R$id;
-import com.calvotor.daguerre.R$layout;
+import com.calvotor.daguerre.R;
+
 
 /**
  * Binds the text editor: confirm-only tab bar include in slot 3, frame at 1, colour picker at 2,
@@ -21,37 +21,37 @@ import com.calvotor.daguerre.R$layout;
 public final class TextEditBinding extends PanelBinding {
 
     /**
-     * Twelve slots cover indexes 0 to 11, matching the count passed to n_2.p.
+     * Twelve slots cover indexes 0 to 11, matching the count passed to mapBindings.
      */
-    public static final render.FrameRenderer sIncludes = new render.FrameRenderer(12);
+    public static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(12);
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         sIncludes.setIncludes(0, new String[]{"confirm_only_menu_tab_bar"},
-                new int[]{3}, new int[]{R$layout.confirm_only_menu_tab_bar});
-        sViewsWithIds.put(R$id.color_picker_id, 2);
-        sViewsWithIds.put(R$id.input_panel, 4);
-        sViewsWithIds.put(R$id.font_panel, 5);
-        sViewsWithIds.put(R$id.other_panel, 6);
-        sViewsWithIds.put(R$id.text_align_left, 7);
-        sViewsWithIds.put(R$id.text_align_center, 8);
-        sViewsWithIds.put(R$id.text_align_right, 9);
-        sViewsWithIds.put(R$id.text_shadow_slider, 10);
-        sViewsWithIds.put(R$id.text_alpha_slider, 11);
+                new int[]{3}, new int[]{R.layout.confirm_only_menu_tab_bar});
+        sViewsWithIds.put(R.id.color_picker_id, 2);
+        sViewsWithIds.put(R.id.input_panel, 4);
+        sViewsWithIds.put(R.id.font_panel, 5);
+        sViewsWithIds.put(R.id.other_panel, 6);
+        sViewsWithIds.put(R.id.text_align_left, 7);
+        sViewsWithIds.put(R.id.text_align_center, 8);
+        sViewsWithIds.put(R.id.text_align_right, 9);
+        sViewsWithIds.put(R.id.text_shadow_slider, 10);
+        sViewsWithIds.put(R.id.text_alpha_slider, 11);
     }
     public final TabArrayBinding2 toolbarBinding;
     public long mDirtyFlags = -1L;
 
-    public TextEditBinding(View root) {
+    public TextEditBinding(DataBindingComponent bindingComponent, View root) {
         // Java allows no statements before super(), so the slot array is built in this call and
         // handed to the private constructor.
-        this(root, n_2.p(root, 12, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
 
     // Views are mapped from the layout once, then handed to the base class
-    private TextEditBinding(View root, Object[] bindings) {
+    private TextEditBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The base receives the frame (slot 1), the colour picker (slot 2) and the input panel
         // (slot 4), in that order.
-        super(null, root, (FrameLayout) bindings[1],
+        super(bindingComponent, root, (FrameLayout) bindings[1],
             (View) bindings[2],
             (FrameLayout) bindings[4]);
         FrameLayout framePanel = (FrameLayout) bindings[1];
@@ -67,46 +67,46 @@ public final class TextEditBinding extends PanelBinding {
         this.frame.setTag(null);
         this.toolbarBinding = (TabArrayBinding2) bindings[3];
         if (this.toolbarBinding != null) {
-            this.toolbarBinding.p = this;
+            setContainedBinding(this.toolbarBinding);
         }
         LinearLayout root_  = (LinearLayout) bindings[0];
         root_.setTag(null);
-        r(root);
+        setRootTag(root);
         // rebind dirty flags
-        k();
+        invalidateAll();
     }
 
     @Override
-    public final boolean j() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (toolbarBinding.j()) {
+        if (toolbarBinding.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void k() {
+    public final void invalidateAll() {
         synchronized (this) {
-            // Bit 0 is the only flag, so every k() reloads the tab array on the next a().
+            // Bit 0 is the only flag, so every invalidateAll() reloads the tab array on the next executeBindings().
             mDirtyFlags = 0x1L;
         }
-        toolbarBinding.k();
-        q();
+        toolbarBinding.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public final boolean s(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Returns true for every variable id without storing anything.
         return true;
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -115,8 +115,8 @@ public final class TextEditBinding extends PanelBinding {
         if ((dirtyFlags & 0x1L) != 0) {
             // The toolbar's tabs come from the text_menu_tabs array resource, handed over as one
             // TypedArray.
-            this.toolbarBinding.setTypedArray(f.getResources().obtainTypedArray(R$array.text_menu_tabs));
+            this.toolbarBinding.setTypedArray(getRoot().getResources().obtainTypedArray(R.array.text_menu_tabs));
         }
-        toolbarBinding.e();
+        toolbarBinding.executePendingBindings();
     }
 }

@@ -27,4 +27,9 @@ public abstract class TitleBarBinding extends ViewDataBinding {
      * Implementations store the title, mark themselves dirty and request a rebind.
      */
     public abstract void setTitle(String title);
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

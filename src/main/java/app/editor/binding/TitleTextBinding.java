@@ -29,6 +29,18 @@ public final class TitleTextBinding extends TitleBarBinding  {
             RelativeLayout titleBar) {
         super(bindingComponent, view, title, titleBar);
     }
+
+    public TitleTextBinding(DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 4, null, viewIdToIndex));
+    }
+
+    private TitleTextBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
+        this(bindingComponent, view, (TextView) bindings[1], (RelativeLayout) bindings[0]);
+        titleView.setTag(null);
+        titleBar.setTag(null);
+        setRootTag(view);
+        invalidateAll();
+    }
     
     @Override
     public final void executeBindings() {

@@ -10,11 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.databinding.n_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
-import com.calvotor.daguerre.R$id;
-import com.calvotor.daguerre.R$layout;
-import com.calvotor.daguerre.widget.DualWaySeekBar;
+import com.calvotor.style.daguerre.widget.DualWaySeekBar;
+import com.calvotor.daguerre.R;
+
 
 /**
  * Binds the transform screen: confirm toolbar include in slot 1, container at 2, a ratio row,
@@ -23,54 +24,54 @@ import com.calvotor.daguerre.widget.DualWaySeekBar;
 public final class TransformBinding extends TabArrayBinding {
 
     /**
-     * Twenty-nine slots cover indexes 0 to 28, matching the count passed to n_2.p.
+     * Twenty-nine slots cover indexes 0 to 28, matching the count passed to mapBindings.
      */
-    public static final render.FrameRenderer sIncludes = new render.FrameRenderer(29);
+    public static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(29);
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         sIncludes.setIncludes(0, new String[]{"confirm_only_menu_tab_bar"},
-                new int[]{1}, new int[]{R$layout.confirm_only_menu_tab_bar});
-        sViewsWithIds.put(R$id.container, 2);
-        sViewsWithIds.put(R$id.ratio_panel, 3);
-        sViewsWithIds.put(R$id.ratio_list_view, 4);
-        sViewsWithIds.put(R$id.ratio_1_1, 5);
-        sViewsWithIds.put(R$id.ratio_4_5, 6);
-        sViewsWithIds.put(R$id.ratio_9_16, 7);
-        sViewsWithIds.put(R$id.ratio_16_9, 8);
-        sViewsWithIds.put(R$id.ratio_2_3, 9);
-        sViewsWithIds.put(R$id.ratio_3_2, 10);
-        sViewsWithIds.put(R$id.ratio_3_4, 11);
-        sViewsWithIds.put(R$id.ratio_4_3, 12);
-        sViewsWithIds.put(R$id.ratio_2_1, 13);
-        sViewsWithIds.put(R$id.flip_panel, 14);
-        sViewsWithIds.put(R$id.flip_txt, 15);
-        sViewsWithIds.put(R$id.flip_h, 16);
-        sViewsWithIds.put(R$id.flip_v, 17);
-        sViewsWithIds.put(R$id.rotate90_panel, 18);
-        sViewsWithIds.put(R$id.rotate90_txt, 19);
-        sViewsWithIds.put(R$id.rotate90_ccw, 20);
-        sViewsWithIds.put(R$id.rotate90_cw, 21);
-        sViewsWithIds.put(R$id.scale_panel, 22);
-        sViewsWithIds.put(R$id.scale_txt, 23);
-        sViewsWithIds.put(R$id.scale_seekbar, 24);
-        sViewsWithIds.put(R$id.rotate_panel, 25);
-        sViewsWithIds.put(R$id.rotate_txt, 26);
-        sViewsWithIds.put(R$id.rotate_seekbar, 27);
-        sViewsWithIds.put(R$id.seekbar_label, 28);
+                new int[]{1}, new int[]{R.layout.confirm_only_menu_tab_bar});
+        sViewsWithIds.put(R.id.container, 2);
+        sViewsWithIds.put(R.id.ratio_panel, 3);
+        sViewsWithIds.put(R.id.ratio_list_view, 4);
+        sViewsWithIds.put(R.id.ratio_1_1, 5);
+        sViewsWithIds.put(R.id.ratio_4_5, 6);
+        sViewsWithIds.put(R.id.ratio_9_16, 7);
+        sViewsWithIds.put(R.id.ratio_16_9, 8);
+        sViewsWithIds.put(R.id.ratio_2_3, 9);
+        sViewsWithIds.put(R.id.ratio_3_2, 10);
+        sViewsWithIds.put(R.id.ratio_3_4, 11);
+        sViewsWithIds.put(R.id.ratio_4_3, 12);
+        sViewsWithIds.put(R.id.ratio_2_1, 13);
+        sViewsWithIds.put(R.id.flip_panel, 14);
+        sViewsWithIds.put(R.id.flip_txt, 15);
+        sViewsWithIds.put(R.id.flip_h, 16);
+        sViewsWithIds.put(R.id.flip_v, 17);
+        sViewsWithIds.put(R.id.rotate90_panel, 18);
+        sViewsWithIds.put(R.id.rotate90_txt, 19);
+        sViewsWithIds.put(R.id.rotate90_ccw, 20);
+        sViewsWithIds.put(R.id.rotate90_cw, 21);
+        sViewsWithIds.put(R.id.scale_panel, 22);
+        sViewsWithIds.put(R.id.scale_txt, 23);
+        sViewsWithIds.put(R.id.scale_seekbar, 24);
+        sViewsWithIds.put(R.id.rotate_panel, 25);
+        sViewsWithIds.put(R.id.rotate_txt, 26);
+        sViewsWithIds.put(R.id.rotate_seekbar, 27);
+        sViewsWithIds.put(R.id.seekbar_label, 28);
     }
     public final TabArrayBinding2 confirmToolbar;
     public long mDirtyFlags = -1L;
 
-    public TransformBinding(View root) {
+    public TransformBinding(DataBindingComponent bindingComponent, View root) {
         // Java allows no statements before super(), so the slot array is built in this call and
         // handed to the private constructor.
-        this(root, n_2.p(root, 29, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 29, sIncludes, sViewsWithIds));
     }
 
     // Views are mapped from the layout once, then handed to the base class
-    private TransformBinding(View root, Object[] bindings) {
+    private TransformBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Only the container in slot 2 goes to the base, where it becomes framePanel.
-        super(null, root, (FrameLayout) bindings[2]);
+        super(bindingComponent, root, (FrameLayout) bindings[2]);
         FrameLayout container = (FrameLayout) bindings[2];
         ImageView flipH = (ImageView) bindings[16];
         RelativeLayout flipPanel = (RelativeLayout) bindings[14];
@@ -100,40 +101,40 @@ public final class TransformBinding extends TabArrayBinding {
         TextView seekbarLabel = (TextView) bindings[28];
         this.confirmToolbar = (TabArrayBinding2) bindings[1];
         if (this.confirmToolbar != null) {
-            this.confirmToolbar.p = this;
+            setContainedBinding(this.confirmToolbar);
         }
         LinearLayout root_  = (LinearLayout) bindings[0];
         root_.setTag(null);
-        r(root);
+        setRootTag(root);
         // rebind dirty flags
-        k();
+        invalidateAll();
     }
 
     @Override
-    public final boolean j() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (confirmToolbar.j()) {
+        if (confirmToolbar.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void k() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Bit 1 marks a full rebind. Bit 0 is raised separately by setTypedArray.
             mDirtyFlags = 0x2L;
         }
-        confirmToolbar.k();
-        q();
+        confirmToolbar.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public final boolean s(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Variable id 4 is the TypedArray. Every other id returns false.
         switch (variableId) {
         case 4 :
@@ -149,18 +150,18 @@ public final class TransformBinding extends TabArrayBinding {
 
     @Override
     public final void setTypedArray(TypedArray typedArray) {
-        // The field is stored before the flag is raised, so once a() sees bit 0 the new array is
+        // The field is stored before the flag is raised, so once executeBindings() sees bit 0 the new array is
         // already in place.
         this.typedArray = typedArray;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(4);
-        q();
+        requestRebind();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -173,6 +174,6 @@ public final class TransformBinding extends TabArrayBinding {
         if ((dirtyFlags & 0x3L) != 0) {
             this.confirmToolbar.setTypedArray(typedArray);
         }
-        confirmToolbar.e();
+        confirmToolbar.executePendingBindings();
     }
 }

@@ -1,7 +1,6 @@
 package com.calvotor.daguerre.activity;
 
 import a2.m0_2;
-import a2.v_2;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -23,6 +22,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -33,29 +33,33 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.o_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.n0_2;
-import androidx.media3.common.a1_2;
-import androidx.media3.common.c0_2;
-import androidx.media3.common.c1_2;
-import androidx.media3.common.f0;
-import androidx.media3.common.h0_2;
-import androidx.media3.common.h1_2;
-import androidx.media3.common.l0_2;
-import androidx.media3.common.o0_2;
-import androidx.media3.common.p0_2;
-import androidx.media3.common.q0_2;
-import androidx.media3.common.u0_2;
-import androidx.media3.common.v0_2;
-import androidx.media3.common.w_2;
-import androidx.media3.common.y_2;
-import androidx.media3.common.z_2;
-import androidx.media3.exoplayer.k0_2;
-import androidx.media3.exoplayer.p_2;
-import androidx.recyclerview.widget.i0_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.exoplayer.source.ConcatenatingMediaSource;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+import androidx.recyclerview.widget.RecyclerView;
 
-import c7.k_2;
 import c7.n_2;
 import c7.r_2;
 
@@ -63,37 +67,30 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.google.common.collect.ImmutableList;
+import com.caverock.androidsvg.SVGParseException;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calvotor.daguerre.R;
-import com.calvotor.daguerre.application.DaguerreApp;
-import com.calvotor.daguerre.effect.VideoEffectItem;
-import com.calvotor.daguerre.effect.VideoEffectPickFragment;
-import com.calvotor.daguerre.math.CGPoint;
-import com.calvotor.daguerre.math.CGRect;
-import com.calvotor.daguerre.math.CGSize;
-import com.calvotor.daguerre.model.AssetBundle;
-import com.calvotor.daguerre.model.BackgroundInfo;
-import com.calvotor.daguerre.model.FilterParams;
+import com.calvotor.style.daguerre.activity.BaseEditActivity;
+import com.calvotor.style.daguerre.application.DaguerreApp;
+import com.calvotor.style.daguerre.effect.VideoEffectItem;
+import com.calvotor.style.daguerre.math.CGPoint;
+import com.calvotor.style.daguerre.math.CGRect;
+import com.calvotor.style.daguerre.math.CGSize;
+import com.calvotor.style.daguerre.model.AssetBundle;
+import com.calvotor.style.daguerre.style.BackgroundInfo;
+import com.calvotor.style.daguerre.model.FilterParams;
 import com.calvotor.daguerre.model.MusicInfo;
 import com.calvotor.daguerre.model.RangeInfo;
 import com.calvotor.daguerre.model.SourceTag;
-import com.calvotor.daguerre.sticker.StickerInfo;
-import com.calvotor.daguerre.sticker.VideoStickerObj;
-import com.calvotor.daguerre.text.TextInfo;
-import com.calvotor.daguerre.utils.PhotoAsset;
-import com.calvotor.daguerre.widget.FitInFrameLayout;
+import com.calvotor.style.daguerre.text.TextInfo;
+import com.calvotor.style.daguerre.utils.PhotoAsset;
+import com.calvotor.style.daguerre.widget.FitInFrameLayout;
 import com.calvotor.daguerre.widget.GridFreeLayer;
-import com.calvotor.daguerre.widget.GridSticker;
 import com.calvotor.daguerre.widget.GridText;
-import com.calvotor.daguerre.widget.HScrollView;
+import com.calvotor.style.daguerre.widget.HScrollView;
 import com.calvotor.daguerre.widget.VideoGLSurfaceView;
 import com.calvotor.daguerre.widget.e;
-import com.calvotor.daguerre.widget.j0_2;
 import com.calvotor.daguerre.widget.j_2;
-import com.calvotor.daguerre.widget.w0_2;
-
-import d6.v2_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -113,10 +110,6 @@ import render.g_2;
 import m7.d_2;
 import m7.h_2;
 
-import t1.d1_2;
-import t1.e1_2;
-import t1.u_2;
-
 import app.sticker.x_2;
 
 import v6.j1_2;
@@ -126,7 +119,6 @@ import v6.n1_2;
 import v6.o1_2;
 import v6.p1_2;
 import v6.q1_2;
-import v6.q_2;
 import v6.r1;
 import v6.s_2;
 import v6.v1_2;
@@ -142,9 +134,28 @@ import w7.b_2;
 
 import y7.a_2;
 
-import app.display.a0_2;
+import app.display.AppUtils;
+import app.display.LocaleUtils;
 import app.display.b0_2;
 import app.display.c_2;
+import app.collage.LongSpan;
+import effects.VideoEffect;
+import app.math.FixedMath;
+import storage.FileStorage;
+import timeline.TimelineItem;
+import transform.AffineMatrix;
+import transform.TransformType;
+import common.AspectRatios;
+import util.DeviceSupport;
+import util.DialogShower;
+import util.NavStyle;
+import util.UiUtils;
+import filters.FilterTypes;
+import event.Event;
+import event.EventHandler;
+import event.EventTracker;
+import event.EventType;
+import com.calvotor.style.daguerre.fragment.MenuFragment;
 
 /**
  * Video editor screen. Clips play from mainPlaylist through primaryPlayer, and music plays from
@@ -154,7 +165,7 @@ import app.display.c_2;
  * thread.
  */
 public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, x_2, f_2, e, z7.d_2, z7.f_2, c_2, a_2,
-        r7.e, b_2, r_2, n_2, p0_2, j0_2, com.calvotor.daguerre.widget.r_2, d7.b_2, a8.a_2, w0_2 {
+        r7.e, b_2, r_2, n_2, Player.Listener, HScrollView.ScrollViewListener, com.calvotor.daguerre.widget.r_2, d7.b_2, EventHandler, FitInFrameLayout.OnResizeCallback {
     /**
      * Indexed by the play-state field of a seek request (0 pause, 1 play, 2 unchanged).
      * seekActionLabels is indexed by the action field.
@@ -162,9 +173,9 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     public static final String[] playStateLabels = {"Pause", "Play", "Unchanged"};
     public static final String[] seekActionLabels = {"None", "Dismiss loading", "remove prev clip", "remove next clip",
             "restore panel"};
-    public static final q_2 toolbarLabels;
-    public u_2 mainPlaylist;
-    public u_2 musicPlaylist;
+    public static final SparseArray<String> toolbarLabels;
+    public ConcatenatingMediaSource mainPlaylist;
+    public ConcatenatingMediaSource musicPlaylist;
     public NativeAd nativeAd;
     public MusicInfo musicInfo;
     public FitInFrameLayout fitLayout;
@@ -180,7 +191,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     public HorizontalScrollView mainMenuScroll;
     public boolean spareFlag;
     public HorizontalScrollView imageMenuScroll;
-    public GridSticker mWatermarkSticker;
+    public GridFreeLayer mWatermarkSticker;
     public View bottomGapView;
     public GridFreeLayer selectedLayer;
     public FrameLayout progressContainer;
@@ -192,10 +203,10 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     public int screenWidth;
     public CGSize progressItemSize;
     public boolean extraFlag;
-    public d7.c_2 exportManager;
-    public androidx.fragment.app.w0_2 fragmentManager;
+    public Object exportManager;
+    public FragmentManager fragmentManager;
     public String exportKey;
-    public l7.c_2 currentMenu;
+    public MenuFragment currentMenu;
     public Bitmap exportBitmap;
     public Paint alignPaint;
     public Canvas exportCanvas;
@@ -216,10 +227,10 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     public boolean wasPlaying;
     public int seekCounter;
     public AdView adView;
-    public k0_2 primaryPlayer;
+    public ExoPlayer primaryPlayer;
     public RewardedAd rewardedAd;
-    public k0_2 musicPlayer;
-    public d1_2 mediaSourceFactory;
+    public ExoPlayer musicPlayer;
+    public ProgressiveMediaSource.Factory mediaSourceFactory;
     public final CGSize canvasSize = new CGSize(0.0F, 0.0F);
     public final HashMap<String, Object> pendingValues = new HashMap<>();
     public final ArrayList thumbTasks = new ArrayList<>();
@@ -246,7 +257,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     public SourceTag selectedTag = null;
     public final ArrayDeque<Runnable> uiTasks = new ArrayDeque<>(2);
     public final ArrayDeque<Runnable> resumeTasks = new ArrayDeque<>(2);
-    public final float[] filterLevels = new float[k7.a_2.a(k7.a_2.INSTANCE).length];
+    public final float[] filterLevels = new float[FilterTypes.getAll().length];
     /**
      * The seek in flight with its id filled in; -1 when none.
      */
@@ -260,7 +271,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
      * The whole timeline when idle. onTrimClick copies a clip range in, and applyTagEdit resets
      * it.
      */
-    public final p7.g_2 dragRange = new p7.g_2(0L, Long.MAX_VALUE);
+    public final LongSpan dragRange = new LongSpan(0L, Long.MAX_VALUE);
     public v1_2 dragStatus = v1_2.DRAG_STATUS_NORMAL;
     public final b4.a_2 backHelper = new b4.a_2(this);
     public final x1_2 trackListener = new x1_2(this);
@@ -273,7 +284,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
 
     static {
         // Capacity matches the 16 labels below.
-        q_2 labels = new q_2(16);
+        SparseArray<String> labels = new SparseArray<>(16);
         labels.put(R.id.edit_toolbar_add, "Add");
         labels.put(R.id.edit_toolbar_trim, "Trim");
         labels.put(R.id.edit_toolbar_transform, "Canvas");
@@ -333,33 +344,33 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         if (!imageTrim || (tag = activity.selectedTag) == null) {
             tag = activity.getCurrentTag();
         }
-        int selectedClip = tag.a;
-        p7.g_2 tagRange = tag.o;
+        int selectedClip = tag.mode;
+        LongSpan tagRange = tag.timeRange;
         if (imageTrim) {
             activity.hideClipMenu();
         }
-        double totalMs = tag.r();
+        double totalMs = tag.getDuration();
         // Start and end as fractions of tag.r(). Example: a range of 1000-3000 with r() at 10000
         // gives 0.1 and 0.3.
-        CGPoint startEndRate = new CGPoint((float) (tagRange.a / totalMs), (float) (tagRange.b / totalMs));
-        p7.g_2 clipRange = activity.dragRange;
-        clipRange.a = tagRange.a;
-        clipRange.b = tagRange.b;
+        CGPoint startEndRate = new CGPoint((float) (tagRange.start / totalMs), (float) (tagRange.end / totalMs));
+        LongSpan clipRange = activity.dragRange;
+        clipRange.start = tagRange.start;
+        clipRange.end = tagRange.end;
         SourceTag[] sources = activity.getClipTags();
         // These are put after hideMenus, which clears pendingValues. While y7.b_2 is the current
         // menu, getClipTags returns these sources instead of the playlist.
         prevValues.put("index", selectedClip);
         prevValues.put("sources", sources);
         activity.resetSeekState();
-        activity.mainPlaylist.C();
-        u_2 playlist = activity.mainPlaylist;
-        e1_2 item = tag.F;
-        Handler handler = activity.j;
+        activity.mainPlaylist.clear();
+        ConcatenatingMediaSource playlist = activity.mainPlaylist;
+        MediaSource item = tag.cachedSource;
+        Handler handler = activity.handler;
         com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2 callback =
                 new com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(activity, tag,
                         selectedClip, startEndRate, 1);
         synchronized (playlist) {
-            playlist.x(playlist.k.size(), item, handler, callback);
+            playlist.addMediaSource(playlist.getSize(), item, handler, callback);
         }
     }
 
@@ -367,11 +378,11 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         activity.trackMenuTap(v.getId());
         if (activity.selectedTag == null) return;
         boolean forward = v.getId() == R.id.image_toolbar_forward;
-        int position = activity.selectedTag.a;
+        int position = activity.selectedTag.mode;
         // forward moves the clip one place earlier. A target past either end returns after the tap
         // has been logged, with nothing changed.
         int target = (forward ? -1 : 1) + position;
-        if (target < 0 || target >= activity.mainPlaylist.H()) return;
+        if (target < 0 || target >= activity.mainPlaylist.getSize()) return;
         activity.hasUnsavedChanges = true;
 
         if (!activity.freeLayers.isEmpty() || !activity.videoView.I.isEmpty()) {
@@ -379,10 +390,10 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             SourceTag curr = activity.getTagAt(position);
             SourceTag dest = activity.getTagAt(target);
             long totalDur = activity.getTotalDuration();
-            long currStart = curr.n();
-            long currDur = curr.o.a();
-            long destStart = dest.n();
-            long destDur = dest.o.a();
+            long currStart = curr.getOffsetMillis();
+            long currDur = curr.timeRange.length();
+            long destStart = dest.getOffsetMillis();
+            long destDur = dest.timeRange.length();
             // If the moved clip comes first, it lands after the other clip. Otherwise it takes the
             // other clip's start and the other clip follows it. Example: for clips of 3000 and
             // 2000 ms, moving clip 1 forward shifts clip 1's layers by -3000 and clip 0's layers
@@ -390,7 +401,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             long currTarget = currStart < destStart ? destDur + currStart : destStart;
             long destTarget = currStart < destStart ? currStart : destStart + currDur;
             for (Object layers : layerLists) {
-                for (p7.d_2 layer : (List<p7.d_2>) layers) {
+                for (TimelineItem layer : (List<TimelineItem>) layers) {
                     // A layer is tied to a clip by its start only. A layer starting in neither
                     // swapped clip keeps its times, even if it spans them.
                     int relation = layer.getIndex() >> 16;
@@ -398,10 +409,10 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                         long offset = currTarget - currStart;
                         // The end is capped at the total, so a shifted layer never runs past the
                         // timeline.
-                        layer.a(layer.k() + offset, Math.min(layer.e() + offset, totalDur), totalDur);
+                        layer.setRange(layer.getStartTime() + offset, Math.min(layer.getEndTime() + offset, totalDur), totalDur);
                     } else if (relation == target) {
                         long offset = destTarget - destStart;
-                        layer.a(layer.k() + offset, Math.min(layer.e() + offset, totalDur), totalDur);
+                        layer.setRange(layer.getStartTime() + offset, Math.min(layer.getEndTime() + offset, totalDur), totalDur);
                     }
                 }
             }
@@ -416,11 +427,11 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         activity.progressClipList.removeViewAt(moveFrom);
         activity.progressClipList.addView(clipView, moveTo);
 
-        u_2 playlist = activity.mainPlaylist;
-        Handler handler = activity.j;
+        ConcatenatingMediaSource playlist = activity.mainPlaylist;
+        Handler handler = activity.handler;
         l1_2 callback = new l1_2(activity, 3);
         synchronized (playlist) {
-            playlist.I(position, target, handler, callback);
+            playlist.moveMediaSource(position, target, handler, callback);
         }
     }
 
@@ -435,7 +446,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             case 0:
                 return;
             case 1:
-                activity.Z();
+                activity.hideLoading();
                 return;
             case 2:
                 // The clip to delete sits next to the segment in bits 56-63. Example: segment 3
@@ -481,8 +492,8 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         try {
             // Patterns are drawn at half the canvas size. Example: savedSize 1080x1350 with
             // pattern scale 2 gives a 540x675 bitmap tiled from a 270 px wide tile.
-            int halfSizeWidth = (int) (size.a / 2.0F);
-            int halfSizeHeight = (int) (size.c / 2.0F);
+            int halfSizeWidth = (int) (size.width / 2.0F);
+            int halfSizeHeight = (int) (size.height / 2.0F);
             h_2 pattern = h_2.j(app)[id];
             float scale = pattern.f;
             int width = Math.round(halfSizeWidth / scale);
@@ -507,12 +518,12 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             }
             // A square canvas uses the resource as it is. Otherwise the resource is cropped to a
             // rect derived from size.
-            if (size.a == size.c) {
+            if (size.width == size.height) {
                 return resource;
             }
-            Rect imageRect = CGRect.y(new CGRect(0.0F, 0.0F, resource.getWidth(), resource.getHeight()), size, true, false).z();
+            Rect imageRect = CGRect.CREATOR.computeFitRect(new CGRect(0.0F, 0.0F, resource.getWidth(), resource.getHeight()), size, true, false).toRect();
             return Bitmap.createBitmap(resource, imageRect.left, imageRect.top, imageRect.width(), imageRect.height());
-        } catch (v2_2 ex) {
+        } catch (SVGParseException ex) {
             Log.e("VideoEditActivity", "can not generate patten", ex);
         } catch (IOException ex) {
             Log.e("VideoEditActivity", "can not find pattern file " + id, ex);
@@ -532,25 +543,25 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     public static long shiftLayers(long posMs, long durationMs, long totalMs, ArrayList layerLists) {
         long newTotal = durationMs + totalMs;
         for (Object layers : layerLists) {
-            for (p7.d_2 layer : (List<p7.d_2>) layers) {
-                if (posMs < layer.k()) {
-                    layer.a(layer.k() + durationMs, layer.e() + durationMs, newTotal);
+            for (TimelineItem layer : (List<TimelineItem>) layers) {
+                if (posMs < layer.getStartTime()) {
+                    layer.setRange(layer.getStartTime() + durationMs, layer.getEndTime() + durationMs, newTotal);
                     continue;
                 }
-                if (posMs < layer.e()) {
-                    layer.a(layer.k(), layer.e() + durationMs, newTotal);
+                if (posMs < layer.getEndTime()) {
+                    layer.setRange(layer.getStartTime(), layer.getEndTime() + durationMs, newTotal);
                     continue;
                 }
-                layer.a(layer.k(), layer.e(), newTotal);
+                layer.setRange(layer.getStartTime(), layer.getEndTime(), newTotal);
             }
         }
         return newTotal;
     }
 
-    public static boolean isSeekNear(k0_2 player, SourceTag tag, int index, long offsetMs) {
-        int tolerance = tag.E * 3;
-        int playIndex = player.H();
-        long position = player.I();
+    public static boolean isSeekNear(ExoPlayer player, SourceTag tag, int index, long offsetMs) {
+        int tolerance = tag.extraFlag * 3;
+        int playIndex = player.getCurrentMediaItemIndex();
+        long position = player.getCurrentPosition();
         return index == playIndex && Math.abs(offsetMs - position) <= tolerance;
     }
 
@@ -574,16 +585,16 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         hasUnsavedChanges = true;
         VideoGLSurfaceView view = videoView;
         SourceTag tag = getCurrentTag();
-        o7.b_2 transform = tag.C;
-        long saved = transform.b(SourceTag.M);
-        transform.e(saved);
-        transform.f(o7.a_2.Scale, -1.0F, 1.0F);
+        AffineMatrix transform = tag.rotateMatrix;
+        long saved = transform.mapPoint(SourceTag.HALF_SCALE_BITS);
+        transform.beginPivot(saved);
+        transform.apply(TransformType.Scale, -1.0F, 1.0F);
         // Mirroring across the vertical axis and then turning 180 degrees mirrors across the
         // horizontal axis. This is how the vertical flip is made.
         int degrees = vertical ? 180 : 0;
-        transform.f(o7.a_2.Rotate, (float) (degrees * Math.PI / 180.0), 0.0F);
-        transform.d(saved);
-        view.setTransform(tag.y());
+        transform.apply(TransformType.Rotate, (float) (degrees * Math.PI / 180.0), 0.0F);
+        transform.endPivot(saved);
+        view.setTransform(tag.getFinalMatrix());
     }
 
     public final void showMusicMenu() {
@@ -591,25 +602,23 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         r7.f_2 menu = new r7.f_2();
         Bundle args = new Bundle();
         SourceTag musicTag = getMusicTag(0);
-        k0_2 player = primaryPlayer;
+        ExoPlayer player = primaryPlayer;
         float videoVolume;
         if (player == null) {
             videoVolume = unpackVolume(volumePacked, false);
         } else {
-            player.r0();
-            videoVolume = player.t0;
+            videoVolume = player.getVolume();
         }
         player = musicPlayer;
         float musicVolume;
         if (player == null) {
             musicVolume = unpackVolume(volumePacked, true);
         } else {
-            player.r0();
-            musicVolume = player.t0;
+            musicVolume = player.getVolume();
         }
-        z7.n_2.a0(args, "music", musicInfo,
-                "durationMs", musicTag.r(),
-                "start", (float) ((double) musicTag.o.a / musicTag.r()),
+        AppUtils.putBundleExtras(args, "music", musicInfo,
+                "durationMs", musicTag.getDuration(),
+                "start", (float) ((double) musicTag.timeRange.start / musicTag.getDuration()),
                 "video_volume", videoVolume,
                 "music_volume", musicVolume);
         menu.setArguments(args);
@@ -617,7 +626,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     @Override
-    public final void B(f1.c_2 cues) {}
+    public final void onCues(CueGroup cues) {}
 
     public final void hideMenus(boolean hideAd) {
         titleBar.setVisibility(View.GONE);
@@ -631,7 +640,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
 
     @Override
     public final float C() {
-        return getCurrentTag().C.h();
+        return getCurrentTag().rotateMatrix.getScale();
     }
 
     @Override
@@ -646,20 +655,20 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         hasUnsavedChanges = filter != videoView.getFilter();
     }
 
-    public final void prepareClips(t1.a_2[] mediaItems, Runnable callback) {
+    public final void prepareClips(MediaSource[] mediaItems, Runnable callback) {
         // The loaders hold the activity only weakly, so a pending load does not keep it alive.
         WeakReference<VideoEditActivity> owner = new WeakReference<>(this);
         // Preview size is the larger of the screen width and savedSize.j(), capped at 2048.
-        int samplesPerSide = (int) Math.min(Math.max(screenWidth, savedSize.j()), 2048.0F);
+        int samplesPerSide = (int) Math.min(Math.max(screenWidth, savedSize.maxSide()), 2048.0F);
         boolean allCached = true;
-        for (t1.a_2 mediaItem : mediaItems) {
-            z_2 localConfig = mediaItem.g().b;
-            Object tag = localConfig == null ? null : localConfig.f;
+        for (MediaSource mediaItem : mediaItems) {
+            MediaItem.LocalConfiguration localConfig = mediaItem.getMediaItem().localConfiguration;
+            Object tag = localConfig == null ? null : localConfig.tag;
             if (tag instanceof SourceTag) {
                 SourceTag sourceTag = (SourceTag) tag;
-                if (!sourceTag.p() && sourceTag.H == null) {
-                    g0(R.string.loading);
-                    sourceTag.q(this, samplesPerSide,
+                if (!sourceTag.isRawResource() && sourceTag.thumbnail == null) {
+                    showLoading(R.string.loading);
+                    sourceTag.loadThumbnails(this, samplesPerSide,
                             new com.revenuecat.purchases.b_2(this, sourceTag, owner, mediaItems, callback, 2));
                     allCached = false;
                 }
@@ -674,11 +683,11 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
 
     @Override
     public final float D() {
-        return getCurrentTag().C.g();
+        return getCurrentTag().rotateMatrix.getRotation();
     }
 
     @Override
-    public final void D0(boolean value) {}
+    public final void onIsLoadingChanged(boolean value) {}
 
     public final void releasePlayers() {
         // Skips exactly one release, then rearms.
@@ -686,26 +695,24 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             suppressNextRelease = false;
             return;
         }
-        k0_2 player = primaryPlayer;
+        ExoPlayer player = primaryPlayer;
         if (player != null) {
-            player.r0();
-            float videoVolume = player.t0;
-            k0_2 music = musicPlayer;
+            float videoVolume = player.getVolume();
+            ExoPlayer music = musicPlayer;
             float musicVolume;
             if (music == null) {
                 musicVolume = 1.0F;
             } else {
-                music.r0();
-                musicVolume = music.t0;
+                musicVolume = music.getVolume();
             }
             // Volumes are kept so initPlayers can restore them on the rebuilt players. The layout
             // matches volumePacked: music in the high bits, video in the low bits.
             volumePacked = (long) Float.floatToIntBits(musicVolume) << 32 | Float.floatToIntBits(videoVolume);
             videoView.setVideoComponent(null);
-            primaryPlayer.Y();
+            primaryPlayer.release();
             primaryPlayer = null;
             if (musicPlayer != null) {
-                musicPlayer.Y();
+                musicPlayer.release();
                 musicPlayer = null;
             }
         }
@@ -727,21 +734,21 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
 
     public final void deleteClip(int index) {
         // Read before the playlist changes.
-        boolean beforeCurrent = index < currentTag.a;
+        boolean beforeCurrent = index < currentTag.mode;
         SourceTag[] sources = getClipTags();
         if (!freeLayers.isEmpty() || !videoView.I.isEmpty()) {
             ArrayList layerLists = buildLayerLists(sources);
             SourceTag tag = getTagAt(index);
             // Layers are cut over the clip's span while its times are still valid.
-            trimLayers(tag.n(), tag.o.a(), getTotalDuration(), layerLists);
+            trimLayers(tag.getOffsetMillis(), tag.timeRange.length(), getTotalDuration(), layerLists);
             videoView.j(getPlayheadMs(), true);
         }
-        u_2 playlist = mainPlaylist;
-        Handler handler = j;
+        ConcatenatingMediaSource playlist = mainPlaylist;
+        Handler handler = this.handler;
         r1 callback = new r1(this, index, beforeCurrent);
         synchronized (playlist) {
-            playlist.G(index);
-            playlist.K(index, index + 1, handler, callback);
+            playlist.getMediaSource(index);
+            playlist.removeMediaSourceRange(index, index + 1, handler, callback);
         }
     }
 
@@ -764,45 +771,45 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         for (Object layersObject : layerLists) {
             List layers = (List) layersObject;
             removedLayers.clear();
-            for (p7.d_2 layer : (List<p7.d_2>) layers) {
-                if (layer.e() > posMs) {
+            for (TimelineItem layer : (List<TimelineItem>) layers) {
+                if (layer.getEndTime() > posMs) {
                     // Layers starting before the cut keep their start. Their length shrinks but
                     // never below f(), and their end is capped at the new total.
-                    if (layer.k() < posMs) {
-                        if (layer.e() < endMs) {
+                    if (layer.getStartTime() < posMs) {
+                        if (layer.getEndTime() < endMs) {
                             // Example: cutting 2000-3000 from a layer at 1500-2500 leaves
                             // 1500-2000, unless f() asks for more.
-                            long length = Math.max(posMs - layer.k(), layer.f());
-                            long end = Math.min(layer.k() + length, newTotal);
-                            layer.a(layer.k(), end, newTotal);
+                            long length = Math.max(posMs - layer.getStartTime(), layer.getDuration());
+                            long end = Math.min(layer.getStartTime() + length, newTotal);
+                            layer.setRange(layer.getStartTime(), end, newTotal);
                             continue;
                         }
-                        long length = Math.max(layer.j() - durationMs, layer.f());
-                        long end = Math.min(layer.k() + length, newTotal);
-                        layer.a(layer.k(), end, newTotal);
+                        long length = Math.max(layer.getLength() - durationMs, layer.getDuration());
+                        long end = Math.min(layer.getStartTime() + length, newTotal);
+                        layer.setRange(layer.getStartTime(), end, newTotal);
                         continue;
                     }
                     // A layer starting inside the cut is dropped when it also ends inside it.
                     // Otherwise it is pulled back to posMs and keeps its remaining tail. Example:
                     // cutting 2000-3000 from 2500-4000 gives 2000-3000.
-                    if (layer.k() < endMs) {
-                        if (layer.e() <= endMs) {
+                    if (layer.getStartTime() < endMs) {
+                        if (layer.getEndTime() <= endMs) {
                             removedLayers.add(layer);
                             continue;
                         }
-                        layer.a(posMs, Math.min(Math.max(layer.e() - endMs, layer.f()) + posMs, newTotal), newTotal);
+                        layer.setRange(posMs, Math.min(Math.max(layer.getEndTime() - endMs, layer.getDuration()) + posMs, newTotal), newTotal);
                         continue;
                     }
-                    layer.a(layer.k() - durationMs, layer.e() - durationMs, newTotal);
+                    layer.setRange(layer.getStartTime() - durationMs, layer.getEndTime() - durationMs, newTotal);
                     continue;
                 }
-                layer.a(layer.k(), layer.e(), newTotal);
+                layer.setRange(layer.getStartTime(), layer.getEndTime(), newTotal);
             }
             // Removal waits until the list has been walked, because N and layers.remove both
             // change the list being iterated. A GridFreeLayer goes through N so its view is
             // detached too.
             for (Object removed : removedLayers) {
-                p7.d_2 layer = (p7.d_2) removed;
+                TimelineItem layer = (TimelineItem) removed;
                 if (layer instanceof GridFreeLayer) {
                     N((GridFreeLayer) layer);
                     continue;
@@ -830,7 +837,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         RangeInfo[] infos = exportInfos;
         if (infos != null) {
             for (RangeInfo info : infos) {
-                info.G();
+                info.reset();
             }
         }
         exportKey = null;
@@ -849,20 +856,21 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             hasUnsavedChanges = true;
         }
         videoView.g(null, 2, type, 0);
-        return new BackgroundInfo(type, 0, FilterParams.j);
+        return new BackgroundInfo(type, 0, FilterParams.DEFAULT);
     }
 
     public final void initPlayers(Runnable[] uiActions) {
         if (primaryPlayer == null && mainPlaylist != null) {
-            androidx.media3.exoplayer.n_2 builder = new androidx.media3.exoplayer.n_2(this);
-            builder.c = true;
-            primaryPlayer = new androidx.media3.exoplayer.s_2(this, builder).a();
-            primaryPlayer.D.a(this);
+            DefaultRenderersFactory builder = new DefaultRenderersFactory(this);
+            builder.setEnableDecoderFallback(true);
+            primaryPlayer = new ExoPlayer.Builder(this, builder).build();
+            primaryPlayer.addListener(this);
+            primaryPlayer.addListener(trackListener);
             if (musicPlaylist != null && musicPlayer == null) {
-                musicPlayer = new androidx.media3.exoplayer.s_2(this, builder).a();
-                musicPlayer.c0(musicPlaylist);
-                musicPlayer.l0(unpackVolume(volumePacked, true));
-                musicPlayer.X();
+                musicPlayer = new ExoPlayer.Builder(this, builder).build();
+                musicPlayer.setMediaSource(musicPlaylist);
+                musicPlayer.setVolume(unpackVolume(volumePacked, true));
+                musicPlayer.prepare();
             }
             long cachedPosition = playbackPosition;
             // The saved position is consumed once, so a later start does not jump back to it.
@@ -870,16 +878,16 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             resetSeekState();
             m0_2 tracker = (m0_2) backHelper.c;
             tracker.f = tracker.d;
-            primaryPlayer.c0(mainPlaylist);
-            primaryPlayer.l0(unpackVolume(volumePacked, false));
-            primaryPlayer.X();
+            primaryPlayer.setMediaSource(mainPlaylist);
+            primaryPlayer.setVolume(unpackVolume(volumePacked, false));
+            primaryPlayer.prepare();
             videoView.setVideoComponent(primaryPlayer);
-            if (thumbSize.f()) {
+            if (thumbSize.isZero()) {
                 // A saved position is resumed only when no thumbnail run is active and its clip
                 // still exists. During a thumbnail run, the interrupted thumbnail seek is
                 // re-issued instead.
                 int currIndex = (int) (cachedPosition >>> 56);
-                if (cachedPosition != -1L && currIndex < mainPlaylist.H()) {
+                if (cachedPosition != -1L && currIndex < mainPlaylist.getSize()) {
                     long request = packSeekPosition(currIndex, 0, 0, (cachedPosition & 0xffffffffffL) / 1000L);
                     uiTasks.add(new o1_2(this, request, 0));
                 }
@@ -900,23 +908,23 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
 
     @Override
     public final boolean I() {
-        l7.c_2 menu = currentMenu;
+        MenuFragment menu = currentMenu;
         return menu == null || menu instanceof v7.g_2 || menu instanceof m_2;
     }
 
     @Override
-    public final void J(int value) {}
+    public final void onPlaybackSuppressionReasonChanged(int value) {}
 
     @Override
-    public final void K(f0 metadata) {}
+    public final void onMediaMetadataChanged(MediaMetadata metadata) {}
 
     @Override
     public final void K0() {}
 
     // only call from UI thread
     public final void seekTo(int index, int playState, int action, long offsetMs) {
-        if (index < 0 || index >= mainPlaylist.H() || offsetMs < 0L) {
-            throw new IllegalArgumentException("invalid seek position " + index + ":" + offsetMs + " s:" + mainPlaylist.H());
+        if (index < 0 || index >= mainPlaylist.getSize() || offsetMs < 0L) {
+            throw new IllegalArgumentException("invalid seek position " + index + ":" + offsetMs + " s:" + mainPlaylist.getSize());
         }
         long request = packSeekPosition(index, playState, action, offsetMs);
         if (seekRequest != -1L) {
@@ -926,11 +934,10 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             // too many seeks queued behind an unfinished one, assume the player is stuck
             if (++seekStallCount > 24) {
                 seekStallCount = 0;
-                k0_2 player = primaryPlayer;
-                p_2 error;
+                ExoPlayer player = primaryPlayer;
+                ExoPlaybackException error;
                 if (player != null) {
-                    player.r0();
-                    error = player.C0.f;
+                    error = player.getPlayerError();
                 } else {
                     error = null;
                 }
@@ -956,24 +963,24 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
 
     public final void seekToTimeMs(int playState, int action, long posMs) {
         if (!(currentMenu instanceof y7.b_2)) {
-            u_2 playlist = mainPlaylist;
+            ConcatenatingMediaSource playlist = mainPlaylist;
             long endTime = 0L;
             if (playlist != null) {
-                int count = playlist.H();
+                int count = playlist.getSize();
                 for (int i = 0; i < count; i++) {
                     SourceTag source = getTagAt(i);
-                    p7.g_2 range = source.o;
+                    LongSpan range = source.timeRange;
                     // A clip ends at its µs start c in ms plus its duration o.a(). A position up
                     // to 9 ms past that still counts as inside the clip.
-                    endTime = TimeUnit.MICROSECONDS.toMillis(source.c) + range.a();
+                    endTime = TimeUnit.MICROSECONDS.toMillis(source.timeOffset) + range.length();
                     if (posMs <= endTime || Math.abs(endTime - posMs) < 10L) {
-                        long startTime = source.n();
-                        long seekTime = range.a();
+                        long startTime = source.getOffsetMillis();
+                        long seekTime = range.length();
                         // The offset stays 8 ms short of the clip's end when the clip is longer
                         // than 8 ms. Example: clip start 3000, length 2000, posMs 5000 gives
                         // offset 1992 in that clip.
                         long relatedMs = Math.min(seekTime > 8L ? seekTime - 8L : seekTime, posMs - startTime);
-                        seekTo(source.a, playState, action, relatedMs);
+                        seekTo(source.mode, playState, action, relatedMs);
                         return;
                     }
                 }
@@ -991,9 +998,13 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         if (ready) {
             ad.setFullScreenContentCallback(callback);
             ad.show(this, callback);
-            z7.g_2.d(this);
         }
         return ready;
+    }
+
+    @Override
+    public final void initViews() {
+        M0();
     }
 
     @Override
@@ -1017,7 +1028,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         findViewById(R.id.image_toolbar_delete).setOnClickListener(new k1_2(this, 2));
         findViewById(R.id.edit_toolbar_add).setOnClickListener(new k1_2(this, 3));
 
-        getOnBackPressedDispatcher().a(this, new n0_2(this, 9));
+        getOnBackPressedDispatcher().addCallback(this, new n0_2(9, this, true));
         return new b0_2(findViewById(R.id.edit_title_bar), findViewById(R.id.bottom_gap_view));
     }
 
@@ -1035,7 +1046,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     public final void N(GridFreeLayer layerItem) {
         // The index is taken before removal, so the adapter is told the old position.
         int index = freeLayers.indexOf(layerItem);
-        layerItem.m();
+        layerItem.onRelease();
         freeLayerContainer.removeView(layerItem);
         freeLayers.remove(layerItem);
         if (layerItem == mWatermarkSticker) {
@@ -1043,9 +1054,9 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             hasUnsavedChanges = true;
         }
 
-        l7.c_2 menu = currentMenu;
+        MenuFragment menu = currentMenu;
         if (menu instanceof v7.g_2) {
-            i0_2 adapter = ((v7.g_2) menu).j.getAdapter();
+            RecyclerView.Adapter adapter = ((v7.g_2) menu).j.getAdapter();
             if (adapter != null) adapter.notifyItemRemoved(index);
         }
 
@@ -1064,24 +1075,24 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     public final void adjustNavBar(boolean menuShown) {
-        int color = a0.j_2.getColor(this, menuShown ? R.color.edit_menu_bg : R.color.edit_panel_bg);
+        int color = ContextCompat.getColor(this, menuShown ? R.color.edit_menu_bg : R.color.edit_panel_bg);
         bottomGapView.setBackgroundColor(color);
-        z7.n_2.i0(getWindow(), a0_2.NAV_STYLE_DARK, color);
+        UiUtils.setNavigationBarStyle(getWindow(), NavStyle.NAV_STYLE_DARK, color);
     }
 
     @Override
-    public final void O(a1_2 value) {}
+    public final void onTracksChanged(Tracks value) {}
 
     public final void setPlaying(boolean play) {
-        k0_2 player = primaryPlayer;
+        ExoPlayer player = primaryPlayer;
         if (player != null) {
-            player.f0(play);
+            player.setPlayWhenReady(play);
         }
-        k0_2 music = musicPlayer;
+        ExoPlayer music = musicPlayer;
         if (music != null) {
-            music.f0(play);
+            music.setPlayWhenReady(play);
         }
-        l7.c_2 menu = currentMenu;
+        MenuFragment menu = currentMenu;
         if (menu instanceof v7.h_2) {
             ((v7.h_2) menu).a(play);
             // Pausing in a v7.h_2 menu outside a drag shows every layer again.
@@ -1100,39 +1111,36 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     public final void addAssets(PhotoAsset[] assets) {
-        u_2 playlist = mainPlaylist;
-        boolean append = playlist != null && playlist.H() > 0;
-        int index = append ? mainPlaylist.H() : 0;
+        ConcatenatingMediaSource playlist = mainPlaylist;
+        boolean append = playlist != null && playlist.getSize() > 0;
+        int index = append ? mainPlaylist.getSize() : 0;
         // New clips continue after the last clip's k(); a first clip starts at 0.
-        long prevEndUs = index == 0 ? 0L : getTagAt(index - 1).k();
-        t1.a_2[] mediaItems = new t1.a_2[assets.length];
+        long prevEndUs = index == 0 ? 0L : getTagAt(index - 1).getEndTime();
+        MediaSource[] mediaItems = new MediaSource[assets.length];
         ArrayList<SourceTag> tagList = new ArrayList<>(assets.length);
         int itemIndex = 0;
         long addedMs = 0L;
         for (PhotoAsset asset : assets) {
-            long timelineMs = asset.n() ? asset.i : 8000L;
-            long clipUs = asset.n() ? 0L : e1.d_2.C(asset.o, asset.p);
-            SourceTag tag = new SourceTag(timelineMs, asset.j(), clipUs, index, prevEndUs);
-            Uri uri = tag.j();
-            String cacheKey = tag.a();
-            d1_2 factory = getMediaSourceFactory();
-            z_2 localConfig = uri != null
-                    ? new z_2(uri, null, null, Collections.EMPTY_LIST, cacheKey, ImmutableList.of(), tag, -9223372036854775807L)
-                    : null;
-            e1_2 source = factory.a(new c0_2("", new w_2(new v_2()), localConfig,
-                    new y_2(new androidx.media3.common.x_2()), f0.B, androidx.media3.common.a0_2.a));
-            t1.a_2 item = source;
-            tag.F = source;
-            p7.g_2 range = tag.o;
+            long timelineMs = asset.isVideo() ? asset.duration : 8000L;
+            long clipUs = asset.isVideo() ? 0L : FixedMath.pack(asset.width, asset.height);
+            SourceTag tag = new SourceTag(timelineMs, asset.getUri(), clipUs, index, prevEndUs);
+            Uri uri = tag.getPlayUri();
+            String cacheKey = tag.getCacheKey();
+            ProgressiveMediaSource.Factory factory = getMediaSourceFactory();
+            ProgressiveMediaSource source = factory.createMediaSource(new MediaItem.Builder().setUri(uri)
+                    .setCustomCacheKey(cacheKey).setTag(tag).build());
+            MediaSource item = source;
+            tag.cachedSource = source;
+            LongSpan range = tag.timeRange;
             // still images play a 2 s range
-            if (!asset.n()) {
-                range.b = 2000L;
-                item = tag.f();
+            if (!asset.isVideo()) {
+                range.end = 2000L;
+                item = tag.buildMediaSource();
             }
             mediaItems[itemIndex++] = item;
             tagList.add(tag);
-            addedMs = range.a() + addedMs;
-            prevEndUs = tag.k();
+            addedMs = range.length() + addedMs;
+            prevEndUs = tag.getEndTime();
             index++;
         }
 
@@ -1141,7 +1149,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             if (!freeLayers.isEmpty() || !videoView.I.isEmpty()) {
                 ArrayList layerLists = buildLayerLists(prevSources);
                 long total = 0L;
-                for (SourceTag source : prevSources) total = source.o.a() + total;
+                for (SourceTag source : prevSources) total = source.timeRange.length() + total;
                 // Inserting at the current end moves no layer, since none ends past it. The call
                 // only gives every layer the new total.
                 shiftLayers(total, addedMs, total, layerLists);
@@ -1161,7 +1169,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         t7.y_2 menu = new t7.y_2();
         Bundle args = new Bundle();
         args.putInt("height", height);
-        args.putInt("cutoutHeight", (Integer) i.a);
+        args.putInt("cutoutHeight", cutoutHeight);
         menu.setArguments(args);
         panelHelper = new b4.a_2(this, menu, 15);
         replaceMenu(menu);
@@ -1171,16 +1179,15 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     public final void R(GridFreeLayer layerItem) {
         layerItem.bringToFront();
         // Layers where s() is true are never selected; a tap offers the removal dialog instead.
-        if (layerItem.s()) {
+        if (layerItem.hasCloseButton()) {
             setPlaying(false);
             layerItem.setSelected(false);
             WeakReference<VideoEditActivity> activityReference = new WeakReference<>(this);
             WeakReference<GridFreeLayer> layerReference = new WeakReference<>(layerItem);
-            z6.f_2 adManager = z6.f_2.d;
             a2.d_2 titles = new a2.d_2(R.string.dialog_title_remove_watermark,
                     R.string.dialog_title_remove_watermark_success,
                     R.string.dialog_title_remove_watermark_failed);
-            z7.n_2.o0(this, z7.n_2.i(this, new v6.r_2(titles, activityReference, layerReference), 0,
+            DialogShower.show(this, AppUtils.buildWatermarkDialog(this, new v6.r_2(titles, activityReference, layerReference), 0,
                     new com.facebook.login.b_2(this, 4)));
             return;
         }
@@ -1193,7 +1200,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         }
 
         selectLayerView(selectedLayer);
-        l7.c_2 menu = currentMenu;
+        MenuFragment menu = currentMenu;
         if (menu instanceof v7.g_2) {
             GridFreeLayer layer = selectedLayer;
             ((v7.g_2) menu).w(layer == null ? -1 : freeLayers.indexOf(layer));
@@ -1204,11 +1211,11 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         hasUnsavedChanges = true;
         long totalDur = getTotalDuration();
         long playhead = getPlayheadMs();
-        k_2 effect = k_2.i(activityRef)[templateId];
+        VideoEffect effect = VideoEffect.all(activityRef)[templateId];
         // The effect lasts at most effect.h and at least effect.i, and is moved back so it ends no
         // later than the total. Example: total 10000, playhead 9000, h 3000, i 1500 gives 1500 ms
         // at 8500-10000.
-        long duration = Math.min(effect.h, Math.max(totalDur - playhead, effect.i));
+        long duration = Math.min(effect.maxDuration, Math.max(totalDur - playhead, effect.duration));
         long endTime = playhead + duration;
         long start;
         if (endTime > totalDur) {
@@ -1220,11 +1227,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         VideoGLSurfaceView view = videoView;
         view.I.add(new VideoEffectItem(effect, start, endTime, totalDur));
         view.j(playhead, true);
-        l7.c_2 menu = currentMenu;
-        if (menu instanceof VideoEffectPickFragment) {
-            ((VideoEffectPickFragment) menu).r();
-            closeMenu();
-        }
+        MenuFragment menu = currentMenu;
         openEffectMenu();
     }
 
@@ -1235,11 +1238,11 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         text.setLayerCallback(this);
         text.x("W", false);
         // Starting at no more than 0.95 of the timeline leaves the layer at least 5% of it.
-        text.q(Math.min(getProgressFraction(), 0.95F), 1.0F, getTotalDuration());
+        text.setRangeFraction(Math.min(getProgressFraction(), 0.95F), 1.0F, getTotalDuration());
         freeLayerContainer.addView(text);
         freeLayers.add(text);
         R(text);
-        text.r();
+        text.beginEditing();
     }
 
     @Override
@@ -1248,36 +1251,36 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         updateAlignIndicator();
     }
 
-    public final void appendClips(t1.a_2[] mediaItems, List tags, long durationMs) {
-        u_2 playlist = mainPlaylist;
+    public final void appendClips(MediaSource[] mediaItems, List tags, long durationMs) {
+        ConcatenatingMediaSource playlist = mainPlaylist;
         if (playlist == null) {
-            mainPlaylist = new u_2(mediaItems);
+            mainPlaylist = new ConcatenatingMediaSource(mediaItems);
             pendingDuration = durationMs;
             pendingClips.addAll(tags);
             return;
         }
         hasUnsavedChanges = true;
         List items = Arrays.asList(mediaItems);
-        Handler handler = j;
+        Handler handler = this.handler;
         com.facebook.appevents.internal.a_2 callback = new com.facebook.appevents.internal.a_2(this, tags, durationMs, 1);
         synchronized (playlist) {
-            playlist.B(playlist.k.size(), items, handler, callback);
+            playlist.addMediaSources(playlist.getSize(), items, handler, callback);
         }
     }
 
     public final void showErrorDialog(int titleId, String message, DialogInterface.OnDismissListener onDismiss) {
-        androidx.appcompat.app.n_2 builder = new androidx.appcompat.app.n_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(titleId);
         builder.setMessage(message);
-        o_2 dialog = builder.setNegativeButton(R.string.dialog_button_confirm, null).create();
+        AlertDialog dialog = builder.setNegativeButton(R.string.dialog_button_confirm, null).create();
         dialog.setOnDismissListener(onDismiss);
-        z7.n_2.o0(this, dialog);
+        DialogShower.show(this, dialog);
     }
 
     @Override
     public final void T(int titleId, int msgId, DialogInterface.OnDismissListener onDismiss) {
         // A msgId of 0 means no message.
-        showErrorDialog(titleId, msgId == 0 ? null : getString(msgId), null);
+        showErrorDialog(titleId, msgId == 0 ? null : getString(msgId), onDismiss);
     }
 
     public final void hideClipMenu() {
@@ -1310,7 +1313,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         for (int i = freeLayers.size() - 1; i >= 0; i--) {
             GridFreeLayer gridFreeLayer = (GridFreeLayer) freeLayers.get(i);
             if (gridFreeLayer instanceof GridText && ((GridText) gridFreeLayer).u()) {
-                gridFreeLayer.m();
+                gridFreeLayer.onRelease();
                 freeLayerContainer.removeView(gridFreeLayer);
                 freeLayers.remove(i);
             }
@@ -1318,7 +1321,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
 
         v7.g_2 menu = new v7.g_2();
         Bundle args = new Bundle();
-        z7.n_2.a0(args,
+        AppUtils.putBundleExtras(args,
                 "progress", getProgressFraction(),
                 "play_status", isPlaying());
         menu.setArguments(args);
@@ -1327,29 +1330,26 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     @Override
-    public final void V(h0_2 value) {}
+    public final void onPlaylistMetadataChanged(MediaMetadata value) {}
 
     public final void clearThumbState() {
         thumbTasks.clear();
         thumbQueue.clear();
         CGSize size = thumbSize;
-        size.a = 0.0F;
-        size.c = 0.0F;
+        size.width = 0.0F;
+        size.height = 0.0F;
         thumbTag = null;
         thumbSeekRequest = -1L;
     }
 
-    public final void replaceMenu(l7.c_2 menu) {
+    public final void replaceMenu(MenuFragment menu) {
         currentMenu = menu;
         panelHelper = new b4.a_2(this, menu, 15);
         adjustNavBar(true);
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.b = R.anim.fragment_fade_in;
-        transaction.c = R.anim.fragment_fade_out;
-        transaction.d = 0;
-        transaction.e = 0;
-        transaction.d(R.id.edit_sub_menu_stub, menu, "currMenuTag");
-        transaction.f(true);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.fragment_fade_in, R.anim.fragment_fade_out, 0, 0);
+        transaction.replace(R.id.edit_sub_menu_stub, menu, "currMenuTag");
+        transaction.commitAllowingStateLoss();
         // Opening y7.b_2 sets the renderer's O flag and redraws; closeMenu reverses it.
         if (menu instanceof y7.b_2) {
             VideoGLSurfaceView view = videoView;
@@ -1361,7 +1361,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     @Override
-    public final void W() {}
+    public final void onRenderedFirstFrame() {}
 
     public final void onClipSelected(View v) {
         boolean selected = v.isSelected();
@@ -1372,12 +1372,12 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             selTag = getTagAt(index);
             // Tapping the selected clip again clears the selection. Otherwise a later clip is
             // sought at its start and an earlier one at its end.
-            if (currentTag.a != index) {
+            if (currentTag.mode != index) {
                 long offsetMs;
-                if (currentTag.a < index) {
+                if (currentTag.mode < index) {
                     offsetMs = 0L;
                 } else {
-                    long duration = selTag.o.a();
+                    long duration = selTag.timeRange.length();
                     offsetMs = Math.max(duration, duration - 8L);
                 }
                 seekTo(index, 0, 0, offsetMs);
@@ -1397,10 +1397,18 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         selectedTag = selTag;
     }
 
+    /**
+     * A tap on the timeline outside every clip clears the clip selection.
+     */
+    public final void onEmptyAreaTapped() {
+        hideClipMenu();
+        setControlsVisible(!isPlaying());
+    }
+
     public final void openEffectMenu() {
         c7.p_2 menu = new c7.p_2();
         Bundle args = new Bundle();
-        z7.n_2.a0(args,
+        AppUtils.putBundleExtras(args,
                 "progress", getProgressFraction(),
                 "play_status", isPlaying());
         menu.setArguments(args);
@@ -1410,7 +1418,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     @Override
-    public final void X(boolean value) {}
+    public final void onShuffleModeEnabledChanged(boolean value) {}
 
     public final SourceTag getCurrentTag() {
         SourceTag tag = currentTag;
@@ -1421,7 +1429,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     @Override
-    public final void Y(c1_2 playbackParameters) {}
+    public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
 
     public final void closeMenu() {
         titleBar.setVisibility(View.VISIBLE);
@@ -1429,13 +1437,13 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         menuSlot.setVisibility(View.VISIBLE);
         progressContainer.setVisibility(View.VISIBLE);
         panelHelper = null;
-        l7.c_2 menu = currentMenu;
+        MenuFragment menu = currentMenu;
         currentMenu = null;
         adjustNavBar(false);
         if (menu != null) {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(getSupportFragmentManager());
-            transaction.h(menu);
-            transaction.f(false);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(menu);
+            transaction.commit();
             if (menu instanceof y7.b_2) {
                 VideoGLSurfaceView view = videoView;
                 if (view != null && view.O) {
@@ -1468,7 +1476,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             long offsetMs = thumbRequest & 0xffffffffL;
             SourceTag tag = getTagAt(index);
             boolean near = isSeekNear(primaryPlayer, tag, index, offsetMs);
-            primaryPlayer.w(index, requestId, offsetMs, false);
+            trackListener.seekTo(primaryPlayer, index, requestId, offsetMs);
             // As in seekInternal, a target near the playhead is completed on the UI thread instead
             // of waiting for the player.
             if (near) {
@@ -1480,9 +1488,9 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     public final void updateAlignIndicator() {
         if (alignPaint == null) {
             alignPaint = new Paint();
-            alignPaint.setColor(b0.p_2.b(getResources(), R.color.mt_color));
+            alignPaint.setColor(ResourcesCompat.getColor(getResources(), R.color.mt_color, null));
             alignPaint.setStyle(Paint.Style.STROKE);
-            alignPaint.setStrokeWidth(z7.n_2.r(activityRef, 1.0F));
+            alignPaint.setStrokeWidth(AppUtils.dpToPx(activityRef, 1.0F));
             alignPaint.setPathEffect(new DashPathEffect(new float[]{10.0F, 20.0F}, 0.0F));
         }
         ImageView indicator = (ImageView) findViewById(R.id.align_indicator);
@@ -1522,10 +1530,10 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
 
     @Override
     public final void a(int sceneId, String subTag) {
-        Intent intent = new Intent(this, ProPromoActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.calvotor.style.daguerre.activity.ProPromoActivity");
         intent.putExtra("type", subTag);
         intent.putExtra("index", sceneId);
-        z7.n_2.X(this, intent);
+        AppUtils.startActivityPush(this, intent);
     }
 
     @Override
@@ -1539,7 +1547,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         if (trim) {
             segment = 0;
         } else {
-            segment = tag.a;
+            segment = tag.mode;
         }
         setPlaying(false);
         boolean busy = isThumbBusy();
@@ -1548,19 +1556,19 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         if (busy) {
             throw new IllegalStateException("there is thumb task running " + thumbTasks + " " + queue + " " + targetSize);
         }
-        g0(R.string.loading);
+        showLoading(R.string.loading);
         String format = (trim ? "trim" : "preview").concat("_%x_%d.jpg");
-        Object[] formatArgs = {tag.g, 0};
-        String path = z6.c_2.b("video_preview", z7.z_2.d(format, formatArgs));
+        Object[] formatArgs = {tag.uriHash, 0};
+        String path = FileStorage.getPath("video_preview", LocaleUtils.formatString(format, formatArgs));
         // The file for index 0 exists only if this set was made before. The set is then read back
         // on the app executor, off the UI thread.
         if (new File(path).exists()) {
             androidx.media3.exoplayer.e1_2 task = new androidx.media3.exoplayer.e1_2(this, count, format, tag, callback, 1);
-            DaguerreApp.p.o.submit(task);
+            DaguerreApp.instance.scheduler.submit(task);
             return;
         }
-        if (!tag.p()) {
-            Bitmap bitmap = tag.H;
+        if (!tag.isRawResource()) {
+            Bitmap bitmap = tag.thumbnail;
             if (bitmap != null) {
                 androidx.media3.exoplayer.e1_2 task = new androidx.media3.exoplayer.e1_2(this, count, tag, size, callback, 2);
                 // A recycled bitmap is reloaded before the task runs.
@@ -1568,12 +1576,12 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                     task.run();
                     return;
                 }
-                tag.q(this, (int) Math.min(Math.max(screenWidth, savedSize.j()), 2048.0F), task);
+                tag.loadThumbnails(this, (int) Math.min(Math.max(screenWidth, savedSize.maxSide()), 2048.0F), task);
                 return;
             }
         }
-        targetSize.a = size.a;
-        targetSize.c = size.c;
+        targetSize.width = size.width;
+        targetSize.height = size.height;
         thumbTag = tag;
         // The seek at 0 is issued directly below. The queue holds the other count-1 positions and
         // then the task that collects the results. Example: count 4 with stepMs 500 queues 500,
@@ -1591,7 +1599,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         long[] clipEndTimeMills = new long[tags.length];
         long total = 0L;
         for (int i = 0; i < tags.length; i++) {
-            total += tags[i].o.a();
+            total += tags[i].timeRange.length();
             clipEndTimeMills[i] = total;
         }
         // Only non-empty lists are added, so callers get at most two lists: free layers first,
@@ -1604,46 +1612,47 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             layerLists.add(effects);
         }
         for (Object layers : layerLists) {
-            for (p7.d_2 layer : (List<p7.d_2>) layers) {
-                long start = layer.k();
-                long end = layer.e();
+            for (TimelineItem layer : (List<TimelineItem>) layers) {
+                long start = layer.getStartTime();
+                long end = layer.getEndTime();
                 // Each layer's index packs its start clip into the high 16 bits and its end clip
                 // into the low 16 bits; onReorderClick reads the start clip with >> 16. Example: a
                 // layer from 2500 to 4200 ms over ends {3000, 5000} gets index 0x00000001.
-                layer.setIndex(findTagAt(clipEndTimeMills, tags, start, true).a << 16
-                        | findTagAt(clipEndTimeMills, tags, end, false).a);
+                layer.setIndex(findTagAt(clipEndTimeMills, tags, start, true).mode << 16
+                        | findTagAt(clipEndTimeMills, tags, end, false).mode);
             }
         }
         return layerLists;
     }
 
     @Override
-    public final void b(h1_2 info) {
-        if (!info.d.isEmpty()) {
-            SourceTag tag = findTagByKey(info.d);
+    public final void onVideoSizeChanged(VideoSize info) {
+        String key = trackListener.currentKey(primaryPlayer);
+        if (!key.isEmpty()) {
+            SourceTag tag = findTagByKey(key);
             if (tag != null) {
-                k0_2 player = primaryPlayer;
+                ExoPlayer player = primaryPlayer;
                 if (player != null) {
-                    v0_2 timeline = player.K();
-                    c0_2 mediaItem;
-                    if (timeline.p()) {
+                    Timeline timeline = player.getCurrentTimeline();
+                    MediaItem mediaItem;
+                    if (timeline.isEmpty()) {
                         mediaItem = null;
                     } else {
-                        mediaItem = timeline.m(player.H(), (u0_2) player.c, 0L).c;
+                        mediaItem = timeline.getWindow(player.getCurrentMediaItemIndex(), new Timeline.Window(), 0L).mediaItem;
                     }
                     if (mediaItem != null) {
-                        z_2 localConfig = mediaItem.b;
-                        if (localConfig != null && localConfig.f == tag && tag.p()) {
-                            long mediaDuration = primaryPlayer.i();
+                        MediaItem.LocalConfiguration localConfig = mediaItem.localConfiguration;
+                        if (localConfig != null && localConfig.tag == tag && tag.isRawResource()) {
+                            long mediaDuration = primaryPlayer.getDuration();
                             // The real media duration is adopted only the first time it becomes
                             // known. A range end beyond it is clamped and start times are
                             // recomputed, so the timeline never counts time the media lacks.
-                            if (mediaDuration > 0L && tag.J <= 0L) {
-                                tag.J = mediaDuration;
-                                if (mediaDuration != tag.I) {
-                                    p7.g_2 range = tag.o;
-                                    if (range.b > mediaDuration) {
-                                        range.b = mediaDuration;
+                            if (mediaDuration > 0L && tag.trimDuration <= 0L) {
+                                tag.trimDuration = mediaDuration;
+                                if (mediaDuration != tag.sourceDuration) {
+                                    LongSpan range = tag.timeRange;
+                                    if (range.end > mediaDuration) {
+                                        range.end = mediaDuration;
                                         recalcClipTimes();
                                     }
                                 }
@@ -1665,13 +1674,13 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     @Override
-    public final void b0(List cues) {}
+    public final void onCues(List cues) {}
 
-    public final d1_2 getMediaSourceFactory() {
+    public final ProgressiveMediaSource.Factory getMediaSourceFactory() {
         if (mediaSourceFactory == null) {
-            a2.o_2 upstreamFactory = new a2.o_2(this);
-            a2.p_2 extractor = new a2.p_2();
-            mediaSourceFactory = new d1_2(upstreamFactory, extractor);
+            DefaultDataSource.Factory upstreamFactory = new DefaultDataSource.Factory(this);
+            DefaultExtractorsFactory extractor = new DefaultExtractorsFactory();
+            mediaSourceFactory = new ProgressiveMediaSource.Factory(upstreamFactory, extractor);
         }
         return mediaSourceFactory;
     }
@@ -1680,12 +1689,12 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         long playhead = getPlayheadMs();
         long totalDur = getTotalDuration();
         float fraction = (float) ((double) playhead / totalDur);
-        if (progressScroll.a == 0) {
+        if (progressScroll.scrollState == 0) {
             int scrollMax = progressClipList.getWidth() - progressScroll.getWidth();
             progressScroll.setScrollX(Math.round(scrollMax * fraction));
         }
-        progressLabel.setText(z7.z_2.i(playhead, true));
-        l7.c_2 menu = currentMenu;
+        progressLabel.setText(LocaleUtils.formatTime(playhead, true));
+        MenuFragment menu = currentMenu;
         boolean updatePreview = menu instanceof v7.h_2;
         if (updatePreview) {
             ((v7.h_2) menu).b(fraction);
@@ -1693,7 +1702,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         // Display mode: 2 while y7.b_2 is open, 1 when paused in a v7.h_2 menu without a drag, 0
         // otherwise.
         for (Object layerItem : freeLayers) {
-            ((GridFreeLayer) layerItem).p(currentMenu instanceof y7.b_2 ? 2
+            ((GridFreeLayer) layerItem).applyEffect(currentMenu instanceof y7.b_2 ? 2
                             : updatePreview && !isPlaying() && dragStatus == v1_2.DRAG_STATUS_NORMAL ? 1 : 0,
                     playhead, fraction, totalDur);
         }
@@ -1701,7 +1710,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     @Override
-    public final void c(int value) {}
+    public final void onAudioSessionIdChanged(int value) {}
 
     public final RangeInfo[] collectLayers(float ratio, long durationMs, boolean forOriginal) {
         ArrayList<RangeInfo> layers = new ArrayList<>();
@@ -1715,23 +1724,17 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                     CGPoint translate = forOriginal ? view.getTranslate() : view.getCenter();
                     CGSize size = view.getSize();
                     float rotateRad = view.getRotation();
-                    normalizedInfo.r = translate;
-                    normalizedInfo.x = size;
-                    normalizedInfo.y = rotateRad;
-                    normalizedInfo.C = content;
+                    normalizedInfo.position = translate;
+                    normalizedInfo.size = size;
+                    normalizedInfo.rotation = rotateRad;
+                    normalizedInfo.text = content;
                     CGPoint startEndRatio = view.getRange();
-                    normalizedInfo.D = new p7.g_2(startEndRatio, durationMs);
+                    normalizedInfo.timeRange = new LongSpan(startEndRatio, durationMs);
                     if (ratio != 1.0F) {
                         normalizedInfo = new TextInfo(normalizedInfo, ratio);
                     }
                     layers.add(normalizedInfo);
                 }
-            } else if (child instanceof GridSticker) {
-                StickerInfo info = ((GridSticker) child).t(durationMs);
-                if (ratio != 1.0F) {
-                    info = info.a(ratio);
-                }
-                layers.add(info);
             }
         }
         return layers.toArray(new RangeInfo[0]);
@@ -1760,23 +1763,23 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     @Override
-    public final void e(int reason, q0_2 oldPosition, q0_2 newPosition) {}
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {}
 
     @Override
-    public final void e0(c0_2 mediaItem, int reason) {}
+    public final void onMediaItemTransition(MediaItem mediaItem, int reason) {}
 
     public final float[] getClipEndFractions(boolean withPlayhead) {
         // One end fraction per clip, plus the playhead fraction last when asked. Example: clips of
         // 3000 and 2000 ms give 0.6 and 1.0.
-        float[] fractions = new float[mainPlaylist.H() + (withPlayhead ? 1 : 0)];
+        float[] fractions = new float[mainPlaylist.getSize() + (withPlayhead ? 1 : 0)];
         double totalDur = getTotalDuration();
-        for (int i = 0; i < mainPlaylist.H(); i++) {
+        for (int i = 0; i < mainPlaylist.getSize(); i++) {
             SourceTag tag = getTagAt(i);
-            long startMs = TimeUnit.MICROSECONDS.toMillis(tag.c);
-            fractions[i] = (float) ((tag.o.a() + startMs) / totalDur);
+            long startMs = TimeUnit.MICROSECONDS.toMillis(tag.timeOffset);
+            fractions[i] = (float) ((tag.timeRange.length() + startMs) / totalDur);
         }
         if (withPlayhead) {
-            fractions[mainPlaylist.H()] = (float) (getPlayheadMs() / totalDur);
+            fractions[mainPlaylist.getSize()] = (float) (getPlayheadMs() / totalDur);
         }
         return fractions;
     }
@@ -1787,11 +1790,11 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     public final void recalcClipTimes() {
         if (mainPlaylist != null) {
             long startUs = 0L;
-            for (int i = 0; i < mainPlaylist.H(); i++) {
+            for (int i = 0; i < mainPlaylist.getSize(); i++) {
                 SourceTag tag = getTagAt(i);
-                tag.a = i;
-                tag.c = startUs;
-                startUs = tag.k();
+                tag.mode = i;
+                tag.timeOffset = startUs;
+                startUs = tag.getEndTime();
             }
         }
     }
@@ -1801,41 +1804,41 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         hasUnsavedChanges = true;
         setPlaying(false);
         SourceTag tag = getCurrentTag();
-        o7.b_2 transform = tag.C;
+        AffineMatrix transform = tag.rotateMatrix;
         // The scale is applied relative to the current one. Example: current 1.5 and requested 3
         // gives a factor of 2.
-        float scaleFactor = scale / transform.h();
+        float scaleFactor = scale / transform.getScale();
         VideoGLSurfaceView view = videoView;
-        long saved = transform.b(SourceTag.M);
-        transform.e(saved);
-        transform.f(o7.a_2.Scale, scaleFactor, scaleFactor);
-        transform.d(saved);
-        view.setTransform(tag.y());
+        long saved = transform.mapPoint(SourceTag.HALF_SCALE_BITS);
+        transform.beginPivot(saved);
+        transform.apply(TransformType.Scale, scaleFactor, scaleFactor);
+        transform.endPivot(saved);
+        view.setTransform(tag.getFinalMatrix());
     }
 
     @Override
-    public final void f0(int value, boolean flag) {}
+    public final void onDeviceVolumeChanged(int value, boolean flag) {}
 
     public final long getTotalDuration() {
-        u_2 playlist = mainPlaylist;
+        ConcatenatingMediaSource playlist = mainPlaylist;
         // 0 with no clips; otherwise the last clip's start plus its duration.
-        if (playlist != null && playlist.H() != 0) {
-            SourceTag lastTag = getTagAt(mainPlaylist.H() - 1);
-            long startMs = TimeUnit.MICROSECONDS.toMillis(lastTag.c);
-            return lastTag.o.a() + startMs;
+        if (playlist != null && playlist.getSize() != 0) {
+            SourceTag lastTag = getTagAt(mainPlaylist.getSize() - 1);
+            long startMs = TimeUnit.MICROSECONDS.toMillis(lastTag.timeOffset);
+            return lastTag.timeRange.length() + startMs;
         }
         return 0L;
     }
 
     public final SourceTag getTagAt(int index) {
-        z_2 localConfig = mainPlaylist.G(index).k.g().b;
-        Object tag = localConfig == null ? null : localConfig.f;
+        MediaItem.LocalConfiguration localConfig = mainPlaylist.getMediaSource(index).getMediaItem().localConfiguration;
+        Object tag = localConfig == null ? null : localConfig.tag;
         if (!(tag instanceof SourceTag)) {
             throw new IllegalStateException("tag can not be null or tag not source tag");
         }
         SourceTag sourceTag = (SourceTag) tag;
         // Rewrites the tag's index to its playlist position, which keeps it correct after moves.
-        sourceTag.a = index;
+        sourceTag.mode = index;
         return sourceTag;
     }
 
@@ -1856,18 +1859,18 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         if (playbackPosition != -1L) {
             int index = (int) (playbackPosition >>> 56);
             long offsetMs = (playbackPosition & 0xffffffffffL) / 1000L;
-            return getTagAt(index).n() + offsetMs;
+            return getTagAt(index).getOffsetMillis() + offsetMs;
         }
         return 0L;
     }
 
     public final SourceTag findTagByKey(String key) {
-        for (int i = 0; i < mainPlaylist.H(); i++) {
-            z_2 localConfig = mainPlaylist.G(i).k.g().b;
-            Object tag = localConfig == null ? null : localConfig.f;
+        for (int i = 0; i < mainPlaylist.getSize(); i++) {
+            MediaItem.LocalConfiguration localConfig = mainPlaylist.getMediaSource(i).getMediaItem().localConfiguration;
+            Object tag = localConfig == null ? null : localConfig.tag;
             if (tag instanceof SourceTag) {
                 SourceTag sourceTag = (SourceTag) tag;
-                if (Objects.equals(sourceTag.K, key)) {
+                if (Objects.equals(sourceTag.cacheKey, key)) {
                     return sourceTag;
                 }
             }
@@ -1881,7 +1884,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     @Override
-    public final void h(o0_2 player) {}
+    public final void onAvailableCommandsChanged(Player.Commands player) {}
 
     @Override
     public final void h0(int index) {
@@ -1895,7 +1898,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             // playlist.
             return (SourceTag[]) getPendingValue(SourceTag[].class, "sources");
         }
-        int count = mainPlaylist.H();
+        int count = mainPlaylist.getSize();
         SourceTag[] tags = new SourceTag[count];
         for (int i = 0; i < count; i++) {
             tags[i] = getTagAt(i);
@@ -1913,31 +1916,31 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     @Override
     public final void i0(int index, long positionXY) {
         // The low 32 bits of positionXY are the float bits of y.
-        alignPoint = new CGPoint(e1.d_2.p(positionXY), Float.intBitsToFloat((int) positionXY));
+        alignPoint = new CGPoint(FixedMath.unpackX(positionXY), Float.intBitsToFloat((int) positionXY));
         updateAlignIndicator();
     }
 
     public final void confirmDiscard() {
         if (hasUnsavedChanges) {
             WeakReference<VideoEditActivity> activityReference = new WeakReference<>(this);
-            androidx.appcompat.app.n_2 builder = new androidx.appcompat.app.n_2(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(activityRef.getString(R.string.edit_dialog_msg));
-            z7.n_2.o0(this,
+            DialogShower.show(this,
                     builder.setPositiveButton(R.string.dialog_button_confirm, new v6.n_2(1, activityReference))
                             .setNegativeButton(R.string.dialog_button_cancel, null).create());
         } else {
-            z7.n_2.W(this);
+            AppUtils.finishActivity(this);
         }
     }
 
     @Override
-    public final void j0(a8.b_2 event) {
-        a8.c_2 eventType = (a8.c_2) event.f;
-        if (eventType == a8.c_2.SHARE_PAGE_CLOSE) {
+    public final void onStickerEvent(Event event) {
+        EventType eventType = (EventType) event.type;
+        if (eventType == EventType.SHARE_PAGE_CLOSE) {
             finish();
             return;
         }
-        if (eventType == a8.c_2.PRO_SUB_PURCHASED) {
+        if (eventType == EventType.PRO_SUB_PURCHASED) {
             BaseAdView ad = adView;
             if (ad != null) {
                 ad.pause();
@@ -1945,7 +1948,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                 adContainer.getLayoutParams().height = FrameLayout.LayoutParams.WRAP_CONTENT;
                 adView = null;
             }
-            GridSticker sticker = mWatermarkSticker;
+            GridFreeLayer sticker = mWatermarkSticker;
             if (sticker != null) {
                 N(sticker);
             }
@@ -1958,7 +1961,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     @Override
-    public final void k0(l0_2 error) {}
+    public final void onPlayerErrorChanged(PlaybackException error) {}
 
     @Override
     public final GridText l() {
@@ -1985,8 +1988,8 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     public final boolean isPlaying() {
-        k0_2 player = primaryPlayer;
-        boolean ret = player != null && player.O();
+        ExoPlayer player = primaryPlayer;
+        boolean ret = player != null && player.getPlayWhenReady();
         long request = seekRequest;
         if (request != -1L) {
             long pending = pendingSeekRequest;
@@ -2007,22 +2010,22 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     @Override
-    public final void m(boolean value) {}
+    public final void onIsPlayingChanged(boolean value) {}
 
     @Override
     public final void m0(boolean counterClockwise) {
         hasUnsavedChanges = true;
         SourceTag tag = getCurrentTag();
         // A quarter turn each way, with the direction reversed when C.a() is true.
-        videoView.setTransform(tag.s((counterClockwise ? -0.5F : 0.5F) * 3.1415927F * (tag.C.a() ? -1 : 1)));
+        videoView.setTransform(tag.rotate((counterClockwise ? -0.5F : 0.5F) * 3.1415927F * (tag.rotateMatrix.isMirrored() ? -1 : 1)));
     }
 
     public final boolean isThumbBusy() {
-        return !thumbTasks.isEmpty() || !thumbQueue.isEmpty() || !thumbSize.f();
+        return !thumbTasks.isEmpty() || !thumbQueue.isEmpty() || !thumbSize.isZero();
     }
 
     @Override
-    public final void n(int toolbarId, boolean exit) {
+    public final void onPlayWhenReadyChanged(boolean exit, int toolbarId) {
         setControlsVisible(!exit && !(currentMenu instanceof v7.h_2));
         if (!exit && toolbarId == 5) {
             needsPlayResume = true;
@@ -2031,18 +2034,18 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
 
     public final void trackMenuTap(int resId) {
         // Ids without a label are logged as "Unknown".
-        String[] params = {"menu", (String) toolbarLabels.get(resId, "Unknown")};
-        z7.n_2.O(d, "MenuTap", params);
+        String[] params = {"menu", toolbarLabels.get(resId, "Unknown")};
+        AppUtils.logAnalyticsEvent(analytics, "MenuTap", params);
     }
 
     @Override
-    public final void o(float value) {}
+    public final void onVolumeChanged(float value) {}
 
     @Override
     public final void o0(long travel, int index, boolean isX) {
         Float[] guides = alignGuides;
         if (isX) {
-            guides[1] = e1.d_2.p(travel);
+            guides[1] = FixedMath.unpackX(travel);
         } else {
             // The low 32 bits of travel are the float bits of the horizontal guide's y.
             guides[0] = Float.intBitsToFloat((int) travel);
@@ -2051,8 +2054,8 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     public final SourceTag getMusicTag(int index) {
-        z_2 localConfig = musicPlaylist.G(index).k.g().b;
-        Object tag = localConfig == null ? null : localConfig.f;
+        MediaItem.LocalConfiguration localConfig = musicPlaylist.getMediaSource(index).getMediaItem().localConfiguration;
+        Object tag = localConfig == null ? null : localConfig.tag;
         if (!(tag instanceof SourceTag)) {
             throw new IllegalStateException("tag can not be null or tag not source tag");
         }
@@ -2065,24 +2068,24 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         // Result codes 120/121 bring new assets; 401/402 bring music.
         if (requestCode == 120 && resultCode == 121) {
             hasUnsavedChanges = true;
-            AssetBundle bundle = (AssetBundle) z7.n_2.A(data, "bundle", AssetBundle.CREATOR);
+            AssetBundle bundle = (AssetBundle) AppUtils.readParcelable(data, "bundle", AssetBundle.CREATOR);
             resetSeekState();
             // While restored clips are still being prepared, picked assets wait in pendingAssets.
             if (awaitingAssets) {
-                pendingAssets = bundle.e();
+                pendingAssets = bundle.toArray();
                 return;
             }
-            addAssets(bundle.e());
+            addAssets(bundle.toArray());
             return;
         }
         if (requestCode == 401 && resultCode == 402) {
-            MusicInfo info = (MusicInfo) z7.n_2.A(data, "music", MusicInfo.CREATOR);
-            if (info != null && info.e()) {
+            MusicInfo info = (MusicInfo) AppUtils.readParcelable(data, "music", MusicInfo.CREATOR);
+            if (info != null && info.isAvailable()) {
                 hasUnsavedChanges = true;
                 musicInfo = info;
-                Uri uri = info.j();
+                Uri uri = info.getUri();
                 if (uri == null) {
-                    throw new IllegalArgumentException("music not exist " + info.d);
+                    throw new IllegalArgumentException("music not exist " + info.mVideoId);
                 }
                 MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                 metadataRetriever.setDataSource(activityRef, uri);
@@ -2101,34 +2104,31 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                 }
                 long mediaDurationMs = Long.parseLong(mediaDurationString);
                 SourceTag tag = new SourceTag(mediaDurationMs, uri, 0L, 0, 0L);
-                z_2 localConfig = new z_2(uri, null, null, Collections.EMPTY_LIST, null, ImmutableList.of(), tag,
-                        -9223372036854775807L);
-                c0_2 mediaItem = new c0_2("", new w_2(new v_2()), localConfig,
-                        new y_2(new androidx.media3.common.x_2()), f0.B, androidx.media3.common.a0_2.a);
-                e1_2 mediaSource = getMediaSourceFactory().a(mediaItem);
-                tag.F = mediaSource;
-                u_2 playlist = musicPlaylist;
+                MediaItem mediaItem = new MediaItem.Builder().setUri(uri).setTag(tag).build();
+                ProgressiveMediaSource mediaSource = getMediaSourceFactory().createMediaSource(mediaItem);
+                tag.cachedSource = mediaSource;
+                ConcatenatingMediaSource playlist = musicPlaylist;
                 if (playlist == null) {
-                    musicPlaylist = new u_2(mediaSource);
+                    musicPlaylist = new ConcatenatingMediaSource(mediaSource);
                 } else {
-                    playlist.C();
-                    u_2 currentPlaylist = musicPlaylist;
+                    playlist.clear();
+                    ConcatenatingMediaSource currentPlaylist = musicPlaylist;
                     synchronized (currentPlaylist) {
-                        currentPlaylist.y(currentPlaylist.k.size(), mediaSource);
+                        currentPlaylist.addMediaSource(currentPlaylist.getSize(), mediaSource);
                     }
                 }
 
                 if (musicPlayer == null) {
-                    androidx.media3.exoplayer.n_2 builder = new androidx.media3.exoplayer.n_2(this);
-                    musicPlayer = new androidx.media3.exoplayer.s_2(this, builder).a();
-                    musicPlayer.l0(unpackVolume(volumePacked, true));
-                    musicPlayer.c0(musicPlaylist);
-                    musicPlayer.f0(false);
-                    musicPlayer.X();
+                    DefaultRenderersFactory builder = new DefaultRenderersFactory(this);
+                    musicPlayer = new ExoPlayer.Builder(this, builder).build();
+                    musicPlayer.setVolume(unpackVolume(volumePacked, true));
+                    musicPlayer.setMediaSource(musicPlaylist);
+                    musicPlayer.setPlayWhenReady(false);
+                    musicPlayer.prepare();
                 }
                 if (currentMenu instanceof r7.f_2) {
                     Object[] args = {info, mediaDurationMs};
-                    a8.e.a.c(this, a8.c_2.MUSIC_CHANGED, args);
+                    EventTracker.Holder.instance.post(this, EventType.MUSIC_CHANGED, args);
                     return;
                 }
                 showMusicMenu();
@@ -2143,48 +2143,48 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_edit);
 
-        CGSize size = z7.n_2.C(this);
-        screenWidth = (int) size.a;
-        int index = z7.n_2.L(z7.l0_2.b, aspectRatioId);
-        CGSize canvas = z7.l0_2.a[index];
+        CGSize size = AppUtils.getScreenSize(this);
+        screenWidth = (int) size.width;
+        int index = AppUtils.indexOf(AspectRatios.viewIds, aspectRatioId);
+        CGSize canvas = AspectRatios.sizes[index];
         CGSize canvasSize = this.canvasSize;
-        float canvasWidth = canvas.a;
-        float canvasHeight = canvas.c;
-        canvasSize.a = canvasWidth;
-        canvasSize.c = canvasHeight;
-        float screenWidthF = size.a;
-        canvasSize.n(Math.max(screenWidthF / canvasWidth, screenWidthF / canvasHeight));
+        float canvasWidth = canvas.width;
+        float canvasHeight = canvas.height;
+        canvasSize.width = canvasWidth;
+        canvasSize.height = canvasHeight;
+        float screenWidthF = size.width;
+        canvasSize.scaleBy(Math.max(screenWidthF / canvasWidth, screenWidthF / canvasHeight));
 
         activityRef = this;
-        d = FirebaseAnalytics.getInstance(this);
+        analytics = FirebaseAnalytics.getInstance(this);
 
         // Every filter starts at full level.
         Arrays.fill(filterLevels, 1.0F);
         Intent intent = getIntent();
 
         if (intent != null) {
-            assetBundle = (AssetBundle) z7.n_2.B(intent.getBundleExtra("WARP_BUNDLE"), "bundle", AssetBundle.CREATOR);
-            entrySource = z7.n_2.D(intent, "source", "preview");
+            assetBundle = (AssetBundle) AppUtils.readParcelable(intent.getBundleExtra("WARP_BUNDLE"), "bundle", AssetBundle.CREATOR);
+            entrySource = AppUtils.getStringExtra(intent, "source", "preview");
             // drop assets without size or without readable content
-            for (int i = assetBundle.a.size() - 1; i >= 0; i--) {
+            for (int i = assetBundle.assets.size() - 1; i >= 0; i--) {
                 // The loop walks backwards so a removal leaves the unvisited indices valid. An
                 // asset is kept only with a positive size and at least one readable byte.
-                PhotoAsset asset = assetBundle.a(i);
+                PhotoAsset asset = assetBundle.getAsset(i);
                 boolean assetExist = false;
-                if (asset.o > 0.0F && asset.p > 0.0F) {
-                    try (InputStream stream = getContentResolver().openInputStream(asset.j())) {
+                if (asset.width > 0.0F && asset.height > 0.0F) {
+                    try (InputStream stream = getContentResolver().openInputStream(asset.getUri())) {
                         assetExist = stream != null && stream.read() != -1;
                     } catch (Exception ex) {
-                        Log.e("PhotoAsset", asset.a + " not a valid asset", ex);
+                        Log.e("PhotoAsset", asset.getUri() + " not a valid asset", ex);
                     }
                 }
                 if (!assetExist) {
-                    ArrayList assets = assetBundle.a;
+                    ArrayList assets = assetBundle.assets;
                     assets.remove(i);
                 }
             }
-            if (assetBundle.a.size() == 0) {
-                z7.n_2.W(this);
+            if (assetBundle.assets.size() == 0) {
+                AppUtils.finishActivity(this);
             }
         }
         freeLayers = new ArrayList<>();
@@ -2193,7 +2193,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         titleBar = findViewById(R.id.edit_title_bar);
         adContainer = findViewById(R.id.edit_ad_container);
         adView = findViewById(R.id.edit_ad_view);
-        if (z7.n0_2.c()) {
+        if (DeviceSupport.isAdFree()) {
             adContainer.removeView(adView);
             adView = null;
         } else {
@@ -2201,12 +2201,12 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         }
         fitLayout = findViewById(R.id.edit_container);
         fitLayout.setOnResizeCallback(this);
-        fitLayout.setRatio(canvas.a / canvas.c);
+        fitLayout.setRatio(canvas.width / canvas.height);
         videoView = findViewById(R.id.video_view);
         freeLayerContainer = findViewById(R.id.free_layer_container);
         playControlPanel = findViewById(R.id.play_control_panel);
         if (Build.VERSION.SDK_INT >= 29) {
-            int exclusionSize = (int) z7.n_2.r(this, 48);
+            int exclusionSize = (int) AppUtils.dpToPx(this, 48);
             List rects = Arrays.asList(new Rect[]{new Rect(), new Rect()});
             ((LinearLayout) findViewById(R.id.edit_menu_container)).addOnLayoutChangeListener(new a7.b_2(rects, exclusionSize, 5));
         }
@@ -2220,15 +2220,15 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         progressClipList = findViewById(R.id.progress_clip_list);
         progressLabel = findViewById(R.id.progress_label);
 
-        if (J0()) {
+        if (isGestureNavigation()) {
             int bottomPadding = getResources().getDimensionPixelSize(R.dimen.edit_bottom_padding_on_gesture);
-            g1.d_2.r(progressContainer, 0, bottomPadding);
+            progressContainer.setPadding(progressContainer.getPaddingLeft(), progressContainer.getPaddingTop(), progressContainer.getPaddingRight(), progressContainer.getPaddingBottom() + bottomPadding);
             progressContainer.getLayoutParams().height += bottomPadding;
         }
         progressScroll.setScrollViewListener(this);
         // Half a screen of padding at each end lets the first and last clip scroll to the middle
         // of the strip.
-        int containerPadding = Math.round(size.a / 2.0F);
+        int containerPadding = Math.round(size.width / 2.0F);
         progressClipList.setPadding(containerPadding, 0, containerPadding, 0);
         progressItemWidth = getResources().getDimensionPixelSize(R.dimen.video_progress_item_width);
         int progressItemHeight = getResources().getDimensionPixelSize(R.dimen.video_progress_item_height);
@@ -2251,15 +2251,15 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         mainMenuLayout.getLayoutParams().width = mainMenuItemWidth * itemCount;
         mainMenuLayout.requestLayout();
         HorizontalScrollView menuScroll = mainMenuScroll;
-        j.postDelayed(new v6.k_2(menuScroll, 1), 10L);
+        handler.postDelayed(new v6.k_2(menuScroll, 1), 10L);
         if ("share".equals(entrySource)) {
-            a8.e.a.a(a8.c_2.SHARE_PAGE_CLOSE, this);
+            EventTracker.Holder.instance.register(EventType.SHARE_PAGE_CLOSE, this);
         }
-        a8.e.a.a(a8.c_2.PRO_SUB_PURCHASED, this);
+        EventTracker.Holder.instance.register(EventType.PRO_SUB_PURCHASED, this);
         Bundle prevState = savedInstanceState == null ? null : savedInstanceState.getBundle("prev_state");
-        if (assetBundle.a.size() != 0) {
+        if (assetBundle.assets.size() != 0) {
             if (prevState == null) {
-                addAssets(assetBundle.e());
+                addAssets(assetBundle.toArray());
             } else {
                 hasUnsavedChanges = true;
                 restoringState = true;
@@ -2271,11 +2271,11 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                 // onSaveInstanceState writes it.
                 float savedWidth = (int) (packedSize >>> 32);
                 float savedHeight = (int) packedSize;
-                output.a = savedWidth;
-                output.c = savedHeight;
-                int ratioIndex = z7.n_2.L(z7.l0_2.b, ratioId);
-                CGSize savedCanvas = z7.l0_2.a[ratioIndex];
-                fitLayout.setRatio(savedCanvas.a / savedCanvas.c);
+                output.width = savedWidth;
+                output.height = savedHeight;
+                int ratioIndex = AppUtils.indexOf(AspectRatios.viewIds, ratioId);
+                CGSize savedCanvas = AspectRatios.sizes[ratioIndex];
+                fitLayout.setRatio(savedCanvas.width / savedCanvas.height);
 
                 volumePacked = prevState.getLong("volume");
 
@@ -2301,40 +2301,32 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                 if (prevState.containsKey("music_tags")) {
                     musicInfo = (MusicInfo) prevState.getParcelable("music_info");
                     SourceTag musicTag = (SourceTag) prevState.getParcelable("music_tags");
-                    Uri uri = musicTag.j();
-                    z_2 localConfig = uri != null
-                            ? new z_2(uri, null, null, Collections.EMPTY_LIST, null, ImmutableList.of(), musicTag, -9223372036854775807L)
-                            : null;
-                    c0_2 mediaItem = new c0_2("", new w_2(new v_2()), localConfig,
-                            new y_2(new androidx.media3.common.x_2()), f0.B, androidx.media3.common.a0_2.a);
-                    musicTag.F = getMediaSourceFactory().a(mediaItem);
-                    musicPlaylist = new u_2(musicTag.f());
+                    Uri uri = musicTag.getPlayUri();
+                    MediaItem mediaItem = new MediaItem.Builder().setUri(uri).setTag(musicTag).build();
+                    musicTag.cachedSource = getMediaSourceFactory().createMediaSource(mediaItem);
+                    musicPlaylist = new ConcatenatingMediaSource(musicTag.buildMediaSource());
                 }
 
                 Parcelable[] clips = prevState.getParcelableArray("video_tags");
                 if (clips == null) {
                     throw new IllegalStateException("clip can not be null");
                 }
-                t1.a_2[] mediaItems = new t1.a_2[clips.length];
+                MediaSource[] mediaItems = new MediaSource[clips.length];
                 ArrayList<SourceTag> sources = new ArrayList<>(clips.length);
                 long currentUs = 0L;
                 // Start times are rebuilt in µs by chaining each clip's k(), so the saved order
                 // alone defines the timeline.
                 for (int i = 0; i < clips.length; i++) {
                     SourceTag source = (SourceTag) clips[i];
-                    source.a = i;
-                    source.c = currentUs;
-                    Uri uri = source.j();
-                    String cacheKey = source.a();
-                    z_2 localConfig = uri != null
-                            ? new z_2(uri, null, null, Collections.EMPTY_LIST, cacheKey, ImmutableList.of(), source, -9223372036854775807L)
-                            : null;
-                    c0_2 mediaItem = new c0_2("", new w_2(new v_2()), localConfig,
-                            new y_2(new androidx.media3.common.x_2()), f0.B, androidx.media3.common.a0_2.a);
-                    source.F = getMediaSourceFactory().a(mediaItem);
-                    mediaItems[i] = source.f();
+                    source.mode = i;
+                    source.timeOffset = currentUs;
+                    Uri uri = source.getPlayUri();
+                    String cacheKey = source.getCacheKey();
+                    MediaItem mediaItem = new MediaItem.Builder().setUri(uri).setCustomCacheKey(cacheKey).setTag(source).build();
+                    source.cachedSource = getMediaSourceFactory().createMediaSource(mediaItem);
+                    mediaItems[i] = source.buildMediaSource();
                     sources.add(source);
-                    currentUs = source.k();
+                    currentUs = source.getEndTime();
                 }
                 long duration = TimeUnit.MICROSECONDS.toMillis(currentUs);
                 z7.q0_2 ready = new z7.q0_2(mediaItems, sources, duration);
@@ -2358,34 +2350,14 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                         gridLayer = text;
                         text.y((TextInfo) item, duration);
                     } else {
-                        if (!(item instanceof StickerInfo)) {
-                            throw new IllegalStateException("invalid free item type " + item);
-                        }
-                        GridSticker sticker = new GridSticker(this);
-                        StickerInfo info = (StickerInfo) item;
-                        info.c.y(centerX, centerY);
-                        float stickerSize = info.d.j() - sticker.H;
-                        sticker.u(info.a, stickerSize, info.c, new CGPoint(0.5F, 0.5F), -info.f);
-                        long mask = info.g;
-                        // Bit 33 of g says whether the low 32 bits hold a color.
-                        if ((0x200000000L & mask) != 0L) {
-                            sticker.setColor((int) mask);
-                        }
-                        sticker.setShadow(info.i);
-                        sticker.setAlpha(info.j);
-                        p7.g_2 range = info.r;
-                        sticker.a(range.a, range.b, duration);
-                        if (sticker.I.o()) {
-                            mWatermarkSticker = sticker;
-                        }
-                        gridLayer = sticker;
+                        throw new IllegalStateException("invalid free item type " + item);
                     }
                     gridLayer.setLayerCallback(this);
                     gridLayer.setSelected(false);
                     freeLayerContainer.addView(gridLayer);
                     // Layers where s() is true go only into the container, so every timeline edit
                     // made through freeLayers skips them.
-                    if (!gridLayer.s()) {
+                    if (!gridLayer.hasCloseButton()) {
                         freeLayers.add(gridLayer);
                     }
                 }
@@ -2394,27 +2366,27 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
 
         findViewById(R.id.edit_title_save).setOnClickListener(new k1_2(this, 11));
         if (savedInstanceState != null) {
-            Fragment menu = getSupportFragmentManager().B("currMenuTag");
+            Fragment menu = getSupportFragmentManager().findFragmentByTag("currMenuTag");
             if (menu != null) {
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(getSupportFragmentManager());
-                transaction.h(menu);
-                transaction.f(false);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(menu);
+                transaction.commit();
             }
         }
-        g0(R.string.loading);
+        showLoading(R.string.loading);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
         destroyed = true;
-        k0_2 player = primaryPlayer;
+        ExoPlayer player = primaryPlayer;
         if (player != null) {
-            player.Y();
+            player.release();
         }
-        k0_2 music = musicPlayer;
+        ExoPlayer music = musicPlayer;
         if (music != null) {
-            music.Y();
+            music.release();
         }
         i_2 listener = layoutListener;
         listener.a = null;
@@ -2467,21 +2439,19 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         if (hasUnsavedChanges && mainPlaylist != null) {
             Bundle prevState = new Bundle();
             output.putBundle("prev_state", prevState);
-            k0_2 player = primaryPlayer;
+            ExoPlayer player = primaryPlayer;
             float videoVolume;
             if (player == null) {
                 videoVolume = 1.0F;
             } else {
-                player.r0();
-                videoVolume = player.t0;
+                videoVolume = player.getVolume();
             }
             player = musicPlayer;
             float musicVolume;
             if (player == null) {
                 musicVolume = 1.0F;
             } else {
-                player.r0();
-                musicVolume = player.t0;
+                musicVolume = player.getVolume();
             }
             prevState.putInt("ratio", aspectRatioId);
             // Same packing that onCreate reads back.
@@ -2499,7 +2469,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             prevState.putParcelableArray("video_tags", sources);
             long totalMs = 0L;
             for (SourceTag source : sources) {
-                totalMs += source.o.a();
+                totalMs += source.timeRange.length();
             }
             // Layers are saved at ratio 1 with their translate instead of their center.
             prevState.putParcelableArray("free_layers", collectLayers(1.0F, totalMs, true));
@@ -2513,7 +2483,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     @Override
     public final void onStart() {
         super.onStart();
-        if (!z7.n0_2.c()) {
+        if (!DeviceSupport.isAdFree()) {
             runOnUiThread(new l1_2(this, 2));
         }
         adjustNavBar(false);
@@ -2534,21 +2504,21 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     @Override
-    public final void p(int value) {}
+    public final void onPositionDiscontinuity(int value) {}
 
     @Override
     public final void p0(float degreeDiff) {
         hasUnsavedChanges = true;
         setPlaying(false);
         SourceTag tag = getCurrentTag();
-        o7.b_2 transform = tag.C;
+        AffineMatrix transform = tag.rotateMatrix;
         // The rotation sign is reversed when C.a() is true, as in m0.
-        float newRotation = transform.g() - degreeDiff * (transform.a() ? -1 : 1);
-        videoView.setTransform(tag.s(newRotation));
+        float newRotation = transform.getRotation() - degreeDiff * (transform.isMirrored() ? -1 : 1);
+        videoView.setTransform(tag.rotate(newRotation));
     }
 
     public final void applyEffectWhenResumed(int templateId) {
-        if (((androidx.lifecycle.v_2) getLifecycle()).c.isAtLeast(androidx.lifecycle.n_2.RESUMED)) {
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             addEffect(templateId);
             return;
         }
@@ -2556,8 +2526,8 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     @Override
-    public final void q0(l0_2 error) {
-        Z();
+    public final void onPlayerError(PlaybackException error) {
+        hideLoading();
         showErrorDialog(R.string.dialog_title_editor_internal_error, error.getLocalizedMessage(), new q1_2(this, 1));
     }
 
@@ -2571,7 +2541,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     @Override
-    public final void r(int state) {
+    public final void onPlaybackStateChanged(int state) {
         // 4 is the ended state. needsPlayResume makes the next toggle replay from dragRange.a.
         if (state == 4) {
             updateProgress();
@@ -2581,19 +2551,19 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     @Override
-    public final void r0(int width, int height) {}
+    public final void onSurfaceSizeChanged(int width, int height) {}
 
     public final void togglePlayPause() {
-        androidx.media3.common.f_2 player = primaryPlayer;
+        Player player = primaryPlayer;
         if (player == null || currentMenu instanceof m_2) {
             return;
         }
-        boolean playing = player.p();
+        boolean playing = player.isPlaying();
         // replay from the start of the range after playback ended
         if (!playing && needsPlayResume) {
             needsPlayResume = false;
             resetSeekState();
-            seekToTimeMs(1, 0, dragRange.a);
+            seekToTimeMs(1, 0, dragRange.start);
             return;
         }
         setPlaying(!playing);
@@ -2607,7 +2577,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     public final void onLayerItemSelected(Fragment fragment, int index) {
         if (fragment == currentMenu && fragment instanceof v7.g_2) {
             selectLayerView((GridFreeLayer) freeLayers.get(index));
-            l7.c_2 menu = currentMenu;
+            MenuFragment menu = currentMenu;
             if (menu instanceof v7.g_2) {
                 ((v7.g_2) menu).w(index);
             }
@@ -2627,12 +2597,12 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     @Override
-    public final void t0(androidx.media3.common.n0_2 value) {}
+    public final void onMaxSeekToPreviousPositionChanged(long value) {}
 
     public final void onRangeChanged(Fragment fragment, int index, boolean changed, float start, float end) {
         if (fragment == currentMenu && changed) {
             if (fragment instanceof v7.g_2) {
-                ((GridFreeLayer) freeLayers.get(index)).q(start, end, getTotalDuration());
+                ((GridFreeLayer) freeLayers.get(index)).setRangeFraction(start, end, getTotalDuration());
                 return;
             }
             if (fragment instanceof c7.p_2) {
@@ -2640,11 +2610,11 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                 VideoGLSurfaceView view = videoView;
                 long totalDur = getTotalDuration();
                 VideoEffectItem item = (VideoEffectItem) view.I.get(index);
-                item.f = start;
-                item.g = end;
+                item.startFraction = start;
+                item.endFraction = end;
                 double total = totalDur;
-                item.c = Math.round(start * total);
-                item.d = Math.round(total * end);
+                item.startTime = Math.round(start * total);
+                item.endTime = Math.round(total * end);
                 view.j(currTime, true);
             }
         }
@@ -2668,14 +2638,14 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         needsLayoutRefresh = true;
         hasUnsavedChanges = true;
         aspectRatioId = ratioId;
-        int index = z7.n_2.L(z7.l0_2.b, ratioId);
-        CGSize curr = z7.l0_2.a[index];
-        fitLayout.setRatio(curr.a / curr.c);
+        int index = AppUtils.indexOf(AspectRatios.viewIds, ratioId);
+        CGSize curr = AspectRatios.sizes[index];
+        fitLayout.setRatio(curr.width / curr.height);
     }
 
     @Override
     public final float v0(int index) {
-        if (((androidx.lifecycle.v_2) getLifecycle()).c.isAtLeast(androidx.lifecycle.n_2.RESUMED)) {
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             float level = filterLevels[index];
             VideoGLSurfaceView renderer = videoView;
             renderer.G = index;
@@ -2689,44 +2659,8 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         return 1.0F;
     }
 
-    public final void addSticker(VideoStickerObj obj) {
-        Fragment menu = currentMenu;
-        if (menu != null) {
-            View view = menu.getView();
-            if (view != null) view.setVisibility(View.GONE);
-        }
-        closeMenu();
-        showAllLayers();
-        GridSticker sticker = new GridSticker(activityRef);
-        sticker.setLayerCallback(this);
-        // Starting at no more than 0.95 of the timeline leaves the sticker at least 5% of it.
-        sticker.q(Math.min(getProgressFraction(), 0.95F), 1.0F, getTotalDuration());
-        CGSize canvas = canvasSize;
-        // Size is an eighth of width plus height, and the offsets are a fifth of each side.
-        // Example: 1080x1350 gives 304, with offsets 216 and 270.
-        float size = Math.round((canvas.a + canvas.c) / 8.0F);
-        float offsetX = canvas.a / 5.0F;
-        float offsetY = canvas.c / 5.0F;
-        CGPoint translate = new CGPoint(com.bumptech.glide.c_2.y(offsetX), com.bumptech.glide.c_2.y(offsetY));
-        float rotateRad = com.bumptech.glide.c_2.y(0.17453294F);
-        if (sticker.u(obj, size, translate, new CGPoint(0.5F, 0.5F), rotateRad)) {
-            sticker.setEditable(false);
-            freeLayers.add(sticker);
-            freeLayerContainer.addView(sticker);
-            R(sticker);
-            hasUnsavedChanges = true;
-        } else {
-            T(R.string.dialog_title_sticker_add_failed, R.string.dialog_msg_sticker_add_failed, null);
-            l7.c_2 current = currentMenu;
-            if (current instanceof t7.y_2) {
-                ((t7.y_2) current).p(true);
-            }
-        }
-        openOverlayMenu();
-    }
-
     @Override
-    public final void w(boolean value) {}
+    public final void onLoadingChanged(boolean value) {}
 
     @Override
     public final void w0(GridFreeLayer layerItem) {
@@ -2736,13 +2670,13 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     public final void applyTagEdit(boolean cancelled) {
-        p7.g_2 targetRange = dragRange;
+        LongSpan targetRange = dragRange;
         closeMenu();
         setPlaying(false);
         SourceTag[] prevSources = (SourceTag[]) getPendingValue(SourceTag[].class, "sources");
         int clipIndex = (Integer) getPendingValue(Integer.class, "index");
         SourceTag tag = prevSources[clipIndex];
-        boolean hasDragged = !cancelled && !tag.o.equals(targetRange);
+        boolean hasDragged = !cancelled && !tag.timeRange.equals(targetRange);
         if (hasDragged) {
             if (!freeLayers.isEmpty() || !videoView.I.isEmpty()) {
                 ArrayList layerLists = buildLayerLists(prevSources);
@@ -2751,18 +2685,18 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                 long total = 0L;
                 for (SourceTag source : prevSources) {
                     if (source == tag) {
-                        end = source.o.a() + total;
+                        end = source.timeRange.length() + total;
                         start = total;
                     }
-                    total = source.o.a() + total;
+                    total = source.timeRange.length() + total;
                 }
                 long[] ranges = {start, end, total};
                 start = ranges[0];
                 end = ranges[1];
                 total = ranges[2];
-                p7.g_2 prevRange = tag.o;
-                long targetStart = targetRange.a;
-                long prevStart = prevRange.a;
+                LongSpan prevRange = tag.timeRange;
+                long targetStart = targetRange.start;
+                long prevStart = prevRange.start;
                 // Moving the trim start earlier inserts time at the clip start, while moving it
                 // later cuts time from there. end and total are kept current because the end-side
                 // step below uses them. Example: a clip at 3000-5000 with range 0-2000 trimmed to
@@ -2776,8 +2710,8 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                     total = trimLayers(start, dur, total, layerLists);
                     end -= dur;
                 }
-                long targetEnd = targetRange.b;
-                long prevEnd = prevRange.b;
+                long targetEnd = targetRange.end;
+                long prevEnd = prevRange.end;
                 if (targetEnd > prevEnd) {
                     shiftLayers(end, targetEnd - prevEnd, total, layerLists);
                 } else if (targetEnd < prevEnd) {
@@ -2787,44 +2721,44 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                 }
                 videoView.j(getPlayheadMs(), true);
             }
-            p7.g_2 range = tag.o;
-            range.a = targetRange.a;
-            range.b = targetRange.b;
+            LongSpan range = tag.timeRange;
+            range.start = targetRange.start;
+            range.end = targetRange.end;
             hasUnsavedChanges = true;
         }
         resetSeekState();
-        mainPlaylist.C();
-        u_2 playlist = mainPlaylist;
+        mainPlaylist.clear();
+        ConcatenatingMediaSource playlist = mainPlaylist;
         ArrayList sources = new ArrayList<>(prevSources.length);
         long currentUs = 0L;
         int index = 0;
         // Every index and µs start is rewritten in order before the sources go back into the
         // playlist, since the trim changed a duration.
         for (SourceTag source : prevSources) {
-            source.a = index;
-            source.c = currentUs;
-            sources.add(source.f());
-            currentUs = source.k();
+            source.mode = index;
+            source.timeOffset = currentUs;
+            sources.add(source.buildMediaSource());
+            currentUs = source.getEndTime();
             index++;
         }
-        Handler handler = j;
+        Handler handler = this.handler;
         j1_2 callback = new j1_2(this, hasDragged, tag, clipIndex);
         synchronized (playlist) {
-            playlist.B(playlist.k.size(), sources, handler, callback);
+            playlist.addMediaSources(playlist.getSize(), sources, handler, callback);
         }
         pendingValues.clear();
         // dragRange returns to its resting value of the whole timeline.
-        targetRange.a = 0L;
-        targetRange.b = Long.MAX_VALUE;
+        targetRange.start = 0L;
+        targetRange.end = Long.MAX_VALUE;
     }
 
     @Override
-    public final void x(androidx.media3.common.m0_2 value) {}
+    public final void onTrackSelectionParametersChanged(androidx.media3.common.TrackSelectionParameters value) {}
 
     @Override
     public final boolean x0(GridFreeLayer item) {
         if (item instanceof GridText) {
-            l7.c_2 menu = currentMenu;
+            MenuFragment menu = currentMenu;
             if (menu == null || menu instanceof v7.g_2) {
                 return true;
             }
@@ -2834,7 +2768,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
 
     @Override
     public final BackgroundInfo y0(int patternId) {
-        if (((androidx.lifecycle.v_2) getLifecycle()).c.isAtLeast(androidx.lifecycle.n_2.RESUMED)) {
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             hasUnsavedChanges = true;
             Bitmap bitmap = createPatternBitmap(activityRef, savedSize, patternId);
             videoView.g(bitmap, 3, patternId, aspectRatioId);
@@ -2862,8 +2796,8 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             boolean isSeekNearByPlayhead = isSeekNear(primaryPlayer, tag, index, offsetMs);
             // Landing within 40 ms of the clip's duration o.a() counts as reaching the end, so the
             // next toggle replays from dragRange.a.
-            boolean playComplete = Math.abs(offsetMs - tag.o.a()) < 40L;
-            primaryPlayer.w(index, shortRequestId, offsetMs, false);
+            boolean playComplete = Math.abs(offsetMs - tag.timeRange.length()) < 40L;
+            trackListener.seekTo(primaryPlayer, index, shortRequestId, offsetMs);
             needsPlayResume = playComplete;
             // the player reports no seek completion for nearby positions
             if (isSeekNearByPlayhead) {
@@ -2873,11 +2807,11 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                 // Music runs along the whole timeline, so its target is the clip start plus the
                 // offset, capped at the music range length. It is always sought on the music
                 // player's current item with id 0.
-                long musicOffsetMs = tag.n() + offsetMs;
+                long musicOffsetMs = tag.getOffsetMillis() + offsetMs;
                 SourceTag musicTag = getMusicTag(0);
-                k0_2 music = musicPlayer;
-                long target = Math.min(musicTag.o.a(), musicOffsetMs);
-                music.w(music.H(), 0, target, false);
+                ExoPlayer music = musicPlayer;
+                long target = Math.min(musicTag.timeRange.length(), musicOffsetMs);
+                music.seekTo(music.getCurrentMediaItemIndex(), target);
             }
         }
     }
@@ -2920,7 +2854,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             if (currentMenu == null) {
                 setControlsVisible(false);
             }
-            item.r();
+            item.beginEditing();
             return;
         }
         m_2 textMenu = new m_2();
@@ -2934,11 +2868,11 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         }
         hideMenus(true);
         panelHelper = new b4.a_2(this, textMenu, 15);
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // 4097 is the fragment open transition.
-        transaction.f = 4097;
-        transaction.d(R.id.edit_sub_menu_stub, textMenu, "currMenuTag");
-        transaction.f(true);
+        transaction.setTransition(4097);
+        transaction.replace(R.id.edit_sub_menu_stub, textMenu, "currMenuTag");
+        transaction.commitAllowingStateLoss();
     }
 
     /**

@@ -7,7 +7,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 
-import androidx.databinding.j_2;
 
 import java.io.File;
 
@@ -34,7 +33,13 @@ public class MusicInfo implements Parcelable
 
     public static Uri sAudioContentUri;
 
-    public static final Creator<MusicInfo> CREATOR = new j_2(18);
+    public static final Creator<MusicInfo> CREATOR = new Creator<MusicInfo>() {
+        @Override
+        public MusicInfo createFromParcel(Parcel in) { return new MusicInfo(in); }
+
+        @Override
+        public MusicInfo[] newArray(int size) { return new MusicInfo[size]; }
+    };
 
     public MusicInfo(final JSONObject jo)
     {
@@ -91,7 +96,7 @@ public class MusicInfo implements Parcelable
     {
         // For local tracks the decimal media-store id is stored under its hex form, so "255"
         // becomes "ff".
-        return FileStorage.getFilePath("music", isLocal() ? Long.toHexString(Long.parseLong(mVideoId)) : mVideoId);
+        return FileStorage.getPath("music", isLocal() ? Long.toHexString(Long.parseLong(mVideoId)) : mVideoId);
     }
 
     public final Uri getUri()

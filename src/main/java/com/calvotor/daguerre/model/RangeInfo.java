@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.Parcelable;
 
-import com.calvotor.daguerre.math.CGPoint;
-import com.calvotor.daguerre.math.CGSize;
+import com.calvotor.style.daguerre.math.CGPoint;
+import com.calvotor.style.daguerre.math.CGSize;
 
 /**
  * A Parcelable item that draws itself at a source time and maps destination times back to source

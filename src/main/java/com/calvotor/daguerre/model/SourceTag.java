@@ -3,6 +3,7 @@ package com.calvotor.daguerre.model;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -11,25 +12,24 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.databinding.j_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.source.ClippingMediaSource;
+import androidx.media3.exoplayer.source.MediaSource;
 
-import res.DrawableLoader;
-import res.TypedValueCache;
-
-import executor.ImageExecutor;
-
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.c_2;
-import com.bumptech.glide.n_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.calvotor.daguerre.R;
 import com.calvotor.daguerre.activity.VideoEditActivity;
-import com.calvotor.daguerre.math.CGSize;
-import com.calvotor.daguerre.widget.BorderFrameLayout;
+import com.calvotor.style.daguerre.math.CGSize;
+import com.calvotor.style.daguerre.widget.BorderFrameLayout;
 
-import geometry.FixedMath;
-
-import mediautil.Assertions;
-import mediautil.TimeUtil;
+import app.math.FixedMath;
 
 import app.media.track.TimeRange;
 
@@ -38,14 +38,8 @@ import java.util.concurrent.TimeUnit;
 import transform.AffineMatrix;
 import transform.TransformType;
 
-import app.collage.ImageLoadCallback;
 import app.collage.LongSpan;
 import app.collage.Orientation;
-
-import mediasource.BaseMediaSource;
-import mediasource.ClippingBuilder;
-import mediasource.ClippingMediaSource;
-import mediasource.MediaSource;
 
 public class SourceTag implements Parcelable
 {
@@ -81,7 +75,7 @@ public class SourceTag implements Parcelable
     public int extraFlag;
 
     public String cacheKey;
-    public BaseMediaSource cachedSource;
+    public MediaSource cachedSource;
 
     public int mode;
 
@@ -237,9 +231,7 @@ public class SourceTag implements Parcelable
         final View cover = new View(context);
         cover.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         final Resources resources = context.getResources();
-        // read so that the cache class is initialized before the drawable is loaded
-        final ThreadLocal<?> typedValues = TypedValueCache.TYPED_VALUES;
-        cover.setBackground(DrawableLoader.getDrawable(resources, R.drawable.bg_clip_preview, null));
+        cover.setBackground(ResourcesCompat.getDrawable(resources, R.drawable.bg_clip_preview, null));
         cover.setTag(R.id.tag_key_cover);
         container.addView(cover);
 
@@ -255,17 +247,11 @@ public class SourceTag implements Parcelable
             return cachedSource;
         }
 
-        final BaseMediaSource source = cachedSource;
-        final long startUs = TimeUtil.msToUs(timeRange.start);
-        final long endUs = TimeUtil.msToUs(timeRange.end);
-        final ClippingBuilder builder = new ClippingBuilder(source);
+        final MediaSource source = cachedSource;
+        final long startUs = Util.msToUs(timeRange.start);
+        final long endUs = Util.msToUs(timeRange.end);
         Assertions.checkArgument(startUs >= 0);
-        // Each builder field may be set only before build.
-        Assertions.checkState(!builder.buildCalled);
-        builder.startPositionUs = startUs;
-        Assertions.checkState(!builder.buildCalled);
-        builder.endPositionUs = endUs;
-        return new ClippingMediaSource(builder);
+        return new ClippingMediaSource(source, startUs, endUs);
     }
 
     public final Uri getPlayUri()
@@ -301,9 +287,23 @@ public class SourceTag implements Parcelable
     {
         // Side is the larger of the high half of sourceKey and the low 32 bits read as a float,
         // capped at maxSize.
-        final int size = (int)Math.min(Math.max(FixedMath.unpackHigh(sourceKey), Float.intBitsToFloat((int)sourceKey)), maxSize);
-        final n_2 request = (n_2)b_2.b(activity).g.d(activity).e().O(uri).i();
-        request.M(new ImageLoadCallback(this, size, size, callback), null, request, ImageExecutor.DEFAULT);
+        final int size = (int)Math.min(Math.max(FixedMath.unpackX(sourceKey), Float.intBitsToFloat((int)sourceKey)), maxSize);
+        Glide.with(activity).asBitmap().load(uri).fitCenter().into(new CustomTarget<Bitmap>(size, size) {
+            @Override
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                thumbnail = resource;
+                callback.run();
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                callback.run();
+            }
+
+            @Override
+            public void onLoadCleared(@Nullable Drawable placeholder) {
+            }
+        });
     }
 
     public final long getDuration()
@@ -382,7 +382,7 @@ public class SourceTag implements Parcelable
     {
         // Empty sizes return false and leave the matrices untouched. The second matrix swaps width
         // and height for the quarter-turn orientation.
-        if (size.isEmpty() || this.size.isEmpty()) return false;
+        if (size.isZero() || this.size.isZero()) return false;
         fitMatrix(matrices[0], size.width, size.height, this.size, 0);
         fitMatrix(matrices[1], size.height, size.width, this.size, 2);
         getFinalMatrix();
@@ -480,5 +480,11 @@ public class SourceTag implements Parcelable
         dst.writeLong(this.flags);
     }
 
-    public static final Creator<SourceTag> CREATOR = new j_2(19);
+    public static final Creator<SourceTag> CREATOR = new Creator<SourceTag>() {
+        @Override
+        public SourceTag createFromParcel(Parcel in) { return new SourceTag(in); }
+
+        @Override
+        public SourceTag[] newArray(int size) { return new SourceTag[size]; }
+    };
 }

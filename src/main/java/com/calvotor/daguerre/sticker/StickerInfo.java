@@ -11,8 +11,8 @@ import android.os.Parcel;
 
 import com.airbnb.lottie.a0_2;
 import com.airbnb.lottie.j0_2;
-import com.calvotor.daguerre.math.CGPoint;
-import com.calvotor.daguerre.math.CGSize;
+import com.calvotor.style.daguerre.math.CGPoint;
+import com.calvotor.style.daguerre.math.CGSize;
 import com.calvotor.daguerre.model.RangeInfo;
 
 import svg.SvgDocument;

@@ -15,7 +15,7 @@ import com.airbnb.lottie.a_2;
 import com.airbnb.lottie.f0;
 import com.airbnb.lottie.k_2;
 import com.airbnb.lottie.p_2;
-import com.calvotor.daguerre.math.CGSize;
+import com.calvotor.style.daguerre.math.CGSize;
 
 import svg.SvgDocument;
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 
 import com.caverock.androidsvg.SVGImageView;
 import com.calvotor.daguerre.R;
-import com.calvotor.daguerre.math.CGPoint;
-import com.calvotor.daguerre.math.CGSize;
+import com.calvotor.style.daguerre.math.CGPoint;
+import com.calvotor.style.daguerre.math.CGSize;
 import com.calvotor.daguerre.sticker.Sticker;
 import com.calvotor.daguerre.sticker.StickerInfo;
 

@@ -12,28 +12,28 @@ import com.calvotor.inframe1.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import binding.ActivityEffectBinding;
-import binding.ActivityImageCropBinding;
-import binding.BorderFragmentBinding;
-import binding.ConfirmOnlyMenuTabBarBinding;
-import binding.FilterFragmentBinding;
-import binding.FrameFragmentBinding;
-import binding.FreeLayersFragmentBinding;
-import binding.MenuScrollTabBarBinding;
-import binding.MenuTabBarBinding;
-import binding.MenuTabItemBinding;
-import binding.MenuTitleBarBinding;
-import binding.MusicFragmentBinding;
-import binding.RetouchFragmentBinding;
-import binding.StickerEditFragmentBinding;
-import binding.StickerPickFragmentBinding;
-import binding.StyleFragmentBinding;
-import binding.TextFragmentBinding;
-import binding.TransformFragmentBinding;
-import binding.TrimFragmentBinding;
-import binding.VideoEffectEditFragmentBinding;
-import binding.VideoEffectPickFragmentBinding;
-import binding.VideoStickerPickFragmentBinding;
+import app.editor.binding.EffectBinding;
+import app.editor.binding.CropBinding;
+import app.editor.binding.BorderSpacingCornerBinding;
+import app.editor.binding.TabArrayItemBinding;
+import app.editor.binding.FilterMenuBinding;
+import app.editor.binding.BlurMenuBinding;
+import app.editor.binding.FreeLayerMenuBinding;
+import app.editor.binding.TabItemListBinding;
+import app.editor.binding.MenuTabItemBinding;
+import app.editor.binding.TabIconBinding;
+import app.editor.binding.TitleTextBinding;
+import app.editor.binding.MusicEditBinding;
+import app.editor.binding.RetouchMenuBinding;
+import app.editor.binding.ColorMenuBinding;
+import app.editor.binding.ScrollTabListBinding;
+import app.editor.binding.StylePreviewBinding;
+import app.editor.binding.TextEditBinding;
+import app.editor.binding.TransformBinding;
+import app.editor.binding.TrimBinding;
+import app.editor.binding.EffectMenuBinding;
+import app.editor.binding.VideoEffectMenuBinding;
+import app.editor.binding.ScrollTabMenuBinding;
 
 /**
  * Maps layout resource ids to their generated binding classes. A layout that is missing here gets
@@ -153,133 +153,133 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           // The literal comes first in equals, so a tag that is not a String simply fails to match
           // and is never cast. The "_0" suffix must match exactly.
           if ("layout/activity_effect_0".equals(tag)) {
-            return new ActivityEffectBinding(component, view);
+            return new EffectBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_effect is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYIMAGECROP: {
           if ("layout/activity_image_crop_0".equals(tag)) {
-            return new ActivityImageCropBinding(component, view);
+            return new CropBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_image_crop is invalid. Received: " + tag);
         }
         case  LAYOUT_BORDERFRAGMENT: {
           if ("layout/border_fragment_0".equals(tag)) {
-            return new BorderFragmentBinding(component, view);
+            return new BorderSpacingCornerBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for border_fragment is invalid. Received: " + tag);
         }
         case  LAYOUT_CONFIRMONLYMENUTABBAR: {
           if ("layout/confirm_only_menu_tab_bar_0".equals(tag)) {
-            return new ConfirmOnlyMenuTabBarBinding(component, view);
+            return new TabArrayItemBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for confirm_only_menu_tab_bar is invalid. Received: " + tag);
         }
         case  LAYOUT_FILTERFRAGMENT: {
           if ("layout/filter_fragment_0".equals(tag)) {
-            return new FilterFragmentBinding(component, view);
+            return new FilterMenuBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for filter_fragment is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAMEFRAGMENT: {
           if ("layout/frame_fragment_0".equals(tag)) {
-            return new FrameFragmentBinding(component, view);
+            return new BlurMenuBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for frame_fragment is invalid. Received: " + tag);
         }
         case  LAYOUT_FREELAYERSFRAGMENT: {
           if ("layout/free_layers_fragment_0".equals(tag)) {
-            return new FreeLayersFragmentBinding(component, view);
+            return new FreeLayerMenuBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for free_layers_fragment is invalid. Received: " + tag);
         }
         case  LAYOUT_MENUSCROLLTABBAR: {
           if ("layout/menu_scroll_tab_bar_0".equals(tag)) {
-            return new MenuScrollTabBarBinding(component, view);
+            return new TabItemListBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for menu_scroll_tab_bar is invalid. Received: " + tag);
         }
         case  LAYOUT_MENUTABBAR: {
           if ("layout/menu_tab_bar_0".equals(tag)) {
-            return new MenuTabBarBinding(component, view);
+            return new MenuTabItemBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for menu_tab_bar is invalid. Received: " + tag);
         }
         case  LAYOUT_MENUTABITEM: {
           if ("layout/menu_tab_item_0".equals(tag)) {
-            return new MenuTabItemBinding(component, view);
+            return new TabIconBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for menu_tab_item is invalid. Received: " + tag);
         }
         case  LAYOUT_MENUTITLEBAR: {
           if ("layout/menu_title_bar_0".equals(tag)) {
-            return new MenuTitleBarBinding(component, view);
+            return new TitleTextBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for menu_title_bar is invalid. Received: " + tag);
         }
         case  LAYOUT_MUSICFRAGMENT: {
           if ("layout/music_fragment_0".equals(tag)) {
-            return new MusicFragmentBinding(component, view);
+            return new MusicEditBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for music_fragment is invalid. Received: " + tag);
         }
         case  LAYOUT_RETOUCHFRAGMENT: {
           if ("layout/retouch_fragment_0".equals(tag)) {
-            return new RetouchFragmentBinding(component, view);
+            return new RetouchMenuBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for retouch_fragment is invalid. Received: " + tag);
         }
         case  LAYOUT_STICKEREDITFRAGMENT: {
           if ("layout/sticker_edit_fragment_0".equals(tag)) {
-            return new StickerEditFragmentBinding(component, view);
+            return new ColorMenuBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for sticker_edit_fragment is invalid. Received: " + tag);
         }
         case  LAYOUT_STICKERPICKFRAGMENT: {
           if ("layout/sticker_pick_fragment_0".equals(tag)) {
-            return new StickerPickFragmentBinding(component, view);
+            return new ScrollTabListBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for sticker_pick_fragment is invalid. Received: " + tag);
         }
         case  LAYOUT_STYLEFRAGMENT: {
           if ("layout/style_fragment_0".equals(tag)) {
-            return new StyleFragmentBinding(component, view);
+            return new StylePreviewBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for style_fragment is invalid. Received: " + tag);
         }
         case  LAYOUT_TEXTFRAGMENT: {
           if ("layout/text_fragment_0".equals(tag)) {
-            return new TextFragmentBinding(component, view);
+            return new TextEditBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for text_fragment is invalid. Received: " + tag);
         }
         case  LAYOUT_TRANSFORMFRAGMENT: {
           if ("layout/transform_fragment_0".equals(tag)) {
-            return new TransformFragmentBinding(component, view);
+            return new TransformBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for transform_fragment is invalid. Received: " + tag);
         }
         case  LAYOUT_TRIMFRAGMENT: {
           if ("layout/trim_fragment_0".equals(tag)) {
-            return new TrimFragmentBinding(component, view);
+            return new TrimBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for trim_fragment is invalid. Received: " + tag);
         }
         case  LAYOUT_VIDEOEFFECTEDITFRAGMENT: {
           if ("layout/video_effect_edit_fragment_0".equals(tag)) {
-            return new VideoEffectEditFragmentBinding(component, view);
+            return new EffectMenuBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for video_effect_edit_fragment is invalid. Received: " + tag);
         }
         case  LAYOUT_VIDEOEFFECTPICKFRAGMENT: {
           if ("layout/video_effect_pick_fragment_0".equals(tag)) {
-            return new VideoEffectPickFragmentBinding(component, view);
+            return new VideoEffectMenuBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for video_effect_pick_fragment is invalid. Received: " + tag);
         }
         case  LAYOUT_VIDEOSTICKERPICKFRAGMENT: {
           if ("layout/video_sticker_pick_fragment_0".equals(tag)) {
-            return new VideoStickerPickFragmentBinding(component, view);
+            return new ScrollTabMenuBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for video_sticker_pick_fragment is invalid. Received: " + tag);
         }
@@ -306,6 +306,30 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
     }
+    return null;
+  }
+
+  /**
+   * The layout id for a root tag "layout/<name>_0" of a layout in the table, else 0.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null || !tag.startsWith("layout/") || !tag.endsWith("_0")) {
+      return 0;
+    }
+    try {
+      int layoutId = R.layout.class.getField(tag.substring(7, tag.length() - 2)).getInt(null);
+      return layoutIds.get(layoutId) > 0 ? layoutId : 0;
+    } catch (ReflectiveOperationException e) {
+      return 0;
+    }
+  }
+
+  /**
+   * The layouts' variables have no names kept, so no id is known here.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
     return null;
   }
 }

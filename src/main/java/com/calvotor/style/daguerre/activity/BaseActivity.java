@@ -4,7 +4,9 @@ import util.AdManager;
 import util.DialogShower;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -14,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calvotor.inframe1.R;
 import com.calvotor.style.daguerre.application.DaguerreApp;
-import com.calvotor.style.daguerre.widget.ProgressDialog;
 
 import ui.DismissListener;
 import ui.ProgressDisplay;
@@ -192,6 +193,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Progress
     }
 
     public abstract void initViews();
+
+    public final boolean isDarkMode() {
+        return (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+            == Configuration.UI_MODE_NIGHT_YES;
+    }
 
     /**
      * Dismisses without clearing the field, so the next showProgress reuses the same dialog.

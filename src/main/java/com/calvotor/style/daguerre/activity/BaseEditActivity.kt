@@ -1,6 +1,10 @@
 package com.calvotor.style.daguerre.activity
 
+import android.app.ProgressDialog
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
 import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
@@ -10,16 +14,42 @@ import com.calvotor.inframe1.R
 import com.calvotor.style.daguerre.application.DaguerreApp
 
 import preview.PreviewListener
-import provider.AppProvider
+import app.DaguerreAppHolder
 
-import kotlin.jvm.internal.v_2
+import analytics.Analytics
 
-abstract class BaseEditActivity : AppCompatActivity(), AppProvider, PreviewListener {
+abstract class BaseEditActivity : AppCompatActivity(), DaguerreAppHolder, PreviewListener {
 
     lateinit var analytics: FirebaseAnalytics
 
+    @JvmField
+    val handler = Handler(Looper.getMainLooper())
+
+    // height of the display cutout above the content, 0 without one
+    @JvmField
+    var cutoutHeight = 0
+
+    var progressDialog: ProgressDialog? = null
+
+    fun showLoading(msgResource: Int) {
+        val dialog = progressDialog ?: ProgressDialog(this).also {
+            it.setCancelable(false)
+            progressDialog = it
+        }
+        dialog.setMessage(getString(msgResource))
+        util.DialogShower.show(this, dialog)
+    }
+
+    fun hideLoading() {
+        progressDialog?.dismiss()
+    }
+
+    // true when the system navigates by gestures instead of buttons
+    fun isGestureNavigation(): Boolean =
+        Settings.Secure.getInt(contentResolver, "navigation_mode", 0) == 2
+
     fun logUnlockBgEvent(vararg params: String) {
-        v_2.k1(analytics, "Unlock_Bg", *params)
+        Analytics.logEvent(analytics, "Unlock_Bg", *params)
     }
 
     companion object {

@@ -60,7 +60,7 @@ public class HomeActivity extends BaseActivity {
         FrameLayout languagePick = (FrameLayout) findViewById(R.id.language_pick);
         // The last argument only says whether the screen width exceeds 540.
         DrawerToggle drawerToggle = new DrawerToggle(this, drawer, settingButton, languagePick, scrWidth > 540.0f);
-        drawer.a(drawerToggle);
+        drawer.addDrawerListener(drawerToggle);
 
         RelativeLayout actionBar = (RelativeLayout) findViewById(R.id.main_action_bar);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) actionBar.getLayoutParams();
@@ -70,7 +70,7 @@ public class HomeActivity extends BaseActivity {
         if(size.width / size.height >= 0.5590062f) {
             View entries = findViewById(R.id.entry);
             ViewGroup.MarginLayoutParams entryParams = (ViewGroup.MarginLayoutParams) entries.getLayoutParams();
-            entryParams.bottomMargin = (int) e_2.l(this, getResources().getDisplayMetrics().density * 12.0f);
+            entryParams.bottomMargin = (int) e_2.l(this, 12.0f);
         }
 
 
@@ -79,7 +79,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    public final void bindListeners() {
+    public final void initViews() {
         findViewById(R.id.setting_button).setOnClickListener(new HomeClickListener(this, 0));
         View collageButton = findViewById(R.id.entry_collage);
         if(collageButton != null) {
@@ -90,7 +90,7 @@ public class HomeActivity extends BaseActivity {
             videoButton.setOnClickListener(new HomeClickListener(this, 2));
         }
 
-        getOnBackPressedDispatcher().b(new n0_2(2, this, true));
+        getOnBackPressedDispatcher().addCallback(new n0_2(2, this, true));
     }
 
     /**
@@ -101,9 +101,9 @@ public class HomeActivity extends BaseActivity {
         boolean video = view.getId() == R.id.entry_video;
 
         String[] args = new String[] {"video", String.valueOf(video)};
-        Analytics.logEvent(tracker, "Entry", args);
+        Analytics.logEvent(analytics, "Entry", args);
         Intent intent = new Intent(this, MainActivity.class);
-        UiUtils.putExtras(intent, "mode", video ? 1 : 4, "video", video);
+        intent.putExtra("mode", video ? 1 : 4).putExtra("video", video);
         ActivityLauncher.startActivity(this, intent);
     }
 }

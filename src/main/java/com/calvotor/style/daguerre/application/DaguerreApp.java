@@ -47,7 +47,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import model.StyleLayout;
+import app.collage.CollageLayout;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,26 +67,26 @@ public class DaguerreApp extends BaseApplication {
 
     public ScheduledExecutorService scheduler;
 
-    public HashMap<String, StyleLayout> frameCache;
+    public HashMap<String, CollageLayout> frameCache;
 
     /**
      * Parses the raw frames resource once, keyed by each top-level name. onTrimMemory can drop the
      * cache, and then the next call parses again. Relies on instance, so attachBaseContext must
      * have run.
      */
-    public final HashMap<String, StyleLayout> getFrames() {
+    public final HashMap<String, CollageLayout> getFrames() {
         if (frameCache != null) {
             return frameCache;
         }
 
         String json = JsonSchema.readString(instance.getResources().openRawResource(R.raw.frames));
-        final HashMap<String, StyleLayout> frames;
+        final HashMap<String, CollageLayout> frames;
         try {
             JSONObject frameObj = new JSONObject(json);
             frames = new HashMap<>(frameObj.length());
             for (Iterator<String> it = frameObj.keys(); it.hasNext(); ) {
                 final String key = it.next();
-                frames.put(key, new StyleLayout(key, frameObj.getJSONObject(key)));
+                frames.put(key, new CollageLayout(key, frameObj.getJSONObject(key)));
             }
         } catch (JSONException ex) {
             // A malformed frames resource is not recoverable here; the AssertionError propagates
@@ -130,7 +130,7 @@ public class DaguerreApp extends BaseApplication {
             String[] webViewDirs = {"/app_webview", "/app_hws_webview"};
             boolean locked = false;
             for (String webViewDir : webViewDirs) {
-                String lockPath = android.support.v4.media.a_2.z(dataDir, webViewDir, "/webview_data.lock");
+                String lockPath = dataDir + webViewDir + "/webview_data.lock";
                 File lockFile = new File(lockPath);
                 // A missing lock file counts as unlocked.
                 if (!lockFile.exists()) {
@@ -244,17 +244,7 @@ public class DaguerreApp extends BaseApplication {
         super.onCreate();
 
         // Forces light mode on every active delegate.
-        if (AppCompatDelegate.c_4 != AppCompatDelegate.MODE_NIGHT_NO) {
-            AppCompatDelegate.c_4 = AppCompatDelegate.MODE_NIGHT_NO;
-            synchronized (AppCompatDelegate.k) {
-                for (WeakReference<AppCompatDelegate> nightRef1 : AppCompatDelegate.j) {
-                    AppCompatDelegate nightDelegate = nightRef1.get();
-                    if (nightDelegate != null) {
-                        nightDelegate.b();
-                    }
-                }
-            }
-        }
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         // A single thread, so scheduled retries never run concurrently.
         scheduler = Executors.newScheduledThreadPool(1);

@@ -1,7 +1,6 @@
 package com.calvotor.style.daguerre.filter
 
-import rendering.BitmapUtil
-import rendering.DeviceSupport
+import util.DeviceSupport
 import rendering.RenderFrame
 import android.content.res.AssetManager
 import android.graphics.Bitmap
@@ -15,11 +14,10 @@ import com.calvotor.style.daguerre.model.FilterParams
 import com.calvotor.style.daguerre.utils.PhotoAsset
 import java.io.IOException
 import java.io.InputStream
-import jp.co.cyberagent.android.gpuimage.a_2
+import jp.co.cyberagent.android.gpuimage.GPUImage
 import effectstack.EffectNode
 import effectstack.EffectRenderer
 import effectstack.EffectStack
-import kotlin.jvm.internal.v_2
 import coloradjust.ColorAdjustParams
 import videoframe.VideoFrameParams
 import stylerender.StyleContext
@@ -102,7 +100,7 @@ object BitmapRender {
             var node = effectStacks[0]!!.nodes[effectStacks[0]!!.nodes.size-1] as EffectNode
             (node.renderer as EffectRenderer).setCurve(filterParams.curve, inputBitmap.width, inputBitmap.height)
         }
-        result = a_2.a(inputBitmap, outputBitmap, effectStacks[0])
+        result = GPUImage(DaguerreApp.instance).run { setFilter(effectStacks[0]); getBitmapWithFilterApplied(inputBitmap) }
 
         // The !! throws NullPointerException if no bitmap came back.
         return result!!
@@ -113,7 +111,7 @@ object BitmapRender {
         val renderSize = CGSize(inputBitmap.width.toFloat(),inputBitmap.height.toFloat())
 
         // A new effect stack is built on every call, unlike the cached one in renderFilterGpu.
-        result = a_2.a(inputBitmap, outputBitmap, PhotoAsset.createEffectStack(DaguerreApp.instance, renderSize, filterParams, exposureVal, clearLight, clearness))
+        result = GPUImage(DaguerreApp.instance).run { setFilter(PhotoAsset.createEffectStack(DaguerreApp.instance, renderSize, filterParams, exposureVal, clearLight, clearness)); getBitmapWithFilterApplied(inputBitmap) }
 
         return result!!
     }
@@ -168,19 +166,19 @@ object BitmapRender {
             return inputBitmap
         }
 
-        var bitmap = outputBitmap ?: BitmapUtil.createCompatible(inputBitmap)
+        var bitmap = outputBitmap ?: Bitmap.createBitmap(inputBitmap.width, inputBitmap.height, Bitmap.Config.ARGB_8888)
         if (renderFrame.gpuEnabled) {
             // 使用 JNI C++ 滤镜
             val errMsg = renderEffectInto(DaguerreApp.instance.assets, inputBitmap, bitmap, filterParams.toIntArray() )
             // Each native failure falls back to renderFilterGpu for this call. The 11th failure on
             // this frame turns the native path off for good.
             if (errMsg != null){
-                v_2.j1("FilterError", errMsg)
+                Log.e("FilterError", errMsg)
                 renderFrame.filterErrorCount++
                 if(renderFrame.filterErrorCount > 10) {
                     renderFrame.gpuEnabled = false
                 }
-                // The fallback writes into the same bitmap that was passed to the native call.
+                // The fallback returns a new bitmap, not the one passed to the native call.
                 bitmap = renderFilterGpu(inputBitmap, bitmap, filterParams, effectStacks)
             }
             return bitmap
@@ -199,12 +197,12 @@ object BitmapRender {
             return inputBitmap
         }
 
-        var bitmap = outputBitmap ?: BitmapUtil.createCompatible(inputBitmap)
+        var bitmap = outputBitmap ?: Bitmap.createBitmap(inputBitmap.width, inputBitmap.height, Bitmap.Config.ARGB_8888)
         if (renderFrame.gpuEnabled) {
             val errMsg = renderColorAndRetouchInto(DaguerreApp.instance.assets, inputBitmap,
                 bitmap, filterParams.toIntArray(), exposureVal, clearLight, clearness)
             if (errMsg != null) {
-                v_2.j1("FilterError", errMsg)
+                Log.e("FilterError", errMsg)
                 renderFrame.filterErrorCount++
                 if(renderFrame.filterErrorCount > 10) {
                     renderFrame.gpuEnabled = false
@@ -226,12 +224,12 @@ object BitmapRender {
     @JvmStatic
     fun renderStyle(renderFrame:RenderFrame, useCpuRender:Boolean, styleContext: StyleContext, imageBitmaps: Array<Bitmap>, reuseBitmap:Bitmap?, intValues:IntArray, handles:Array<Bitmap>?): Bitmap {
         // An empty imageBitmaps throws here when reuseBitmap is null.
-        val bitmap = reuseBitmap ?: BitmapUtil.createCompatible(imageBitmaps[0])
+        val bitmap = reuseBitmap ?: Bitmap.createBitmap(imageBitmaps[0].width, imageBitmaps[0].height, Bitmap.Config.ARGB_8888)
         var useCpuRender1 = useCpuRender
         if (renderFrame.gpuEnabled && !useCpuRender1) {
             val styleLayoutInfo = styleContext.layout
             val size = styleLayoutInfo.size
-            val layers = styleLayoutInfo.layers
+            val layers = styleLayoutInfo.tiles
 
             // Layout: 7 header slots, then four float-bit slots per layer rect. The size is
             // truncated to whole ints.
@@ -245,7 +243,7 @@ object BitmapRender {
             infoInts[6] = layers.size
             var idx = 7
             for (layer in layers) {
-                val rect = layer.rect
+                val rect = layer.bounds
                 infoInts[idx++] = rect.originX.toRawBits()
                 infoInts[idx++] = rect.originY.toRawBits()
                 infoInts[idx++] = rect.width.toRawBits()
@@ -256,7 +254,7 @@ object BitmapRender {
             // than 10 failures disable the GPU path for the frame.
             if (errMsg != null) { // 改用CPU渲染
                 val displayMetrics = DaguerreApp.displayMetrics
-                v_2.j1("StyleError", errMsg)
+                Log.e("StyleError", errMsg)
                 renderFrame.styleErrorCount++
                 if(renderFrame.styleErrorCount > 10) {
                     renderFrame.gpuEnabled = false
@@ -282,7 +280,7 @@ object BitmapRender {
             return true
         }
         val displayMetrics = DaguerreApp.displayMetrics
-        v_2.j1("ContextCreateError", errMsg)
+        Log.e("ContextCreateError", errMsg)
         return false
     }
     @JvmStatic

@@ -2,17 +2,17 @@ package com.calvotor.style.daguerre.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.LinearSmoothScroller;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.calvotor.style.daguerre.R;
 import com.calvotor.style.daguerre.adapter.HorizontalAdapter;
-import com.calvotor.style.daguerre.utils.LayoutMetrics;
+import app.display.AppUtils;
 
 /**
  * Base for menus showing a horizontal thumbnail list. The subclass itself is the CellBinder, so it
@@ -38,7 +38,7 @@ public abstract class HorizontalPreviewFragment<Callback> extends MenuFragment<C
         super.onViewCreated(view, savedInstanceState);
 
         // Update thumbnail size
-        thumbnailSize = (int) Math.min(LayoutMetrics.getDisplaySize(context).width / 4f, 256f);
+        thumbnailSize = (int) Math.min(AppUtils.getScreenSize(context).width / 4f, 256f);
         int position = getSelectedPosition();
 
         // Setting up the list
@@ -73,13 +73,13 @@ public abstract class HorizontalPreviewFragment<Callback> extends MenuFragment<C
 
         // Places the selected item's start edge at the middle of the display: 540 px on a 1080 px
         // wide display.
-        int offset = (int) LayoutMetrics.getDisplaySize(context).width / 2;
+        int offset = (int) AppUtils.getScreenSize(context).width / 2;
         adapter.selectAndScroll(layoutManager, position, offset);
     }
 
     public void selectItem(int position) {
         scrollToItem(position);
-        int offset = (int) LayoutMetrics.getDisplaySize(context).width / 2;
+        int offset = (int) AppUtils.getScreenSize(context).width / 2;
         adapter.selectAndScroll(layoutManager, position, offset);
     }
 

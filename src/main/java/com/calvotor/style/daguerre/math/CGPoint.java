@@ -140,10 +140,9 @@ public final class CGPoint extends PointF {
 		this.y *= size.height;
 	}
 
-	/** Simple multiply each coordinate by -1 */
-	public final void negate() {
-		this.x *= -1;
-		this.y *= -1;
+	/** Packs x into the high and y into the low 32 bits, as float bits */
+	public final long toPacked() {
+		return ((long)Float.floatToRawIntBits(x) << 32L) | ((long)Float.floatToRawIntBits(y) & 0xffffffffL);
 	}
 
 	/** Returns {x, y} */

@@ -6,16 +6,16 @@ import android.graphics.RectF
 import android.os.Parcel
 import android.os.Parcelable
 import java.util.StringTokenizer
-import kotlin.jvm.internal.v_2
+import com.bumptech.glide.c_2
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
 class CGRect : Parcelable {
-    var width = 0f
-    var height = 0f
-    var originX = 0f
-    var originY = 0f
+    @JvmField var width = 0f
+    @JvmField var height = 0f
+    @JvmField var originX = 0f
+    @JvmField var originY = 0f
 
     constructor(){
     }
@@ -79,6 +79,9 @@ class CGRect : Parcelable {
         width = kotlin.math.ceil(width)
         height = kotlin.math.ceil(height)
     }
+
+    /** Centre point packed as in app.math.FixedMath */
+    fun center(): Long = app.math.FixedMath.pack(originX + width / 2, originY + height / 2)
 
     fun roundToPixels(){
         originX = Math.round(originX).toFloat()
@@ -145,10 +148,10 @@ class CGRect : Parcelable {
         // null never matches.
         if(other==null)
             return false
-        return v_2.z0(originX, other.originX, 0.001f) &&
-                v_2.z0(originY, other.originY, 0.001f) &&
-                v_2.z0(width, other.width, 0.001f) &&
-                v_2.z0(height, other.height, 0.001f)
+        return c_2.o(originX, other.originX, 0.001f) &&
+                c_2.o(originY, other.originY, 0.001f) &&
+                c_2.o(width, other.width, 0.001f) &&
+                c_2.o(height, other.height, 0.001f)
     }
 
     override fun describeContents(): Int {

@@ -66,7 +66,7 @@ public class FilterParams implements Parcelable {
 				case 4: return centerX;
 				case 5: return centerY;
 				default:
-					throw new IndexOutOfBoundsException(android.support.v4.media.a_2.h("param index out of range ", index));
+					throw new IndexOutOfBoundsException("param index out of range " + index);
 			}
 		}
 		

@@ -1,6 +1,5 @@
 package com.calvotor.style.daguerre.style
 
-import util.ResourceStrings
 import util.DeviceSupport
 
 import android.os.Parcel
@@ -12,9 +11,11 @@ import androidx.fragment.app.FragmentActivity
 import com.calvotor.style.daguerre.activity.EditActivity
 import com.calvotor.style.daguerre.model.FilterParams
 
-import kotlin.jvm.internal.v_2
+import com.calvotor.style.daguerre.frame.ColorPalette
 
-import preset.FilterPresets
+import filters.FilterPreset
+
+import java.util.Locale
 
 /**
  * type must be one of the TYPE_ constants because it indexes TYPE_NAMES. Any other value makes
@@ -72,12 +73,13 @@ class BackgroundInfo(val type: Int, val value: Int, val extra: Int) : Parcelable
             when (type) {
                 TYPE_FILTER -> value.toString()
                 // For this type, value is an index into FilterPresets.all().
-                TYPE_BUILTIN_IMAGE -> FilterPresets.all()[value].name
+                TYPE_BUILTIN_IMAGE -> FilterPreset.all()[value].name
                 TYPE_DEFAULT_IMAGE -> activity.getResources().getResourceEntryName(value)
                 else -> ""
             }
         }
-        return ResourceStrings.format(
+        return String.format(
+            Locale.US,
             "%s_%s_%s",
             if (preset) "0" else "1",
             TYPE_NAMES[type],
@@ -96,13 +98,13 @@ class BackgroundInfo(val type: Int, val value: Int, val extra: Int) : Parcelable
         when (targetType) {
             TYPE_SOLID_COLOR -> {
                 for (i in 0..58) {
-                    val color = ContextCompat.getColor(activity, v_2.j[i])
+                    val color = ContextCompat.getColor(activity, ColorPalette.colors[i])
                     if (targetId == color) return i
                 }
             }
             TYPE_GRADIENT -> for (i in 0..73) {
-                val color1 = ContextCompat.getColor(activity, v_2.k[i][0])
-                val color2 = ContextCompat.getColor(activity, v_2.k[i][1])
+                val color1 = ContextCompat.getColor(activity, ColorPalette.gradients[i][0])
+                val color2 = ContextCompat.getColor(activity, ColorPalette.gradients[i][1])
                 // A gradient matches only when value and extra both equal the pair.
                 if (targetId == color1 && extra == color2) return i
             }
@@ -111,7 +113,8 @@ class BackgroundInfo(val type: Int, val value: Int, val extra: Int) : Parcelable
     }
 
     override fun toString(): String {
-        return ResourceStrings.format(
+        return String.format(
+            Locale.US,
             "BackgroundInfo@%s",
             TYPE_NAMES[type]
         )

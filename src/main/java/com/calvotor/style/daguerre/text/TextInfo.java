@@ -6,24 +6,25 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Parcel;
 import android.text.Layout;
 import android.text.TextPaint;
 
-import com.calvotor.style.daguerre.activity.VideoEditActivity;
+import com.calvotor.daguerre.activity.VideoEditActivity;
 import com.calvotor.style.daguerre.application.DaguerreApp;
 import com.calvotor.style.daguerre.math.CGPoint;
 import com.calvotor.style.daguerre.math.CGSize;
 import com.calvotor.style.daguerre.model.FontItem;
 import com.calvotor.style.daguerre.video.RangeInfo;
 
-import timing.TimeRange;
+import app.collage.LongSpan;
 
 /**
  * A timed text overlay. It draws its text once into a bitmap, keeps that bitmap and drops it after
  * the time range has passed.
  */
-public class TextInfo implements RangeInfo {
+public class TextInfo implements RangeInfo, com.calvotor.daguerre.model.RangeInfo {
 
     public FontItem font;
     public float fontSize;
@@ -36,7 +37,7 @@ public class TextInfo implements RangeInfo {
     public CGSize size;
     public float rotation;
     public String text;
-    public TimeRange timeRange;
+    public LongSpan timeRange;
     public TextPaint textPaint;
     public Bitmap cachedBitmap;
 
@@ -153,6 +154,36 @@ public class TextInfo implements RangeInfo {
     public final void reset() {
     }
 
+    /**
+     * Draws the text centred on its position, scaled from the canvas the layer was made on to
+     * rc, while srcTime is in range.
+     */
+    @Override
+    public final void draw(Context context, Canvas canvas, RectF rc, long srcTime) {
+        if (!isInRange(srcTime)) return;
+        Bitmap bitmap = renderBitmap((VideoEditActivity) context, srcTime);
+        canvas.save();
+        canvas.translate(rc.left + position.x, rc.top + position.y);
+        canvas.rotate((float) Math.toDegrees(rotation));
+        canvas.drawBitmap(bitmap, -bitmap.getWidth() / 2f, -bitmap.getHeight() / 2f, null);
+        canvas.restore();
+    }
+
+    @Override
+    public final float getRotate() {
+        return rotation;
+    }
+
+    @Override
+    public final CGPoint getCenter() {
+        return position;
+    }
+
+    @Override
+    public final long toSourceTime(long destTime) {
+        return destTime;
+    }
+
     @Override
     public final CGPoint getPosition() {
         return position;
@@ -213,7 +244,7 @@ public class TextInfo implements RangeInfo {
         this.rotation = in.readFloat();
 
         this.text = in.readString();
-        this.timeRange = new TimeRange(in);
+        this.timeRange = new LongSpan(in);
     }
 
     public static final Creator<TextInfo> CREATOR = new Creator<TextInfo>() {

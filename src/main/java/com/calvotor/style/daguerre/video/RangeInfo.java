@@ -3,7 +3,7 @@ package com.calvotor.style.daguerre.video;
 import android.graphics.Bitmap;
 import android.os.Parcelable;
 
-import com.calvotor.style.daguerre.activity.VideoEditActivity;
+import com.calvotor.daguerre.activity.VideoEditActivity;
 import com.calvotor.style.daguerre.math.CGPoint;
 import com.calvotor.style.daguerre.math.CGSize;
 

@@ -8,7 +8,8 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.calvotor.style.daguerre.activity.VideoEditActivity;
+import com.calvotor.daguerre.activity.VideoEditActivity;
+import com.calvotor.daguerre.widget.GridFreeLayer;
 import com.calvotor.style.daguerre.math.CGSize;
 
 public class FitInFrameLayout extends FrameLayout {
@@ -69,9 +70,9 @@ public class FitInFrameLayout extends FrameLayout {
                     final float scaleX = (float) w1 / w0;
                     final float scaleY = (float) h1 / h0;
 
-                    for (int i = 0; i < activity.stickerLayout.getChildCount(); i++) {
-                        View child = activity.stickerLayout.getChildAt(i);
-                        if (child instanceof GridSticker && ((GridSticker) child).isCentered()) {
+                    for (int i = 0; i < activity.freeLayerContainer.getChildCount(); i++) {
+                        View child = activity.freeLayerContainer.getChildAt(i);
+                        if (child instanceof GridFreeLayer && ((GridFreeLayer) child).isCentered()) {
                             // keep the same offset from the center
                             float dx = w0 / 2f - child.getTranslationX();
                             float dy = h0 / 2f - child.getTranslationY();

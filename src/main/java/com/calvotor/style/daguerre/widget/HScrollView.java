@@ -6,8 +6,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
-import com.calvotor.style.daguerre.activity.VideoEditActivity;
+import com.calvotor.daguerre.activity.VideoEditActivity;
 import com.calvotor.style.daguerre.math.CGPoint;
+
+import v6.v1_2;
 
 /**
  * Horizontal scroll view that reports drags, flings and taps to the VideoEditActivity set as its
@@ -54,10 +56,10 @@ public class HScrollView extends HorizontalScrollView
                         // Records whether playback should resume afterwards, then pauses it and
                         // hides the controls while dragging.
                         VideoEditActivity videoEditActivity = (VideoEditActivity) listener;
-                        videoEditActivity.resumePlayback = videoEditActivity.isPlaybackActive();
-                        videoEditActivity.dragStatus = VideoEditActivity.DragStatus.DRAG_STATUS_BEGIN;
-                        videoEditActivity.setPlayback (false);
-                        videoEditActivity.setControlPanelVisible (false);
+                        videoEditActivity.wasPlaying = videoEditActivity.isPlaying();
+                        videoEditActivity.dragStatus = v1_2.DRAG_STATUS_BEGIN;
+                        videoEditActivity.setPlaying (false);
+                        videoEditActivity.setControlsVisible (false);
                     }
                     break;
 
@@ -72,10 +74,10 @@ public class HScrollView extends HorizontalScrollView
                         // superclass calls fling() before handleTouch runs.
                         if (scrollState == 1)
                         {
-                            videoEditActivity.dragStatus = VideoEditActivity.DragStatus.DRAG_STATUS_MOVING;
+                            videoEditActivity.dragStatus = v1_2.DRAG_STATUS_MOVING;
                             if (isDragGesture)
                             {
-                                videoEditActivity.onScrollPositionChanged (getScrollX(), true);
+                                videoEditActivity.scrollProgress (getScrollX(), true);
                             }
                         }
                         if (isDragGesture == false)
@@ -97,7 +99,7 @@ public class HScrollView extends HorizontalScrollView
                             }
                             if (videoItem != null)
                             {
-                                videoEditActivity.onClipViewTapped(videoItem);
+                                videoEditActivity.onClipSelected(videoItem);
                             }
                             else
                                 videoEditActivity.onEmptyAreaTapped();
@@ -153,7 +155,7 @@ public class HScrollView extends HorizontalScrollView
             VideoEditActivity videoEditActivity = (VideoEditActivity)listener;
             if (scrollState == 1)
             {
-                videoEditActivity.onScrollPositionChanged (l, false);
+                videoEditActivity.scrollProgress (l, false);
             }
         }
 
@@ -183,9 +185,9 @@ public class HScrollView extends HorizontalScrollView
                     VideoEditActivity videoEditActivity = (VideoEditActivity)listener;
                     // END is set only around the final position report, after which the status
                     // returns to NORMAL.
-                    videoEditActivity.dragStatus = VideoEditActivity.DragStatus.DRAG_STATUS_END;
-                    videoEditActivity.onScrollPositionChanged (l, true);
-                    videoEditActivity.dragStatus = VideoEditActivity.DragStatus.DRAG_STATUS_NORMAL;
+                    videoEditActivity.dragStatus = v1_2.DRAG_STATUS_END;
+                    videoEditActivity.scrollProgress (l, true);
+                    videoEditActivity.dragStatus = v1_2.DRAG_STATUS_NORMAL;
                 }
             }
         }

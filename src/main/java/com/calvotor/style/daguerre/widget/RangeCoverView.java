@@ -26,7 +26,7 @@ public class RangeCoverView extends android.view.View
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             {
-                com.google.android.material.search.a_2.u (canvas, bounds);
+                canvas.clipOutRect (bounds);
             }
             else
             {

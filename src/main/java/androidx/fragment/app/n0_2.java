@@ -1,0 +1,38 @@
+package androidx.fragment.app;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.view.GravityCompat;
+
+import com.calvotor.style.daguerre.activity.HomeActivity;
+
+/**
+ * Back-key handlers of the app's screens; id chooses the screen.
+ */
+public final class n0_2 extends OnBackPressedCallback {
+    public final int id;
+    public final Object host;
+
+    public n0_2(int id, Object host, boolean enabled) {
+        super(enabled);
+        this.id = id;
+        this.host = host;
+    }
+
+    @Override
+    public void handleOnBackPressed() {
+        switch (id) {
+            case 2: {
+                // An open drawer closes first; otherwise back leaves the home screen.
+                HomeActivity activity = (HomeActivity) host;
+                if (activity.drawer.isDrawerOpen(GravityCompat.START)) {
+                    activity.drawer.closeDrawer(GravityCompat.START);
+                } else {
+                    activity.finish();
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app;
+
+import com.calvotor.style.daguerre.application.DaguerreApp;
+
+public interface DaguerreAppHolder {
+    DaguerreApp getDaguerreApp();
+}

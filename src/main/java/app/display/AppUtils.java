@@ -1,0 +1,133 @@
+package app.display;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.ViewDataBinding;
+
+import com.calvotor.inframe1.R;
+import com.calvotor.style.daguerre.math.CGSize;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * App-wide helpers.
+ */
+public final class AppUtils {
+
+    /**
+     * Fills the layout with one item binding per drawable of the array: variable 1 is the
+     * drawable, variable 2 its index. A null array leaves the layout empty.
+     */
+    public static void fillLayoutWithDrawables(LinearLayout layout, TypedArray drawables, int itemLayoutId) {
+        layout.removeAllViews();
+        if (drawables == null) {
+            return;
+        }
+        LayoutInflater inflater = LayoutInflater.from(layout.getContext());
+        for (int i = 0; i < drawables.length(); i++) {
+            ViewDataBinding item = DataBindingUtil.inflate(inflater, itemLayoutId, layout, true);
+            item.setVariable(1, drawables.getDrawable(i));
+            item.setVariable(2, i);
+            item.executePendingBindings();
+        }
+    }
+
+    /** Puts the key-value pairs into the bundle; values are Strings, numbers, booleans or Parcelables */
+    public static void putBundleExtras(Bundle bundle, Object... keyValues) {
+        for (int i = 0; i < keyValues.length; i += 2) {
+            String key = (String) keyValues[i];
+            Object value = keyValues[i + 1];
+            if (value instanceof Integer) bundle.putInt(key, (Integer) value);
+            else if (value instanceof Long) bundle.putLong(key, (Long) value);
+            else if (value instanceof Float) bundle.putFloat(key, (Float) value);
+            else if (value instanceof Boolean) bundle.putBoolean(key, (Boolean) value);
+            else if (value instanceof String) bundle.putString(key, (String) value);
+            else bundle.putParcelable(key, (Parcelable) value);
+        }
+    }
+
+    public static Object readParcelable(Intent intent, String key, Parcelable.Creator creator) {
+        return intent == null ? null : readParcelable(intent.getExtras(), key, creator);
+    }
+
+    public static Object readParcelable(Bundle bundle, String key, Parcelable.Creator creator) {
+        if (bundle == null) return null;
+        bundle.setClassLoader(AppUtils.class.getClassLoader());
+        return bundle.getParcelable(key);
+    }
+
+    public static String getStringExtra(Intent intent, String key, String defValue) {
+        String value = intent.getStringExtra(key);
+        return value == null ? defValue : value;
+    }
+
+    public static CGSize getScreenSize(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new CGSize(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    public static int indexOf(int[] values, int value) {
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == value) return i;
+        }
+        return -1;
+    }
+
+    public static float dpToPx(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    public static void logAnalyticsEvent(FirebaseAnalytics analytics, String event, String... params) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            bundle.putString(params[i], params[i + 1]);
+        }
+        analytics.logEvent(event, bundle);
+    }
+
+    public static void startActivityPush(Activity activity, Intent intent) {
+        activity.startActivity(intent);
+    }
+
+    public static void finishActivity(Activity activity) {
+        activity.finish();
+    }
+
+    /** The dialog offering to remove the watermark by a rewarded ad or by going pro */
+    public static Dialog buildWatermarkDialog(Context context, z6.i_2 rewardCallback, int scene,
+                                              DialogInterface.OnClickListener proListener) {
+        return new AlertDialog.Builder(context).setTitle(R.string.dialog_title_remove_watermark)
+                .setPositiveButton(R.string.dialog_button_watch_ad, (dialog, which) -> ((z7.f_2) context).M(rewardCallback))
+                .setNeutralButton(R.string.dialog_button_pro, proListener)
+                .setNegativeButton(R.string.dialog_button_cancel, null).create();
+    }
+
+    /** True when the file's SHA-1, in lowercase hex, equals checksum */
+    public static boolean checkSha1(java.io.File file, String checksum) {
+        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-1");
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                digest.update(buffer, 0, n);
+            }
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest.digest()) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString().equalsIgnoreCase(checksum);
+        } catch (java.io.IOException | java.security.NoSuchAlgorithmException ex) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.media.track;
+
+/**
+ * A span of a track in microseconds.
+ */
+public final class TimeRange {
+    public final long start;
+    public final long end;
+
+    public TimeRange(long start, long end) {
+        this.start = start;
+        this.end = end;
+    }
+}

@@ -1,0 +1,7 @@
+package c7;
+
+/**
+ * Host of the effect timeline menu.
+ */
+public interface n_2 {
+}

@@ -1,0 +1,7 @@
+package c7;
+
+/**
+ * Host of the effect picker.
+ */
+public interface r_2 {
+}

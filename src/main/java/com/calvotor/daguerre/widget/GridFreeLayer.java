@@ -1,0 +1,147 @@
+package com.calvotor.daguerre.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.calvotor.style.daguerre.math.CGPoint;
+import com.calvotor.style.daguerre.math.CGSize;
+
+import timeline.TimelineItem;
+
+/**
+ * A layer (text or sticker) over the video canvas. It shows during a part of the timeline, kept
+ * as start and end fractions in pivot.
+ */
+public abstract class GridFreeLayer extends FrameLayout implements TimelineItem {
+    // the shortest time a layer may last
+    public static final long MIN_LENGTH_MS = 500L;
+    public final Context context;
+    public View container;
+    public e canvasHolder;
+    public CGPoint pivot;
+    public long total;
+    public int index;
+    public boolean applied;
+    public boolean editable = true;
+
+    public GridFreeLayer(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
+        setOnClickListener(v -> {
+            if (canvasHolder != null) canvasHolder.R(this);
+        });
+    }
+
+    public abstract View createView();
+
+    public void setLayerCallback(e callback) {
+        canvasHolder = callback;
+    }
+
+    public void setEditable(boolean value) {
+        editable = value;
+    }
+
+    public boolean isEditing() {
+        return false;
+    }
+
+    public void setEditing(boolean value) {
+    }
+
+    public boolean isFixed() {
+        return false;
+    }
+
+    public void updateLayout(float scale, boolean trans) {
+    }
+
+    public void onRelease() {
+    }
+
+    public void beginEditing() {
+    }
+
+    // a centered layer keeps its offset from the canvas centre when the canvas is resized
+    public boolean isCentered() {
+        return isFixed();
+    }
+
+    public boolean hasCloseButton() {
+        return false;
+    }
+
+    // space around the content for the handles
+    public float getInset() {
+        return getResources().getDisplayMetrics().density * 12;
+    }
+
+    public final CGSize outerSize(CGSize contentSize) {
+        return new CGSize(contentSize.width + getInset() * 2, contentSize.height + getInset() * 2);
+    }
+
+    public final void setupContent(Context ctx, CGSize contentSize) {
+        if (container == null) {
+            container = createView();
+            addView(container);
+        }
+        CGSize size = outerSize(contentSize);
+        setLayoutParams(new FrameLayout.LayoutParams((int) size.width, (int) size.height));
+    }
+
+    /**
+     * Shows the layer at the time: mode 1 shows every layer, mode 2 (trim) hides every layer, 0
+     * shows it inside its range. Returns whether the time is inside the range.
+     */
+    public boolean applyEffect(int mode, long current, float fraction, long elapsed) {
+        boolean inRange = pivot == null || (fraction >= pivot.x && fraction <= pivot.y);
+        setVisibility(mode == 1 || (mode == 0 && inRange) ? VISIBLE : INVISIBLE);
+        return inRange;
+    }
+
+    public final void setRangeFraction(float start, float end, long totalMs) {
+        pivot = new CGPoint(start, end);
+        total = totalMs;
+    }
+
+    public final CGPoint getRange() {
+        return pivot == null ? new CGPoint(0f, 1f) : new CGPoint(pivot);
+    }
+
+    @Override
+    public final void setRange(long start, long end, long totalMs) {
+        setRangeFraction((float) ((double) start / totalMs), (float) ((double) end / totalMs), totalMs);
+    }
+
+    @Override
+    public final long getStartTime() {
+        return Math.round(getRange().x * (double) total);
+    }
+
+    @Override
+    public final long getEndTime() {
+        return Math.round(getRange().y * (double) total);
+    }
+
+    @Override
+    public final long getDuration() {
+        return MIN_LENGTH_MS;
+    }
+
+    @Override
+    public final long getLength() {
+        return getEndTime() - getStartTime();
+    }
+
+    @Override
+    public final int getIndex() {
+        return index;
+    }
+
+    @Override
+    public final void setIndex(int value) {
+        index = value;
+    }
+}

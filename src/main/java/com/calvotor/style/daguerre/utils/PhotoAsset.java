@@ -1,0 +1,114 @@
+package com.calvotor.style.daguerre.utils;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+
+import com.calvotor.style.daguerre.math.CGSize;
+import com.calvotor.style.daguerre.model.FilterParams;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import effectstack.EffectNode;
+import effectstack.EffectRenderer;
+import effectstack.EffectStack;
+import filters.FilterTypes;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
+
+/** A photo or video from the device's media store */
+public class PhotoAsset implements Parcelable {
+    public static final int TYPE_IMAGE = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
+    public static final int TYPE_VIDEO = MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+
+    public Uri uri;
+    public int type;
+    public float width;
+    public float height;
+    /** Length in milliseconds, 0 for images */
+    public long duration;
+
+    public PhotoAsset(Uri uri, int type, float width, float height, long duration) {
+        this.uri = uri;
+        this.type = type;
+        this.width = width;
+        this.height = height;
+        this.duration = duration;
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+
+    public boolean isVideo() {
+        return type == TYPE_VIDEO;
+    }
+
+    public CGSize getSize() {
+        return new CGSize(width, height);
+    }
+
+    /**
+     * The filter by its type and intensity, the blur (clearness from 1 on, else the strength),
+     * the exposure, and last always the curve effect.
+     */
+    public static EffectStack createEffectStack(Context context, CGSize size, FilterParams params,
+                                                float exposure, boolean clearLight, float clearness) {
+        List<EffectNode> nodes = new ArrayList<>();
+        float intensity = params.intensity;
+        switch (FilterTypes.getAll()[params.filterType].id) {
+            case FilterTypes.MONO: nodes.add(new EffectNode(new GPUImageSaturationFilter(1.0f - intensity))); break;
+            case FilterTypes.SEPIA: nodes.add(new EffectNode(new GPUImageSepiaToneFilter(intensity))); break;
+            case FilterTypes.VIVID: nodes.add(new EffectNode(new GPUImageSaturationFilter(1.0f + intensity))); break;
+            case FilterTypes.FADE: nodes.add(new EffectNode(new GPUImageContrastFilter(1.0f - 0.5f * intensity))); break;
+            case FilterTypes.WARM: nodes.add(new EffectNode(new GPUImageWhiteBalanceFilter(5000.0f + 2000.0f * intensity, 0.0f))); break;
+            case FilterTypes.COOL: nodes.add(new EffectNode(new GPUImageWhiteBalanceFilter(5000.0f - 2000.0f * intensity, 0.0f))); break;
+        }
+        float blur = clearness >= 1.0f ? clearness : params.strength;
+        if (blur > 0.0f) {
+            nodes.add(new EffectNode(new GPUImageGaussianBlurFilter(blur)));
+        }
+        if (exposure != 0.0f) {
+            nodes.add(new EffectNode(new GPUImageExposureFilter(exposure)));
+        }
+        EffectRenderer curve = new EffectRenderer();
+        curve.setCurve(params.curve, (int) size.width, (int) size.height);
+        nodes.add(new EffectNode(curve));
+        return new EffectStack(nodes);
+    }
+
+    public static final Parcelable.Creator<PhotoAsset> CREATOR = new Parcelable.Creator<PhotoAsset>() {
+        @Override
+        public PhotoAsset createFromParcel(Parcel in) { return new PhotoAsset(in); }
+
+        @Override
+        public PhotoAsset[] newArray(int size) { return new PhotoAsset[size]; }
+    };
+
+    public PhotoAsset(Parcel in) {
+        uri = in.readParcelable(Uri.class.getClassLoader());
+        type = in.readInt();
+        width = in.readFloat();
+        height = in.readFloat();
+        duration = in.readLong();
+    }
+
+    @Override
+    public int describeContents() { return 0; }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeParcelable(uri, flags);
+        out.writeInt(type);
+        out.writeFloat(width);
+        out.writeFloat(height);
+        out.writeLong(duration);
+    }
+}

@@ -1,0 +1,5 @@
+package event;
+
+public interface EventHandler {
+    void onStickerEvent(Event event);
+}

@@ -1,0 +1,7 @@
+package loader;
+
+public interface LoadListener {
+    void onLoaded();
+
+    void onFailed(Throwable th);
+}

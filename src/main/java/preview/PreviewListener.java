@@ -1,0 +1,7 @@
+package preview;
+
+/**
+ * Marks a screen that hosts item previews.
+ */
+public interface PreviewListener {
+}

@@ -1,0 +1,84 @@
+package stylerender;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import app.collage.CollageFrameTile;
+
+import com.calvotor.style.daguerre.application.DaguerreApp;
+import com.calvotor.style.daguerre.math.CGRect;
+
+/**
+ * Draws a style on the CPU: the background, each image into its tile, then the style's own
+ * images over the whole output.
+ */
+public final class StyleRenderer {
+
+    public static Bitmap render(StyleContext context, Bitmap[] images, Bitmap output, int[] intValues, Bitmap[] handles) {
+        Canvas canvas = new Canvas(output);
+        RectF full = new RectF(0, 0, output.getWidth(), output.getHeight());
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        StyleContext.Background background = context.background;
+        switch (background.type) {
+            case StyleContext.Background.SOLID_COLOR:
+                canvas.drawColor(background.value);
+                break;
+            case StyleContext.Background.GRADIENT:
+                paint.setShader(new LinearGradient(0, 0, 0, full.bottom, background.value, background.extra, Shader.TileMode.CLAMP));
+                canvas.drawRect(full, paint);
+                paint.setShader(null);
+                break;
+            case StyleContext.Background.BLUR:
+                // A blur of the first image: scaled down by the radius, then stretched back.
+                int radius = Math.max(1, background.value);
+                Bitmap small = Bitmap.createScaledBitmap(images[0],
+                        Math.max(1, images[0].getWidth() / radius), Math.max(1, images[0].getHeight() / radius), true);
+                drawFilled(canvas, small, full, paint);
+                break;
+            case StyleContext.Background.IMAGE:
+                Bitmap image = BitmapFactory.decodeResource(DaguerreApp.instance.getResources(), background.value);
+                if (image != null) {
+                    drawFilled(canvas, image, full, paint);
+                    break;
+                }
+            default:
+                canvas.drawColor(Color.WHITE);
+        }
+
+        float scaleX = output.getWidth() / context.layout.size.width;
+        float scaleY = output.getHeight() / context.layout.size.height;
+        CollageFrameTile[] tiles = context.layout.tiles;
+        for (int i = 0; i < tiles.length && i < images.length; i++) {
+            CGRect rect = tiles[i].bounds;
+            RectF dst = new RectF(rect.originX * scaleX, rect.originY * scaleY,
+                    (rect.originX + rect.width) * scaleX, (rect.originY + rect.height) * scaleY);
+            drawFilled(canvas, images[i], dst, paint);
+        }
+
+        if (handles != null) {
+            for (Bitmap handle : handles) {
+                if (handle != null) {
+                    canvas.drawBitmap(handle, null, full, paint);
+                }
+            }
+        }
+        return output;
+    }
+
+    /** Draws the middle of the bitmap that has dst's aspect ratio, scaled to cover dst. */
+    private static void drawFilled(Canvas canvas, Bitmap bitmap, RectF dst, Paint paint) {
+        float scale = Math.max(dst.width() / bitmap.getWidth(), dst.height() / bitmap.getHeight());
+        int w = Math.round(dst.width() / scale);
+        int h = Math.round(dst.height() / scale);
+        int left = (bitmap.getWidth() - w) / 2;
+        int top = (bitmap.getHeight() - h) / 2;
+        canvas.drawBitmap(bitmap, new Rect(left, top, left + w, top + h), dst, paint);
+    }
+}

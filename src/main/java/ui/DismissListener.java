@@ -1,0 +1,6 @@
+package ui;
+
+import android.content.DialogInterface;
+
+public interface DismissListener extends DialogInterface.OnDismissListener {
+}

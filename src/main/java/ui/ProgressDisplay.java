@@ -1,0 +1,10 @@
+package ui;
+
+/**
+ * A screen that can show and hide a blocking progress message.
+ */
+public interface ProgressDisplay {
+    void showProgress(int msgResource);
+
+    void hideProgress();
+}

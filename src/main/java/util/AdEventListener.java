@@ -1,0 +1,6 @@
+package util;
+
+import com.google.android.gms.ads.AdListener;
+
+public class AdEventListener extends AdListener {
+}

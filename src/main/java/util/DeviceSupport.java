@@ -1,0 +1,60 @@
+package util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.HashMap;
+
+/**
+ * The app's preferences, loaded once into values and written through to the preferences file.
+ */
+public final class DeviceSupport {
+    public static String prefsName;
+
+    public static final HashMap<String, Object> values = new HashMap<>();
+
+    public static void loadString(SharedPreferences sharedPreferences, String key, String defValue) {
+        values.put(key, sharedPreferences.getString(key, defValue));
+    }
+
+    public static void loadInt(SharedPreferences sharedPreferences, String key, int defValue) {
+        values.put(key, sharedPreferences.getInt(key, defValue));
+    }
+
+    public static void putInt(Context context, String key, int value) {
+        values.put(key, value);
+        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
+    }
+
+    public static void putString(Context context, String key, String value) {
+        values.put(key, value);
+        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+
+    public static String getString(String key, String defValue) {
+        Object value = values.get(key);
+        return value instanceof String ? (String) value : defValue;
+    }
+
+    public static int getInt(int defValue, String key) {
+        Object value = values.get(key);
+        return value instanceof Integer ? (Integer) value : defValue;
+    }
+
+    /**
+     * Native rendering is allowed when the remote config enables it for this model, or it was
+     * turned on locally and has not crashed since.
+     */
+    public static boolean isSupported() {
+        return getInt(0, "cloudNativeRender") != 0 || getInt(0, "nativeRender") != 0;
+    }
+
+    /**
+     * Ads are off only while a pro subscription is stored and has not expired.
+     */
+    public static boolean isAdFree() {
+        Object expiration = values.get("pro_expiration");
+        return getString("pro_sub", "").length() > 0
+                && expiration instanceof Long && (Long) expiration > System.currentTimeMillis();
+    }
+}

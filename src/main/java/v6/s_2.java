@@ -1,0 +1,7 @@
+package v6;
+
+/**
+ * An item dragged over the menu panel.
+ */
+public class s_2 {
+}

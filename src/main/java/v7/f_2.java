@@ -1,0 +1,7 @@
+package v7;
+
+/**
+ * Host of the layer overlay menu.
+ */
+public interface f_2 {
+}

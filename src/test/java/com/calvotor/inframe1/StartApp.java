@@ -1,0 +1,26 @@
+package com.calvotor.inframe1;
+
+import android.app.Activity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * "Start the app": launches the launcher activity under Robolectric and writes its screen to
+ * target/screen.png. Not matched by Surefire's default includes; run it with
+ *   mvn -q test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        Activity activity = Launcher.launch();
+        File png = Launcher.screenshot(activity, "target/screen.png");
+        System.out.println("Started " + activity.getClass().getName() + ", screen: " + png.getAbsolutePath());
+    }
+}
