@@ -14,6 +14,7 @@ import app.collage.CollageFrameTile;
 
 import com.calvotor.style.daguerre.application.DaguerreApp;
 import com.calvotor.style.daguerre.math.CGRect;
+import com.calvotor.style.daguerre.style.BackgroundInfo;
 
 /**
  * Draws a style on the CPU: the background, each image into its tile, then the style's own
@@ -25,25 +26,25 @@ public final class StyleRenderer {
         Canvas canvas = new Canvas(output);
         RectF full = new RectF(0, 0, output.getWidth(), output.getHeight());
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        StyleContext.Background background = context.background;
-        switch (background.type) {
-            case StyleContext.Background.SOLID_COLOR:
-                canvas.drawColor(background.value);
+        BackgroundInfo background = context.background;
+        switch (background.getType()) {
+            case BackgroundInfo.TYPE_SOLID_COLOR:
+                canvas.drawColor(background.getValue());
                 break;
-            case StyleContext.Background.GRADIENT:
-                paint.setShader(new LinearGradient(0, 0, 0, full.bottom, background.value, background.extra, Shader.TileMode.CLAMP));
+            case BackgroundInfo.TYPE_GRADIENT:
+                paint.setShader(new LinearGradient(0, 0, 0, full.bottom, background.getValue(), background.getExtra(), Shader.TileMode.CLAMP));
                 canvas.drawRect(full, paint);
                 paint.setShader(null);
                 break;
-            case StyleContext.Background.BLUR:
+            case BackgroundInfo.TYPE_FILTER:
                 // A blur of the first image: scaled down by the radius, then stretched back.
-                int radius = Math.max(1, background.value);
+                int radius = Math.max(1, background.getValueOrDefault());
                 Bitmap small = Bitmap.createScaledBitmap(images[0],
                         Math.max(1, images[0].getWidth() / radius), Math.max(1, images[0].getHeight() / radius), true);
                 drawFilled(canvas, small, full, paint);
                 break;
-            case StyleContext.Background.IMAGE:
-                Bitmap image = BitmapFactory.decodeResource(DaguerreApp.instance.getResources(), background.value);
+            case BackgroundInfo.TYPE_DEFAULT_IMAGE:
+                Bitmap image = BitmapFactory.decodeResource(DaguerreApp.instance.getResources(), background.getValue());
                 if (image != null) {
                     drawFilled(canvas, image, full, paint);
                     break;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.calvotor.daguerre.activity.EditActivity;
+import com.calvotor.style.daguerre.activity.EditActivity;
 
 import java.util.Arrays;
 
@@ -35,7 +35,7 @@ public final class RatioClickListener implements View.OnClickListener {
         }
 
         // The host receives the position in RATIO_IDS; an id absent from that array throws.
-        int ratio = AppUtils.indexOfInt(CollageLayout.RATIO_IDS, v.getId());
+        int ratio = AppUtils.indexOf(CollageLayout.RATIO_IDS, v.getId());
         if (ratio < 0) {
             throw new IllegalStateException(fragment.getResources().getResourceEntryName(v.getId()) +
                     " not found in " + Arrays.toString(CollageLayout.RATIO_IDS) + " array");

@@ -8,8 +8,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.calvotor.daguerre.R;
-import com.calvotor.daguerre.activity.BaseEditActivity;
-import com.calvotor.daguerre.activity.EditActivity;
+import com.calvotor.style.daguerre.activity.BaseEditActivity;
+import com.calvotor.style.daguerre.activity.EditActivity;
 
 import g1.ScrollToSelection;
 import l7.EditToolFragment;

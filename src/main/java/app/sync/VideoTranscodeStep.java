@@ -8,7 +8,7 @@ import android.view.Surface;
 import androidx.appcompat.widget.t3_2;
 
 import com.calvotor.daguerre.activity.VideoEditActivity;
-import com.calvotor.daguerre.filter.BitmapRender;
+import com.calvotor.style.daguerre.filter.BitmapRender;
 import com.calvotor.daguerre.math.CGSize;
 import com.calvotor.daguerre.model.SourceTag;
 import com.calvotor.daguerre.widget.VideoGLSurfaceView;

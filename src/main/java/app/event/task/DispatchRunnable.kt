@@ -28,7 +28,7 @@ import com.calvotor.daguerre.activity.MusicActivity
 import com.calvotor.daguerre.activity.MusicListActivity
 import com.calvotor.daguerre.activity.ShareActivity
 import com.calvotor.daguerre.activity.VideoEditActivity
-import com.calvotor.daguerre.filter.BitmapRender
+import com.calvotor.style.daguerre.filter.BitmapRender
 import com.calvotor.daguerre.math.CGPoint
 import com.calvotor.daguerre.math.CGSize
 import com.calvotor.daguerre.model.BackgroundInfo
@@ -410,7 +410,7 @@ class DispatchRunnable(val target: Any?, val payload: Any?, val kind: Int) : Run
             19 -> {
                 (target as VideoEditActivity).apply {
                     // The render is released before the payload runs on the UI thread.
-                    BitmapRender.release()
+                    BitmapRender.releaseRenderContext()
                     runOnUiThread(payload as com.revenuecat.purchases.b_2);
                 }
 

@@ -8,36 +8,47 @@ import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 
-import androidx.core.content.IntentCompat
 import androidx.core.os.BundleCompat
+import androidx.fragment.app.Fragment
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.calvotor.daguerre.widget.GridTile
 import com.calvotor.inframe1.R
+import com.calvotor.style.daguerre.border.BorderFragment
+import com.calvotor.style.daguerre.frame.FrameFragment
 import com.calvotor.style.daguerre.frame.GradientFactory
 import com.calvotor.style.daguerre.math.CGSize
 import com.calvotor.style.daguerre.model.AssetBundle
+import com.calvotor.style.daguerre.model.FilterParams
 import com.calvotor.style.daguerre.style.BackgroundInfo
+import com.calvotor.style.daguerre.style.StyleFragment
 import com.calvotor.style.daguerre.utils.PhotoAsset
 import com.calvotor.style.daguerre.widget.CanvasLayout
 
 import app.collage.CollageLayout
+import app.style.EditHost
+import app.style.RatioFragment
 
 /**
  * Collage editor: lays the picked photos out in a frame from res/raw/frames.json and hosts the
  * style, ratio, border and background menus.
  */
-class EditActivity : BaseEditActivity() {
+class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback,
+    FrameFragment.FrameListener, StyleFragment.StyleCallback {
 
     lateinit var assetBundle: AssetBundle
     lateinit var canvasView: CanvasLayout
     lateinit var frameKey: String
     var collage: CollageLayout? = null
     var ratioIndex = 0
+    var savedRatio = 0
+    var savedFrameKey = ""
+    var savedBorder = FloatArray(3)
     var cornerRatio = 0f
     var background: BackgroundInfo = BackgroundInfo.ofNoColor()
+    var savedBackground = background
 
     @JvmField
     val tiles = ArrayList<GridTile>()
@@ -46,18 +57,142 @@ class EditActivity : BaseEditActivity() {
         super.onCreate(savedInstanceState)
         val extras = intent.getBundleExtra("WARP_BUNDLE")!!
         assetBundle = BundleCompat.getParcelable(extras, "bundle", AssetBundle::class.java)!!
-        // The first frame, by name, with one tile per photo; the largest frame when none has as many.
+        // The first frame with one tile per photo; the largest frame when none has as many.
         val frames = getDaguerreApp().getFrames()
-        val names = frames.keys.sorted()
-        frameKey = names.firstOrNull { frames[it]!!.tiles.size == assetBundle.count }
-            ?: names.maxBy { frames[it]!!.tiles.size }
+        frameKey = assetBundle.names.firstOrNull() ?: frames.keys.maxBy { frames[it]!!.tiles.size }
         ratioIndex = frames[frameKey]!!.ratioIndex
         setContentView(R.layout.activity_edit)
     }
 
     override fun initViews() {
-        canvasView = findViewById(R.id.edit_canvas)
-        findViewById<View>(R.id.edit_canvas_container).post { layoutCollage(frameKey) }
+        canvasView = findViewById<CanvasLayout>(R.id.edit_canvas)!!
+        findViewById<View>(R.id.edit_canvas_container)!!.post { layoutCollage(frameKey) }
+        findViewById<View>(R.id.edit_toolbar_style)!!.setOnClickListener { openStyleMenu() }
+        findViewById<View>(R.id.edit_toolbar_ratio)!!.setOnClickListener { openRatioMenu() }
+        findViewById<View>(R.id.edit_toolbar_border)!!.setOnClickListener { openBorderMenu() }
+        findViewById<View>(R.id.edit_toolbar_bg)!!.setOnClickListener { openBackgroundMenu() }
+    }
+
+    fun showMenu(menu: Fragment) {
+        supportFragmentManager.beginTransaction().replace(R.id.edit_menu_container, menu).commitNow()
+    }
+
+    /** The strip lists the frames that hold one tile per photo. */
+    fun openStyleMenu() {
+        savedFrameKey = frameKey
+        val menu = StyleFragment()
+        menu.arguments = Bundle().apply {
+            putParcelable("bundle", assetBundle)
+            putInt("style", maxOf(0, assetBundle.names.indexOf(frameKey)))
+        }
+        showMenu(menu)
+    }
+
+    override fun onItemSelected(position: Int) {
+        layoutCollage(assetBundle.names[position])
+    }
+
+    /** The menu reports true for cancel, which goes back to the frame it opened with. */
+    override fun onPanelVisibilityChanged(canceled: Boolean) {
+        closeMenu()
+        if (canceled && frameKey != savedFrameKey) {
+            layoutCollage(savedFrameKey)
+        }
+    }
+
+    fun openRatioMenu() {
+        savedRatio = ratioIndex
+        val menu = RatioFragment()
+        menu.arguments = Bundle().apply { putString("ratio", ratioIndex.toString()) }
+        showMenu(menu)
+    }
+
+    fun closeMenu() {
+        supportFragmentManager.findFragmentById(R.id.edit_menu_container)?.let {
+            supportFragmentManager.beginTransaction().remove(it).commitNow()
+        }
+    }
+
+    /** Opens with the border width, spacing and corner ratio shown; one photo has no spacing. */
+    fun openBorderMenu() {
+        val layout = collage ?: return
+        savedBorder = floatArrayOf(layout.border, layout.gap, cornerRatio)
+        val menu = BorderFragment()
+        menu.arguments = Bundle().apply {
+            putBooleanArray("enables", booleanArrayOf(true, layout.tiles.size > 1, true))
+            putFloatArray("values", savedBorder.clone())
+        }
+        showMenu(menu)
+    }
+
+    override fun setBorderWidth(width: Float) {
+        collage?.layout(width)
+        updateTiles()
+    }
+
+    override fun setSpacing(spacing: Float) {
+        collage?.setGap(spacing)
+        updateTiles()
+    }
+
+    override fun setCornerRadius(ratio: Float) {
+        cornerRatio = ratio
+        updateTiles()
+    }
+
+    /** Cancel puts back the border, spacing and corners the menu opened with. */
+    override fun onBorderMenuClosed(canceled: Boolean) {
+        closeMenu()
+        if (canceled) {
+            cornerRatio = savedBorder[2]
+            collage?.layout(savedBorder[0])
+            setSpacing(savedBorder[1])
+        }
+    }
+
+    fun openBackgroundMenu() {
+        savedBackground = background
+        val menu = FrameFragment()
+        menu.arguments = Bundle().apply { putParcelable("background", background) }
+        showMenu(menu)
+    }
+
+    override fun getBlurInfo(size: Int): BackgroundInfo {
+        val info = BackgroundInfo(size, 0, FilterParams.DEFAULT)
+        applyBackground(info)
+        return info
+    }
+
+    override fun getGradientInfo(start: Int, end: Int): BackgroundInfo {
+        val info = BackgroundInfo(BackgroundInfo.TYPE_GRADIENT, start, end)
+        applyBackground(info)
+        return info
+    }
+
+    override fun getColorInfo(color: Int): BackgroundInfo {
+        val info = BackgroundInfo.ofColor(color)
+        applyBackground(info)
+        return info
+    }
+
+    /** The menu reports true for cancel, which puts back the background it opened with. */
+    override fun onFrameClosed(canceled: Boolean) {
+        closeMenu()
+        if (canceled) {
+            applyBackground(savedBackground)
+        }
+    }
+
+    fun onRatioSelected(ratio: Int) {
+        ratioIndex = ratio
+        layoutCollage(frameKey)
+    }
+
+    /** Cancel goes back to the ratio the menu opened with. */
+    fun onRatioEditFinished(apply: Boolean) {
+        if (!apply && ratioIndex != savedRatio) {
+            onRatioSelected(savedRatio)
+        }
     }
 
     /**
@@ -65,7 +200,7 @@ class EditActivity : BaseEditActivity() {
      * border and spacing of the collage shown so far.
      */
     fun layoutCollage(key: String) {
-        val container = findViewById<View>(R.id.edit_canvas_container)
+        val container = findViewById<View>(R.id.edit_canvas_container)!!
         val containerSize = CGSize(container.width.toFloat(), container.height.toFloat())
         val from = collage
         val layout = if (from != null && key == frameKey) {

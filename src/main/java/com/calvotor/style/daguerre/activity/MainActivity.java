@@ -113,12 +113,12 @@ public class MainActivity extends BaseActivity {
         }
         // The video editor asks for more clips with request 120
         if (getCallingActivity() != null) {
-            setResult(121, new Intent().putExtra("bundle", new AssetBundle(assetBundle)));
+            setResult(121, new Intent().putExtra("bundle", assetBundle));
             finish();
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putParcelable("bundle", new AssetBundle(assetBundle));
+        bundle.putParcelable("bundle", assetBundle);
         Intent intent = new Intent().setClassName(this, mode == MODE_VIDEO
                 ? "com.calvotor.daguerre.activity.VideoEditActivity" : "com.calvotor.style.daguerre.activity.EditActivity");
         intent.putExtra("WARP_BUNDLE", bundle);

@@ -1,7 +1,7 @@
 package com.calvotor.style.daguerre.border;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.calvotor.style.daguerre.R;
 import com.calvotor.style.daguerre.fragment.MenuFragment;
-import com.calvotor.style.daguerre.utils.DensityUtils;
 import com.calvotor.style.daguerre.utils.SeekBarRow;
-import com.calvotor.style.daguerre.utils.TextFormat;
+
+import app.display.AppUtils;
 
 /**
  * Menu with three seek bar rows: border width, spacing and corner radius. It is initialised from
@@ -53,7 +53,7 @@ public class BorderFragment extends MenuFragment<BorderFragment.BorderCallback> 
         super.onViewCreated(view, savedInstanceState);
 
         // For border width, 100 progress equals 30 dp. For spacing, 200 progress equals 30 dp.
-        unitSize = DensityUtils.dpToPx(30f);  // corresponding to 100 on seek bar
+        unitSize = AppUtils.dpToPx(context, 30f);  // corresponding to 100 on seek bar
 
         // 0 - border (border width)
         controls[0] = new SeekBarRow<ImageView, SeekBar, TextView>(
@@ -77,17 +77,17 @@ public class BorderFragment extends MenuFragment<BorderFragment.BorderCallback> 
                 if (seekBar == controls[0].second) {
                     // border width
                     callback.setBorderWidth(unitSize * progress / 100);
-                    controls[0].third.setText(TextFormat.format("%d", progress));
+                    controls[0].third.setText(String.format("%d", progress));
 
                 } else if (seekBar == controls[1].second) {
                     // spacing
                     callback.setSpacing(unitSize * progress / 200);  // half as wide
-                    controls[1].third.setText(TextFormat.format("%d", progress));
+                    controls[1].third.setText(String.format("%d", progress));
 
                 } else if (seekBar == controls[2].second) {
                     // corner radius
                     callback.setCornerRadius(progress / 100f);
-                    controls[2].third.setText(TextFormat.format("%d", progress));
+                    controls[2].third.setText(String.format("%d", progress));
                 }
             }
 
@@ -126,13 +126,13 @@ public class BorderFragment extends MenuFragment<BorderFragment.BorderCallback> 
         values = bundle.getFloatArray("values");
         // Border width
         controls[0].second.setProgress(valueToProgress(values[0], false));
-        controls[0].third.setText(TextFormat.format("%d", controls[0].second.getProgress()));
+        controls[0].third.setText(String.format("%d", controls[0].second.getProgress()));
         // Spacing
         controls[1].second.setProgress(valueToProgress(values[1], true));
-        controls[1].third.setText(TextFormat.format("%d", controls[1].second.getProgress()));
+        controls[1].third.setText(String.format("%d", controls[1].second.getProgress()));
         // Corner radius
         controls[2].second.setProgress((int) (values[2] * 100));
-        controls[2].third.setText(TextFormat.format("%d", (int) (values[2] * 100)));
+        controls[2].third.setText(String.format("%d", (int) (values[2] * 100)));
         // States
         int limit = enables.length;
         for (int i = 0; i < limit; i++) {

@@ -2,7 +2,7 @@ package com.calvotor.style.daguerre.effect
 
 import a4.ActivityFinisher
 import a4.BundleHelper
-import a4.RenderFrame
+import rendering.RenderFrame
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -34,7 +34,7 @@ import e3.RangeLayoutListener
 import f3.PresetAdapter
 import java.lang.ref.WeakReference
 import java.util.Arrays
-import k4.EffectStack
+import effectstack.EffectStack
 import kotlin.jvm.internal.v_2
 import l3.EffectPreset
 import l3.EffectRenderer

@@ -30,7 +30,7 @@ object BitmapRender {
     external fun renderNewVideoFrame(videoHandle: Int, frameIndex: Int, width: Int, height: Int, timeInUs:Long, bitmap: Bitmap): String?
 
     @JvmStatic
-    private external fun updateVideoRenderInfo(assetManager:AssetManager, infoInts: IntArray, retouchMask:Bitmap):String?
+    external fun updateVideoRenderInfo(assetManager:AssetManager, infoInts: IntArray, retouchMask:Bitmap):String?
     @JvmStatic
     external fun setupToneCurveData(assetManager:AssetManager):String?
     @JvmStatic

@@ -1,8 +1,9 @@
 package com.calvotor.style.daguerre.frame;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.view.ViewCompat;
+import androidx.annotation.Nullable;
+import androidx.core.util.Pair;
+import androidx.core.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -11,9 +12,8 @@ import android.widget.SeekBar;
 import com.calvotor.style.daguerre.R;
 import com.calvotor.style.daguerre.fragment.TabFragment;
 import com.calvotor.style.daguerre.style.BackgroundInfo;
-import com.calvotor.style.daguerre.utils.BundleUtils;
-import com.calvotor.style.daguerre.utils.DensityUtils;
-import com.calvotor.style.daguerre.utils.IntPair;
+
+import app.display.AppUtils;
 
 /**
  * Background menu for the photo frame, with three tabs: blur, gradient and solid color. Each
@@ -45,7 +45,7 @@ public class FrameFragment extends TabFragment<FrameFragment.FrameListener> {
     }
 
     @Override
-    protected final int[] setupMenuButtons() {
+    protected final int[] getPanelIds() {
         // The order fixes the tab indices that onTabSelected and bindViews rely on: 0 is blur, 1
         // is gradient, 2 is color.
         return new int[] {
@@ -65,10 +65,10 @@ public class FrameFragment extends TabFragment<FrameFragment.FrameListener> {
                 break;
             case 1: // Gradient.
                 if (gradientFirstShow) {
-                    buildGradientPicker(gradientPanel, backgroundInfo.getPresetIndex(context, 1));
+                    buildGradientPicker(gradientPanel, backgroundInfo.findPresetIndex(getActivity(), 1));
                     gradientFirstShow = false;
                 } else {
-                    int listIndex = backgroundInfo.getPresetIndex(context, 1);
+                    int listIndex = backgroundInfo.findPresetIndex(getActivity(), 1);
                     // If the index is past the last child, this is null, so no child matches and
                     // every item is lowered.
                     View selectedView = gradientPanel.getChildAt(listIndex);
@@ -77,10 +77,10 @@ public class FrameFragment extends TabFragment<FrameFragment.FrameListener> {
                 break;
             case 2: // Color.
                 if (colorFirstShow) {
-                    buildColorPicker(backgroundInfo.getPresetIndex(context, 2));
+                    buildColorPicker(backgroundInfo.findPresetIndex(getActivity(), 0));
                     colorFirstShow = false;
                 } else {
-                    int listIndex = backgroundInfo.getPresetIndex(context, 0);
+                    int listIndex = backgroundInfo.findPresetIndex(getActivity(), 0);
                     View selectedView = colorPanel.getChildAt(listIndex);
                     highlightChild(colorPanel, selectedView);
                 }
@@ -111,10 +111,10 @@ public class FrameFragment extends TabFragment<FrameFragment.FrameListener> {
         colorPanel = tabPanels[2].findViewById(R.id.item_list);
 
         // Loaded before selectTab, since onTabSelected dereferences backgroundInfo.
-        backgroundInfo = BundleUtils.getParcelable(getArguments(), "background", BackgroundInfo.CREATOR);
+        backgroundInfo = (BackgroundInfo) AppUtils.readParcelable(getArguments(), "background", BackgroundInfo.CREATOR);
 
         // Open the tab matching the current background type.
-        switch (backgroundInfo.type) {
+        switch (backgroundInfo.getType()) {
             // Types 2 and 3 both open the blur tab. Any other type selects no tab here.
             case 0:
                 selectTab(2);
@@ -137,14 +137,14 @@ public class FrameFragment extends TabFragment<FrameFragment.FrameListener> {
         // The listener is attached before setProgress. Restoring the stored blur size therefore
         // calls getBlurInfo when it differs from the bar's current progress.
         attachSeekListener(blurSeekBar);
-        blurSeekBar.setProgress(backgroundInfo.getBlurSize());
+        blurSeekBar.setProgress(backgroundInfo.getValueOrDefault());
     }
 
     private void highlightChild(LinearLayout list, View view) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             // The selected item sits flush at the top, and every other item is pushed down by 7dp.
-            int topMargin = (int) DensityUtils.dpToPx((child == view) ? 0 : 7);
+            int topMargin = (int) AppUtils.dpToPx(context, (child == view) ? 0 : 7);
             ((ViewGroup.MarginLayoutParams) child.getLayoutParams()).topMargin = topMargin;
         }
         // Changing the margin fields in place does not relayout the list, so the new margins only
@@ -208,8 +208,8 @@ public class FrameFragment extends TabFragment<FrameFragment.FrameListener> {
             @Override
             public void onClick(View view) {
                 highlightChild(gradientPanel, view);
-                if (view.getTag() instanceof IntPair) {
-                    IntPair colors = (IntPair) view.getTag();
+                if (view.getTag() instanceof Pair) {
+                    Pair colors = (Pair) view.getTag();
                     // The tag holds resolved colors, which are unboxed here for getGradientInfo.
                     backgroundInfo = callback.getGradientInfo((Integer) colors.first, (Integer) colors.second);
                 }
@@ -221,7 +221,7 @@ public class FrameFragment extends TabFragment<FrameFragment.FrameListener> {
             int start = ColorPalette.resolveColor(context, ColorPalette.gradients[i][0]);
             int end = ColorPalette.resolveColor(context, ColorPalette.gradients[i][1]);
             View colorView = gradientPanel.getChildAt(i);
-            colorView.setTag(new IntPair(start, end));
+            colorView.setTag(new Pair<>(start, end));
             colorView.setOnClickListener(new colorClickListener());
             ViewCompat.setBackground(colorView, GradientFactory.createGradient(start, end));
 

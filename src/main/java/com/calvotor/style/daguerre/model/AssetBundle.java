@@ -5,7 +5,14 @@ import android.os.Parcelable;
 
 import com.calvotor.style.daguerre.utils.PhotoAsset;
 
+import com.calvotor.style.daguerre.application.DaguerreApp;
+
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+
+import app.collage.CollageLayout;
 
 /** Parcelable ordered collection of photo assets */
 public final class AssetBundle implements Parcelable {
@@ -41,6 +48,21 @@ public final class AssetBundle implements Parcelable {
 		return (PhotoAsset[])assets.toArray(new PhotoAsset[0]);
 	}
 	
+	/** Names of the collage frames with one tile per asset, in name order */
+	public final String[] getNames() {
+		final ArrayList<String> names = new ArrayList<>();
+		for (Map.Entry<String, CollageLayout> frame : DaguerreApp.instance.getFrames().entrySet()) {
+			if (frame.getValue().tiles.length == assets.size()) names.add(frame.getKey());
+		}
+		Collections.sort(names);
+		return names.toArray(new String[0]);
+	}
+
+	/** Folder of the style thumbnails drawn for this many assets */
+	public final String getThumbnailDir() {
+		return new File(DaguerreApp.instance.getCacheDir(), "style_" + assets.size()).getPath();
+	}
+
 	//-------------------------------------------------------------------------------------
 	
     /** Creates a copy holding the same assets as the given bundle */

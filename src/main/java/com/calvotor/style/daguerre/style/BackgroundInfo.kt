@@ -149,7 +149,7 @@ class BackgroundInfo(val type: Int, val value: Int, val extra: Int) : Parcelable
         )
 
         @JvmField
-        val CREATOR: Creator<BackgroundInfo?> = object : Creator<BackgroundInfo?> {
+        val CREATOR: Parcelable.Creator<BackgroundInfo?> = object : Parcelable.Creator<BackgroundInfo?> {
             override fun createFromParcel(`in`: Parcel): BackgroundInfo {
                 return BackgroundInfo(`in`)
             }

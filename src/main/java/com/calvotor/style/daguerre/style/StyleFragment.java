@@ -1,15 +1,16 @@
 package com.calvotor.style.daguerre.style;
 
 import android.os.Bundle;
-import android.support.annotation.LayoutRes;
+import androidx.annotation.LayoutRes;
 import android.view.View;
 
 import com.calvotor.style.daguerre.R;
 import com.calvotor.style.daguerre.adapter.HorizontalAdapter;
 import com.calvotor.style.daguerre.fragment.HorizontalPreviewFragment;
 import com.calvotor.style.daguerre.model.AssetBundle;
-import com.calvotor.style.daguerre.utils.BundleUtils;
 import com.calvotor.style.daguerre.utils.PhotoAsset;
+
+import app.display.AppUtils;
 
 /**
  * Horizontal strip of style thumbnails; a tap reports the tapped item's list position to the
@@ -38,9 +39,9 @@ public class StyleFragment extends HorizontalPreviewFragment<StyleFragment.Style
     }
 
     @Override
-    protected final int setupMenuButtons() {
+    protected final int getSelectedPosition() {
         Bundle args = getArguments();
-        assetBundle = BundleUtils.getParcelable(args, "bundle", AssetBundle.CREATOR);
+        assetBundle = (AssetBundle) AppUtils.readParcelable(args, "bundle", AssetBundle.CREATOR);
         // items follow the order of the bundle's names, so a list position indexes both. getCount
         // and bindHolder read fields assigned only here.
         items = StyleItem.load(assetBundle.getNames());

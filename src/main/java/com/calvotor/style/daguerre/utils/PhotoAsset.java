@@ -1,14 +1,19 @@
 package com.calvotor.style.daguerre.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
 
 import com.calvotor.style.daguerre.math.CGSize;
 import com.calvotor.style.daguerre.model.FilterParams;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,5 +115,12 @@ public class PhotoAsset implements Parcelable {
         out.writeFloat(width);
         out.writeFloat(height);
         out.writeLong(duration);
+    }
+
+    /** Shows the style thumbnail at position from thumbnailDir, or the placeholder until there is one */
+    public static void load(boolean styleMode, int position, Activity activity, String thumbnailDir, int size,
+                            int placeholderRes, ImageView view) {
+        Glide.with(activity).load(new File(thumbnailDir, position + ".png")).override(size)
+                .placeholder(placeholderRes).error(placeholderRes).into(view);
     }
 }

@@ -20,7 +20,7 @@ import com.calvotor.style.daguerre.sticker.VideoStickerObj
 import gl.GLTask
 import gl.GLTaskQueue
 import graphics.BitmapUtils
-import graphics.RenderContext
+import rendering.RenderFrame
 import svg.SvgDocument
 import timing.TimeRange
 import java.io.IOException
@@ -129,10 +129,10 @@ open class GridSticker : GridFreeLayer {
                 GLTaskQueue.getInstance().cancel(back.tag as Int)
             }
             back.tag = GLTaskQueue.getInstance().enqueue(object : GLTask {
-                override fun execute(renderContext: RenderContext) {
+                override fun execute(renderContext: RenderFrame) {
                     // The render writes into shadowBitmap, which is why an immutable one is
                     // replaced above. The shadow value is scaled by 10, so 0.5 passes 5.
-                    shadowBitmap = BitmapRender.render(renderContext, sourceBitmap, shadowBitmap, FilterParams.DEFAULT, 0f, false, value * 10f)
+                    shadowBitmap = BitmapRender.renderColorAndRetouch(renderContext, sourceBitmap, shadowBitmap, FilterParams.DEFAULT, 0f, false, value * 10f)
                     // The image is set through mainHandler rather than from inside the queued
                     // task.
                     mainHandler.post { back.setImageBitmap(shadowBitmap) }
