@@ -3,6 +3,7 @@ package androidx.fragment.app;
 import androidx.activity.OnBackPressedCallback;
 import androidx.core.view.GravityCompat;
 
+import com.calvotor.daguerre.activity.VideoEditActivity;
 import com.calvotor.style.daguerre.activity.HomeActivity;
 
 /**
@@ -28,6 +29,16 @@ public final class n0_2 extends OnBackPressedCallback {
                     activity.drawer.closeDrawer(GravityCompat.START);
                 } else {
                     activity.finish();
+                }
+                break;
+            }
+            case 9: {
+                // An open menu closes first; otherwise the editor asks before discarding.
+                VideoEditActivity activity = (VideoEditActivity) host;
+                if (activity.panelHelper != null) {
+                    activity.panelHelper.b();
+                } else {
+                    activity.confirmDiscard();
                 }
                 break;
             }

@@ -69,7 +69,7 @@ public final class BlurMenuBinding extends OverlayBinding {
                 }
             }
         }
-        this.menuTabBar.executePendingBindings();
+        executeBindingsOn(this.menuTabBar);
     }
 
     @Override

@@ -78,7 +78,7 @@ public final class BorderSpacingCornerBinding extends ComponentBinding {
                 }
             }
         }
-        this.menuTitleBar.executePendingBindings();
+        executeBindingsOn(this.menuTitleBar);
     }
 
     @Override

@@ -91,7 +91,7 @@ public final class ColorMenuBinding extends SingleViewBinding  {
             tabBar.setTypedArray(tabs);
         }
         // This runs on every pass, whatever this binding's own flags are.
-        tabBar.executePendingBindings();
+        executeBindingsOn(tabBar);
     }
 
     @Override

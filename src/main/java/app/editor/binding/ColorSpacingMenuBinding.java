@@ -63,7 +63,7 @@ public final class ColorSpacingMenuBinding extends SingleViewBinding {
                 }
             }
         }
-        this.menuTitleBar.executePendingBindings();
+        executeBindingsOn(this.menuTitleBar);
     }
 
     @Override

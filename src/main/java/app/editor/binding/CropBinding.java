@@ -130,6 +130,6 @@ public final class CropBinding extends OverlayBinding {
             // The title is read from resources each time bit 0 is set.
             this.titleBar.setTitle(getRoot().getResources().getString(R.string.edit_toolbar_crop));
         }
-        titleBar.executePendingBindings();
+        executeBindingsOn(titleBar);
     }
 }

@@ -141,6 +141,6 @@ public final class EffectBinding extends EditorLayoutBinding {
             // The title is read from resources each time bit 0 is set.
             this.titleBar.setTitle(getRoot().getResources().getString(R.string.edit_toolbar_effect));
         }
-        titleBar.executePendingBindings();
+        executeBindingsOn(titleBar);
     }
 }

@@ -85,8 +85,8 @@ public final class EffectMenuBinding extends SingleLayoutBinding {
                 }
             }
         }
-        this.effectTitleBar.executePendingBindings();
-        this.strengthTitleBar.executePendingBindings();
+        executeBindingsOn(this.effectTitleBar);
+        executeBindingsOn(this.strengthTitleBar);
     }
 
     @Override

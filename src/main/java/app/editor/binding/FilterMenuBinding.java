@@ -83,8 +83,8 @@ public final class FilterMenuBinding extends SingleLayoutBinding {
                 }
             }
         }
-        this.filterTitleBar.executePendingBindings();
-        this.strengthTitleBar.executePendingBindings();
+        executeBindingsOn(this.filterTitleBar);
+        executeBindingsOn(this.strengthTitleBar);
     }
 
     @Override

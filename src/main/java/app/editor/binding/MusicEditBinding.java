@@ -97,7 +97,7 @@ public final class MusicEditBinding extends PanelBinding {
             tabBar.setTypedArray(musicTabs);
         }
         // This runs on every pass, whatever this binding's own flags are.
-        tabBar.executePendingBindings();
+        executeBindingsOn(tabBar);
     }
 
     @Override

@@ -90,7 +90,7 @@ public final class RatioMenuBinding extends ComponentBinding  {
             titleBar.setTitle(title);
         }
         // This runs on every pass, whatever this binding's own flags are.
-        titleBar.executePendingBindings();
+        executeBindingsOn(titleBar);
     }
 
     @Override

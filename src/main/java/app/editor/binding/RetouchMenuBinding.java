@@ -78,7 +78,7 @@ public final class RetouchMenuBinding extends ComponentBinding {
             titleBar.setTitle(title);
         }
         // This runs on every pass, whatever this binding's own flags are.
-        titleBar.executePendingBindings();
+        executeBindingsOn(titleBar);
     }
 
     @Override

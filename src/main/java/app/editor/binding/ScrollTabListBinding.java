@@ -114,6 +114,6 @@ public final class ScrollTabListBinding extends SingleViewBinding  {
             // untouched.
             this.menuScrollTabBar.setVisibleTabCount(5.5f);
         }
-        menuScrollTabBar.executePendingBindings();
+        executeBindingsOn(menuScrollTabBar);
     }
 }

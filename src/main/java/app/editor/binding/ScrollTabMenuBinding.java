@@ -59,7 +59,7 @@ public final class ScrollTabMenuBinding extends OverlayBinding {
                 }
             }
         }
-        this.tabMenu.executePendingBindings();
+        executeBindingsOn(this.tabMenu);
     }
 
     @Override

@@ -84,6 +84,6 @@ public final class StylePreviewBinding extends ComponentBinding {
             // The title is read from resources each time bit 0 is set.
             this.titleBar.setTitle(getRoot().getResources().getString(R.string.edit_toolbar_style));
         }
-        titleBar.executePendingBindings();
+        executeBindingsOn(titleBar);
     }
 }

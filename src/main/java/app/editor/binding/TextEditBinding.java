@@ -117,6 +117,6 @@ public final class TextEditBinding extends PanelBinding {
             // TypedArray.
             this.toolbarBinding.setTypedArray(getRoot().getResources().obtainTypedArray(R.array.text_menu_tabs));
         }
-        toolbarBinding.executePendingBindings();
+        executeBindingsOn(toolbarBinding);
     }
 }

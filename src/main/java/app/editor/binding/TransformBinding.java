@@ -174,6 +174,6 @@ public final class TransformBinding extends TabArrayBinding {
         if ((dirtyFlags & 0x3L) != 0) {
             this.confirmToolbar.setTypedArray(typedArray);
         }
-        confirmToolbar.executePendingBindings();
+        executeBindingsOn(confirmToolbar);
     }
 }

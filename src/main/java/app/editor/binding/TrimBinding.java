@@ -112,6 +112,6 @@ public final class TrimBinding extends OverlayBinding {
             // The title is read from resources each time bit 0 is set.
             this.titleBar.setTitle(getRoot().getResources().getString(R.string.edit_toolbar_trim));
         }
-        titleBar.executePendingBindings();
+        executeBindingsOn(titleBar);
     }
 }

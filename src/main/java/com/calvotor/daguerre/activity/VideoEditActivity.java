@@ -1378,7 +1378,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                     offsetMs = 0L;
                 } else {
                     long duration = selTag.timeRange.length();
-                    offsetMs = Math.max(duration, duration - 8L);
+                    offsetMs = Math.max(0L, duration - 8L);
                 }
                 seekTo(index, 0, 0, offsetMs);
             }

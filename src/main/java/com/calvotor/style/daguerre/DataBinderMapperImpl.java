@@ -24,6 +24,7 @@ import app.editor.binding.MenuTabItemBinding;
 import app.editor.binding.TabIconBinding;
 import app.editor.binding.TitleTextBinding;
 import app.editor.binding.MusicEditBinding;
+import app.editor.binding.RatioMenuBinding;
 import app.editor.binding.RetouchMenuBinding;
 import app.editor.binding.ColorMenuBinding;
 import app.editor.binding.ScrollTabListBinding;
@@ -88,6 +89,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_VIDEOSTICKERPICKFRAGMENT = 22;
 
+  private static final int LAYOUT_RATIOFRAGMENT = 23;
+
   /**
    * The 22 is only the starting capacity and matches the entries below. More entries would still
    * fit, because the array grows.
@@ -119,6 +122,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     layoutIds.put(R.layout.video_effect_edit_fragment, LAYOUT_VIDEOEFFECTEDITFRAGMENT);
     layoutIds.put(R.layout.video_effect_pick_fragment, LAYOUT_VIDEOEFFECTPICKFRAGMENT);
     layoutIds.put(R.layout.video_sticker_pick_fragment, LAYOUT_VIDEOSTICKERPICKFRAGMENT);
+    layoutIds.put(R.layout.ratio_fragment, LAYOUT_RATIOFRAGMENT);
   }
 
   /**
@@ -282,6 +286,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ScrollTabMenuBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for video_sticker_pick_fragment is invalid. Received: " + tag);
+        }
+        case  LAYOUT_RATIOFRAGMENT: {
+          if ("layout/ratio_fragment_0".equals(tag)) {
+            return new RatioMenuBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for ratio_fragment is invalid. Received: " + tag);
         }
       }
     }

@@ -119,8 +119,9 @@ public class MainActivity extends BaseActivity {
         }
         Bundle bundle = new Bundle();
         bundle.putParcelable("bundle", assetBundle);
-        Intent intent = new Intent().setClassName(this, mode == MODE_VIDEO
-                ? "com.calvotor.daguerre.activity.VideoEditActivity" : "com.calvotor.style.daguerre.activity.EditActivity");
+        Intent intent = mode == MODE_VIDEO
+                ? new Intent().setClassName(this, "com.calvotor.daguerre.activity.VideoEditActivity")
+                : new Intent(this, EditActivity.class);
         intent.putExtra("WARP_BUNDLE", bundle);
         ActivityLauncher.startActivity(this, intent);
     }

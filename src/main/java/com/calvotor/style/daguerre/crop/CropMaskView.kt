@@ -16,8 +16,8 @@ import com.calvotor.inframe1.R
 import com.calvotor.style.daguerre.math.CGPoint
 import com.calvotor.style.daguerre.math.CGRect
 import com.calvotor.style.daguerre.math.CGSize
-import compat.ResourceCompat
-import kotlin.jvm.internal.v_2
+import android.util.TypedValue
+import androidx.core.content.res.ResourcesCompat
 
 /**
  * Dims the image outside cropRect and draws corner and edge handles. Touches move, resize or
@@ -102,15 +102,15 @@ open class CropMaskView : View {
 
     private fun setupValues(rect: CGRect) {
         val resources = context
-        val gap = v_2.o0(resources, 4f)
+        val gap = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, resources.displayMetrics)
         imageBounds[rect.originX, rect.originY, rect.originX + rect.width] =
             rect.originY + rect.height
         paint.run {
             style = Paint.Style.STROKE
             strokeWidth = gap
         }
-        touchRadius = v_2.o0(resources, 44f) / 2f
-        minCropSize = v_2.o0(resources, 64f)
+        touchRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44f, resources.displayMetrics) / 2f
+        minCropSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64f, resources.displayMetrics)
         touchBounds.set(imageBounds)
         // A negative inset grows touchBounds by touchRadius on every side, so handles lying on the
         // image edge can still be grabbed from just outside it.
@@ -262,8 +262,8 @@ open class CropMaskView : View {
 
     fun updatePaths() {
         val resources = context
-        val lineWidth = v_2.o0(resources, 4f)
-        val extentWidth = v_2.o0(resources, 20f)
+        val lineWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, resources.displayMetrics)
+        val extentWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, resources.displayMetrics)
         borderPath.reset()
         highlightPath.reset()
 
@@ -348,7 +348,7 @@ open class CropMaskView : View {
      * the system gesture. Each strip is dp48 wide at the left or right view edge and dp48 tall.
      */
     fun updateGestureExclusion() {
-        val dp48 = v_2.m0(context, 48f)
+        val dp48 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48f, context.resources.displayMetrics)
         val half = dp48 / 2
         val width = width
         val rects = gestureExclusionRects
@@ -422,8 +422,8 @@ open class CropMaskView : View {
                 restoreToCount(saved)
             }
         }
-        val colorBorder = ResourceCompat.getColor(
-            resources, if (dragMode == DRAG_MODE_MOVE) R.color.colorPrimaryDark else R.color.mt_color
+        val colorBorder = ResourcesCompat.getColor(
+            resources, if (dragMode == DRAG_MODE_MOVE) R.color.colorPrimaryDark else R.color.mt_color, null
         )
         paint.color = colorBorder
         canvas.drawPath(borderPath, paint)
@@ -431,7 +431,7 @@ open class CropMaskView : View {
         // highlightPath is drawn only during RESIZE or REMAP, so clearing dragMode hides it
         // without rebuilding paths.
         if (dragMode == DRAG_MODE_RESIZE || dragMode == DRAG_MODE_REMAP) {
-            val mtColorTapped = ResourceCompat.getColor(resources, R.color.mt_color_tapped)
+            val mtColorTapped = ResourcesCompat.getColor(resources, R.color.mt_color_tapped, null)
             paint.color = mtColorTapped
             canvas.drawPath(highlightPath, paint)
         }

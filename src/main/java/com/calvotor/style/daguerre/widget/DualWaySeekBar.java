@@ -12,11 +12,11 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatSeekBar;
-import androidx.core.view.e0_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import com.calvotor.inframe1.R;
 
-import compat.ColorCompat;
 
 /**
  * Seek bar whose filled span runs from origin to the current progress in either direction, with a
@@ -38,17 +38,17 @@ public class DualWaySeekBar extends AppCompatSeekBar {
 
     public DualWaySeekBar(Context context) {
         super(context);
-        primaryColor = ColorCompat.getColor(context, R.color.colorPrimary);
+        primaryColor = ContextCompat.getColor(context, R.color.colorPrimary);
     }
 
     public DualWaySeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        primaryColor = ColorCompat.getColor(context, R.color.colorPrimary);
+        primaryColor = ContextCompat.getColor(context, R.color.colorPrimary);
     }
 
     public DualWaySeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        primaryColor = ColorCompat.getColor(context, R.color.colorPrimary);
+        primaryColor = ContextCompat.getColor(context, R.color.colorPrimary);
     }
 
     /**
@@ -65,7 +65,7 @@ public class DualWaySeekBar extends AppCompatSeekBar {
     @Override
     public final synchronized void onDraw(@NonNull Canvas canvas) {
         if (rtl == null) {
-            rtl = e0_2.e_2.d(this) == View.LAYOUT_DIRECTION_RTL;
+            rtl = ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL;
         }
 
         final int progress = getProgress();

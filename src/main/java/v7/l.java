@@ -1,0 +1,12 @@
+package v7;
+
+import com.calvotor.daguerre.widget.GridText;
+
+/**
+ * Host of the text menu.
+ */
+public interface l {
+    GridText l();
+
+    void z();
+}

@@ -1,0 +1,179 @@
+package com.calvotor.daguerre.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.calvotor.inframe1.Launcher;
+import com.calvotor.inframe1.R;
+import com.calvotor.style.daguerre.activity.MainActivity;
+import com.calvotor.style.daguerre.utils.PhotoAsset;
+import com.calvotor.style.daguerre.widget.HScrollView;
+import com.calvotor.daguerre.model.SourceTag;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoEditActivityTest {
+
+    /** A clip file: the app's own silent media copied out of res/raw. */
+    static Uri clipFile(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.dummy);
+             FileOutputStream out = new FileOutputStream(file)) {
+            in.transferTo(out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Waits for the player thread while the main looper runs. */
+    static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Home -> picker in video mode with the given assets -> editor. */
+    static VideoEditActivity open(PhotoAsset... assets) throws Exception {
+        Activity home = Launcher.launch();
+        home.findViewById(R.id.entry_video).performClick();
+        MainActivity picker = (MainActivity) Launcher.next(home);
+        assertEquals(MainActivity.MODE_VIDEO, picker.mode);
+        for (PhotoAsset asset : assets) {
+            picker.assetBundle.assets.add(asset);
+        }
+        picker.findViewById(R.id.confirm_button).performClick();
+        VideoEditActivity editor = (VideoEditActivity) Launcher.next(picker);
+        settle(40);
+        return editor;
+    }
+
+    static PhotoAsset video(String name) throws Exception {
+        return new PhotoAsset(clipFile(name), PhotoAsset.TYPE_VIDEO, 640, 480, 8000);
+    }
+
+    @Test
+    public void opensPickedClipsOnTheTimeline() throws Exception {
+        PhotoAsset empty = new PhotoAsset(clipFile("empty.wav"), PhotoAsset.TYPE_VIDEO, 0, 0, 8000);
+        VideoEditActivity editor = open(video("a.wav"), empty, video("b.wav"));
+
+        // the zero-size clip is dropped; one strip of thumbnails per clip
+        assertEquals(2, editor.mainPlaylist.getSize());
+        assertEquals(2, editor.progressClipList.getChildCount());
+        assertEquals(16000L, editor.getTotalDuration());
+        assertEquals(0.8F, editor.fitLayout.getRatio(), 0.001F);
+        assertTrue(editor.currentTag != null);
+    }
+
+    @Test
+    public void playsPausesAndReplays() throws Exception {
+        VideoEditActivity editor = open(video("a.wav"), video("b.wav"));
+
+        editor.findViewById(R.id.play_control_play).performClick();
+        assertTrue(editor.primaryPlayer.getPlayWhenReady());
+        assertEquals(View.GONE, editor.playControlPanel.getVisibility());
+        editor.findViewById(R.id.video_view).performClick();
+        assertFalse(editor.primaryPlayer.getPlayWhenReady());
+        assertEquals(View.VISIBLE, editor.playControlPanel.getVisibility());
+
+        // played to the end, play starts again from the first clip
+        editor.findViewById(R.id.play_control_play).performClick();
+        settle(10);
+        assertEquals(1, editor.primaryPlayer.getCurrentMediaItemIndex());
+        assertTrue(editor.needsPlayResume);
+        assertEquals(View.VISIBLE, editor.playControlPanel.getVisibility());
+        editor.findViewById(R.id.play_control_play).performClick();
+        assertEquals(0, editor.primaryPlayer.getCurrentMediaItemIndex());
+        assertEquals(0L, editor.primaryPlayer.getCurrentPosition());
+
+        settle(10);
+        editor.findViewById(R.id.play_control_replay).performClick();
+        assertEquals(0, editor.primaryPlayer.getCurrentMediaItemIndex());
+        assertEquals(0L, editor.primaryPlayer.getCurrentPosition());
+    }
+
+    @Test
+    public void splitsMovesAndDeletesClips() throws Exception {
+        VideoEditActivity editor = open(video("a.wav"), video("b.wav"));
+        editor.seekTo(1, 0, 0, 4000L);
+        settle(10);
+        editor.onClipSelected(editor.progressClipList.getChildAt(1));
+        assertEquals(View.VISIBLE, editor.imageMenuScroll.getVisibility());
+
+        editor.findViewById(R.id.image_toolbar_split).performClick();
+        settle(20);
+        assertEquals(3, editor.mainPlaylist.getSize());
+        assertEquals(3, editor.progressClipList.getChildCount());
+        assertEquals(4000L, editor.getTagAt(1).timeRange.length());
+        assertEquals(4000L, editor.getTagAt(2).timeRange.start);
+        assertEquals(16000L, editor.getTotalDuration());
+
+        // the first clip moves one place back
+        SourceTag first = editor.getTagAt(0);
+        editor.onClipSelected(editor.progressClipList.getChildAt(0));
+        settle(10);
+        editor.findViewById(R.id.image_toolbar_backward).performClick();
+        settle(10);
+        assertSame(first, editor.getTagAt(1));
+
+        editor.onClipSelected(editor.progressClipList.getChildAt(2));
+        settle(10);
+        editor.findViewById(R.id.image_toolbar_delete).performClick();
+        settle(20);
+        assertEquals(2, editor.mainPlaylist.getSize());
+        assertEquals(2, editor.progressClipList.getChildCount());
+        assertEquals(12000L, editor.getTotalDuration());
+        assertNull(editor.selectedTag);
+    }
+
+    static void touch(HScrollView scroll, int action, float x) {
+        scroll.handleTouch(true, MotionEvent.obtain(0L, 0L, action, x, 10F, 0));
+    }
+
+    @Test
+    public void scrubsTheTimelineAndSelectsClips() throws Exception {
+        VideoEditActivity editor = open(video("a.wav"), video("b.wav"));
+        HScrollView scroll = editor.progressScroll;
+        int range = editor.progressClipList.getWidth() - scroll.getWidth();
+
+        touch(scroll, MotionEvent.ACTION_DOWN, 5F);
+        scroll.scrollTo(range * 3 / 4, 0);
+        touch(scroll, MotionEvent.ACTION_UP, 5F);
+        settle(10);
+        assertEquals(12000L, editor.getPlayheadMs(), 50L);
+        assertEquals(1, editor.currentTag.mode);
+
+        // a tap on the earlier clip lands just before its end, not on the next clip
+        View first = editor.progressClipList.getChildAt(0);
+        float x = first.getLeft() + 5 - scroll.getScrollX();
+        touch(scroll, MotionEvent.ACTION_DOWN, x);
+        touch(scroll, MotionEvent.ACTION_UP, x);
+        settle(10);
+        assertSame(editor.getTagAt(0), editor.selectedTag);
+        assertEquals(View.VISIBLE, editor.imageMenuScroll.getVisibility());
+        assertEquals(7992L, editor.getPlayheadMs());
+        assertEquals(0, editor.primaryPlayer.getCurrentMediaItemIndex());
+
+        editor.findViewById(R.id.edit_content_view).performClick();
+        assertNull(editor.selectedTag);
+        assertEquals(View.GONE, editor.imageMenuScroll.getVisibility());
+    }
+}
