@@ -19,6 +19,8 @@ import android.os.Parcel;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvotor.daguerre.activity.VideoEditActivity;
+import com.calvotor.style.daguerre.activity.EditActivity;
 import com.calvotor.style.daguerre.activity.HomeActivity;
 import com.calvotor.style.daguerre.activity.MainActivity;
 import com.calvotor.style.daguerre.model.AssetBundle;
@@ -90,7 +92,7 @@ public class PickerTest {
         grid.getChildAt(0).performClick();
         picker.findViewById(R.id.confirm_button).performClick();
         Intent intent = shadowOf(picker).getNextStartedActivity();
-        assertEquals("com.calvotor.style.daguerre.activity.EditActivity", intent.getComponent().getClassName());
+        assertEquals(EditActivity.class.getName(), intent.getComponent().getClassName());
         AssetBundle bundle = bundleOf(intent);
         assertEquals(2, bundle.getCount());
         PhotoAsset first = bundle.getAsset(0);
@@ -109,14 +111,14 @@ public class PickerTest {
         grid.getChildAt(1).performClick();
         picker.findViewById(R.id.confirm_button).performClick();
         Intent intent = shadowOf(picker).getNextStartedActivity();
-        assertEquals("com.calvotor.daguerre.activity.VideoEditActivity", intent.getComponent().getClassName());
+        assertEquals(VideoEditActivity.class.getName(), intent.getComponent().getClassName());
         PhotoAsset clip = bundleOf(intent).getFirst();
         assertEquals(Uri.parse("content://media/external/video/media/2"), clip.getUri());
         assertTrue(clip.isVideo());
         assertEquals(5000L, clip.duration);
 
         // Asked by the video editor for more clips (request 120): the picks go back as result 121
-        shadowOf(picker).setCallingActivity(new ComponentName(picker, "com.calvotor.daguerre.activity.VideoEditActivity"));
+        shadowOf(picker).setCallingActivity(new ComponentName(picker, VideoEditActivity.class));
         picker.findViewById(R.id.confirm_button).performClick();
         assertEquals(121, shadowOf(picker).getResultCode());
         AssetBundle bundle = shadowOf(picker).getResultIntent().getParcelableExtra("bundle", AssetBundle.class);

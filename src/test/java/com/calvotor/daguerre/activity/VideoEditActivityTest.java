@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+
+import androidx.appcompat.app.AlertDialog;
 import android.net.Uri;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,9 +21,12 @@ import android.view.View;
 import com.calvotor.inframe1.Launcher;
 import com.calvotor.inframe1.R;
 import com.calvotor.style.daguerre.activity.MainActivity;
+import com.calvotor.style.daguerre.effect.VideoEffectItem;
 import com.calvotor.style.daguerre.utils.PhotoAsset;
 import com.calvotor.style.daguerre.widget.HScrollView;
 import com.calvotor.daguerre.model.SourceTag;
+
+import effects.VideoEffect;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +36,11 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
@@ -175,5 +187,87 @@ public class VideoEditActivityTest {
         editor.findViewById(R.id.edit_content_view).performClick();
         assertNull(editor.selectedTag);
         assertEquals(View.GONE, editor.imageMenuScroll.getVisibility());
+    }
+
+    @Test
+    public void keepsEditsAcrossRecreationAndAsksBeforeDiscarding() throws Exception {
+        VideoEditActivity editor = open(video("a.wav"), video("b.wav"));
+        editor.seekTo(0, 0, 0, 3000L);
+        settle(10);
+        editor.onClipSelected(editor.progressClipList.getChildAt(0));
+        editor.findViewById(R.id.image_toolbar_split).performClick();
+        settle(20);
+
+        Bundle state = new Bundle();
+        editor.onSaveInstanceState(state);
+        VideoEditActivity restored = Robolectric.buildActivity(VideoEditActivity.class, editor.getIntent())
+                .setup(state).get();
+        settle(40);
+        assertEquals(3, restored.mainPlaylist.getSize());
+        assertEquals(3, restored.progressClipList.getChildCount());
+        assertEquals(3000L, restored.getTagAt(0).timeRange.length());
+        assertEquals(16000L, restored.getTotalDuration());
+
+        // back asks first; confirming closes the editor
+        restored.getOnBackPressedDispatcher().onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(restored.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(1);
+        assertTrue(restored.isFinishing());
+    }
+
+    @Test
+    public void addsClipsFromThePicker() throws Exception {
+        VideoEditActivity editor = open(video("a.wav"));
+        editor.findViewById(R.id.edit_toolbar_add).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(120, request.requestCode);
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, request.intent);
+        shadowOf(controller.get()).setCallingActivity(new ComponentName(editor, VideoEditActivity.class));
+        MainActivity picker = controller.setup().get();
+        picker.assetBundle.assets.add(video("c.wav"));
+        picker.findViewById(R.id.confirm_button).performClick();
+        shadowOf(editor).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle(40);
+
+        assertEquals(2, editor.mainPlaylist.getSize());
+        assertEquals(2, editor.progressClipList.getChildCount());
+        assertEquals(16000L, editor.getTotalDuration());
+    }
+
+    @Test
+    public void trimsAClipAndShiftsLaterLayers() throws Exception {
+        VideoEditActivity editor = open(video("a.wav"), video("b.wav"));
+        VideoEffectItem effect = new VideoEffectItem(VideoEffect.all()[0], 9000L, 10000L, 16000L);
+        editor.videoView.I.add(effect);
+
+        // cancel keeps the clip as it was
+        editor.findViewById(R.id.edit_toolbar_trim).performClick();
+        settle(20);
+        assertTrue(editor.currentMenu instanceof y7.b_2);
+        assertEquals(1, editor.mainPlaylist.getSize());
+        editor.findViewById(R.id.menu_cancel).performClick();
+        settle(20);
+        assertEquals(2, editor.mainPlaylist.getSize());
+        assertEquals(16000L, editor.getTotalDuration());
+
+        editor.findViewById(R.id.edit_toolbar_trim).performClick();
+        settle(20);
+        y7.b_2 menu = (y7.b_2) editor.currentMenu;
+        menu.moveThumb(true, 0.125F, true);
+        menu.moveThumb(false, 0.625F, true);
+        settle(10);
+        editor.findViewById(R.id.menu_confirm).performClick();
+        settle(20);
+        assertEquals(2, editor.mainPlaylist.getSize());
+        assertEquals(2, editor.progressClipList.getChildCount());
+        assertEquals(1000L, editor.getTagAt(0).timeRange.start);
+        assertEquals(5000L, editor.getTagAt(0).timeRange.end);
+        assertEquals(12000L, editor.getTotalDuration());
+        // the effect on the second clip moves back with it
+        assertEquals(5000L, effect.startTime);
+        assertEquals(6000L, effect.endTime);
     }
 }

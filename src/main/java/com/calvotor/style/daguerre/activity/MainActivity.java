@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.calvotor.daguerre.activity.VideoEditActivity;
 import com.calvotor.inframe1.R;
 import com.calvotor.style.daguerre.model.AssetBundle;
 import com.calvotor.style.daguerre.utils.PhotoAsset;
@@ -119,9 +120,7 @@ public class MainActivity extends BaseActivity {
         }
         Bundle bundle = new Bundle();
         bundle.putParcelable("bundle", assetBundle);
-        Intent intent = mode == MODE_VIDEO
-                ? new Intent().setClassName(this, "com.calvotor.daguerre.activity.VideoEditActivity")
-                : new Intent(this, EditActivity.class);
+        Intent intent = new Intent(this, mode == MODE_VIDEO ? VideoEditActivity.class : EditActivity.class);
         intent.putExtra("WARP_BUNDLE", bundle);
         ActivityLauncher.startActivity(this, intent);
     }

@@ -102,15 +102,15 @@ open class CropMaskView : View {
 
     private fun setupValues(rect: CGRect) {
         val resources = context
-        val gap = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, resources.displayMetrics)
+        val gap = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, context.resources.displayMetrics)
         imageBounds[rect.originX, rect.originY, rect.originX + rect.width] =
             rect.originY + rect.height
         paint.run {
             style = Paint.Style.STROKE
             strokeWidth = gap
         }
-        touchRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44f, resources.displayMetrics) / 2f
-        minCropSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64f, resources.displayMetrics)
+        touchRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44f, context.resources.displayMetrics) / 2f
+        minCropSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64f, context.resources.displayMetrics)
         touchBounds.set(imageBounds)
         // A negative inset grows touchBounds by touchRadius on every side, so handles lying on the
         // image edge can still be grabbed from just outside it.
@@ -262,8 +262,8 @@ open class CropMaskView : View {
 
     fun updatePaths() {
         val resources = context
-        val lineWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, resources.displayMetrics)
-        val extentWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, resources.displayMetrics)
+        val lineWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, context.resources.displayMetrics)
+        val extentWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, context.resources.displayMetrics)
         borderPath.reset()
         highlightPath.reset()
 
@@ -348,7 +348,7 @@ open class CropMaskView : View {
      * the system gesture. Each strip is dp48 wide at the left or right view edge and dp48 tall.
      */
     fun updateGestureExclusion() {
-        val dp48 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48f, context.resources.displayMetrics)
+        val dp48 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48f, context.resources.displayMetrics).toInt()
         val half = dp48 / 2
         val width = width
         val rects = gestureExclusionRects
