@@ -7,12 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
 
 import com.calvotor.daguerre.R;
 
 /**
- * Base of an editor tool panel: inflates getLayoutId(), and its menu_confirm and menu_cancel
+ * Base of an editor tool panel: inflates getLayoutId() through its binding, and its menu_confirm and menu_cancel
  * buttons finish the edit, applied or not. The hosting activity is both host and activity.
  */
 public abstract class EditToolFragment<H, A extends Activity> extends Fragment {
@@ -34,7 +36,9 @@ public abstract class EditToolFragment<H, A extends Activity> extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(getLayoutId(), container, false);
+        ViewDataBinding binding = DataBindingUtil.inflate(inflater, getLayoutId(), container, false);
+        binding.executePendingBindings();
+        return binding.getRoot();
     }
 
     @Override

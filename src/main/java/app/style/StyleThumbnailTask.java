@@ -11,7 +11,6 @@ import android.graphics.RectF;
 import com.calvotor.style.daguerre.math.CGSize;
 
 import app.math.FixedMath;
-import app.event.task.DispatchRunnable;
 import app.collage.CollageFrameTile;
 import app.collage.CollageLayout;
 import app.display.AppUtils;
@@ -46,12 +45,12 @@ public final class StyleThumbnailTask implements Runnable {
 
     @Override
     public void run() {
-        CollageLayout frame = style.getFrame();
+        CollageLayout frame = style.getCollage();
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
         CGSize outputSize = new CGSize(frame.canvasSize);
-        outputSize.aspectFit(bitmap.getWidth(), bitmap.getHeight());
+        outputSize.scaleToFit(bitmap.getWidth(), bitmap.getHeight());
         // One uniform scale from the aspect fit, e.g. a 1000×500 canvas in a 200×200 bitmap fits
         // to 200×100, so scale is 0.2.
         float scale = outputSize.width / frame.canvasSize.width;
@@ -62,7 +61,7 @@ public final class StyleThumbnailTask implements Runnable {
         outputSize.height -= dy;
         // (fitted − bitmap) × −0.5 is half the spare space, e.g. 200×100 in 200×200 gives an
         // offset of (0, 50).
-        outputSize.scale(-0.5F);
+        outputSize.scaleBy(-0.5F);
 
         Matrix matrix = new Matrix();
         // Scale comes before translate, so the offset is in bitmap pixels, not canvas units.
@@ -77,7 +76,7 @@ public final class StyleThumbnailTask implements Runnable {
             CollageFrameTile tile = frame.tiles[i];
             // Curved tiles are skipped unless they are circle type.
             if (!tile.isCurved() || tile.isCircleType()) {
-                float maxCornerRadius = frame.getMaxTileHeight() * style.ratio;
+                float maxCornerRadius = frame.getMaxTileHeight() * style.screenRatio;
                 Path path = tile.buildPath(tile.vertices, tile.shapePath, maxCornerRadius, tile.strokeWidth, true, null);
                 path.transform(matrix);
                 paint.setColor(COLORS[i]);
@@ -99,7 +98,7 @@ public final class StyleThumbnailTask implements Runnable {
         // Detaches the bitmap from the canvas before it is handed on.
         canvas.setBitmap(null);
         // Dispatch is queued before the file write, so the display does not wait for the save.
-        activity.runOnUiThread(new DispatchRunnable(this, bitmap, 9));
+        activity.runOnUiThread(() -> callback.onResult(bitmap, null));
         if (outputPath != null) {
             AppUtils.saveBitmap(outputPath, bitmap);
         }

@@ -37,7 +37,8 @@ public class BindingLayoutsTest {
         BorderSpacingCornerBinding border = (BorderSpacingCornerBinding) binding;
         assertTrue(border.menuTitleBar instanceof TitleTextBinding);
         assertSame(border.getRoot(), border.menuTitleBar.getRoot().getParent());
-        assertEquals("Border", border.menuTitleBar.titleView.getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.edit_toolbar_border),
+                border.menuTitleBar.titleView.getText().toString());
         assertTrue(border.getRoot().findViewById(R.id.corner_radius_seek_bar) instanceof SeekBar);
         assertSame(border, DataBindingUtil.getBinding(border.getRoot()));
     }

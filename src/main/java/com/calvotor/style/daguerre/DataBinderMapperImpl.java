@@ -92,10 +92,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_RATIOFRAGMENT = 23;
 
   /**
-   * The 22 is only the starting capacity and matches the entries below. More entries would still
+   * The 23 is only the starting capacity and matches the entries below. More entries would still
    * fit, because the array grows.
    */
-  public static final SparseIntArray layoutIds = new SparseIntArray(22);
+  public static final SparseIntArray layoutIds = new SparseIntArray(23);
 
   static {
     // Adding a layout takes three matching edits: a new constant, an entry here, and a case in

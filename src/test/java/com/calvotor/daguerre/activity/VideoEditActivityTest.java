@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import androidx.appcompat.app.AlertDialog;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -78,6 +79,14 @@ public class VideoEditActivityTest {
         return editor;
     }
 
+    static PhotoAsset photo(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return new PhotoAsset(Uri.fromFile(file), PhotoAsset.TYPE_IMAGE, 64, 48, 0);
+    }
+
     static PhotoAsset video(String name) throws Exception {
         return new PhotoAsset(clipFile(name), PhotoAsset.TYPE_VIDEO, 640, 480, 8000);
     }
@@ -85,12 +94,13 @@ public class VideoEditActivityTest {
     @Test
     public void opensPickedClipsOnTheTimeline() throws Exception {
         PhotoAsset empty = new PhotoAsset(clipFile("empty.wav"), PhotoAsset.TYPE_VIDEO, 0, 0, 8000);
-        VideoEditActivity editor = open(video("a.wav"), empty, video("b.wav"));
+        VideoEditActivity editor = open(video("a.wav"), empty, photo("p.png"), video("b.wav"));
 
-        // the zero-size clip is dropped; one strip of thumbnails per clip
-        assertEquals(2, editor.mainPlaylist.getSize());
-        assertEquals(2, editor.progressClipList.getChildCount());
-        assertEquals(16000L, editor.getTotalDuration());
+        // the zero-size clip is dropped; the photo lasts 2 s; one strip of thumbnails per clip
+        assertEquals(3, editor.mainPlaylist.getSize());
+        assertEquals(3, editor.progressClipList.getChildCount());
+        assertEquals(18000L, editor.getTotalDuration());
+        assertEquals(2000L, editor.getTagAt(1).timeRange.length());
         assertEquals(0.8F, editor.fitLayout.getRatio(), 0.001F);
         assertTrue(editor.currentTag != null);
     }
