@@ -18,6 +18,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.calvotor.inframe1.R;
 import com.calvotor.style.daguerre.math.CGSize;
+import com.calvotor.style.daguerre.utils.PhotoAsset;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -128,6 +129,76 @@ public final class AppUtils {
             return hex.toString().equalsIgnoreCase(checksum);
         } catch (java.io.IOException | java.security.NoSuchAlgorithmException ex) {
             return false;
+        }
+    }
+
+    /** The cloud order entries (styleId << 32 | order) read from file, sorted; null when it can't be read */
+    public static long[] readCloudOrder(java.io.File file) {
+        try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(file))) {
+            long[] order = new long[(int) (file.length() / 8)];
+            for (int i = 0; i < order.length; i++) {
+                order[i] = in.readLong();
+            }
+            java.util.Arrays.sort(order);
+            return order;
+        } catch (java.io.IOException ex) {
+            return null;
+        }
+    }
+
+    /** Index of the entry whose high 32 bits equal those of key, else -(insertion point) - 1 */
+    public static int binarySearchId(long[] keys, long key) {
+        int low = 0, high = keys.length - 1;
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
+            int cmp = Long.compare(keys[mid] >> 32, key >> 32);
+            if (cmp == 0) {
+                return mid;
+            } else if (cmp < 0) {
+                low = mid + 1;
+            } else {
+                high = mid - 1;
+            }
+        }
+        return -(low + 1);
+    }
+
+    /** True when one of the slots holds value */
+    public static boolean containsTile(Object[] slots, Object value) {
+        for (Object slot : slots) {
+            if (java.util.Objects.equals(slot, value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Date and GPS place from the photo's EXIF, read from path or else uri; null when unreadable */
+    public static PlaceInfo getMediaMetadata(Context context, android.net.Uri uri, String path) {
+        try (java.io.InputStream in = path != null ? new java.io.FileInputStream(path)
+                : context.getContentResolver().openInputStream(uri)) {
+            android.media.ExifInterface exif = new android.media.ExifInterface(in);
+            java.util.Date date = null;
+            String time = exif.getAttribute(android.media.ExifInterface.TAG_DATETIME_ORIGINAL);
+            if (time != null) {
+                date = new java.text.SimpleDateFormat("yyyy:MM:dd HH:mm:ss", java.util.Locale.US).parse(time, new java.text.ParsePosition(0));
+            }
+            float[] latLong = new float[2];
+            return new PlaceInfo(date != null ? date.getTime() : 0,
+                    exif.getLatLong(latLong) ? new PhotoAsset.Location(latLong[0], latLong[1]) : null);
+        } catch (java.io.IOException ex) {
+            return null;
+        }
+    }
+
+    /** Writes the bitmap to path as PNG, making its folder */
+    public static void saveBitmap(String path, android.graphics.Bitmap bitmap) {
+        java.io.File file = new java.io.File(path);
+        file.getParentFile().mkdirs();
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException ex) {
+            file.delete();
         }
     }
 }

@@ -9,11 +9,11 @@ import android.util.SparseArray;
 import androidx.constraintlayout.widget.x_2;
 
 import com.calvotor.daguerre.R;
-import com.calvotor.daguerre.application.DaguerreApp;
-import com.calvotor.daguerre.math.CGSize;
-import com.calvotor.daguerre.model.BackgroundInfo;
-import com.calvotor.daguerre.model.FilterParams;
-import com.calvotor.daguerre.utils.PhotoAsset;
+import com.calvotor.style.daguerre.application.DaguerreApp;
+import com.calvotor.style.daguerre.math.CGSize;
+import com.calvotor.style.daguerre.style.BackgroundInfo;
+import com.calvotor.style.daguerre.model.FilterParams;
+import com.calvotor.style.daguerre.utils.PhotoAsset;
 
 import app.collage.CollageFrameTile;
 import app.collage.CollageLayout;
@@ -21,12 +21,12 @@ import config.ConfigHolder;
 import config.EffectConfig;
 import config.EffectStyleConfig;
 import app.display.AppUtils;
-import app.display.CacheEntry;
+import androidx.core.util.Pair;
 import app.display.LocaleUtils;
 import app.display.PlaceInfo;
-import app.display.ReplaceSpan;
-import render.FilterType;
-import render.FilterTypes;
+import filters.FilterType;
+import filters.FilterTypes;
+import kotlin.Triple;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public final class StyleDescriptor {
      * When its first value equals the requested count, block-list lookups return its second value
      * instead of the cached array.
      */
-    public static CacheEntry cachePair;
+    public static Pair<Integer, StyleDescriptor[]> cachePair;
     /**
      * Cloud order per list kind, read once from the cache dir. It is dropped once every count of
      * that kind is cached.
@@ -202,19 +202,19 @@ public final class StyleDescriptor {
         BackgroundInfo bg;
         if (bgtype == R.id.bg_type_white) {
             bg = new BackgroundInfo(0, -1, 0);
-            bg.builtIn = true;
+            bg.setPreset(true);
         } else if (bgtype == R.id.bg_type_gradient) {
             bg = new BackgroundInfo(1, fill, outline);
-            bg.builtIn = true;
+            bg.setPreset(true);
         } else if (bgtype == R.id.bg_type_blur) {
             bg = new BackgroundInfo(-1, 0, FilterParams.DEFAULT_BLUR);
-            bg.builtIn = true;
+            bg.setPreset(true);
         } else if (bgtype == R.id.bg_type_color) {
             bg = new BackgroundInfo(0, fill,0);
-            bg.builtIn = true;
+            bg.setPreset(true);
         } else if (bgtype == R.id.bg_type_image) {
             bg = new BackgroundInfo(4, fill, outline);
-            bg.builtIn = true;
+            bg.setPreset(true);
         } else {
             throw new IllegalArgumentException("unknown bg type id " + bgtype);
         }
@@ -268,7 +268,7 @@ public final class StyleDescriptor {
 
                 // lazily build the lookup from filter id to its position in the filter list
                 if (FilterType.indexById == null) {
-                    FilterType[] types = FilterTypes.all(FilterTypes.INSTANCE);
+                    FilterType[] types = FilterTypes.getAll();
                     int[] indices = new int[types.length];
                     for (int j = 0; j < types.length; j++) {
                         // Filter ids must lie in 0..types.length-1, since the table is sized by
@@ -335,8 +335,8 @@ public final class StyleDescriptor {
 
         CollageLayout layout = collage;
         if (layout == null) {
-            SparseArray cache = CollageLayout.cache;
-            layout = (CollageLayout) DaguerreApp.instance.loadFrames().get(styleKey);
+            SparseArray cache = CollageLayout.EMPTY_EDGES;
+            layout = (CollageLayout) DaguerreApp.instance.getFrames().get(styleKey);
             if (layout == null) {
                 throw new AssertionError("frame not exist " + styleKey);
             }
@@ -366,12 +366,12 @@ public final class StyleDescriptor {
         int fill = 0;
 
         if (adjusted) {
-            if (background.type == 4) {
-                fill = background.secondary;
+            if (background.getType() == 4) {
+                fill = background.getExtra();
             }
         } else {
-            if (background.type == 4) {
-                fill = background.primary;
+            if (background.getType() == 4) {
+                fill = background.getValue();
             }
         }
 
@@ -567,7 +567,7 @@ public final class StyleDescriptor {
                 TokenResolver ts = (TokenResolver) context.get(var);
                 if (ts != null) {
                     String res = ts.resolve(arg);
-                    ReplaceSpan rep = new ReplaceSpan(matcher.start(), matcher.end(), res);
+                    Triple rep = new Triple(matcher.start(), matcher.end(), res);
 
                     spans.add(rep);
                 }
@@ -576,8 +576,8 @@ public final class StyleDescriptor {
             // Spans are applied from last to first, so earlier offsets stay valid after each
             // replacement changes the length.
             while (!spans.isEmpty()) {
-                ReplaceSpan rep = (ReplaceSpan) spans.remove(spans.size() - 1);
-                builder.replace((Integer) rep.first, (Integer) rep.second, (String) rep.third);
+                Triple rep = (Triple) spans.remove(spans.size() - 1);
+                builder.replace((Integer) rep.getFirst(), (Integer) rep.getSecond(), (String) rep.getThird());
             }
 
             // Turns the two characters backslash and n (and below, backslash and t) into a real

@@ -14,6 +14,7 @@ import app.math.FixedMath;
 import app.collage.CollageFrameTile;
 import app.collage.CollageLayout;
 import app.display.AppUtils;
+import app.image.BitmapCallback;
 
 /**
  * Draws each tile of the style's frame as a filled, distinctly coloured path into a square bitmap
@@ -33,9 +34,9 @@ public final class StyleThumbnailTask implements Runnable {
     public final StyleDescriptor style;
     public final int size;
     public final String outputPath;
-    public final StyleImageTarget callback;
+    public final BitmapCallback callback;
 
-    public StyleThumbnailTask(Activity activity, StyleDescriptor style, int size, String outputPath, StyleImageTarget callback) {
+    public StyleThumbnailTask(Activity activity, StyleDescriptor style, int size, String outputPath, BitmapCallback callback) {
         this.activity = activity;
         this.style = style;
         this.size = size;

@@ -8,24 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-
-import androidx.appcompat.app.AlertDialog;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.calvotor.daguerre.model.SourceTag;
 import com.calvotor.inframe1.Launcher;
 import com.calvotor.inframe1.R;
 import com.calvotor.style.daguerre.activity.MainActivity;
 import com.calvotor.style.daguerre.effect.VideoEffectItem;
 import com.calvotor.style.daguerre.utils.PhotoAsset;
 import com.calvotor.style.daguerre.widget.HScrollView;
-import com.calvotor.daguerre.model.SourceTag;
 
 import effects.VideoEffect;
 
@@ -64,6 +64,16 @@ public class VideoEditActivityTest {
         }
     }
 
+    /** Settles until no seek, thumbnail or clip of the editor is pending (at most 10 s). */
+    static void settle(VideoEditActivity editor) throws InterruptedException {
+        settle(3);
+        for (int i = 0; i < 500 && (editor.mainPlaylist == null || editor.seekRequest != -1L
+                || editor.isThumbBusy() || !editor.pendingClips.isEmpty()); i++) {
+            settle(1);
+        }
+        settle(3);
+    }
+
     /** Home -> picker in video mode with the given assets -> editor. */
     static VideoEditActivity open(PhotoAsset... assets) throws Exception {
         Activity home = Launcher.launch();
@@ -75,7 +85,7 @@ public class VideoEditActivityTest {
         }
         picker.findViewById(R.id.confirm_button).performClick();
         VideoEditActivity editor = (VideoEditActivity) Launcher.next(picker);
-        settle(40);
+        settle(editor);
         return editor;
     }
 
@@ -118,7 +128,9 @@ public class VideoEditActivityTest {
 
         // played to the end, play starts again from the first clip
         editor.findViewById(R.id.play_control_play).performClick();
-        settle(10);
+        for (int i = 0; i < 500 && !editor.needsPlayResume; i++) {
+            settle(1);
+        }
         assertEquals(1, editor.primaryPlayer.getCurrentMediaItemIndex());
         assertTrue(editor.needsPlayResume);
         assertEquals(View.VISIBLE, editor.playControlPanel.getVisibility());
@@ -126,7 +138,7 @@ public class VideoEditActivityTest {
         assertEquals(0, editor.primaryPlayer.getCurrentMediaItemIndex());
         assertEquals(0L, editor.primaryPlayer.getCurrentPosition());
 
-        settle(10);
+        settle(editor);
         editor.findViewById(R.id.play_control_replay).performClick();
         assertEquals(0, editor.primaryPlayer.getCurrentMediaItemIndex());
         assertEquals(0L, editor.primaryPlayer.getCurrentPosition());
@@ -136,12 +148,12 @@ public class VideoEditActivityTest {
     public void splitsMovesAndDeletesClips() throws Exception {
         VideoEditActivity editor = open(video("a.wav"), video("b.wav"));
         editor.seekTo(1, 0, 0, 4000L);
-        settle(10);
+        settle(editor);
         editor.onClipSelected(editor.progressClipList.getChildAt(1));
         assertEquals(View.VISIBLE, editor.imageMenuScroll.getVisibility());
 
         editor.findViewById(R.id.image_toolbar_split).performClick();
-        settle(20);
+        settle(editor);
         assertEquals(3, editor.mainPlaylist.getSize());
         assertEquals(3, editor.progressClipList.getChildCount());
         assertEquals(4000L, editor.getTagAt(1).timeRange.length());
@@ -151,15 +163,15 @@ public class VideoEditActivityTest {
         // the first clip moves one place back
         SourceTag first = editor.getTagAt(0);
         editor.onClipSelected(editor.progressClipList.getChildAt(0));
-        settle(10);
+        settle(editor);
         editor.findViewById(R.id.image_toolbar_backward).performClick();
-        settle(10);
+        settle(editor);
         assertSame(first, editor.getTagAt(1));
 
         editor.onClipSelected(editor.progressClipList.getChildAt(2));
-        settle(10);
+        settle(editor);
         editor.findViewById(R.id.image_toolbar_delete).performClick();
-        settle(20);
+        settle(editor);
         assertEquals(2, editor.mainPlaylist.getSize());
         assertEquals(2, editor.progressClipList.getChildCount());
         assertEquals(12000L, editor.getTotalDuration());
@@ -179,7 +191,7 @@ public class VideoEditActivityTest {
         touch(scroll, MotionEvent.ACTION_DOWN, 5F);
         scroll.scrollTo(range * 3 / 4, 0);
         touch(scroll, MotionEvent.ACTION_UP, 5F);
-        settle(10);
+        settle(editor);
         assertEquals(12000L, editor.getPlayheadMs(), 50L);
         assertEquals(1, editor.currentTag.mode);
 
@@ -188,7 +200,7 @@ public class VideoEditActivityTest {
         float x = first.getLeft() + 5 - scroll.getScrollX();
         touch(scroll, MotionEvent.ACTION_DOWN, x);
         touch(scroll, MotionEvent.ACTION_UP, x);
-        settle(10);
+        settle(editor);
         assertSame(editor.getTagAt(0), editor.selectedTag);
         assertEquals(View.VISIBLE, editor.imageMenuScroll.getVisibility());
         assertEquals(7992L, editor.getPlayheadMs());
@@ -203,16 +215,16 @@ public class VideoEditActivityTest {
     public void keepsEditsAcrossRecreationAndAsksBeforeDiscarding() throws Exception {
         VideoEditActivity editor = open(video("a.wav"), video("b.wav"));
         editor.seekTo(0, 0, 0, 3000L);
-        settle(10);
+        settle(editor);
         editor.onClipSelected(editor.progressClipList.getChildAt(0));
         editor.findViewById(R.id.image_toolbar_split).performClick();
-        settle(20);
+        settle(editor);
 
         Bundle state = new Bundle();
         editor.onSaveInstanceState(state);
         VideoEditActivity restored = Robolectric.buildActivity(VideoEditActivity.class, editor.getIntent())
                 .setup(state).get();
-        settle(40);
+        settle(restored);
         assertEquals(3, restored.mainPlaylist.getSize());
         assertEquals(3, restored.progressClipList.getChildCount());
         assertEquals(3000L, restored.getTagAt(0).timeRange.length());
@@ -240,7 +252,7 @@ public class VideoEditActivityTest {
         picker.assetBundle.assets.add(video("c.wav"));
         picker.findViewById(R.id.confirm_button).performClick();
         shadowOf(editor).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        settle(40);
+        settle(editor);
 
         assertEquals(2, editor.mainPlaylist.getSize());
         assertEquals(2, editor.progressClipList.getChildCount());
@@ -255,22 +267,22 @@ public class VideoEditActivityTest {
 
         // cancel keeps the clip as it was
         editor.findViewById(R.id.edit_toolbar_trim).performClick();
-        settle(20);
+        settle(editor);
         assertTrue(editor.currentMenu instanceof y7.b_2);
         assertEquals(1, editor.mainPlaylist.getSize());
         editor.findViewById(R.id.menu_cancel).performClick();
-        settle(20);
+        settle(editor);
         assertEquals(2, editor.mainPlaylist.getSize());
         assertEquals(16000L, editor.getTotalDuration());
 
         editor.findViewById(R.id.edit_toolbar_trim).performClick();
-        settle(20);
+        settle(editor);
         y7.b_2 menu = (y7.b_2) editor.currentMenu;
         menu.moveThumb(true, 0.125F, true);
         menu.moveThumb(false, 0.625F, true);
-        settle(10);
+        settle(editor);
         editor.findViewById(R.id.menu_confirm).performClick();
-        settle(20);
+        settle(editor);
         assertEquals(2, editor.mainPlaylist.getSize());
         assertEquals(2, editor.progressClipList.getChildCount());
         assertEquals(1000L, editor.getTagAt(0).timeRange.start);

@@ -112,6 +112,13 @@ public class FilterParams implements Parcelable {
 	/** Default FilterParams object, with no effects and curves */
 	public static final FilterParams DEFAULT = new FilterParams();
 
+	/** No filter, blurred at strength 1 */
+	public static final FilterParams DEFAULT_BLUR = new FilterParams();
+
+	static {
+		DEFAULT_BLUR.strength = 1.0f;
+	}
+
 	/**
 	 * This is an index into FilterTypes.getAll(). The value 0 counts as no filter in isDefault.
 	 */

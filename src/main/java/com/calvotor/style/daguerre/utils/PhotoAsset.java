@@ -10,6 +10,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
+import com.calvotor.style.daguerre.activity.EditActivity;
+import com.calvotor.style.daguerre.application.DaguerreApp;
 import com.calvotor.style.daguerre.math.CGSize;
 import com.calvotor.style.daguerre.model.FilterParams;
 
@@ -17,6 +19,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.display.PlaceInfo;
+import app.style.StyleDescriptor;
+import app.style.StyleThumbnailTask;
 import effectstack.EffectNode;
 import effectstack.EffectRenderer;
 import effectstack.EffectStack;
@@ -39,6 +44,23 @@ public class PhotoAsset implements Parcelable {
     public float height;
     /** Length in milliseconds, 0 for images */
     public long duration;
+    /** When it was taken, in milliseconds */
+    public long dateTaken;
+    /** Where it was taken: null until looked up, NO_LOCATION when it has none */
+    public Location location;
+
+    /** A place by its GPS coordinates */
+    public static final class Location {
+        public final double latitude;
+        public final double longitude;
+
+        public Location(double latitude, double longitude) {
+            this.latitude = latitude;
+            this.longitude = longitude;
+        }
+    }
+
+    public static final Location NO_LOCATION = new Location(0, 0);
 
     public PhotoAsset(Uri uri, int type, float width, float height, long duration) {
         this.uri = uri;
@@ -50,6 +72,19 @@ public class PhotoAsset implements Parcelable {
 
     public Uri getUri() {
         return uri;
+    }
+
+    /** The file path of a file uri, else null */
+    public String getPath() {
+        return "file".equals(uri.getScheme()) ? uri.getPath() : null;
+    }
+
+    /** Takes the date and place that the metadata tells */
+    public void setPlaceInfo(PlaceInfo info) {
+        if (info.dateTaken != 0) {
+            dateTaken = info.dateTaken;
+        }
+        location = info.location;
     }
 
     public boolean isVideo() {
@@ -120,7 +155,17 @@ public class PhotoAsset implements Parcelable {
     /** Shows the style thumbnail at position from thumbnailDir, or the placeholder until there is one */
     public static void load(boolean styleMode, int position, Activity activity, String thumbnailDir, int size,
                             int placeholderRes, ImageView view) {
-        Glide.with(activity).load(new File(thumbnailDir, position + ".png")).override(size)
+        File file = new File(thumbnailDir, position + ".png");
+        if (!file.exists()) {
+            // Drawn from the style's frame, and kept in thumbnailDir for the next time.
+            int count = ((EditActivity) activity).assetBundle.assets.size();
+            StyleDescriptor style = StyleDescriptor.loadStyles(activity, count, styleMode)[position];
+            view.setImageResource(placeholderRes);
+            DaguerreApp.instance.scheduler.execute(new StyleThumbnailTask(activity, style, size, file.getPath(),
+                    (bitmap, error) -> view.setImageBitmap(bitmap)));
+            return;
+        }
+        Glide.with(activity).load(file).override(size)
                 .placeholder(placeholderRes).error(placeholderRes).into(view);
     }
 }

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,9 +25,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.collage.CollageFrameTile;
 import app.collage.CollageLayout;
 import app.display.AppUtils;
+import app.style.StyleThumbnailTask;
 
 import com.calvotor.inframe1.Launcher;
 import com.calvotor.inframe1.R;
+import com.calvotor.style.daguerre.adapter.HorizontalAdapter;
+import com.calvotor.style.daguerre.application.DaguerreApp;
 import com.calvotor.style.daguerre.frame.ColorPalette;
 import com.calvotor.style.daguerre.frame.FrameFragment;
 import com.calvotor.style.daguerre.style.BackgroundInfo;
@@ -121,6 +125,12 @@ public class EditActivityTest {
         relayout(editor);
         RecyclerView strip = editor.findViewById(R.id.preview_list_view);
         assertEquals(2, strip.getAdapter().getItemCount());
+        // the first style's thumbnail, drawn on the app scheduler: its left tile in the first colour
+        DaguerreApp.instance.scheduler.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView thumb = ((HorizontalAdapter.ImageTextCellHolder) strip.findViewHolderForAdapterPosition(0)).imageView;
+        Bitmap thumbnail = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+        assertEquals(StyleThumbnailTask.COLORS[0], thumbnail.getPixel(thumbnail.getWidth() / 4, thumbnail.getHeight() / 2));
 
         strip.getChildAt(1).performClick();
         assertEquals("grid_2_v", editor.frameKey);
