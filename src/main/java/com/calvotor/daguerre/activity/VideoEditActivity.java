@@ -71,6 +71,7 @@ import com.caverock.androidsvg.SVGParseException;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calvotor.daguerre.R;
 import com.calvotor.style.daguerre.activity.BaseEditActivity;
+import com.calvotor.style.daguerre.activity.ProPromoActivity;
 import com.calvotor.style.daguerre.application.DaguerreApp;
 import com.calvotor.style.daguerre.effect.VideoEffectItem;
 import com.calvotor.style.daguerre.math.CGPoint;
@@ -1530,7 +1531,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
 
     @Override
     public final void a(int sceneId, String subTag) {
-        Intent intent = new Intent().setClassName(this, "com.calvotor.style.daguerre.activity.ProPromoActivity");
+        Intent intent = new Intent(this, ProPromoActivity.class);
         intent.putExtra("type", subTag);
         intent.putExtra("index", sceneId);
         AppUtils.startActivityPush(this, intent);

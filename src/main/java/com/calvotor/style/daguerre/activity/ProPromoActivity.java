@@ -1,7 +1,5 @@
 package com.calvotor.style.daguerre.activity;
 
-import util.LaunchParams;
-
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -59,7 +58,7 @@ public class ProPromoActivity extends BaseActivity {
     public LinearLayout pageControl;
     public ViewPager2 pager;
 
-    public LaunchParams<String, Integer> launchParams;
+    public Pair<String, Integer> launchParams;
 
     public static final class PromoImageViewHolder extends RecyclerView.ViewHolder {
         public PromoImageViewHolder(@NonNull AppCompatImageView v) {
@@ -116,7 +115,7 @@ public class ProPromoActivity extends BaseActivity {
 
         PromoImageAdapter adapter = new PromoImageAdapter(this);
         pager.setAdapter(adapter);
-        pager.d.a.add(new ViewPager2.OnPageChangeCallback() {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -147,7 +146,7 @@ public class ProPromoActivity extends BaseActivity {
                 monthlySub.substring(0, monthlySub.indexOf(':')),
                 annualSub.substring(0, annualSub.indexOf(':')));
 
-        showLoading(R.string.loading);
+        showProgress(R.string.loading);
         Purchases.getSharedInstance().getProducts(productIds, new GetStoreProductsCallback() {
             @Override
             public void onReceived(List<com.revenuecat.purchases.models.StoreProduct> list) {
@@ -176,17 +175,17 @@ public class ProPromoActivity extends BaseActivity {
                     findViewById(R.id.pro_sub_action).setEnabled(true);
                 }
 
-                hideLoading();
+                hideProgress();
             }
 
             @Override
             public void onError(@NonNull com.revenuecat.purchases.PurchasesError purchasesError) {
                 // Once the activity is finishing, the loading and dialog calls are skipped.
                 if (!ProPromoActivity.this.isFinishing()) {
-                    hideLoading();
+                    hideProgress();
                     showDialogRes(R.string.loading_purchases_info_failed,
                             purchasesError.getMessage(),
-                            new DialogDismissListener(this, 0));
+                            new DialogDismissListener(ProPromoActivity.this, 0));
                 }
             }
         });
@@ -207,7 +206,7 @@ public class ProPromoActivity extends BaseActivity {
                 if (pos + direction < 0 || pos + direction >= promoImages.length) {
                     direction *= -1;
                 }
-                pager.c(pos + direction, true);
+                pager.setCurrentItem(pos + direction, true);
             }
         }
     };
@@ -220,7 +219,7 @@ public class ProPromoActivity extends BaseActivity {
         // Missing extras give a null type and an index of -1.
         String type = getIntent().getStringExtra("type");
         int index = getIntent().getIntExtra("index", -1);
-        launchParams = new LaunchParams<>(type, index);
+        launchParams = new Pair<>(type, index);
     }
 
     @Override
