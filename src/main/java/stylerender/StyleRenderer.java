@@ -37,11 +37,7 @@ public final class StyleRenderer {
                 paint.setShader(null);
                 break;
             case BackgroundInfo.TYPE_FILTER:
-                // A blur of the first image: scaled down by the radius, then stretched back.
-                int radius = Math.max(1, background.getValueOrDefault());
-                Bitmap small = Bitmap.createScaledBitmap(images[0],
-                        Math.max(1, images[0].getWidth() / radius), Math.max(1, images[0].getHeight() / radius), true);
-                drawFilled(canvas, small, full, paint);
+                drawFilled(canvas, blur(images[0], background.getValueOrDefault()), full, paint);
                 break;
             case BackgroundInfo.TYPE_DEFAULT_IMAGE:
                 Bitmap image = BitmapFactory.decodeResource(DaguerreApp.instance.getResources(), background.getValue());
@@ -71,6 +67,13 @@ public final class StyleRenderer {
             }
         }
         return output;
+    }
+
+    /** A blur of the image: scaled down by the radius, to be stretched back where it is drawn. */
+    public static Bitmap blur(Bitmap image, int radius) {
+        radius = Math.max(1, radius);
+        return Bitmap.createScaledBitmap(image,
+                Math.max(1, image.getWidth() / radius), Math.max(1, image.getHeight() / radius), true);
     }
 
     /** Draws the middle of the bitmap that has dst's aspect ratio, scaled to cover dst. */

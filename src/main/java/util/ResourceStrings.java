@@ -13,6 +13,10 @@ public final class ResourceStrings {
     public static final String[] hansRegions = LocaleUtils.simplifiedRegions;
     public static final String[] hantRegions = LocaleUtils.traditionalRegions;
 
+    public static String format(String format, Object... args) {
+        return String.format(Locale.US, format, args);
+    }
+
     public static String getCountry() {
         return Locale.getDefault().getCountry();
     }

@@ -1,5 +1,6 @@
 package v7;
 
+import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvotor.daguerre.activity.VideoEditActivity;
@@ -16,6 +17,11 @@ public final class g_2 extends MenuFragment<VideoEditActivity> {
     @Override
     protected int getLayoutResId() {
         return R.layout.free_layers_fragment;
+    }
+
+    @Override
+    protected void onBindingCreated(ViewDataBinding binding) {
+        j = binding.getRoot().findViewById(R.id.free_layer_list);
     }
 
     @Override

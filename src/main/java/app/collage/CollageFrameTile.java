@@ -115,7 +115,7 @@ public final class CollageFrameTile {
             transform.postScale(size.minSide(), size.minSide());
             // The low 32 bits of the packed offset hold the y float, read back with
             // Float.intBitsToFloat.
-            transform.postTranslate(FixedMath.getX(offset), Float.intBitsToFloat((int) offset));
+            transform.postTranslate(FixedMath.unpackX(offset), Float.intBitsToFloat((int) offset));
         } else {
             transform.preScale(size.width, size.height);
         }
@@ -140,7 +140,7 @@ public final class CollageFrameTile {
                 CGPoint[] transformed = new CGPoint[points.length];
                 for (int i = 0; i < points.length; i++) {
                     transformed[i] = CGPoint.scale(points[i], size.minSide());
-                    transformed[i].x += FixedMath.getX(offset);
+                    transformed[i].x += FixedMath.unpackX(offset);
                     transformed[i].y += Float.intBitsToFloat((int) offset);
                 }
                 rawVertices = transformed;
@@ -944,7 +944,7 @@ public final class CollageFrameTile {
                     long ppp = CGPoint.packedDifference(points[v1], points[i]);
                     // This is the cross product of the incoming edge with the outgoing edge; the
                     // low 32 bits are y.
-                    float cn = (Float.intBitsToFloat((int) ppp) * clip.x) - (FixedMath.getX(ppp) * clip.y);
+                    float cn = (Float.intBitsToFloat((int) ppp) * clip.x) - (FixedMath.unpackX(ppp) * clip.y);
                     float clockwise = cn > 0 ? 1 : 0;
                     // concave is only ever set here and never cleared.
                     if (clockwise == 0) concave = true;
@@ -965,7 +965,7 @@ public final class CollageFrameTile {
                     int v2 = nextIndex(v1);
                     PointF clip = CGPoint.difference(points[i], points[v0]);
                     long ppp = CGPoint.packedDifference(points[v1], points[i]);
-                    float cn = (Float.intBitsToFloat((int) ppp) * clip.x) - (FixedMath.getX(ppp) * clip.y);
+                    float cn = (Float.intBitsToFloat((int) ppp) * clip.x) - (FixedMath.unpackX(ppp) * clip.y);
                     boolean clockwise = cn > 0;
                     float g = insetDistance(points[i], points[v1], points[v2], points[v0], offsets[i]);
                     if (vertexTypes[v0] == 10 || vertexTypes[v1] == 10) {

@@ -19,7 +19,6 @@ import androidx.databinding.ViewDataBinding;
 import com.calvotor.inframe1.R;
 import com.calvotor.style.daguerre.math.CGSize;
 import com.calvotor.style.daguerre.utils.PhotoAsset;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * App-wide helpers.
@@ -83,22 +82,6 @@ public final class AppUtils {
             if (values[i] == value) return i;
         }
         return -1;
-    }
-
-    public static float dpToPx(Context context, float dp) {
-        return dp * context.getResources().getDisplayMetrics().density;
-    }
-
-    public static void logAnalyticsEvent(FirebaseAnalytics analytics, String event, String... params) {
-        Bundle bundle = new Bundle();
-        for (int i = 0; i + 1 < params.length; i += 2) {
-            bundle.putString(params[i], params[i + 1]);
-        }
-        analytics.logEvent(event, bundle);
-    }
-
-    public static void startActivityPush(Activity activity, Intent intent) {
-        activity.startActivity(intent);
     }
 
     public static void finishActivity(Activity activity) {

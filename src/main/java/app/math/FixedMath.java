@@ -14,17 +14,13 @@ public final class FixedMath {
         return Float.intBitsToFloat((int) (p >>> 32));
     }
 
-    public static float getX(long p) {
-        return unpackX(p);
-    }
-
     private static float getY(long p) {
         return Float.intBitsToFloat((int) p);
     }
 
     // op 0 adds, 1 subtracts (a - b), 2 multiplies, 3 divides, per component
     public static long combine(int op, long a, long b) {
-        float ax = getX(a), ay = getY(a), bx = getX(b), by = getY(b);
+        float ax = unpackX(a), ay = getY(a), bx = unpackX(b), by = getY(b);
         switch (op) {
             case 0:
                 return pack(ax + bx, ay + by);
@@ -38,7 +34,7 @@ public final class FixedMath {
     }
 
     public static long scale(long p, float s) {
-        return pack(getX(p) * s, getY(p) * s);
+        return pack(unpackX(p) * s, getY(p) * s);
     }
 
     public static long scaleXY(long p, float sx, float sy, int op) {
@@ -46,18 +42,18 @@ public final class FixedMath {
     }
 
     public static float cross(long a, long b) {
-        return getX(a) * getY(b) - getX(b) * getY(a);
+        return unpackX(a) * getY(b) - unpackX(b) * getY(a);
     }
 
     public static float length(long v) {
-        float x = getX(v), y = getY(v);
+        float x = unpackX(v), y = getY(v);
         return (float) Math.sqrt(x * x + y * y);
     }
 
     // rotates by -angle (radians) about the origin
     public static long rotate(long p, float angle) {
         double c = Math.cos(angle), s = Math.sin(angle);
-        float x = getX(p), y = getY(p);
+        float x = unpackX(p), y = getY(p);
         return pack((float) (x * c + y * s), (float) (y * c - x * s));
     }
 }

@@ -60,6 +60,7 @@ import app.style.StyleThumbnailTask
 import app.work.ActionRunnable
 
 import app.display.AppUtils
+import analytics.Analytics
 import app.display.ImageResult
 import app.display.MusicSource
 import app.display.NativeAdCache
@@ -293,7 +294,7 @@ class DispatchRunnable(val target: Any?, val payload: Any?, val kind: Int) : Run
                         GlRenderQueue.instance?.let { queue ->
                             queue.enqueue(QueueTask(queue, 1))
                         }
-                        AppUtils.logAnalyticsEvent(
+                        Analytics.logEvent(
                             activity.analytics,
                             "SaveResult",
                             "level",
@@ -320,7 +321,7 @@ class DispatchRunnable(val target: Any?, val payload: Any?, val kind: Int) : Run
                             }
                             val it = Intent(activity, ShareActivity::class.java);
                             AppUtils.putBundleExtras(it, "asset", asset, "source", activity.source, "adKey", p);
-                            AppUtils.startActivityPush(activity, it);
+                            launch.ActivityLauncher.startActivity(activity, it);
                         } else {
                             var pos = DialogAction(activity, 2);
                             activity.showAlert(R.string.dialog_title_save_error, R.string.dialog_msg_save_error, pos);
@@ -424,7 +425,7 @@ class DispatchRunnable(val target: Any?, val payload: Any?, val kind: Int) : Run
                     dismissProgress();
                     var errMsg = if (cause == null) "" else cause.localizedMessage;
                     // Analytics receives the original message, before any replacement below.
-                    AppUtils.logAnalyticsEvent(this.analytics, "GenFail", "cause", errMsg);
+                    Analytics.logEvent(this.analytics, "GenFail", "cause", errMsg);
                     if (cause != null) {
                         FirebaseCrashlytics.getInstance().recordException(cause);
                         // The low-storage text replaces the error only when the wrapped cause is

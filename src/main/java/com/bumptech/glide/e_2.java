@@ -1,21 +1,12 @@
 package com.bumptech.glide;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
-
-import com.calvotor.style.daguerre.math.CGSize;
 
 /**
  * Screen measures of the app's UI.
  */
 public final class e_2 {
-    /** The screen size in pixels. */
-    public static CGSize B(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return new CGSize(metrics.widthPixels, metrics.heightPixels);
-    }
-
     /** The status bar height in pixels, 0 where the system names none. */
     public static int q(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");

@@ -6,22 +6,44 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.calvotor.style.daguerre.activity.HomeActivity;
 import com.calvotor.style.daguerre.application.DaguerreApp;
+import com.facebook.appevents.codeless.a_2;
 
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.StandInServer;
+
 import util.DeviceSupport;
+import util.NetworkClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    // Before the application is created, so its remote config fetch finds the server.
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
     @Test
     public void appStartsToItsHomeScreen() throws Exception {
         DaguerreApp app = (DaguerreApp) RuntimeEnvironment.getApplication();
@@ -37,5 +59,33 @@ public class AppStartTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.entry_video).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.setting_button).getVisibility());
         assertNotNull(((HomeActivity) activity).analytics);
+    }
+
+    @Test
+    public void remoteConfigFetchedAtStartIsStored() throws Exception {
+        DaguerreApp app = (DaguerreApp) RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = app.getSharedPreferences(DeviceSupport.prefsName, 0);
+        for (int i = 0; i < 400 && prefs.getInt("minWebViewVer", 0) == 0; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(90, prefs.getInt("minWebViewVer", 0));
+        assertEquals(1, DeviceSupport.getInt(0, "showNativeOnShare"));
+        assertEquals(1, DeviceSupport.getInt(0, "newVideoEvaluator"));
+        // nativeRender is off and this model is not on the white list
+        assertEquals(0, prefs.getInt("cloudNativeRender", -1));
+        // the order lists are written off the main thread: five styles, and no stickers
+        app.scheduler.submit(() -> { }).get();
+        assertEquals(5 * 8, new File(app.getCacheDir(), "cloud_style_order").length());
+        assertEquals(0, new File(app.getCacheDir(), "cloud_sticker_order").length());
+
+        // a config the server does not hold leaves the stored values as they are
+        CountDownLatch done = new CountDownLatch(1);
+        NetworkClient.get("https://files.config-host.example/config/absent.json", (json, error) -> {
+            new a_2(19, app, app).onJsonResult(json, error);
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(90, prefs.getInt("minWebViewVer", 0));
+        assertEquals(1, DeviceSupport.getInt(0, "showNativeOnShare"));
     }
 }

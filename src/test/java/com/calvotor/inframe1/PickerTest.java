@@ -6,13 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -26,43 +21,22 @@ import com.calvotor.style.daguerre.activity.MainActivity;
 import com.calvotor.style.daguerre.model.AssetBundle;
 import com.calvotor.style.daguerre.utils.PhotoAsset;
 
-import java.util.Arrays;
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
-    /** MediaStore's files table as a device holds it, newest first: _id, media_type, width, height, duration */
-    public static final class MediaProvider extends ContentProvider {
-        static final Object[][] ROWS = {{3L, 1, 640, 480, 0L}, {2L, 3, 1920, 1080, 5000L}, {1L, 1, 800, 600, 0L}};
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : ROWS) {
-                if (Arrays.asList(args).contains(row[1].toString())) {
-                    cursor.addRow(row);
-                }
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
+    /** MediaStore as a device holds it: two photos and, between them, a clip */
     @Before
     public void setUp() {
-        Robolectric.buildContentProvider(MediaProvider.class).create("media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        MediaStoreProvider.install();
+        MediaStoreProvider.add(1, 800, 600, 0L, new File("1.png"));
+        MediaStoreProvider.add(3, 1920, 1080, 5000L, new File("2.mp4"));
+        MediaStoreProvider.add(1, 640, 480, 0L, new File("3.png"));
     }
 
     private static MainActivity openPicker(int entry) throws Exception {

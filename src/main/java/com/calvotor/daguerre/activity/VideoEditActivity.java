@@ -136,6 +136,7 @@ import w7.b_2;
 import y7.a_2;
 
 import app.display.AppUtils;
+import analytics.Analytics;
 import app.display.LocaleUtils;
 import app.display.b0_2;
 import app.display.c_2;
@@ -999,6 +1000,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         if (ready) {
             ad.setFullScreenContentCallback(callback);
             ad.show(this, callback);
+            z7.g_2.d(this);
         }
         return ready;
     }
@@ -1491,7 +1493,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             alignPaint = new Paint();
             alignPaint.setColor(ResourcesCompat.getColor(getResources(), R.color.mt_color, null));
             alignPaint.setStyle(Paint.Style.STROKE);
-            alignPaint.setStrokeWidth(AppUtils.dpToPx(activityRef, 1.0F));
+            alignPaint.setStrokeWidth(com.bumptech.glide.e_2.l(activityRef, 1.0F));
             alignPaint.setPathEffect(new DashPathEffect(new float[]{10.0F, 20.0F}, 0.0F));
         }
         ImageView indicator = (ImageView) findViewById(R.id.align_indicator);
@@ -1534,7 +1536,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         Intent intent = new Intent(this, ProPromoActivity.class);
         intent.putExtra("type", subTag);
         intent.putExtra("index", sceneId);
-        AppUtils.startActivityPush(this, intent);
+        launch.ActivityLauncher.startActivity(this, intent);
     }
 
     @Override
@@ -2036,7 +2038,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     public final void trackMenuTap(int resId) {
         // Ids without a label are logged as "Unknown".
         String[] params = {"menu", toolbarLabels.get(resId, "Unknown")};
-        AppUtils.logAnalyticsEvent(analytics, "MenuTap", params);
+        Analytics.logEvent(analytics, "MenuTap", params);
     }
 
     @Override
@@ -2207,7 +2209,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         freeLayerContainer = findViewById(R.id.free_layer_container);
         playControlPanel = findViewById(R.id.play_control_panel);
         if (Build.VERSION.SDK_INT >= 29) {
-            int exclusionSize = (int) AppUtils.dpToPx(this, 48);
+            int exclusionSize = (int) com.bumptech.glide.e_2.l(this, 48);
             List rects = Arrays.asList(new Rect[]{new Rect(), new Rect()});
             ((LinearLayout) findViewById(R.id.edit_menu_container)).addOnLayoutChangeListener(new a7.b_2(rects, exclusionSize, 5));
         }

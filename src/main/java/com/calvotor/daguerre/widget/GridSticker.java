@@ -43,7 +43,7 @@ public class GridSticker extends GridFreeLayer {
     public GridSticker(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Shadow offset of 2dp, also added to the content size.
-        margin = (int) AppUtils.dpToPx(context, 2);
+        margin = (int) com.bumptech.glide.e_2.l(context, 2);
         setContentDescription("Sticker");
         setId(R.id.edit_free_sticker);
     }

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -21,10 +20,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.calvotor.daguerre.model.SourceTag;
 import com.calvotor.inframe1.Launcher;
+import com.calvotor.inframe1.MediaStoreProvider;
 import com.calvotor.inframe1.R;
 import com.calvotor.style.daguerre.activity.MainActivity;
 import com.calvotor.style.daguerre.effect.VideoEffectItem;
-import com.calvotor.style.daguerre.utils.PhotoAsset;
 import com.calvotor.style.daguerre.widget.HScrollView;
 
 import effects.VideoEffect;
@@ -34,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,13 +47,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class VideoEditActivityTest {
 
     /** A clip file: the app's own silent media copied out of res/raw. */
-    static Uri clipFile(String name) throws Exception {
+    static File clipFile(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.dummy);
              FileOutputStream out = new FileOutputStream(file)) {
             in.transferTo(out);
         }
-        return Uri.fromFile(file);
+        return file;
     }
 
     /** Waits for the player thread while the main looper runs. */
@@ -74,36 +74,39 @@ public class VideoEditActivityTest {
         settle(3);
     }
 
-    /** Home -> picker in video mode with the given assets -> editor. */
-    static VideoEditActivity open(PhotoAsset... assets) throws Exception {
+    @Before
+    public void setUp() {
+        MediaStoreProvider.install();
+    }
+
+    /** Home -> picker in video mode, the given items picked -> editor. */
+    static VideoEditActivity open(long... ids) throws Exception {
         Activity home = Launcher.launch();
         home.findViewById(R.id.entry_video).performClick();
         MainActivity picker = (MainActivity) Launcher.next(home);
         assertEquals(MainActivity.MODE_VIDEO, picker.mode);
-        for (PhotoAsset asset : assets) {
-            picker.assetBundle.assets.add(asset);
-        }
+        MediaStoreProvider.pick(picker, ids);
         picker.findViewById(R.id.confirm_button).performClick();
         VideoEditActivity editor = (VideoEditActivity) Launcher.next(picker);
         settle(editor);
         return editor;
     }
 
-    static PhotoAsset photo(String name) throws Exception {
+    static long photo(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return new PhotoAsset(Uri.fromFile(file), PhotoAsset.TYPE_IMAGE, 64, 48, 0);
+        return MediaStoreProvider.add(1, 64, 48, 0L, file);
     }
 
-    static PhotoAsset video(String name) throws Exception {
-        return new PhotoAsset(clipFile(name), PhotoAsset.TYPE_VIDEO, 640, 480, 8000);
+    static long video(String name) throws Exception {
+        return MediaStoreProvider.add(3, 640, 480, 8000L, clipFile(name));
     }
 
     @Test
     public void opensPickedClipsOnTheTimeline() throws Exception {
-        PhotoAsset empty = new PhotoAsset(clipFile("empty.wav"), PhotoAsset.TYPE_VIDEO, 0, 0, 8000);
+        long empty = MediaStoreProvider.add(3, 0, 0, 8000L, clipFile("empty.wav"));
         VideoEditActivity editor = open(video("a.wav"), empty, photo("p.png"), video("b.wav"));
 
         // the zero-size clip is dropped; the photo lasts 2 s; one strip of thumbnails per clip
@@ -242,6 +245,7 @@ public class VideoEditActivityTest {
     @Test
     public void addsClipsFromThePicker() throws Exception {
         VideoEditActivity editor = open(video("a.wav"));
+        long added = video("c.wav");
         editor.findViewById(R.id.edit_toolbar_add).performClick();
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(120, request.requestCode);
@@ -249,7 +253,7 @@ public class VideoEditActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, request.intent);
         shadowOf(controller.get()).setCallingActivity(new ComponentName(editor, VideoEditActivity.class));
         MainActivity picker = controller.setup().get();
-        picker.assetBundle.assets.add(video("c.wav"));
+        MediaStoreProvider.pick(picker, added);
         picker.findViewById(R.id.confirm_button).performClick();
         shadowOf(editor).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         settle(editor);

@@ -199,6 +199,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Progress
             == Configuration.UI_MODE_NIGHT_YES;
     }
 
+    public final void showLoading(int msgResource) {
+        showProgress(msgResource);
+    }
+
+    public final void hideLoading() {
+        hideProgress();
+    }
+
     /**
      * Dismisses without clearing the field, so the next showProgress reuses the same dialog.
      */

@@ -85,4 +85,9 @@ abstract class BaseEditActivity : AppCompatActivity(), DaguerreAppHolder, Previe
     }
 
     abstract fun initViews()
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        cutoutHeight = window.decorView.rootWindowInsets?.displayCutout?.safeInsetTop ?: 0
+    }
 }

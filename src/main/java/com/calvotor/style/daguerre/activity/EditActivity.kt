@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 
+import androidx.activity.OnBackPressedCallback
 import androidx.core.os.BundleCompat
 import androidx.fragment.app.Fragment
 
@@ -30,6 +31,8 @@ import com.calvotor.style.daguerre.widget.CanvasLayout
 import app.collage.CollageLayout
 import app.style.EditHost
 import app.style.RatioFragment
+
+import stylerender.StyleRenderer
 
 /**
  * Collage editor: lays the picked photos out in a frame from res/raw/frames.json and hosts the
@@ -66,11 +69,24 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
 
     override fun initViews() {
         canvasView = findViewById<CanvasLayout>(R.id.edit_canvas)!!
-        findViewById<View>(R.id.edit_canvas_container)!!.post { layoutCollage(frameKey) }
+        // Fitted again whenever the area changes, as when a menu opens or closes.
+        findViewById<View>(R.id.edit_canvas_container)!!.addOnLayoutChangeListener { v, l, t, r, b, ol, ot, or, ob ->
+            if (r - l != or - ol || b - t != ob - ot) v.post { layoutCollage(frameKey) }
+        }
         findViewById<View>(R.id.edit_toolbar_style)!!.setOnClickListener { openStyleMenu() }
         findViewById<View>(R.id.edit_toolbar_ratio)!!.setOnClickListener { openRatioMenu() }
         findViewById<View>(R.id.edit_toolbar_border)!!.setOnClickListener { openBorderMenu() }
         findViewById<View>(R.id.edit_toolbar_bg)!!.setOnClickListener { openBackgroundMenu() }
+        // An open menu closes first, as its cancel does; otherwise back leaves the editor.
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                if (supportFragmentManager.findFragmentById(R.id.edit_menu_container) == null) {
+                    finish()
+                } else {
+                    findViewById<View>(R.id.menu_cancel)?.performClick() ?: closeMenu()
+                }
+            }
+        })
     }
 
     fun showMenu(menu: Fragment) {
@@ -253,7 +269,7 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         when (info.type) {
             BackgroundInfo.TYPE_SOLID_COLOR -> canvasView.setBackgroundColor(info.value)
             BackgroundInfo.TYPE_GRADIENT -> canvasView.background = GradientFactory.createGradient(info.value, info.extra)
-            // The blur itself is the renderer's work; the first photo is the source.
+            // The first photo is the source, blurred as the renderer blurs it.
             BackgroundInfo.TYPE_FILTER -> Glide.with(this).load(assetBundle.getFirst().getUri())
                 .into(BackgroundLoadCallback(canvasView, info))
             else -> Glide.with(this).load(info.value).into(BackgroundLoadCallback(canvasView, info))
@@ -266,6 +282,10 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         fun applyBackground(view: View, info: BackgroundInfo, drawable: Drawable) {
             if (info.type == BackgroundInfo.TYPE_BUILTIN_IMAGE && drawable is BitmapDrawable) {
                 drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
+            }
+            if (info.type == BackgroundInfo.TYPE_FILTER && drawable is BitmapDrawable) {
+                view.background = BitmapDrawable(view.resources, StyleRenderer.blur(drawable.bitmap, info.valueOrDefault))
+                return
             }
             view.background = drawable
         }

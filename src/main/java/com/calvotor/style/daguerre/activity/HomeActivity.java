@@ -13,6 +13,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.n0_2;
 
 import analytics.Analytics;
+import app.display.AppUtils;
 
 import com.bumptech.glide.e_2;
 import com.calvotor.inframe1.R;
@@ -51,7 +52,7 @@ public class HomeActivity extends BaseActivity {
         // an explicit top margin below.
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         setContentView(R.layout.activity_home);
-        CGSize size = e_2.B(this);
+        CGSize size = AppUtils.getScreenSize(this);
         float scrWidth = size.width;
 
         settingButton = (ImageButton) findViewById(R.id.setting_button);
@@ -70,7 +71,7 @@ public class HomeActivity extends BaseActivity {
         if(size.width / size.height >= 0.5590062f) {
             View entries = findViewById(R.id.entry);
             ViewGroup.MarginLayoutParams entryParams = (ViewGroup.MarginLayoutParams) entries.getLayoutParams();
-            entryParams.bottomMargin = (int) e_2.l(this, 12.0f);
+            entryParams.bottomMargin = (int) e_2.l(this, getResources().getDisplayMetrics().density * 12.0f);
         }
 
 

@@ -146,7 +146,7 @@ public class ProPromoActivity extends BaseActivity {
                 monthlySub.substring(0, monthlySub.indexOf(':')),
                 annualSub.substring(0, annualSub.indexOf(':')));
 
-        showProgress(R.string.loading);
+        showLoading(R.string.loading);
         Purchases.getSharedInstance().getProducts(productIds, new GetStoreProductsCallback() {
             @Override
             public void onReceived(List<com.revenuecat.purchases.models.StoreProduct> list) {
@@ -175,14 +175,14 @@ public class ProPromoActivity extends BaseActivity {
                     findViewById(R.id.pro_sub_action).setEnabled(true);
                 }
 
-                hideProgress();
+                hideLoading();
             }
 
             @Override
             public void onError(@NonNull com.revenuecat.purchases.PurchasesError purchasesError) {
                 // Once the activity is finishing, the loading and dialog calls are skipped.
                 if (!ProPromoActivity.this.isFinishing()) {
-                    hideProgress();
+                    hideLoading();
                     showDialogRes(R.string.loading_purchases_info_failed,
                             purchasesError.getMessage(),
                             new DialogDismissListener(ProPromoActivity.this, 0));

@@ -53,7 +53,7 @@ public class BorderFragment extends MenuFragment<BorderFragment.BorderCallback> 
         super.onViewCreated(view, savedInstanceState);
 
         // For border width, 100 progress equals 30 dp. For spacing, 200 progress equals 30 dp.
-        unitSize = AppUtils.dpToPx(context, 30f);  // corresponding to 100 on seek bar
+        unitSize = com.bumptech.glide.e_2.l(context, 30f);  // corresponding to 100 on seek bar
 
         // 0 - border (border width)
         controls[0] = new SeekBarRow<ImageView, SeekBar, TextView>(

@@ -77,7 +77,7 @@ public class FrameFragment extends TabFragment<FrameFragment.FrameListener> {
                 break;
             case 2: // Color.
                 if (colorFirstShow) {
-                    buildColorPicker(backgroundInfo.findPresetIndex(getActivity(), 0));
+                    buildColorPicker(backgroundInfo.findPresetIndex(getActivity(), 2));
                     colorFirstShow = false;
                 } else {
                     int listIndex = backgroundInfo.findPresetIndex(getActivity(), 0);
@@ -144,7 +144,7 @@ public class FrameFragment extends TabFragment<FrameFragment.FrameListener> {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             // The selected item sits flush at the top, and every other item is pushed down by 7dp.
-            int topMargin = (int) AppUtils.dpToPx(context, (child == view) ? 0 : 7);
+            int topMargin = (int) com.bumptech.glide.e_2.l(context, (child == view) ? 0 : 7);
             ((ViewGroup.MarginLayoutParams) child.getLayoutParams()).topMargin = topMargin;
         }
         // Changing the margin fields in place does not relayout the list, so the new margins only

@@ -1,5 +1,6 @@
 package com.calvotor.style.daguerre.style
 
+import util.ResourceStrings
 import util.DeviceSupport
 
 import android.os.Parcel
@@ -14,8 +15,6 @@ import com.calvotor.style.daguerre.model.FilterParams
 import com.calvotor.style.daguerre.frame.ColorPalette
 
 import filters.FilterPreset
-
-import java.util.Locale
 
 /**
  * type must be one of the TYPE_ constants because it indexes TYPE_NAMES. Any other value makes
@@ -78,8 +77,7 @@ class BackgroundInfo(val type: Int, val value: Int, val extra: Int) : Parcelable
                 else -> ""
             }
         }
-        return String.format(
-            Locale.US,
+        return ResourceStrings.format(
             "%s_%s_%s",
             if (preset) "0" else "1",
             TYPE_NAMES[type],
@@ -113,8 +111,7 @@ class BackgroundInfo(val type: Int, val value: Int, val extra: Int) : Parcelable
     }
 
     override fun toString(): String {
-        return String.format(
-            Locale.US,
+        return ResourceStrings.format(
             "BackgroundInfo@%s",
             TYPE_NAMES[type]
         )

@@ -1,6 +1,7 @@
 package com.calvotor.style.daguerre.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,23 +25,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.collage.CollageFrameTile;
 import app.collage.CollageLayout;
-import app.display.AppUtils;
 import app.style.StyleThumbnailTask;
 
 import com.calvotor.inframe1.Launcher;
+import com.calvotor.inframe1.MediaStoreProvider;
 import com.calvotor.inframe1.R;
 import com.calvotor.style.daguerre.adapter.HorizontalAdapter;
 import com.calvotor.style.daguerre.application.DaguerreApp;
 import com.calvotor.style.daguerre.frame.ColorPalette;
 import com.calvotor.style.daguerre.frame.FrameFragment;
 import com.calvotor.style.daguerre.style.BackgroundInfo;
-import com.calvotor.style.daguerre.utils.PhotoAsset;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Properties;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,15 +52,19 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditActivityTest {
 
-    /** A photo file: a PNG of one colour, written at run time. */
-    static PhotoAsset photo(String name, int color) throws Exception {
+    /** A photo in MediaStore: a PNG of one colour, written at run time; gives its id. */
+    static long photo(String name, int color) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(color);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(0xFFFFFFFF);
+        // the left half in the colour, the right half white: a blur shows at the edge between them
+        canvas.clipRect(0, 0, 60, 90);
+        canvas.drawColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return new PhotoAsset(Uri.fromFile(file), PhotoAsset.TYPE_IMAGE, 120, 90, 0);
+        return MediaStoreProvider.add(1, 120, 90, 0L, file);
     }
 
     /** Lets Glide's threads deliver while the main looper runs. */
@@ -79,14 +84,17 @@ public class EditActivityTest {
         decor.layout(0, 0, decor.getWidth(), decor.getHeight());
     }
 
-    /** Home -> picker in collage mode with the given photos -> editor. */
-    static EditActivity open(PhotoAsset... assets) throws Exception {
+    @Before
+    public void setUp() {
+        MediaStoreProvider.install();
+    }
+
+    /** Home -> picker in collage mode, the given photos picked -> editor. */
+    static EditActivity open(long... ids) throws Exception {
         Activity home = Launcher.launch();
         home.findViewById(R.id.entry_collage).performClick();
         MainActivity picker = (MainActivity) Launcher.next(home);
-        for (PhotoAsset asset : assets) {
-            picker.assetBundle.assets.add(asset);
-        }
+        MediaStoreProvider.pick(picker, ids);
         picker.findViewById(R.id.confirm_button).performClick();
         EditActivity editor = (EditActivity) Launcher.next(picker);
         settle();
@@ -146,6 +154,10 @@ public class EditActivityTest {
         editor.findViewById(R.id.menu_confirm).performClick();
         assertEquals("grid_2_v", editor.frameKey);
         assertNull(editor.findViewById(R.id.preview_list_view));
+        // with the menu gone the collage is fitted to the whole area again
+        relayout(editor);
+        View area = editor.findViewById(R.id.edit_canvas_container);
+        assertEquals(Math.min(area.getWidth(), area.getHeight()), editor.canvasView.getWidth());
     }
 
     @Test
@@ -177,7 +189,7 @@ public class EditActivityTest {
         EditActivity editor = open(photo("red.png", 0xFFFF0000), photo("blue.png", 0xFF0000FF));
         CollageLayout collage = editor.getCollage();
         float border = collage.border, gap = collage.gap;
-        float unit = AppUtils.dpToPx(editor, 30f);
+        float unit = com.bumptech.glide.e_2.l(editor, 30f);
 
         editor.findViewById(R.id.edit_toolbar_border).performClick();
         ((SeekBar) editor.findViewById(R.id.border_seek_bar)).setProgress(100);
@@ -223,17 +235,37 @@ public class EditActivityTest {
         settle();
         assertEquals(BackgroundInfo.TYPE_FILTER, editor.getBackground().getType());
         assertEquals(20, editor.getBackground().getValue());
-        assertTrue(editor.canvasView.getBackground() instanceof BitmapDrawable);
+        // the first photo, blurred more at a higher level: its edge spreads
+        Bitmap soft = drawn(editor.canvasView.getBackground());
+        ((SeekBar) editor.findViewById(R.id.frame_blur_seekbar)).setProgress(1);
+        settle();
+        Bitmap sharp = drawn(editor.canvasView.getBackground());
+        assertEquals(0xFFFF0000, sharp.getPixel(45, 50));
+        assertTrue(soft.getPixel(45, 50) != sharp.getPixel(45, 50));
 
         editor.findViewById(R.id.menu_confirm).performClick();
         assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.edit_menu_container));
         assertEquals(BackgroundInfo.TYPE_FILTER, editor.getBackground().getType());
     }
 
+    /** The drawable drawn into a 100 x 100 bitmap. */
+    static Bitmap drawn(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 100, 100);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     @Test
-    public void backLeavesTheEditorForThePicker() throws Exception {
+    public void backClosesAnOpenMenuThenLeavesTheEditor() throws Exception {
         EditActivity editor = open(photo("red.png", 0xFFFF0000));
         assertEquals("grid_1", editor.frameKey);
+        editor.findViewById(R.id.edit_toolbar_ratio).performClick();
+        editor.findViewById(R.id.ratio_16_9).performClick();
+        editor.getOnBackPressedDispatcher().onBackPressed();
+        assertNull(editor.findViewById(R.id.ratio_list_view));
+        assertEquals(0, editor.getRatioIndex());
+        assertFalse(editor.isFinishing());
         editor.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(editor.isFinishing());
     }

@@ -1,0 +1,86 @@
+package com.calvotor.inframe1;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvotor.style.daguerre.activity.MainActivity;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: MediaStore as a device holds it, rows newest first and the files behind them. */
+public final class MediaStoreProvider extends ContentProvider {
+    /** _id, media_type, width, height, duration, file */
+    static final List<Object[]> ROWS = new ArrayList<>();
+
+    /** Registers the provider under MediaStore's authority with no rows, and lets the app read media. */
+    public static void install() {
+        ROWS.clear();
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+    }
+
+    /** Adds the file as the newest item and gives its id. */
+    public static long add(int mediaType, int width, int height, long duration, File file) {
+        long id = ROWS.size() + 1;
+        ROWS.add(0, new Object[] {id, mediaType, width, height, duration, file});
+        return id;
+    }
+
+    /** Taps the picker's cells of the given ids, in that order. */
+    public static void pick(MainActivity picker, long... ids) {
+        RecyclerView grid = picker.findViewById(R.id.media_grid);
+        for (long id : ids) {
+            for (int i = 0; i < picker.media.size(); i++) {
+                if (ContentUris.parseId(picker.media.get(i).getUri()) == id) {
+                    grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+                }
+            }
+        }
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        MatrixCursor cursor = new MatrixCursor(projection);
+        // the picker's query by media type; others, such as thumbnail look-ups, find nothing
+        for (Object[] row : selection.contains("media_type") ? ROWS : new ArrayList<Object[]>()) {
+            if (Arrays.asList(args).contains(row[1].toString())) {
+                cursor.addRow(Arrays.copyOf(row, 5));
+            }
+        }
+        return cursor;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        long id = ContentUris.parseId(uri);
+        for (Object[] row : ROWS) {
+            if ((Long) row[0] == id) {
+                return ParcelFileDescriptor.open((File) row[5], ParcelFileDescriptor.MODE_READ_ONLY);
+            }
+        }
+        throw new FileNotFoundException(uri.toString());
+    }
+
+    @Override public boolean onCreate() { return true; }
+    @Override public String getType(Uri uri) { return null; }
+    @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+    @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+    @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+}
