@@ -2,38 +2,30 @@ package app.event.task
 
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.SurfaceTexture
-import android.media.metrics.PlaybackStateEvent
 import android.net.Uri
 import android.text.Layout
 import android.util.Log
-import android.view.Surface
 import android.view.View
 import android.view.WindowManager
 
 import androidx.appcompat.view.menu.e
-import androidx.media3.common.h1_2
-import androidx.media3.exoplayer.f0
-import androidx.media3.exoplayer.h0_2
-import androidx.media3.exoplayer.v_2
-import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.calvotor.daguerre.R
-import com.calvotor.daguerre.activity.BaseActivity
-import com.calvotor.daguerre.activity.EditActivity
+import com.calvotor.style.daguerre.activity.BaseActivity
+import com.calvotor.style.daguerre.activity.EditActivity
 import com.calvotor.daguerre.activity.MusicActivity
-import com.calvotor.daguerre.activity.MusicListActivity
+import com.calvotor.style.daguerre.activity.MusicListActivity
 import com.calvotor.daguerre.activity.ShareActivity
 import com.calvotor.daguerre.activity.VideoEditActivity
 import com.calvotor.style.daguerre.filter.BitmapRender
-import com.calvotor.daguerre.math.CGPoint
-import com.calvotor.daguerre.math.CGSize
-import com.calvotor.daguerre.model.BackgroundInfo
-import com.calvotor.daguerre.model.FontItem
-import com.calvotor.daguerre.utils.PhotoAsset
+import com.calvotor.style.daguerre.math.CGPoint
+import com.calvotor.style.daguerre.math.CGSize
+import com.calvotor.style.daguerre.style.BackgroundInfo
+import com.calvotor.style.daguerre.model.FontItem
+import com.calvotor.style.daguerre.utils.PhotoAsset
 import com.calvotor.daguerre.widget.GridText
 
 import java.io.File
@@ -41,16 +33,6 @@ import java.io.FileNotFoundException
 import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.Locale
-import java.util.concurrent.CopyOnWriteArrayList
-
-import app.event.task.c_2
-import app.event.task.l
-
-import app.core.d0_2
-import app.core.i_2
-import app.core.j_2
-
-import t1.b1_2
 
 import app.style.StyleDescriptor
 import app.style.StyleHost
@@ -84,7 +66,7 @@ import app.video.VideoExportTask
 
 import app.image.BitmapCallback
 
-import app.storage.FileStorage
+import storage.FileStorage
 
 /**
  * Runs one of several deferred actions, chosen by [kind], on [target] with [payload].
@@ -97,35 +79,6 @@ class DispatchRunnable(val target: Any?, val payload: Any?, val kind: Int) : Run
      */
     override fun run() {
         when (kind) {
-            0 -> {
-                (target as l).let { holder ->
-                    holder.d.reportPlaybackStateEvent(payload as PlaybackStateEvent)
-                }
-            }
-
-            1 -> {
-                (target as i_2).let { holder ->
-                    val event = payload as androidx.media3.exoplayer.h_2
-                    // Empty block: only acquires and releases the monitor
-                    synchronized(event) {
-
-                    }
-                    val analyticsCollector = holder.c.a.J
-                    val eventTime = analyticsCollector.l(analyticsCollector.f.e)
-                    analyticsCollector.t(eventTime, 1013, c_2(19));
-                }
-            }
-            2 -> {
-                (target as j4.f_2).let { holder ->
-                    val playlist = payload as j_2
-                    val dialog = (holder.c as d0_2).Z0
-                    // Nothing is posted when b is null.
-                    dialog.b?.post(m1.h_2(dialog, playlist, 9));
-                }
-            }
-
-            // Success path: a file and no exception. Kind 4 is the mirror case with only an
-            // exception.
             3 -> {
                 (target as e).let { call ->
                     (call.g as FileDownloadTask).onFinished(payload as File, null)
@@ -135,18 +88,6 @@ class DispatchRunnable(val target: Any?, val payload: Any?, val kind: Int) : Run
             4 -> {
                 (target as e).let { call ->
                     (call.g as FileDownloadTask).onFinished(null, payload as IOException)
-                }
-            }
-
-            5 -> {
-                (target as g1.h_2<Any?>).apply {
-                    accept(payload)
-                }
-            }
-
-            6 -> {
-                (target as b1_2).apply {
-                    B(payload as a2.e0_2)
                 }
             }
 
@@ -459,87 +400,6 @@ class DispatchRunnable(val target: Any?, val payload: Any?, val kind: Int) : Run
 
             }
 
-            22 -> {
-                (target as w.h0_2).apply {
-                    val content = payload as Array<View>;
-                    // -1 means no tag id. Views get a nanoTime stamp under p, and their tag under
-                    // q is cleared.
-                    if (p != -1) {
-                        content.forEach { it.setTag(p, System.nanoTime()) }
-                    }
-                    if (q != -1) {
-                        for (item in content) {
-                            item.setTag(q, null);
-                        }
-                    }
-                }
-            }
-
-            23 -> {
-                (target as String).let { violation ->
-                    val exception = payload as x0.n_2
-                    Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in $violation", exception);
-                    // The exception is rethrown after logging, so it escapes on whichever thread
-                    // runs this runnable.
-                    throw exception;
-                }
-            }
-
-            24 -> {
-                (target as x3.e).apply {
-                    (c as y1.c_2).g.b(payload as h1_2?)
-                }
-            }
-            25 -> {
-                (target as i_2).let { holder ->
-                    val err = payload as h1_2?;
-                    holder.c.a.apply {
-                        // The error is stored before listeners are told, so anything reading the
-                        // field during the callback sees the new value.
-                        A0 = err;
-                        D.e(
-                            25,
-                            f0(err)
-                        );
-                    }
-                }
-            }
-
-            26 -> {
-                (target as i_2).let { holder ->
-                    val event = payload as androidx.media3.exoplayer.h_2;
-                    // Empty block: only acquires and releases the monitor
-                    synchronized(event) {
-
-                    }
-                    val analyticsCollector = holder.c.a.J
-                    val eventTime = analyticsCollector.l(analyticsCollector.f.e)
-                    analyticsCollector.t(
-                        eventTime,
-                        1020,
-                        v_2(eventTime, event, 28)
-                    );
-                }
-
-            }
-            27 -> {
-                (target as SphericalGLSurfaceView).let { view ->
-                    val st = payload as SurfaceTexture;
-                    // The previous texture and surface are null on the first call. The new surface
-                    // is handed to every output before the old texture and surface are released,
-                    // so no output is left holding a released surface.
-                    var old_st = view.j;
-                    var old_surf = view.o;
-                    val sf = Surface(st);
-                    view.j = st;
-                    view.o = sf;
-                    for (output in view.a as CopyOnWriteArrayList<h0_2>) {
-                        output.a.j0(sf)
-                    }
-                    old_st?.release()
-                    old_surf?.release();
-                }
-            }
             28 -> {
                 (target as NativeAdLoader).let { item ->
                     item.onAdLoaded(payload as NativeAd)
