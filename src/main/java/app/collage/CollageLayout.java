@@ -358,6 +358,11 @@ public final class CollageLayout {
         this.maxTileHeight = max;
     }
 
+    /** The style's text items, each with its format and its look. */
+    public final JSONArray getTexts() {
+        return phases;
+    }
+
     /**
      * Cached after the first call, so later edits to phases or stickers are not seen. A phase
      * format containing '[' gives 1; "[SHOT_LOCATION" gives 3 and stops the scan. Stickers add 4

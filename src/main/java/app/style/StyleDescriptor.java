@@ -345,6 +345,10 @@ public final class StyleDescriptor {
         return layout;
     }
 
+    public final CollageLayout getFrame() {
+        return getCollage();
+    }
+
     @Override
     public final String toString() {
         return "name:" + styleName + " type:" + FrameTypeNames.names[frameType];

@@ -46,7 +46,7 @@ public final class StyleThumbnailTask implements Runnable {
 
     @Override
     public void run() {
-        CollageLayout frame = style.getCollage();
+        CollageLayout frame = style.getFrame();
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 

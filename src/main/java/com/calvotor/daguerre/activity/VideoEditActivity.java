@@ -1239,7 +1239,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         setControlsVisible(false);
         GridText text = new GridText(activityRef);
         text.setLayerCallback(this);
-        text.x("W", false);
+        text.updateText("W", false);
         // Starting at no more than 0.95 of the timeline leaves the layer at least 5% of it.
         text.setRangeFraction(Math.min(getProgressFraction(), 0.95F), 1.0F, getTotalDuration());
         freeLayerContainer.addView(text);

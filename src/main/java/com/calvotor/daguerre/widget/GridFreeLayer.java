@@ -74,12 +74,12 @@ public abstract class GridFreeLayer extends FrameLayout implements TimelineItem 
     }
 
     // space around the content for the handles
-    public float getInset() {
+    public float padding() {
         return getResources().getDisplayMetrics().density * 12;
     }
 
-    public final CGSize outerSize(CGSize contentSize) {
-        return new CGSize(contentSize.width + getInset() * 2, contentSize.height + getInset() * 2);
+    public final CGSize paddedSize(CGSize contentSize) {
+        return new CGSize(contentSize.width + padding() * 2, contentSize.height + padding() * 2);
     }
 
     public final void setupContent(Context ctx, CGSize contentSize) {
@@ -87,7 +87,7 @@ public abstract class GridFreeLayer extends FrameLayout implements TimelineItem 
             container = createView();
             addView(container);
         }
-        CGSize size = outerSize(contentSize);
+        CGSize size = paddedSize(contentSize);
         setLayoutParams(new FrameLayout.LayoutParams((int) size.width, (int) size.height));
     }
 

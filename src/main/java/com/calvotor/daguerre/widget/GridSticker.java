@@ -83,7 +83,7 @@ public class GridSticker extends GridFreeLayer {
         frameLayout.addView(foreView);
 
         frameLayoutParams = new FrameLayout.LayoutParams(-1, -1);
-        int handleOff = Math.round(getInset());
+        int handleOff = Math.round(padding());
         // Content is inset by getInset() on every side inside this layer.
         frameLayoutParams.setMargins(handleOff, handleOff, handleOff, handleOff);
         frameLayout.setLayoutParams(frameLayoutParams);
@@ -183,7 +183,7 @@ public class GridSticker extends GridFreeLayer {
             contentSize.width += margin;
             contentSize.height += margin;
         }
-        contentSize = outerSize(contentSize);
+        contentSize = paddedSize(contentSize);
 
         FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) getLayoutParams();
         frameLayoutParams.width = (int) contentSize.width;
@@ -398,14 +398,14 @@ public class GridSticker extends GridFreeLayer {
             imageView.setImageDrawable(d);
         }
 
-        CGSize boundedSize2 = outerSize(contentSize);
+        CGSize boundedSize2 = paddedSize(contentSize);
 
         // Pan position is a fraction of the content size. Example: outer 200x200, content 180x180,
         // position (0.5, 0.5) and inset 10 give (100, 100). The translation then equals
         // boundedPanSize.
         CGPoint panSize = new CGPoint(boundedPanPosition.x * contentSize.width, boundedPanPosition.y * contentSize.height);
 
-        panSize.offset(this.getInset(), this.getInset());
+        panSize.offset(this.padding(), this.padding());
 
         CGPoint newDst = new CGPoint(boundedSize2);
         newDst.divide(2.0f);

@@ -2,12 +2,17 @@ package com.calvotor.daguerre.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.Layout;
+import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
 import com.calvotor.style.daguerre.math.CGPoint;
 import com.calvotor.style.daguerre.math.CGSize;
+import com.calvotor.style.daguerre.model.FontItem;
 import com.calvotor.style.daguerre.text.TextInfo;
 
 /**
@@ -17,6 +22,8 @@ public class GridText extends GridFreeLayer {
     // the selection state from before editing began
     public boolean E;
     public boolean editing;
+    // a text that came with the collage style
+    public boolean prefabricated;
     public TextInfo textInfo = new TextInfo();
 
     public GridText(Context context) {
@@ -41,9 +48,58 @@ public class GridText extends GridFreeLayer {
     }
 
     // sets the text; select puts the cursor over all of it
-    public final void x(String value, boolean select) {
+    public final void updateText(String value, boolean select) {
         getEditText().setText(value);
         if (select) getEditText().selectAll();
+    }
+
+    public final void setPrefabricated(boolean value) {
+        prefabricated = value;
+    }
+
+    // shadow radius in pixels; the shadow is black at half opacity, as TextInfo draws it
+    public final void setShadow(float radius) {
+        textInfo.shadowRadius = radius;
+        getEditText().setShadowLayer(radius, 0f, 0f, radius > 0 ? 0x80_00_00_00 : 0);
+    }
+
+    public final void setAlignment(Layout.Alignment alignment) {
+        textInfo.alignment = alignment;
+        int gravity = alignment == Layout.Alignment.ALIGN_CENTER ? Gravity.CENTER_HORIZONTAL
+                : alignment == Layout.Alignment.ALIGN_OPPOSITE ? Gravity.END : Gravity.START;
+        getEditText().setGravity(gravity | Gravity.CENTER_VERTICAL);
+    }
+
+    public final void setColor(int color) {
+        textInfo.color = color;
+        getEditText().setTextColor(color);
+    }
+
+    // size in pixels; TextInfo keeps it in sp
+    public final void applyFontSize(Context ctx, float size) {
+        textInfo.fontSize = size / ctx.getResources().getDisplayMetrics().scaledDensity;
+        getEditText().setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        setupContent(ctx, measureText(getTextPaint(), getText()));
+    }
+
+    public final void setFont(FontItem font) {
+        textInfo.font = font;
+        getEditText().setTypeface(font.getTypeface(context));
+        setupContent(context, measureText(getTextPaint(), getText()));
+    }
+
+    public final TextPaint getTextPaint() {
+        return getEditText().getPaint();
+    }
+
+    // the widest line by the line count times the line spacing
+    public final CGSize measureText(TextPaint paint, String value) {
+        String[] lines = value.split("\n", -1);
+        float width = 0f;
+        for (String line : lines) {
+            width = Math.max(width, paint.measureText(line));
+        }
+        return new CGSize(width, lines.length * paint.getFontSpacing());
     }
 
     @Override
@@ -97,7 +153,7 @@ public class GridText extends GridFreeLayer {
     // restores a saved text layer on a timeline of the given length
     public final void y(TextInfo info, long durationMs) {
         textInfo = info;
-        x(info.text, false);
+        updateText(info.text, false);
         setTranslationX(info.position.x);
         setTranslationY(info.position.y);
         setRotation((float) Math.toDegrees(info.rotation));

@@ -1,5 +1,6 @@
 package com.calvotor.style.daguerre.activity
 
+import android.content.Context
 import android.graphics.Color
 import android.graphics.Shader
 import android.graphics.drawable.BitmapDrawable
@@ -15,7 +16,10 @@ import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
+import com.calvotor.daguerre.widget.GridFreeLayer
+import com.calvotor.daguerre.widget.GridText
 import com.calvotor.daguerre.widget.GridTile
+import com.calvotor.daguerre.widget.e
 import com.calvotor.inframe1.R
 import com.calvotor.style.daguerre.border.BorderFragment
 import com.calvotor.style.daguerre.frame.FrameFragment
@@ -31,6 +35,7 @@ import com.calvotor.style.daguerre.widget.CanvasLayout
 import app.collage.CollageLayout
 import app.style.EditHost
 import app.style.RatioFragment
+import app.style.StyleDescriptor
 
 import stylerender.StyleRenderer
 
@@ -39,7 +44,7 @@ import stylerender.StyleRenderer
  * style, ratio, border and background menus.
  */
 class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback,
-    FrameFragment.FrameListener, StyleFragment.StyleCallback {
+    FrameFragment.FrameListener, StyleFragment.StyleCallback, e {
 
     lateinit var assetBundle: AssetBundle
     lateinit var canvasView: CanvasLayout
@@ -275,6 +280,45 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
             else -> Glide.with(this).load(info.value).into(BackgroundLoadCallback(canvasView, info))
         }
     }
+
+    // The style's text layers: added over the collage, tapped to select, removed through N.
+    var currentStyle: StyleDescriptor? = null
+
+    val gridContext: Context
+        get() = this
+
+    fun addLayer(layer: GridText) {
+        canvasView.addView(layer)
+    }
+
+    override fun getCanvas(): View = canvasView
+
+    override fun R(layerItem: GridFreeLayer) {
+        layerItem.bringToFront()
+        layerItem.isSelected = !layerItem.isSelected
+    }
+
+    override fun N(layerItem: GridFreeLayer) {
+        layerItem.onRelease()
+        canvasView.removeView(layerItem)
+    }
+
+    override fun E(layer: GridFreeLayer) = true
+
+    // The collage has no alignment guides and no text menu, so these report nothing.
+    override fun S(index: Int, isX: Boolean) {}
+
+    override fun h0(index: Int) {}
+
+    override fun i0(index: Int, positionXY: Long) {}
+
+    override fun o0(travel: Long, index: Int, isX: Boolean) {}
+
+    override fun w0(layerItem: GridFreeLayer) {}
+
+    override fun x0(item: GridFreeLayer) = false
+
+    override fun z0(item: GridFreeLayer, editing: Boolean) {}
 
     companion object {
         /** Puts a loaded background drawable on view; pattern images repeat, others stretch. */

@@ -107,6 +107,42 @@ public final class CGPoint extends PointF {
 		this.y += pt.y;
 	}
 	
+	/** 2D point subtraction */
+	public final void subtract(final CGPoint pt) {
+		this.x -= pt.x;
+		this.y -= pt.y;
+	}
+
+	/** 2D point addition */
+	public final void add(final CGPoint pt) {
+		this.x += pt.x;
+		this.y += pt.y;
+	}
+
+	/** Moves the point by the given offsets */
+	public final void translate(final float dx, final float dy) {
+		this.x += dx;
+		this.y += dy;
+	}
+
+	/** Moves the point by the given offsets */
+	public final void offsetBy(final float dx, final float dy) {
+		this.x += dx;
+		this.y += dy;
+	}
+
+	/** Multiplies both coordinates by a scalar */
+	public final void scale(final float s) {
+		this.x *= s;
+		this.y *= s;
+	}
+
+	/** Multiplies x by the size's width and y by its height */
+	public final void multiply(final CGSize size) {
+		this.x *= size.width;
+		this.y *= size.height;
+	}
+
 	/** Clamps this point's coordinates into the given rectangle */
 	public final void clampTo(final CGRect r) {
 		// Min runs before max, so when the width or height is negative the result is the origin.

@@ -18,6 +18,9 @@ public final class CGSize implements Parcelable {
 	/** Constructs a new size with the given width and height */
 	public CGSize(final float w, final float h) { this.width=w; this.height=h; }
 
+	/** Constructs a new size with the given whole-pixel width and height */
+	public CGSize(final int w, final int h) { this.width=w; this.height=h; }
+
 	/** Constructs a size which is square with the given side */
 	public CGSize(final float p) { this.width=p; this.height=p; }
 
