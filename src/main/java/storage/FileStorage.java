@@ -19,4 +19,9 @@ public final class FileStorage {
         folder.mkdirs();
         return new File(folder, name).getPath();
     }
+
+    /** True when less than 100 MB are free where the app writes its files */
+    public static boolean isStorageLow() {
+        return new File(getBasePath()).getUsableSpace() < 100L * 1024 * 1024;
+    }
 }

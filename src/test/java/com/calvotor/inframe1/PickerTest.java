@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -98,5 +99,26 @@ public class PickerTest {
         AssetBundle bundle = shadowOf(picker).getResultIntent().getParcelableExtra("bundle", AssetBundle.class);
         assertEquals(clip.getUri(), bundle.getFirst().getUri());
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void pickedCellsShowTheirCheckMark() throws Exception {
+        MainActivity picker = openPicker(R.id.entry_collage);
+        RecyclerView grid = picker.findViewById(R.id.media_grid);
+        View cell = grid.getChildAt(1);
+        assertEquals(View.GONE, cell.findViewById(R.id.media_check).getVisibility());
+        cell.performClick();
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.media_check).getVisibility());
+
+        // a cell bound again keeps the mark of its photo
+        grid.getAdapter().notifyDataSetChanged();
+        shadowOf(picker.getMainLooper()).idle();
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.media_check).getVisibility());
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.media_check).getVisibility());
+
+        grid.getChildAt(1).performClick();
+        assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.media_check).getVisibility());
     }
 }

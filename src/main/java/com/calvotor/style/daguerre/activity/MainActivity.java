@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -25,6 +26,8 @@ import com.calvotor.style.daguerre.model.AssetBundle;
 import com.calvotor.style.daguerre.utils.PhotoAsset;
 
 import launch.ActivityLauncher;
+import ui.ConsentHost;
+import views.SelectionMarker;
 
 import java.util.ArrayList;
 
@@ -33,7 +36,7 @@ import java.util.ArrayList;
  * video. Confirm hands the picked assets, in the order they were picked, to the editor, or back to
  * the video editor when it asked for more clips.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements ConsentHost {
     public static final int MODE_VIDEO = 1;
     public static final int MODE_COLLAGE = 4;
 
@@ -104,7 +107,7 @@ public class MainActivity extends BaseActivity {
         if (!assetBundle.assets.remove(asset)) {
             assetBundle.assets.add(asset);
         }
-        cell.findViewById(R.id.media_check).setVisibility(assetBundle.assets.contains(asset) ? View.VISIBLE : View.GONE);
+        SelectionMarker.mark((FrameLayout) cell, assetBundle.assets.contains(asset));
     }
 
     public void onConfirm() {
@@ -150,7 +153,8 @@ public class MainActivity extends BaseActivity {
             ImageView thumb = cell.findViewById(R.id.media_thumb);
             Glide.with(activity).load(asset.getUri()).placeholder(R.drawable.media_placeholder).centerCrop().into(thumb);
             cell.findViewById(R.id.media_video).setVisibility(asset.isVideo() ? View.VISIBLE : View.GONE);
-            cell.findViewById(R.id.media_check).setVisibility(activity.assetBundle.assets.contains(asset) ? View.VISIBLE : View.GONE);
+            cell.setTag(asset);
+            SelectionMarker.mark((FrameLayout) cell, activity.assetBundle.assets.contains(asset));
             cell.setOnClickListener(view -> activity.toggle(view, asset));
         }
     }

@@ -1,0 +1,7 @@
+package ui;
+
+/**
+ * A screen that shows the consent form when one has loaded.
+ */
+public interface ConsentHost {
+}
