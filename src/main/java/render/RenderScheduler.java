@@ -12,6 +12,10 @@ public final class RenderScheduler extends Thread {
     public final LinkedBlockingQueue<RenderCallback> queue = new LinkedBlockingQueue<>();
     public final AtomicInteger maxPriority = new AtomicInteger(0);
 
+    public void enqueue(RenderCallback task) {
+        queue.add(task);
+    }
+
     @Override
     public void run() {
         try {

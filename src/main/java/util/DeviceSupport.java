@@ -41,6 +41,11 @@ public final class DeviceSupport {
         return value instanceof Integer ? (Integer) value : defValue;
     }
 
+    /** Counts the pictures saved */
+    public static void onSaved(Context context) {
+        putInt(context, "saveCount", getInt(0, "saveCount") + 1);
+    }
+
     /**
      * Native rendering is allowed when the remote config enables it for this model, or it was
      * turned on locally and has not crashed since.

@@ -2,12 +2,16 @@ package app.display;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Bundle;
+import android.net.Uri;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -16,6 +20,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.appcompat.app.AlertDialog;
 import androidx.databinding.ViewDataBinding;
 
+import com.calvotor.daguerre.activity.ShareActivity;
 import com.calvotor.inframe1.R;
 import com.calvotor.style.daguerre.math.CGSize;
 import com.calvotor.style.daguerre.utils.PhotoAsset;
@@ -55,6 +60,12 @@ public final class AppUtils {
             else if (value instanceof String) bundle.putString(key, (String) value);
             else bundle.putParcelable(key, (Parcelable) value);
         }
+    }
+
+    public static void putBundleExtras(Intent intent, Object... keyValues) {
+        Bundle extras = new Bundle();
+        putBundleExtras(extras, keyValues);
+        intent.putExtras(extras);
     }
 
     public static Object readParcelable(Intent intent, String key, Parcelable.Creator creator) {
@@ -182,6 +193,34 @@ public final class AppUtils {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         } catch (java.io.IOException ex) {
             file.delete();
+        }
+    }
+
+    /**
+     * The content uri to share the image by, path being its uri as a string: a file is first
+     * added to the gallery. Runs off the UI thread.
+     */
+    public static ImageResult loadImage(ShareActivity activity, String path) {
+        Uri uri = Uri.parse(path);
+        if (!"file".equals(uri.getScheme())) {
+            return new ImageResult(uri, null);
+        }
+        java.io.File file = new java.io.File(uri.getPath());
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Images.Media.MIME_TYPE, java.net.URLConnection.guessContentTypeFromName(file.getName()));
+        ContentResolver resolver = activity.getContentResolver();
+        try {
+            Uri saved = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (saved == null) {
+                throw new java.io.FileNotFoundException(path);
+            }
+            try (java.io.OutputStream out = resolver.openOutputStream(saved)) {
+                java.nio.file.Files.copy(file.toPath(), out);
+            }
+            return new ImageResult(saved, null);
+        } catch (java.io.IOException ex) {
+            return new ImageResult(null, ex);
         }
     }
 }

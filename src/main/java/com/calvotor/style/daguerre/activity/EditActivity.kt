@@ -56,6 +56,22 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
     @JvmField
     val tiles = ArrayList<GridTile>()
 
+    // Saving: the save job reports back through DispatchRunnable cases 13 and 14, which use these.
+    var hasSaved = false
+    var nativeAd: com.google.android.gms.ads.nativead.NativeAd? = null
+    var saveJob: java.util.concurrent.Future<*>? = null
+    val source: String?
+        get() = intent.getStringExtra("source")
+
+    fun showAlert(titleId: Int, messageId: Int, listener: android.content.DialogInterface.OnClickListener?) {
+        util.DialogShower.show(this, androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle(titleId)
+            .setMessage(messageId)
+            .setPositiveButton(R.string.dialog_button_confirm, listener)
+            .setNegativeButton(R.string.dialog_button_cancel, null)
+            .create())
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val extras = intent.getBundleExtra("WARP_BUNDLE")!!
