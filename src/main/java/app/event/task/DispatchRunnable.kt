@@ -8,7 +8,7 @@ import android.util.Log
 import android.view.View
 import android.view.WindowManager
 
-import androidx.appcompat.view.menu.e
+import app.event.task.TaskCall as e
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.android.gms.ads.nativead.NativeAd
@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference
 import java.util.Locale
 
 import app.style.StyleDescriptor
-import app.style.StyleHost
+import app.style.EditHost as StyleHost
 import app.style.StylePreviewTask
 import app.style.StyleThumbnailTask
 
@@ -47,18 +47,18 @@ import app.display.ImageResult
 import app.display.MusicSource
 import app.display.NativeAdCache
 import app.display.NativeAdLoader
-import app.display.Prefs
+import util.DeviceSupport as Prefs
 import app.display.StyleParser
 
-import app.sticker.StickerAdapter
+import app.sticker.StickerFeed as StickerAdapter
 
 import app.screen.DialogAction
 import app.screen.MusicAdapter
 import app.screen.MusicLoadListener
 import app.screen.SaveResultTask
-import app.screen.ShareOption
+import v6.ShareTarget as ShareOption
 
-import render.GlRenderQueue
+import render.RenderScheduler as GlRenderQueue
 import app.render.QueueTask
 
 import app.video.FileDownloadTask
@@ -226,13 +226,13 @@ class DispatchRunnable(val target: Any?, val payload: Any?, val kind: Int) : Run
                     val asset = payload as PhotoAsset?
                     (task.activityRef.get() as EditActivity?)?.let { activity ->
                         activity.findViewById<View?>(R.id.edit_title_save)?.isEnabled = true;
-                        activity.dismissProgress();
+                        activity.hideLoading();
                         // 0 means saving failed, 1 means the original asset came back unchanged,
                         // and 2 means a new asset was produced. Both the log and analytics receive
                         // this value.
                         val level = (if (asset == null) 0 else if (asset === task.originalAsset) 1 else 2).toString();
                         Log.i("EditActivity", "result level:${level}");
-                        GlRenderQueue.instance?.let { queue ->
+                        GlRenderQueue.current?.let { queue ->
                             queue.enqueue(QueueTask(queue, 1))
                         }
                         Analytics.logEvent(
@@ -283,7 +283,7 @@ class DispatchRunnable(val target: Any?, val payload: Any?, val kind: Int) : Run
                         activity.progressDialog?.let { dialog ->
                             if (dialog.isShowing) {
                                 // Messages that arrive after the dialog has closed are ignored.
-                                dialog.updateMessage(payload as String?)
+                                dialog.setMessage(payload as String?)
                             }
                         }
                     }
@@ -293,7 +293,7 @@ class DispatchRunnable(val target: Any?, val payload: Any?, val kind: Int) : Run
             15 -> {
                 (target as MusicActivity).let { activity ->
                     val req = payload as MusicSource
-                    activity.dismissProgress()
+                    activity.hideLoading()
                     activity.musicSource = req
                     val count = req.count()
                     // The list gets a layout manager and adapter only when there is music.
@@ -363,7 +363,7 @@ class DispatchRunnable(val target: Any?, val payload: Any?, val kind: Int) : Run
                     val cause = payload as Throwable?;
                     initPlayers(null);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    dismissProgress();
+                    hideLoading();
                     var errMsg = if (cause == null) "" else cause.localizedMessage;
                     // Analytics receives the original message, before any replacement below.
                     Analytics.logEvent(this.analytics, "GenFail", "cause", errMsg);
@@ -389,7 +389,7 @@ class DispatchRunnable(val target: Any?, val payload: Any?, val kind: Int) : Run
                 (target as VideoExportTask).apply {
                     (host as VideoEditActivity).apply {
                         // Unlike kind 20, the payload here must be a non-null Throwable.
-                        dismissProgress();
+                        hideLoading();
                         showErrorDialog(
                             R.string.dialog_title_video_save_error,
                             (payload as Throwable).localizedMessage,
