@@ -71,6 +71,7 @@ public class ShareActivity extends BaseActivity {
             return;
         }
         isProcessing = true;
+        getDaguerreApp().scheduler.execute(new app.work.ActionRunnable(target, this, asset.getUri().toString()));
     }
 
     /** Sends the picture to the option's app, or lets the user pick one */
