@@ -1,7 +1,12 @@
 package render;
 
+import com.calvotor.style.daguerre.application.DaguerreApp;
+import com.calvotor.style.daguerre.filter.BitmapRender;
+
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import rendering.RenderFrame;
 
 /**
  * The render thread: runs queued tasks in order until it takes a QuitTask.
@@ -11,13 +16,29 @@ public final class RenderScheduler extends Thread {
 
     public final LinkedBlockingQueue<RenderCallback> queue = new LinkedBlockingQueue<>();
     public final AtomicInteger maxPriority = new AtomicInteger(0);
+    public final AtomicInteger sequence = new AtomicInteger(0);
+    /** The frame state of this thread's render context. */
+    public final RenderFrame frame = new RenderFrame();
 
-    public void enqueue(RenderCallback task) {
+    /** The running queue; the first call after the last one ended starts a new one. */
+    public static synchronized RenderScheduler getInstance() {
+        if (current == null) {
+            current = new RenderScheduler();
+            current.start();
+        }
+        return current;
+    }
+
+    /** Queues the task and gives its sequence number. */
+    public int enqueue(RenderCallback task) {
         queue.add(task);
+        return sequence.incrementAndGet();
     }
 
     @Override
     public void run() {
+        // Without the native library there is no context and tasks take their other paths.
+        frame.gpuEnabled = DaguerreApp.instance.nativeLoaded && BitmapRender.initRenderContext();
         try {
             while (true) {
                 RenderCallback task = queue.take();

@@ -12,23 +12,23 @@ import androidx.constraintlayout.widget.x_2;
 import androidx.media3.exoplayer.c0_2;
 
 import com.calvotor.daguerre.R;
-import com.calvotor.daguerre.math.CGSize;
-import com.calvotor.daguerre.utils.PhotoAsset;
+import com.calvotor.style.daguerre.math.CGSize;
+import com.calvotor.style.daguerre.utils.PhotoAsset;
 
 import java.util.Arrays;
 
-import y5.BaseTarget;
-import z5.LoadInfo;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.display.AppUtils;
 import app.display.BitmapOps;
-import render.GlRenderQueue;
+import render.RenderScheduler;
 
 /**
  * One load target per slot `index`, sharing `states` and `images` with its sibling targets. Once
  * no slot is in state 1, it hands the images to `consumer`, or with `config` it builds and queues
  * a StyleApplyTask.
  */
-public final class StyleImageTarget extends BaseTarget {
+public final class StyleImageTarget extends CustomTarget<Object> {
     public final int index;
     public final int[] states;
     public final Object[] images;
@@ -43,7 +43,7 @@ public final class StyleImageTarget extends BaseTarget {
      * slot.
      */
     public StyleImageTarget(int index, int[] states, Object[] images, c0_2 consumer) {
-        super(1);
+        super();
         this.index = index;
         this.states = states;
         this.images = images;
@@ -58,7 +58,7 @@ public final class StyleImageTarget extends BaseTarget {
      * Config mode: on failure, `resId` is decoded as a fallback image for this slot.
      */
     public StyleImageTarget(int index, int resId, Resources r, int[] states, Object[] images, CGSize[] sizes, StyleConfig config) {
-        super(1);
+        super();
         this.index = index;
         this.states = states;
         this.images = images;
@@ -91,10 +91,14 @@ public final class StyleImageTarget extends BaseTarget {
     }
 
     @Override
-    public void onResourceReady(Object d, LoadInfo loadInfo) {
+    public void onResourceReady(Object d, Transition loadInfo) {
         states[index] = 2;
         images[index] = d;
         tryRender();
+    }
+
+    @Override
+    public void onLoadCleared(Drawable placeholder) {
     }
 
     public void tryRender() {
@@ -150,7 +154,7 @@ public final class StyleImageTarget extends BaseTarget {
                 if (size == null) {
                     assets[i].resolve(activity);
                     CGSize assetSize = assets[i].getSize();
-                    assetSize.scale(targetSize / assetSize.maxDimension());
+                    assetSize.scaleBy(targetSize / assetSize.maxSide());
                     sizes[i] = assetSize;
                 }
             }
@@ -160,9 +164,9 @@ public final class StyleImageTarget extends BaseTarget {
             int resCount = styleResources.c;
             // Checks run in order and the first failure wins; any error is thrown as
             // AssertionError once the checks are done.
-            if (sourceBitmaps.length != request.photos.length || AppUtils.contains(sourceBitmaps, null)) {
+            if (sourceBitmaps.length != request.photos.length || AppUtils.containsTile(sourceBitmaps, null)) {
                 error = "invalid source image";
-            } else if (sizes.length != sourceBitmaps.length || AppUtils.contains(sizes, null)) {
+            } else if (sizes.length != sourceBitmaps.length || AppUtils.containsTile(sizes, null)) {
                 error = "invalid image size";
             } else if (resBitmaps.length != resCount) {
                 error = "invalid style resource count";
@@ -178,7 +182,7 @@ public final class StyleImageTarget extends BaseTarget {
                         options.inJustDecodeBounds = true;
                         BitmapFactory.decodeResource(context.getResources(), resId, options);
                         CGSize size = new CGSize(options.outWidth, options.outHeight);
-                        size.scale(maxSize / size.maxDimension());
+                        size.scaleBy(maxSize / size.maxSide());
                         size.round();
                         int outHeight = options.outHeight;
                         int outWidth = options.outWidth;
@@ -203,7 +207,7 @@ public final class StyleImageTarget extends BaseTarget {
                             bitmap = Bitmap.createScaledBitmap(bitmap, (int) size.width, (int) size.height, true);
                         }
                         if (bitmap == null) {
-                            error = request.style.name + " invalid style resource " + i;
+                            error = request.style.styleName + " invalid style resource " + i;
                             break;
                         }
                         resBitmaps[i] = bitmap;
@@ -218,7 +222,7 @@ public final class StyleImageTarget extends BaseTarget {
             if (PhotoAsset.isStale((View) request.viewRef.get(), R.id.tag_key_style_id, request.styleTag)) {
                 return;
             }
-            int seq = GlRenderQueue.getInstance().enqueue(
+            int seq = RenderScheduler.getInstance().enqueue(
                     new StyleApplyTask(request, sourceBitmaps, sizes, resBitmaps, isRetake));
             // Tags the render view with the sequence number returned by the queue.
             request.renderView.setTag(R.id.tag_key_style_render_req, Integer.valueOf(seq));

@@ -1,6 +1,7 @@
 package com.calvotor.style.daguerre.activity
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Shader
 import android.graphics.drawable.BitmapDrawable
@@ -15,6 +16,7 @@ import androidx.fragment.app.Fragment
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import com.calvotor.daguerre.widget.GridFreeLayer
 import com.calvotor.daguerre.widget.GridText
@@ -35,7 +37,10 @@ import com.calvotor.style.daguerre.widget.CanvasLayout
 import app.collage.CollageLayout
 import app.style.EditHost
 import app.style.RatioFragment
+import app.style.StyleConfig
 import app.style.StyleDescriptor
+import app.style.StyleImageTarget
+import app.style.StyleRequest
 
 import stylerender.StyleRenderer
 
@@ -257,9 +262,9 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
             val tile = GridTile(this)
             tiles.add(tile)
             canvasView.addView(tile)
-            loadAsset(assetBundle.getAsset(tiles.size - 1))
         }
         updateTiles()
+        if (styleRequest?.styleTag != key) loadStyle()
     }
 
     fun updateTiles() {
@@ -271,11 +276,33 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         canvasView.requestLayout()
     }
 
-    /** Loads the photo into every tile that shows it. */
+    /**
+     * Loads the photo again for every tile that shows it, through the chosen style's request; the
+     * other tiles keep the photos loaded before, and all are rendered again.
+     */
     fun loadAsset(asset: PhotoAsset) {
-        for (i in tiles.indices) {
-            if (assetBundle.getAsset(i) == asset) {
-                Glide.with(this).load(asset.getUri()).into(tiles[i])
+        val request = styleRequest ?: return
+        val count = request.photos.size
+        val assets = Array(count) { assetBundle.getAsset(it) }
+        val images = arrayOfNulls<Bitmap>(count + request.styleResources.c)
+        val states = IntArray(count)
+        for (i in 0 until count) {
+            if (assets[i] == asset || i >= styleImages.size || styleImages[i] == null) {
+                states[i] = 1
+            } else {
+                images[i] = styleImages[i]
+                states[i] = 2
+            }
+        }
+        styleImages = images
+        val sizes = arrayOfNulls<CGSize>(count)
+        val config = StyleConfig(count, request.maxSize, assets, this, request)
+        // Every slot is marked loading before the first load, which may deliver at once.
+        for (i in 0 until count) {
+            if (states[i] == 1) {
+                val target = StyleImageTarget(i, R.drawable.photo_placeholder, resources, states, images, sizes, config)
+                Glide.with(this).asBitmap().load(assets[i].getUri()).override(request.maxSize)
+                    .into(target as Target<Bitmap>)
             }
         }
     }
@@ -335,6 +362,23 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
     override fun x0(item: GridFreeLayer) = false
 
     override fun z0(item: GridFreeLayer, editing: Boolean) {}
+
+    // Style apply: the tiles show their photos as the chosen style's request renders them.
+    var styleRequest: StyleRequest? = null
+    var styleImages = arrayOfNulls<Bitmap>(0)
+
+    /** A request for the style of the frame shown, whose photos all load again. */
+    fun loadStyle() {
+        val position = assetBundle.names.indexOf(frameKey)
+        val style = if (position < 0) null else StyleDescriptor.loadStyles(this, assetBundle.count, false)[position]
+        val photos = Array(tiles.size) { assetBundle.getAsset(it) }
+        val request = StyleRequest(this, style, photos, style?.buildLayout(false) ?: StyleDescriptor.defaultLayout,
+            resources.displayMetrics.widthPixels, canvasView, frameKey, canvasView, tiles.toTypedArray())
+        canvasView.setTag(R.id.tag_key_style_id, frameKey)
+        styleRequest = request
+        styleImages = arrayOfNulls(0)
+        loadAsset(photos[0])
+    }
 
     companion object {
         /** Puts a loaded background drawable on view; pattern images repeat, others stretch. */

@@ -2,10 +2,12 @@ package com.calvotor.style.daguerre.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -16,8 +18,11 @@ import com.calvotor.style.daguerre.math.CGSize;
 import com.calvotor.style.daguerre.model.FilterParams;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import app.display.PlaceInfo;
 import app.style.StyleDescriptor;
@@ -93,6 +98,27 @@ public class PhotoAsset implements Parcelable {
 
     public CGSize getSize() {
         return new CGSize(width, height);
+    }
+
+    /** Reads the width and height from the file when they are not known yet */
+    public void resolve(Activity activity) {
+        if (width > 0 && height > 0) {
+            return;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return;
+        }
+        width = options.outWidth;
+        height = options.outHeight;
+    }
+
+    /** True when the view is gone or its tag under key is no longer tag */
+    public static boolean isStale(View view, int key, Object tag) {
+        return view == null || !Objects.equals(view.getTag(key), tag);
     }
 
     /**
