@@ -1,6 +1,6 @@
 package app.collage;
 
-import app.util.FloatHasher;
+import hashing.HashUtil;
 
 /**
  * Image tuning values. The offset constructor sets alpha, scale and rotation to 0.5 and threshold
@@ -26,7 +26,7 @@ public final class Adjustment {
 
     @Override
     public int hashCode() {
-        return FloatHasher.hash(offsetX, FloatHasher.hash(offsetX, FloatHasher.hash(threshold, FloatHasher.hash(rotation, FloatHasher.hash(scale, FloatHasher.hash(alpha, 17))))));
+        return HashUtil.hash(offsetX, HashUtil.hash(offsetX, HashUtil.hash(threshold, HashUtil.hash(rotation, HashUtil.hash(scale, HashUtil.hash(alpha, 17))))));
     }
 
     public Adjustment(float offsetX, float offsetY) {
