@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -11,9 +13,11 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 
 import app.collage.CollageFrameTile;
+import filters.FilterTypes;
 
 import com.calvotor.style.daguerre.application.DaguerreApp;
 import com.calvotor.style.daguerre.math.CGRect;
+import com.calvotor.style.daguerre.model.FilterParams;
 import com.calvotor.style.daguerre.style.BackgroundInfo;
 
 /**
@@ -74,6 +78,45 @@ public final class StyleRenderer {
         radius = Math.max(1, radius);
         return Bitmap.createScaledBitmap(image,
                 Math.max(1, image.getWidth() / radius), Math.max(1, image.getHeight() / radius), true);
+    }
+
+    /**
+     * The colour filter of params at its intensity, drawn on the CPU into output when that has the
+     * image's size, else into a new bitmap: the choices PhotoAsset.createEffectStack makes for the
+     * GPU, as colour matrices.
+     */
+    public static Bitmap filter(Bitmap image, FilterParams params, Bitmap output) {
+        if (output == null || output.getWidth() != image.getWidth() || output.getHeight() != image.getHeight()) {
+            output = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        float intensity = params.intensity;
+        ColorMatrix matrix = new ColorMatrix();
+        switch (FilterTypes.getAll()[params.filterType].id) {
+            case FilterTypes.MONO: matrix.setSaturation(1.0f - intensity); break;
+            case FilterTypes.SEPIA: {
+                float k = 1.0f - intensity;
+                matrix.set(new float[]{
+                        k + intensity * 0.3588f, intensity * 0.7044f, intensity * 0.1368f, 0, 0,
+                        intensity * 0.2990f, k + intensity * 0.5870f, intensity * 0.1140f, 0, 0,
+                        intensity * 0.2392f, intensity * 0.4696f, k + intensity * 0.0912f, 0, 0,
+                        0, 0, 0, 1, 0});
+                break;
+            }
+            case FilterTypes.VIVID: matrix.setSaturation(1.0f + intensity); break;
+            case FilterTypes.FADE: {
+                float c = 1.0f - 0.5f * intensity, t = 127.5f * (1.0f - c);
+                matrix.set(new float[]{c, 0, 0, 0, t, 0, c, 0, 0, t, 0, 0, c, 0, t, 0, 0, 0, 1, 0});
+                break;
+            }
+            // warmer: more red, less blue; cooler the other way
+            case FilterTypes.WARM: matrix.setScale(1.0f + 0.15f * intensity, 1.0f, 1.0f - 0.15f * intensity, 1.0f); break;
+            case FilterTypes.COOL: matrix.setScale(1.0f - 0.15f * intensity, 1.0f, 1.0f + 0.15f * intensity, 1.0f); break;
+        }
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+        output.eraseColor(Color.TRANSPARENT);
+        new Canvas(output).drawBitmap(image, 0, 0, paint);
+        return output;
     }
 
     /** Draws the middle of the bitmap that has dst's aspect ratio, scaled to cover dst. */

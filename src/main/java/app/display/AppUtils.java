@@ -72,10 +72,11 @@ public final class AppUtils {
         return intent == null ? null : readParcelable(intent.getExtras(), key, creator);
     }
 
-    public static Object readParcelable(Bundle bundle, String key, Parcelable.Creator creator) {
+    @SuppressWarnings("unchecked")
+    public static <T> T readParcelable(Bundle bundle, String key, Parcelable.Creator<T> creator) {
         if (bundle == null) return null;
         bundle.setClassLoader(AppUtils.class.getClassLoader());
-        return bundle.getParcelable(key);
+        return (T) bundle.getParcelable(key);
     }
 
     public static String getStringExtra(Intent intent, String key, String defValue) {

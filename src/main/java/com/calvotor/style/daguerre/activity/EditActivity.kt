@@ -22,6 +22,7 @@ import com.calvotor.daguerre.widget.GridTile
 import com.calvotor.daguerre.widget.e
 import com.calvotor.inframe1.R
 import com.calvotor.style.daguerre.border.BorderFragment
+import com.calvotor.style.daguerre.filter.ImageFilterFragment
 import com.calvotor.style.daguerre.frame.FrameFragment
 import com.calvotor.style.daguerre.frame.GradientFactory
 import com.calvotor.style.daguerre.math.CGSize
@@ -31,12 +32,14 @@ import com.calvotor.style.daguerre.style.BackgroundInfo
 import com.calvotor.style.daguerre.style.StyleFragment
 import com.calvotor.style.daguerre.utils.PhotoAsset
 import com.calvotor.style.daguerre.widget.CanvasLayout
+import com.calvotor.style.daguerre.widget.ThumbnailCallback
 
 import app.collage.CollageLayout
 import app.style.EditHost
 import app.style.RatioFragment
 import app.style.StyleDescriptor
 
+import filters.FilterPreset
 import stylerender.StyleRenderer
 
 /**
@@ -44,7 +47,7 @@ import stylerender.StyleRenderer
  * style, ratio, border and background menus.
  */
 class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback,
-    FrameFragment.FrameListener, StyleFragment.StyleCallback, e {
+    FrameFragment.FrameListener, StyleFragment.StyleCallback, e, ImageFilterFragment.FilterCallbacks {
 
     lateinit var assetBundle: AssetBundle
     lateinit var canvasView: CanvasLayout
@@ -98,6 +101,7 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         findViewById<View>(R.id.edit_toolbar_ratio)!!.setOnClickListener { openRatioMenu() }
         findViewById<View>(R.id.edit_toolbar_border)!!.setOnClickListener { openBorderMenu() }
         findViewById<View>(R.id.edit_toolbar_bg)!!.setOnClickListener { openBackgroundMenu() }
+        findViewById<View>(R.id.edit_toolbar_filter)!!.setOnClickListener { openFilterMenu() }
         // An open menu closes first, as its cancel does; otherwise back leaves the editor.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -335,6 +339,74 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
     override fun x0(item: GridFreeLayer) = false
 
     override fun z0(item: GridFreeLayer, editing: Boolean) {}
+
+    // Filter: one filter over every photo; its level is kept per filter, 1 at first.
+    var filterIndex = 0
+    var filterMix = 1f
+    val filterLevels = FloatArray(FilterPreset.all().size) { 1f }
+    var savedFilter = 0
+    var savedMix = 1f
+
+    /** The previews show the first photo. */
+    fun openFilterMenu() {
+        savedFilter = filterIndex
+        savedMix = filterMix
+        val menu = ImageFilterFragment()
+        menu.arguments = Bundle().apply {
+            putParcelable("asset", assetBundle.getFirst())
+            putInt("filter", filterIndex)
+            putFloat("mix", filterMix)
+        }
+        showMenu(menu)
+    }
+
+    /** Applies the filter picked at the level it had last; gives that level. */
+    override fun getStrengthForFilter(index: Int): Float {
+        filterIndex = index
+        filterMix = filterLevels[index]
+        applyPhotoFilter()
+        return filterMix
+    }
+
+    override fun applyStrength(mixStrength: Float) {
+        filterMix = mixStrength
+        filterLevels[filterIndex] = mixStrength
+        applyPhotoFilter()
+    }
+
+    /** Cancel puts back the filter and level the menu opened with. */
+    override fun setConfirmed(confirmed: Boolean) {
+        closeMenu()
+        if (!confirmed) {
+            filterIndex = savedFilter
+            filterMix = savedMix
+            applyPhotoFilter()
+        }
+    }
+
+    override fun showFilterMessage(idString: Int, message: String) {
+        util.DialogShower.show(this, androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle(idString)
+            .setMessage(message)
+            .setPositiveButton(R.string.dialog_button_confirm, null)
+            .create())
+    }
+
+    /** Draws each tile's photo again with the filter at its level. */
+    fun applyPhotoFilter() {
+        val params = FilterParams()
+        params.filterType = filterIndex
+        params.intensity = filterMix
+        for (i in tiles.indices) {
+            val tile = tiles[i]
+            val size = maxOf(tile.layoutParams.width, tile.layoutParams.height)
+            assetBundle.getAsset(i).loadFilterPreview(this, size, params, null, object : ThumbnailCallback() {
+                override fun onResourceReady(resource: Any?, callback: Transition<*>?) {
+                    tile.setImageBitmap(resource as android.graphics.Bitmap)
+                }
+            })
+        }
+    }
 
     companion object {
         /** Puts a loaded background drawable on view; pattern images repeat, others stretch. */

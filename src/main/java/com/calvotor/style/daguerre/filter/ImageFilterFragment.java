@@ -1,8 +1,7 @@
 package com.calvotor.style.daguerre.filter;
 
-import helpers.BundleHelper;
-import helpers.DialogShower;
-import helpers.ResourceStrings;
+import app.display.AppUtils;
+import util.DialogShower;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -18,13 +17,13 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.view.e0_2;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.d_2;
+import event.Event;
 
-import events.EventTracker;
-import events.EventType;
-import events.LifecycleAware;
+import event.EventTracker;
+import event.EventType;
+import event.EventHandler;
 
 import com.calvotor.inframe1.R;
 import com.calvotor.style.daguerre.activity.BaseEditActivity;
@@ -47,7 +46,7 @@ import fragments.PreviewListFragment;
  * Lists every FilterPreset with a live preview and a strength seek bar. Locked presets open an
  * unlock dialog instead of being selected.
  */
-public class ImageFilterFragment extends PreviewListFragment<ImageFilterFragment.FilterCallbacks> implements LifecycleAware {
+public class ImageFilterFragment extends PreviewListFragment<ImageFilterFragment.FilterCallbacks> implements EventHandler {
 
     public static final int DEFAULT_INDEX = 0;
     public PhotoAsset asset;
@@ -84,10 +83,10 @@ public class ImageFilterFragment extends PreviewListFragment<ImageFilterFragment
 
 
     @Override
-    public final void onPurchaseChanged(d_2 event) {
+    public final void onStickerEvent(Event event) {
         // Only a pro subscription purchase triggers a rebind, so the lock icons reflect the new
         // state.
-        if ((EventType) event.d == EventType.PRO_SUB_PURCHASED) {
+        if ((EventType) event.type == EventType.PRO_SUB_PURCHASED) {
             RecyclerView.Adapter adapter = presetList.adapter;
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -156,7 +155,7 @@ public class ImageFilterFragment extends PreviewListFragment<ImageFilterFragment
         // Arguments are read only on the first call. Once asset is set, the current filterIndex
         // and mixStrength are kept.
         if (asset == null) {
-            asset = BundleHelper.getParcelable(arguments, "asset", PhotoAsset.CREATOR);
+            asset = AppUtils.readParcelable(arguments, "asset", PhotoAsset.CREATOR);
             filterIndex = arguments.getInt("filter");
             mixStrength = arguments.getFloat("mix");
         }
@@ -205,7 +204,7 @@ public class ImageFilterFragment extends PreviewListFragment<ImageFilterFragment
                 strengthLabel.setVisibility(View.VISIBLE);
                 // Layout direction is sampled when tracking starts. Until the first touch, rtl
                 // keeps its previous value, which is false by default.
-                rtl = e0_2.e_2.d(seekBar) == View.LAYOUT_DIRECTION_RTL;
+                rtl = ViewCompat.getLayoutDirection(seekBar) == View.LAYOUT_DIRECTION_RTL;
             }
 
             @Override
@@ -219,7 +218,7 @@ public class ImageFilterFragment extends PreviewListFragment<ImageFilterFragment
         strengthLabel = (TextView) strengthView.findViewById(R.id.filter_strength_label);
         strengthLabel.setY(strengthSeekBar.getY() - (strengthSeekBar.getHeight() * (float) 0.5));
         // Purchase events arrive through onPurchaseChanged.
-        EventTracker.Holder.INSTANCE.register(EventType.PRO_SUB_PURCHASED, this);
+        EventTracker.Holder.instance.register(EventType.PRO_SUB_PURCHASED, this);
     }
 
     @Override
@@ -240,7 +239,7 @@ public class ImageFilterFragment extends PreviewListFragment<ImageFilterFragment
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.dialog_title_unlock_filter);
             builder.setNeutralButton(R.string.dialog_button_cancel, null);
-            builder.setPositiveButton(ResourceStrings.getText(act, R.string.dialog_button_pro_unlock), new FilterDialogListener(this, index, 0));
+            builder.setPositiveButton(act.getText(R.string.dialog_button_pro_unlock), new FilterDialogListener(this, index, 0));
             // The video ad option is offered only when the preset allows it.
             if (!previewItem.adUnlockDisabled) {
                 builder.setNegativeButton(R.string.dialog_button_video_ad_unlock, new PreviewController(act, index, previewItem, false, adListener));

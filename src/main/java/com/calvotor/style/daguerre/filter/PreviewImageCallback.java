@@ -7,7 +7,7 @@ import com.calvotor.inframe1.R;
 import com.calvotor.style.daguerre.utils.PhotoAsset;
 import com.calvotor.style.daguerre.widget.ThumbnailCallback;
 
-import callbacks.ResultCallback;
+import com.bumptech.glide.request.transition.Transition;
 
 public final class PreviewImageCallback extends ThumbnailCallback {
     private final ImageView view;
@@ -20,7 +20,7 @@ public final class PreviewImageCallback extends ThumbnailCallback {
     }
 
     @Override
-    public final void onResourceReady(Object resource, ResultCallback callback) {
+    public final void onResourceReady(Object resource, Transition callback) {
         Bitmap bitmap = (Bitmap) resource;
         // Ignore results of requests that were replaced in the meantime.
         if (!PhotoAsset.isStaleRequest(view, R.id.tag_key_filter_preview_req_id, requestId)) {

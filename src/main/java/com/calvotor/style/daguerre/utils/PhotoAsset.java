@@ -2,6 +2,8 @@ package com.calvotor.style.daguerre.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -9,11 +11,15 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.calvotor.style.daguerre.activity.EditActivity;
 import com.calvotor.style.daguerre.application.DaguerreApp;
 import com.calvotor.style.daguerre.math.CGSize;
 import com.calvotor.style.daguerre.model.FilterParams;
+import com.calvotor.style.daguerre.widget.ThumbnailCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,6 +38,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
+import stylerender.StyleRenderer;
 
 /** A photo or video from the device's media store */
 public class PhotoAsset implements Parcelable {
@@ -122,6 +129,52 @@ public class PhotoAsset implements Parcelable {
         curve.setCurve(params.curve, (int) size.width, (int) size.height);
         nodes.add(new EffectNode(curve));
         return new EffectStack(nodes);
+    }
+
+    private static int lastRequestId;
+
+    /**
+     * Loads the photo at least size on its shorter side and hands it to callback with params'
+     * filter drawn, into reuse when that fits; gives the request, to cancel it with cancelRequest.
+     */
+    public Object loadFilterPreview(Context context, int size, FilterParams params, Bitmap reuse, ThumbnailCallback callback) {
+        return Glide.with(context).asBitmap().load(uri).override(size).into(new CustomTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                Bitmap preview = StyleRenderer.filter(resource, params, reuse);
+                callback.skipCache = preview == reuse;
+                callback.onResourceReady(preview, transition);
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+            }
+        });
+    }
+
+    /** Cancels the request kept on view under reqTagKey. */
+    public static void cancelRequest(Context context, ImageView view, int reqTagKey) {
+        Object request = view.getTag(reqTagKey);
+        if (request != null) {
+            Glide.with(context).clear((Target<?>) request);
+            view.setTag(reqTagKey, null);
+        }
+    }
+
+    /** Marks view with a new request id under idTagKey, which replaces the one before. */
+    public static int nextRequestId(int idTagKey, ImageView view) {
+        int id = ++lastRequestId;
+        view.setTag(idTagKey, id);
+        return id;
+    }
+
+    public static boolean isStaleRequest(ImageView view, int idTagKey, int id) {
+        return !Integer.valueOf(id).equals(view.getTag(idTagKey));
+    }
+
+    public static void clearRequest(ImageView view, int reqKey, int idKey) {
+        view.setTag(reqKey, null);
+        view.setTag(idKey, null);
     }
 
     public static final Parcelable.Creator<PhotoAsset> CREATOR = new Parcelable.Creator<PhotoAsset>() {

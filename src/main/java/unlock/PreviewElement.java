@@ -1,0 +1,8 @@
+package unlock;
+
+/**
+ * An item that a rewarded ad can unlock.
+ */
+public interface PreviewElement {
+    void unlock();
+}
