@@ -1,6 +1,8 @@
 package com.calvotor.style.daguerre.activity
 
 import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Shader
 import android.graphics.drawable.BitmapDrawable
@@ -10,6 +12,8 @@ import android.view.View
 import android.widget.FrameLayout
 
 import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.IntentCompat
 import androidx.core.os.BundleCompat
 import androidx.fragment.app.Fragment
 
@@ -22,8 +26,10 @@ import com.calvotor.daguerre.widget.GridTile
 import com.calvotor.daguerre.widget.e
 import com.calvotor.inframe1.R
 import com.calvotor.style.daguerre.border.BorderFragment
+import com.calvotor.style.daguerre.crop.ImageCropActivity
 import com.calvotor.style.daguerre.frame.FrameFragment
 import com.calvotor.style.daguerre.frame.GradientFactory
+import com.calvotor.style.daguerre.math.CGRect
 import com.calvotor.style.daguerre.math.CGSize
 import com.calvotor.style.daguerre.model.AssetBundle
 import com.calvotor.style.daguerre.model.FilterParams
@@ -33,6 +39,7 @@ import com.calvotor.style.daguerre.utils.PhotoAsset
 import com.calvotor.style.daguerre.widget.CanvasLayout
 
 import app.collage.CollageLayout
+import app.display.AppUtils
 import app.style.EditHost
 import app.style.RatioFragment
 import app.style.StyleDescriptor
@@ -98,6 +105,7 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         findViewById<View>(R.id.edit_toolbar_ratio)!!.setOnClickListener { openRatioMenu() }
         findViewById<View>(R.id.edit_toolbar_border)!!.setOnClickListener { openBorderMenu() }
         findViewById<View>(R.id.edit_toolbar_bg)!!.setOnClickListener { openBackgroundMenu() }
+        findViewById<View>(R.id.edit_toolbar_crop)!!.setOnClickListener { openCrop() }
         // An open menu closes first, as its cancel does; otherwise back leaves the editor.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -255,6 +263,7 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         }
         while (tiles.size < layout.tiles.size) {
             val tile = GridTile(this)
+            tile.setOnClickListener { tileIndex = tiles.indexOf(tile) }
             tiles.add(tile)
             canvasView.addView(tile)
             loadAsset(assetBundle.getAsset(tiles.size - 1))
@@ -335,6 +344,45 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
     override fun x0(item: GridFreeLayer) = false
 
     override fun z0(item: GridFreeLayer, editing: Boolean) {}
+
+    // Crop: for the tapped tile (the first until one is tapped), whose photo is shown cropped.
+    var tileIndex = 0
+    val crops = HashMap<Int, CGRect>()
+
+    /** The crop screen answers RESULT_OK with the crop, normalized to the photo, as "crop". */
+    val cropLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == RESULT_OK) {
+            crops[tileIndex] = IntentCompat.getParcelableExtra(result.data!!, "crop", CGRect::class.java)!!
+            showTile(tileIndex)
+        }
+    }
+
+    fun openCrop() {
+        cropLauncher.launch(Intent(this, ImageCropActivity::class.java)
+            .putExtra("asset", assetBundle.getAsset(tileIndex))
+            .putExtra("crop", crops[tileIndex]))
+    }
+
+    /** Shows the tile's photo cut to its crop. */
+    fun showTile(index: Int) {
+        val size = AppUtils.getScreenSize(this).width.toInt()
+        assetBundle.getAsset(index).loadBitmap(this, size, false, false, null).into(object : CustomTarget<Bitmap>() {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                var bitmap = resource
+                crops[index]?.let {
+                    val x = Math.round(it.originX * bitmap.width)
+                    val y = Math.round(it.originY * bitmap.height)
+                    val w = Math.max(1, Math.min(Math.round(it.width * bitmap.width), bitmap.width - x))
+                    val h = Math.max(1, Math.min(Math.round(it.height * bitmap.height), bitmap.height - y))
+                    bitmap = Bitmap.createBitmap(bitmap, x, y, w, h)
+                }
+                tiles[index].setImageBitmap(bitmap)
+            }
+
+            override fun onLoadCleared(placeholder: Drawable?) {
+            }
+        })
+    }
 
     companion object {
         /** Puts a loaded background drawable on view; pattern images repeat, others stretch. */

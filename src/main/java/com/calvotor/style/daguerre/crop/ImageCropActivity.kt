@@ -18,12 +18,12 @@ import com.calvotor.inframe1.R
 import com.calvotor.style.daguerre.math.CGRect
 import com.calvotor.style.daguerre.utils.PhotoAsset
 import common.AspectRatios
-import common.BundleHelper
+import app.display.AppUtils
 import cropui.ImageCropClickListener
 import listener.RangeLayoutListener
 import java.lang.ref.WeakReference
 import java.util.Arrays
-import kotlin.jvm.internal.v_2
+import android.util.TypedValue
 import kotlin.math.min
 
 open class ImageCropActivity : Activity() {
@@ -69,25 +69,25 @@ open class ImageCropActivity : Activity() {
         )
         setContentView(R.layout.activity_image_crop)
 
-        val viewGroup = window.decorView.findViewById<ViewGroup>(android.R.id.content)
-        DataBindingUtil.b(viewGroup, 0, R.layout.activity_image_crop)
+        val viewGroup = window.decorView.findViewById<ViewGroup>(android.R.id.content)!!
+        DataBindingUtil.bind<androidx.databinding.ViewDataBinding>(viewGroup.getChildAt(0))
 
         val group = AspectRatios.viewIds
         // Wires the first ten ids in AspectRatios.viewIds, so it must hold at least ten. The
         // second listener argument is 0 for ratio buttons and 1 for the menu buttons.
         for (index in 0 until 10) {
-            findViewById<View>(group[index]).setOnClickListener(ImageCropClickListener(this, 0))
+            findViewById<View>(group[index])!!.setOnClickListener(ImageCropClickListener(this, 0))
         }
 
         activity = this
 
-        screenWidth = v_2.O0(applicationContext).width.toInt()
+        screenWidth = AppUtils.getScreenSize(applicationContext).width.toInt()
 
-        val cropContainer = findViewById<CropFrameLayout>(R.id.crop_container)
-        imageView = findViewById<ImageView>(R.id.crop_image_view)
-        maskView = findViewById<CropMaskView>(R.id.crop_mask_view)
+        val cropContainer = findViewById<CropFrameLayout>(R.id.crop_container)!!
+        imageView = findViewById<ImageView>(R.id.crop_image_view)!!
+        maskView = findViewById<CropMaskView>(R.id.crop_mask_view)!!
         ratioScrollView = findViewById<HorizontalScrollView>(R.id.ratio_scroll_view)
-        ratioListView = findViewById<LinearLayout>(R.id.ratio_list_view)
+        ratioListView = findViewById<LinearLayout>(R.id.ratio_list_view)!!
         cropContainer.maskView = maskView
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -102,8 +102,8 @@ open class ImageCropActivity : Activity() {
             ) != 0)
 
             val initialRects = Arrays.asList(Rect(), Rect())
-            val dp48 = v_2.m0(this@ImageCropActivity, 48f)
-            findViewById<View>(R.id.crop_menu).addOnLayoutChangeListener(
+            val dp48 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48f, this@ImageCropActivity.resources.displayMetrics).toInt()
+            findViewById<View>(R.id.crop_menu)!!.addOnLayoutChangeListener(
                 RangeLayoutListener(
                     dp48,
                     3,
@@ -121,16 +121,16 @@ open class ImageCropActivity : Activity() {
             }
         }
         intent?.let {
-            asset = BundleHelper.getParcelable(it, "asset", PhotoAsset.CREATOR)
+            asset = AppUtils.readParcelable(it, "asset", PhotoAsset.CREATOR) as PhotoAsset?
         }
 
         val menuClickListener = ImageCropClickListener(this, 1)
-        findViewById<View>(com.calvotor.inframe1.R.id.menu_cancel)
+        findViewById<View>(com.calvotor.inframe1.R.id.menu_cancel)!!
             .setOnClickListener(menuClickListener)
-        findViewById<View>(com.calvotor.inframe1.R.id.menu_confirm)
+        findViewById<View>(com.calvotor.inframe1.R.id.menu_confirm)!!
             .setOnClickListener(menuClickListener)
 
-        findViewById<LinearLayout>(com.calvotor.inframe1.R.id.ratio_list_view).run {
+        findViewById<LinearLayout>(com.calvotor.inframe1.R.id.ratio_list_view)!!.run {
             val padding = paddingLeft
             val childCount = childCount
 
@@ -150,7 +150,7 @@ open class ImageCropActivity : Activity() {
 
         // The layout listener holds the activity only weakly.
         val weak = WeakReference(activity)
-        findViewById<View>(android.R.id.content).viewTreeObserver.addOnGlobalLayoutListener(
+        findViewById<View>(android.R.id.content)!!.viewTreeObserver.addOnGlobalLayoutListener(
             ImageLoadListener(weak)
         )
 

@@ -3,7 +3,7 @@ package com.calvotor.style.daguerre.crop
 import android.view.View
 import android.view.ViewTreeObserver
 import cropui.BitmapLoadCallback
-import executor.CallbackExecutors
+import com.bumptech.glide.util.Executors
 import java.lang.ref.WeakReference
 
 class ImageLoadListener(private val reference: WeakReference<ImageCropActivity>) :
@@ -24,12 +24,12 @@ class ImageLoadListener(private val reference: WeakReference<ImageCropActivity>)
                     false,
                     null
                 ).run {
-                    into(callback, null, this, CallbackExecutors.DEFAULT)
+                    into(callback)
                 }
             }
         }
         // The listener removes itself after its first call.
-        cropActivity!!.findViewById<View>(android.R.id.content)
+        cropActivity!!.findViewById<View>(android.R.id.content)!!
             .viewTreeObserver
             .removeOnGlobalLayoutListener(this)
     }

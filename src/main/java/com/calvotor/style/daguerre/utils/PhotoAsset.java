@@ -2,6 +2,7 @@ package com.calvotor.style.daguerre.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -9,6 +10,10 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestListener;
 
 import com.calvotor.style.daguerre.activity.EditActivity;
 import com.calvotor.style.daguerre.application.DaguerreApp;
@@ -93,6 +98,17 @@ public class PhotoAsset implements Parcelable {
 
     public CGSize getSize() {
         return new CGSize(width, height);
+    }
+
+    /**
+     * The photo as a bitmap no larger than maxSide on either side; square takes the middle square
+     * of that side, noCache loads it afresh, listener (may be null) hears how the load ends.
+     */
+    public RequestBuilder<Bitmap> loadBitmap(Context context, int maxSide, boolean square, boolean noCache,
+                                             RequestListener<Bitmap> listener) {
+        RequestBuilder<Bitmap> request = Glide.with(context).asBitmap().load(uri).override(maxSide).listener(listener);
+        request = square ? request.centerCrop() : request.downsample(DownsampleStrategy.CENTER_INSIDE);
+        return noCache ? request.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE) : request;
     }
 
     /**
