@@ -3,6 +3,9 @@ package com.calvotor.style.daguerre.activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Rect
 import android.graphics.Color
 import android.graphics.Shader
 import android.graphics.drawable.BitmapDrawable
@@ -33,6 +36,7 @@ import com.calvotor.style.daguerre.math.CGRect
 import com.calvotor.style.daguerre.math.CGSize
 import com.calvotor.style.daguerre.model.AssetBundle
 import com.calvotor.style.daguerre.model.FilterParams
+import com.calvotor.style.daguerre.retouch.RetouchFragment
 import com.calvotor.style.daguerre.style.BackgroundInfo
 import com.calvotor.style.daguerre.style.StyleFragment
 import com.calvotor.style.daguerre.utils.PhotoAsset
@@ -51,7 +55,7 @@ import stylerender.StyleRenderer
  * style, ratio, border and background menus.
  */
 class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback,
-    FrameFragment.FrameListener, StyleFragment.StyleCallback, e {
+    FrameFragment.FrameListener, StyleFragment.StyleCallback, e, RetouchFragment.RetouchListener {
 
     lateinit var assetBundle: AssetBundle
     lateinit var canvasView: CanvasLayout
@@ -106,6 +110,7 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         findViewById<View>(R.id.edit_toolbar_border)!!.setOnClickListener { openBorderMenu() }
         findViewById<View>(R.id.edit_toolbar_bg)!!.setOnClickListener { openBackgroundMenu() }
         findViewById<View>(R.id.edit_toolbar_crop)!!.setOnClickListener { openCrop() }
+        findViewById<View>(R.id.edit_toolbar_retouch)!!.setOnClickListener { openRetouchMenu() }
         // An open menu closes first, as its cancel does; otherwise back leaves the editor.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -345,9 +350,12 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
 
     override fun z0(item: GridFreeLayer, editing: Boolean) {}
 
-    // Crop: for the tapped tile (the first until one is tapped), whose photo is shown cropped.
+    // Crop and retouch: for the tapped tile (the first until one is tapped), whose photo is shown
+    // cropped and smoothed.
     var tileIndex = 0
     val crops = HashMap<Int, CGRect>()
+    val retouches = HashMap<Int, Int>()
+    var savedRetouch = 0
 
     /** The crop screen answers RESULT_OK with the crop, normalized to the photo, as "crop". */
     val cropLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -363,7 +371,30 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
             .putExtra("crop", crops[tileIndex]))
     }
 
-    /** Shows the tile's photo cut to its crop. */
+    fun openRetouchMenu() {
+        savedRetouch = retouches[tileIndex] ?: 0
+        val menu = RetouchFragment()
+        menu.arguments = Bundle().apply {
+            putParcelable("asset", assetBundle.getAsset(tileIndex))
+            putInt("retouch", savedRetouch)
+        }
+        showMenu(menu)
+    }
+
+    override fun onRetouchChanged(value: Int) {
+        retouches[tileIndex] = value
+        showTile(tileIndex)
+    }
+
+    /** The menu reports true for cancel, which puts back the value it opened with. */
+    override fun onRetouchClosed(canceled: Boolean) {
+        closeMenu()
+        if (canceled) {
+            onRetouchChanged(savedRetouch)
+        }
+    }
+
+    /** Shows the tile's photo cut to its crop, then blended with a blur of itself by its retouch value (0-100). */
     fun showTile(index: Int) {
         val size = AppUtils.getScreenSize(this).width.toInt()
         assetBundle.getAsset(index).loadBitmap(this, size, false, false, null).into(object : CustomTarget<Bitmap>() {
@@ -375,6 +406,14 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
                     val w = Math.max(1, Math.min(Math.round(it.width * bitmap.width), bitmap.width - x))
                     val h = Math.max(1, Math.min(Math.round(it.height * bitmap.height), bitmap.height - y))
                     bitmap = Bitmap.createBitmap(bitmap, x, y, w, h)
+                }
+                val retouch = retouches[index] ?: 0
+                if (retouch > 0) {
+                    bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true)
+                    val paint = Paint(Paint.FILTER_BITMAP_FLAG)
+                    paint.alpha = retouch * 255 / 100
+                    Canvas(bitmap).drawBitmap(StyleRenderer.blur(bitmap, 8), null,
+                        Rect(0, 0, bitmap.width, bitmap.height), paint)
                 }
                 tiles[index].setImageBitmap(bitmap)
             }

@@ -1,13 +1,13 @@
 package com.calvotor.style.daguerre.retouch;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.widget.SeekBar;
 
 import com.calvotor.style.daguerre.R;
 import com.calvotor.style.daguerre.fragment.MenuFragment;
-import com.calvotor.style.daguerre.utils.BundleUtils;
+import app.display.AppUtils;
 import com.calvotor.style.daguerre.utils.PhotoAsset;
 
 /**
@@ -75,7 +75,7 @@ public class RetouchFragment extends MenuFragment<RetouchFragment.RetouchListene
 
     private void readArguments() {
         Bundle args = getArguments();
-        photoAsset = BundleUtils.getParcelable(args, "asset", PhotoAsset.CREATOR);
+        photoAsset = (PhotoAsset) AppUtils.readParcelable(args, "asset", PhotoAsset.CREATOR);
         // getInt gives 0 when the "retouch" key is absent.
         retouchValue = args.getInt("retouch");
 
