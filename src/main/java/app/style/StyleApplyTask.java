@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.calvotor.style.daguerre.activity.EditActivity;
+
 import com.calvotor.daguerre.R;
 import com.calvotor.style.daguerre.filter.BitmapRender;
 import com.calvotor.style.daguerre.math.CGSize;
@@ -56,7 +58,12 @@ public final class StyleApplyTask extends RenderCallback {
                 return;
             }
             for (int i = 0; i < results.length && i < request.views.length; i++) {
-                request.views[i].setImageBitmap(results[i]);
+                // the collage editor draws each tile's own crop, retouch and filter over it
+                if (request.context instanceof EditActivity) {
+                    ((EditActivity) request.context).setTilePhoto(i, results[i]);
+                } else {
+                    request.views[i].setImageBitmap(results[i]);
+                }
             }
         });
     }

@@ -1,5 +1,15 @@
 package com.calvotor.style.daguerre.activity
 
+import android.content.Intent
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Rect
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.IntentCompat
+import com.calvotor.style.daguerre.crop.ImageCropActivity
+import com.calvotor.style.daguerre.math.CGRect
+import com.calvotor.style.daguerre.retouch.RetouchFragment
+import app.display.AppUtils
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -34,7 +44,6 @@ import com.calvotor.style.daguerre.style.BackgroundInfo
 import com.calvotor.style.daguerre.style.StyleFragment
 import com.calvotor.style.daguerre.utils.PhotoAsset
 import com.calvotor.style.daguerre.widget.CanvasLayout
-import com.calvotor.style.daguerre.widget.ThumbnailCallback
 
 import app.collage.CollageLayout
 import app.style.EditHost
@@ -52,7 +61,8 @@ import stylerender.StyleRenderer
  * style, ratio, border and background menus.
  */
 class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback,
-    FrameFragment.FrameListener, StyleFragment.StyleCallback, e, ImageFilterFragment.FilterCallbacks {
+    FrameFragment.FrameListener, StyleFragment.StyleCallback, e, ImageFilterFragment.FilterCallbacks,
+    RetouchFragment.RetouchListener {
 
     lateinit var assetBundle: AssetBundle
     lateinit var canvasView: CanvasLayout
@@ -107,6 +117,8 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         findViewById<View>(R.id.edit_toolbar_border)!!.setOnClickListener { openBorderMenu() }
         findViewById<View>(R.id.edit_toolbar_bg)!!.setOnClickListener { openBackgroundMenu() }
         findViewById<View>(R.id.edit_toolbar_filter)!!.setOnClickListener { openFilterMenu() }
+        findViewById<View>(R.id.edit_toolbar_crop)!!.setOnClickListener { openCrop() }
+        findViewById<View>(R.id.edit_toolbar_retouch)!!.setOnClickListener { openRetouchMenu() }
         // An open menu closes first, as its cancel does; otherwise back leaves the editor.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -264,6 +276,7 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         }
         while (tiles.size < layout.tiles.size) {
             val tile = GridTile(this)
+            tile.setOnClickListener { tileIndex = tiles.indexOf(tile) }
             tiles.add(tile)
             canvasView.addView(tile)
         }
@@ -438,18 +451,88 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
 
     /** Draws each tile's photo again with the filter at its level. */
     fun applyPhotoFilter() {
+        for (i in tiles.indices) {
+            showTile(i)
+        }
+    }
+
+    // Crop and retouch: for the tapped tile (the first until one is tapped), whose photo is shown
+    // cropped and smoothed.
+    var tileIndex = 0
+    val crops = HashMap<Int, CGRect>()
+    val retouches = HashMap<Int, Int>()
+    var savedRetouch = 0
+
+    /** The crop screen answers RESULT_OK with the crop, normalized to the photo, as "crop". */
+    val cropLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == RESULT_OK) {
+            crops[tileIndex] = IntentCompat.getParcelableExtra(result.data!!, "crop", CGRect::class.java)!!
+            showTile(tileIndex)
+        }
+    }
+
+    fun openCrop() {
+        cropLauncher.launch(Intent(this, ImageCropActivity::class.java)
+            .putExtra("asset", assetBundle.getAsset(tileIndex))
+            .putExtra("crop", crops[tileIndex]))
+    }
+
+    fun openRetouchMenu() {
+        savedRetouch = retouches[tileIndex] ?: 0
+        val menu = RetouchFragment()
+        menu.arguments = Bundle().apply {
+            putParcelable("asset", assetBundle.getAsset(tileIndex))
+            putInt("retouch", savedRetouch)
+        }
+        showMenu(menu)
+    }
+
+    override fun onRetouchChanged(value: Int) {
+        retouches[tileIndex] = value
+        showTile(tileIndex)
+    }
+
+    /** The menu reports true for cancel, which puts back the value it opened with. */
+    override fun onRetouchClosed(canceled: Boolean) {
+        closeMenu()
+        if (canceled) {
+            onRetouchChanged(savedRetouch)
+        }
+    }
+
+    /**
+     * Shows the tile's photo cut to its crop, blended with a blur of itself by its retouch value (0-100),
+     * then through the filter at its level.
+     */
+    fun showTile(index: Int) {
+        var bitmap = tilePhotos[index] ?: return
+        crops[index]?.let {
+            val x = Math.round(it.originX * bitmap.width)
+            val y = Math.round(it.originY * bitmap.height)
+            val w = Math.max(1, Math.min(Math.round(it.width * bitmap.width), bitmap.width - x))
+            val h = Math.max(1, Math.min(Math.round(it.height * bitmap.height), bitmap.height - y))
+            bitmap = Bitmap.createBitmap(bitmap, x, y, w, h)
+        }
+        val retouch = retouches[index] ?: 0
+        if (retouch > 0) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true)
+            val paint = Paint(Paint.FILTER_BITMAP_FLAG)
+            paint.alpha = retouch * 255 / 100
+            Canvas(bitmap).drawBitmap(StyleRenderer.blur(bitmap, Math.max(2, bitmap.width / 15)), null,
+                Rect(0, 0, bitmap.width, bitmap.height), paint)
+        }
         val params = FilterParams()
         params.filterType = filterIndex
         params.intensity = filterMix
-        for (i in tiles.indices) {
-            val tile = tiles[i]
-            val size = maxOf(tile.layoutParams.width, tile.layoutParams.height)
-            assetBundle.getAsset(i).loadFilterPreview(this, size, params, null, object : ThumbnailCallback() {
-                override fun onResourceReady(resource: Any?, callback: Transition<*>?) {
-                    tile.setImageBitmap(resource as android.graphics.Bitmap)
-                }
-            })
-        }
+        tiles[index].setImageBitmap(StyleRenderer.filter(bitmap, params, null))
+    }
+
+    // The photo each tile shows before its crop, retouch and filter, as the style's render gave it.
+    val tilePhotos = HashMap<Int, Bitmap>()
+
+    fun setTilePhoto(index: Int, photo: Bitmap) {
+        tilePhotos[index] = photo
+        showTile(index)
     }
 
     companion object {

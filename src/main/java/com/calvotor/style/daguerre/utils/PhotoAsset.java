@@ -16,6 +16,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestListener;
 
 import com.calvotor.style.daguerre.activity.EditActivity;
 import com.calvotor.style.daguerre.application.DaguerreApp;
@@ -126,6 +130,17 @@ public class PhotoAsset implements Parcelable {
     /** True when the view is gone or its tag under key is no longer tag */
     public static boolean isStale(View view, int key, Object tag) {
         return view == null || !Objects.equals(view.getTag(key), tag);
+    }
+
+    /**
+     * The photo as a bitmap no larger than maxSide on either side; square takes the middle square
+     * of that side, noCache loads it afresh, listener (may be null) hears how the load ends.
+     */
+    public RequestBuilder<Bitmap> loadBitmap(Context context, int maxSide, boolean square, boolean noCache,
+                                             RequestListener<Bitmap> listener) {
+        RequestBuilder<Bitmap> request = Glide.with(context).asBitmap().load(uri).override(maxSide).listener(listener);
+        request = square ? request.centerCrop() : request.downsample(DownsampleStrategy.CENTER_INSIDE);
+        return noCache ? request.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE) : request;
     }
 
     /**
