@@ -3,6 +3,7 @@ package v6;
 import android.content.Intent;
 import android.view.View;
 
+import com.calvotor.daguerre.activity.MusicActivity;
 import com.calvotor.daguerre.activity.VideoEditActivity;
 import com.calvotor.daguerre.model.SourceTag;
 import com.calvotor.style.daguerre.activity.MainActivity;
@@ -92,7 +93,7 @@ public final class k1_2 implements View.OnClickListener {
                 activity.trackMenuTap(v.getId());
                 if (activity.musicPlaylist == null) {
                     activity.setPlaying(false);
-                    activity.startActivityForResult(new Intent().setClassName(activity, "com.calvotor.daguerre.activity.MusicActivity"), 401);
+                    activity.startActivityForResult(new Intent(activity, MusicActivity.class), 401);
                 } else {
                     activity.showMusicMenu();
                 }

@@ -57,6 +57,13 @@ public final class AppUtils {
         }
     }
 
+    /** Puts the key-value pairs into the intent's extras, as putBundleExtras(Bundle, ...) does */
+    public static void putBundleExtras(Intent intent, Object... keyValues) {
+        Bundle bundle = new Bundle();
+        putBundleExtras(bundle, keyValues);
+        intent.putExtras(bundle);
+    }
+
     public static Object readParcelable(Intent intent, String key, Parcelable.Creator creator) {
         return intent == null ? null : readParcelable(intent.getExtras(), key, creator);
     }

@@ -3,8 +3,11 @@ package androidx.fragment.app;
 import androidx.activity.OnBackPressedCallback;
 import androidx.core.view.GravityCompat;
 
+import com.calvotor.daguerre.activity.MusicActivity;
 import com.calvotor.daguerre.activity.VideoEditActivity;
 import com.calvotor.style.daguerre.activity.HomeActivity;
+
+import app.display.AppUtils;
 
 /**
  * Back-key handlers of the app's screens; id chooses the screen.
@@ -32,6 +35,9 @@ public final class n0_2 extends OnBackPressedCallback {
                 }
                 break;
             }
+            case 4:
+                AppUtils.finishActivity((MusicActivity) host);
+                break;
             case 9: {
                 // An open menu closes first; otherwise the editor asks before discarding.
                 VideoEditActivity activity = (VideoEditActivity) host;

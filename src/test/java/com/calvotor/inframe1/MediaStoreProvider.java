@@ -58,6 +58,16 @@ public final class MediaStoreProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
         MatrixCursor cursor = new MatrixCursor(projection);
+        // the music screen's query: the audio rows (media type 2) as _id, title, artist, duration
+        if (uri.getPath().contains("/audio/")) {
+            for (Object[] row : ROWS) {
+                if ((Integer) row[1] == 2) {
+                    String name = ((File) row[5]).getName();
+                    cursor.addRow(new Object[] {row[0], name.substring(0, name.lastIndexOf('.')), "<unknown>", row[4]});
+                }
+            }
+            return cursor;
+        }
         // the picker's query by media type; others, such as thumbnail look-ups, find nothing
         for (Object[] row : selection.contains("media_type") ? ROWS : new ArrayList<Object[]>()) {
             if (Arrays.asList(args).contains(row[1].toString())) {

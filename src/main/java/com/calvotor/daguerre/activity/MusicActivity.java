@@ -11,40 +11,39 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.n0_2;
-import androidx.media3.common.a1_2;
-import androidx.media3.common.c0_2;
-import androidx.media3.common.c1_2;
-import androidx.media3.common.f0;
-import androidx.media3.common.h0_2;
-import androidx.media3.common.h1_2;
-import androidx.media3.common.l0_2;
-import androidx.media3.common.m0_2;
-import androidx.media3.common.p0_2;
-import androidx.media3.common.q0_2;
-import androidx.media3.exoplayer.k0_2;
-import androidx.media3.exoplayer.s_2;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d0_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import app.adapter.MusicAttributeAdapter;
-import app.compat.ContextColors;
-import app.core.AdapterCallbacks;
-import app.datasource.MediaFormatBuilder;
-import app.res.ResourceColors;
-import app.source.StreamSource;
-import app.source.StreamSourceFactory;
-import app.text.CaptionGroup;
+import androidx.core.content.ContextCompat;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.common.text.CueGroup;
 
 import com.calvotor.daguerre.R;
-import com.calvotor.daguerre.math.CGSize;
+import com.calvotor.style.daguerre.activity.BaseActivity;
+import com.calvotor.style.daguerre.math.CGSize;
 import com.calvotor.daguerre.model.MusicInfo;
 
-import app.display.ImageResult;
-import app.display.CacheEntry;
+import app.display.b0_2;
+import android.util.Pair;
 import app.display.AppUtils;
-import app.display.ItemSource;
-import app.display.NavStyle;
+import app.display.MusicSource;
+import util.NavStyle;
+import util.UiUtils;
+import app.display.c_2;
 
 import app.ui.AttributeScrollListener;
 import app.ui.GroupCheckedListener;
@@ -60,23 +59,23 @@ import java.util.List;
 /**
  * Among the overridden player callbacks, only r and n do work; the rest are empty.
  */
-public class MusicActivity extends BaseActivity implements MusicListDelegate, p0_2 {
+public class MusicActivity extends BaseActivity implements MusicListDelegate, Player.Listener, c_2 {
 
     public static final int DEFAULT_MUSIC_TYPE_INDEX = 0;
 
     public final TextView[] attributeViews = new TextView[3];
 
-    public ItemSource musicSource;
+    public MusicSource musicSource;
     public View slideIndicator;
 
     public RecyclerView attributeList;
     public LinearLayoutManager attributeLayoutManager;
-    public d0_2 snapHelper;
+    public PagerSnapHelper snapHelper;
 
     public RecyclerView localMusicList;
     public LinearLayoutManager localLayoutManager;
 
-    public k0_2 player;
+    public ExoPlayer player;
 
     public int musicTypeIndex = DEFAULT_MUSIC_TYPE_INDEX;
     public int musicTypeId = R.id.music_type_cloud;
@@ -84,7 +83,7 @@ public class MusicActivity extends BaseActivity implements MusicListDelegate, p0
      * Holds the selected MusicInfo as first and its adapter position as second; null means no row
      * is selected.
      */
-    public CacheEntry pendingSelection;
+    public Pair pendingSelection;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -101,7 +100,7 @@ public class MusicActivity extends BaseActivity implements MusicListDelegate, p0
         int index = 0;
         for (TextView textView: attributeViews) {
             textView.setTag(index++);
-            textView.setTextColor(ResourceColors.getColor(getResources(), R.color.text_music_attribute, null));
+            textView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.text_music_attribute, null));
             textView.setOnClickListener(new MusicClickListener(this, 0));
         }
         slideIndicator = findViewById(R.id.slide_indicator);
@@ -109,10 +108,10 @@ public class MusicActivity extends BaseActivity implements MusicListDelegate, p0
         attributeList = findViewById(R.id.music_attr_list);
         // Each item is the screen width divided by 2.4 and rounded; for example, a 1080 px wide
         // screen gives 450 px items.
-        attributeList.setAdapter(new MusicAttributeAdapter(this, new AdapterCallbacks(this), Math.round(screenSize.width / 2.4f)));
-        attributeList.setLayoutManager(attributeLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false));
+        attributeList.setAdapter(new MusicAttributeAdapter(this, new MusicClickListener(this, 3), Math.round(screenSize.width / 2.4f)));
+        attributeList.setLayoutManager(attributeLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        snapHelper = new d0_2();
+        snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(attributeList);
 
         localMusicList = findViewById(R.id.local_music_list);
@@ -128,22 +127,27 @@ public class MusicActivity extends BaseActivity implements MusicListDelegate, p0
             .addOnGlobalLayoutListener(new WeakLayoutListener(layoutTask, reference));
 
         Window window = getWindow();
-        int barColor = ContextColors.getColor(this, R.color.bg_music_list_view);
+        int barColor = ContextCompat.getColor(this, R.color.bg_music_list_view);
 
-        AppUtils.setNavigationBarStyle(window, NavStyle.NAV_STYLE_DARK, barColor);
+        UiUtils.setNavigationBarStyle(window, NavStyle.NAV_STYLE_DARK, barColor);
     }
 
     @Override
-    public final ImageResult setupActionBar() {
+    public final void initViews() {
+        M0();
+    }
+
+    @Override
+    public final b0_2 M0() {
         findViewById(R.id.back_button).setOnClickListener(new MusicClickListener(this, 1));
         findViewById(R.id.search_button).setOnClickListener(new MusicClickListener(this, 2));
 
         RadioGroup musicGroup = findViewById(R.id.music_type_group);
         musicGroup.setOnCheckedChangeListener(new GroupCheckedListener(this, 1));
 
-        getOnBackPressedDispatcher().a(this, new n0_2(this, 4));
+        getOnBackPressedDispatcher().addCallback(this, new n0_2(4, this, true));
 
-        return new ImageResult(findViewById(R.id.main_action_bar), null);
+        return new b0_2(findViewById(R.id.main_action_bar), null);
     }
 
     @Override
@@ -155,7 +159,7 @@ public class MusicActivity extends BaseActivity implements MusicListDelegate, p0
         // playItem builds a new one.
         pendingSelection = null;
         if (player != null) {
-            player.Y();
+            player.release();
             player = null;
         }
     }
@@ -180,7 +184,7 @@ public class MusicActivity extends BaseActivity implements MusicListDelegate, p0
             // permission granted
 
             showLoading(R.string.loading);
-            getApp().executor.submit(new MusicActivityTask(this, 1));
+            getDaguerreApp().scheduler.submit(new MusicActivityTask(this, 1));
         } else {
             // no permission, go back to cloud source
 
@@ -197,7 +201,7 @@ public class MusicActivity extends BaseActivity implements MusicListDelegate, p0
     public final int getItemCount() {
         // musicSource must be set before the list asks for items; getMusicInfo casts each item to
         // MusicInfo.
-        return musicSource.getCount();
+        return musicSource.count();
     }
 
     @Override
@@ -229,28 +233,28 @@ public class MusicActivity extends BaseActivity implements MusicListDelegate, p0
 
             // user clicked on the same item again
             if (player != null) {
-                boolean playing = !player.O();
-                player.f0(playing);
+                boolean playing = !player.getPlayWhenReady();
+                player.setPlayWhenReady(playing);
             }
             return;
         }
 
         // play new selection
 
-        MediaFormatBuilder mediaFormatBuilder = new MediaFormatBuilder(context);
+        DefaultDataSource.Factory mediaFormatBuilder = new DefaultDataSource.Factory(hostActivity);
         Uri uri = musicInfo.getUri();
         if (uri == null) {
             // A row without a Uri cannot be played and ends the call with an exception rather than
             // being skipped.
             throw new IllegalStateException("local music uri can't be null");
         } else {
-            StreamSource mediaSource = new StreamSourceFactory(mediaFormatBuilder)
-                .createSource(c0_2.a(uri));
+            MediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaFormatBuilder)
+                .createMediaSource(MediaItem.fromUri(uri));
             if (player == null) {
                 // The player is created on first use only, and this activity is registered with it
                 // once at that point, so repeated plays do not add the listener again.
-                player = new s_2(getApplicationContext()).a();
-                player.D.a(this);
+                player = new ExoPlayer.Builder(getApplicationContext()).build();
+                player.addListener(this);
             }
 
             // update all items
@@ -273,16 +277,16 @@ public class MusicActivity extends BaseActivity implements MusicListDelegate, p0
 
             // The selection is recorded before the player calls below, so r and n, which both read
             // pendingSelection, match against this row.
-            pendingSelection = new CacheEntry(getMusicInfo(position), position);
+            pendingSelection = new Pair(getMusicInfo(position), position);
 
-            player.f0(true);
-            player.c0(mediaSource);
-            player.X();
+            player.setPlayWhenReady(true);
+            player.setMediaSource(mediaSource);
+            player.prepare();
         }
     }
 
     @Override
-    public final void r(int playbackState) {
+    public final void onPlaybackStateChanged(int playbackState) {
         if (pendingSelection != null) {
             Integer position = (Integer) pendingSelection.second;
             Object musicInfo = pendingSelection.first;
@@ -290,7 +294,7 @@ public class MusicActivity extends BaseActivity implements MusicListDelegate, p0
             // The list may have changed since the selection was made, so the stored position must
             // still be in range and still hold the same MusicInfo instance (compared with ==);
             // otherwise this state change is not applied to any row.
-            if (position < musicSource.getCount()
+            if (position < musicSource.count()
                     && musicInfo == getMusicInfo(position)) {
                 View view = localLayoutManager.findViewByPosition(position);
                 if (view != null) {
@@ -301,7 +305,7 @@ public class MusicActivity extends BaseActivity implements MusicListDelegate, p0
                     playIcon.setVisibility(View.VISIBLE);
 
                     // update icon; playback states: 2 buffering, 3 ready, 4 ended
-                    boolean playWhenReady = player.O();
+                    boolean playWhenReady = player.getPlayWhenReady();
                     if (playWhenReady && playbackState == 2) {
                         playIcon.setVisibility(View.GONE);
                         pauseIcon.setVisibility(View.VISIBLE);
@@ -310,7 +314,7 @@ public class MusicActivity extends BaseActivity implements MusicListDelegate, p0
                     } else if (playbackState == 4) {
                         // For state 4, player.w is called with player.H() and 0L, and playIcon
                         // ends up unselected because of the check below.
-                        player.w(player.H(), 0, 0L, false);
+                        player.seekTo(player.getCurrentMediaItemIndex(), 0L);
                     }
 
                     playIcon.setSelected(playWhenReady && playbackState != 4);
@@ -320,10 +324,10 @@ public class MusicActivity extends BaseActivity implements MusicListDelegate, p0
     }
 
     @Override
-    public final void n(int value, boolean playing) {
+    public final void onPlayWhenReadyChanged(boolean playing, int value) {
         if (pendingSelection != null) {
             Integer position = (Integer) pendingSelection.second;
-            if (position < musicSource.getCount()
+            if (position < musicSource.count()
                     && pendingSelection.first == getMusicInfo(position)) {
                 // This returns null when the row is not currently shown, so nothing is updated for
                 // off-screen rows.
@@ -337,12 +341,12 @@ public class MusicActivity extends BaseActivity implements MusicListDelegate, p0
 
     @Override
     public final void onMusicChosen(int position) {
-        player.f0(false);
+        player.setPlayWhenReady(false);
 
         Intent intent = new Intent();
         AppUtils.putBundleExtras(intent, "music", getMusicInfo(position));
         setResult(402, intent);
-        AppUtils.finishWithDismissAnim(this);
+        AppUtils.finishActivity(this);
     }
 
     @Override
@@ -353,88 +357,87 @@ public class MusicActivity extends BaseActivity implements MusicListDelegate, p0
         // gets the same result code as from onMusicChosen.
         if (requestCode == 401 && resultCode == 402) {
             setResult(402, data);
-            AppUtils.finishWithDismissAnim(this);
+            AppUtils.finishActivity(this);
         }
     }
 
     @Override
-    public final void B(CaptionGroup captionGroup) {
+    public final void onCues(CueGroup captionGroup) {
     }
 
     @Override
-    public final void b0(List list) {
+    public final void onCues(List list) {
     }
 
     @Override
-    public final void D0(boolean enabled) {
+    public final void onIsLoadingChanged(boolean enabled) {
     }
 
     @Override
-    public final void J(int value) {
+    public final void onPlaybackSuppressionReasonChanged(int value) {
     }
 
     @Override
-    public final void K(f0 event) {
+    public final void onMediaMetadataChanged(MediaMetadata event) {
     }
 
     @Override
-    public final void O(a1_2 value) {
+    public final void onTracksChanged(Tracks value) {
     }
 
     @Override
-    public final void V(h0_2 value) {
+    public final void onPlaylistMetadataChanged(MediaMetadata value) {
     }
 
     @Override
-    public final void W() {
+    public final void onRenderedFirstFrame() {
     }
 
     @Override
-    public final void X(boolean enabled) {
+    public final void onShuffleModeEnabledChanged(boolean enabled) {
     }
 
     @Override
-    public final void Y(c1_2 value) {
+    public final void onPlaybackParametersChanged(PlaybackParameters value) {
     }
 
     @Override
-    public final void b(h1_2 value) {
+    public final void onVideoSizeChanged(VideoSize value) {
     }
 
     @Override
-    public final void c(int value) {
+    public final void onAudioSessionIdChanged(int value) {
     }
 
-    @Override
     public final void d0(int value) {
     }
 
     @Override
-    public final void e(int value, q0_2 previous, q0_2 current) {
+    public final void onPositionDiscontinuity(Player.PositionInfo previous, Player.PositionInfo current, int value) {
     }
 
     @Override
-    public final void e0(c0_2 item, int value) {
+    public final void onMediaItemTransition(MediaItem item, int value) {
     }
 
     @Override
-    public final void f0(int value, boolean enabled) {
+    public final void onDeviceVolumeChanged(int value, boolean enabled) {
     }
 
     @Override
-    public final void h(androidx.media3.common.o0_2 value) {
+    public final void onAvailableCommandsChanged(Player.Commands value) {
     }
 
     @Override
-    public final void k0(l0_2 value) {
+    public final void onPlayerErrorChanged(PlaybackException value) {
     }
 
     @Override
-    public final void m(boolean enabled) {
+    public final void onIsPlayingChanged(boolean enabled) {
     }
 
     @Override
-    public final void o(float value) {
+    public final void onVolumeChanged(float value) {
     }
 
     @Override
@@ -442,30 +445,29 @@ public class MusicActivity extends BaseActivity implements MusicListDelegate, p0
     }
 
     @Override
-    public final void p(int value) {
+    public final void onPositionDiscontinuity(int value) {
     }
 
     @Override
-    public final void q0(l0_2 value) {
+    public final void onPlayerError(PlaybackException value) {
     }
 
     @Override
-    public final void r0(int first, int second) {
+    public final void onSurfaceSizeChanged(int first, int second) {
     }
 
     @Override
-    public final void t0(androidx.media3.common.n0_2 value) {
+    public final void onMaxSeekToPreviousPositionChanged(long value) {
     }
 
-    @Override
     public final void u0() {
     }
 
     @Override
-    public final void w(boolean enabled) {
+    public final void onLoadingChanged(boolean enabled) {
     }
 
     @Override
-    public final void x(m0_2 value) {
+    public final void onTrackSelectionParametersChanged(TrackSelectionParameters value) {
     }
 }

@@ -96,6 +96,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Progress
         DialogShower.show(this, dialog);
     }
 
+    public final void showMessage(int titleResId, String message,
+        DialogInterface.OnDismissListener listener) {
+        showDialogRes(titleResId, message, listener);
+    }
+
     public final void showDialog(String title, String message, DismissListener listener) {
         AlertDialog dialog =
             new AlertDialog.Builder(this)
@@ -204,6 +209,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Progress
     }
 
     public final void hideLoading() {
+        hideProgress();
+    }
+
+    public final void dismissProgress() {
         hideProgress();
     }
 
