@@ -46,6 +46,11 @@ public final class DeviceSupport {
         putInt(context, "saveCount", getInt(0, "saveCount") + 1);
     }
 
+    /** Keeps the last music search */
+    public static void recordSearch(Context context, String query) {
+        putString(context, "lastSearch", query);
+    }
+
     /**
      * Native rendering is allowed when the remote config enables it for this model, or it was
      * turned on locally and has not crashed since.

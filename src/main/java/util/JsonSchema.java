@@ -22,4 +22,15 @@ public final class JsonSchema {
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
+
+    /** A field that a JSON object must hold, and the type of its value */
+    public static final class JsonFieldSpec {
+        public final Class<?> type;
+        public final String name;
+
+        public JsonFieldSpec(Class<?> type, String name) {
+            this.type = type;
+            this.name = name;
+        }
+    }
 }

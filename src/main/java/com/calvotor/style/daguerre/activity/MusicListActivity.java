@@ -1,7 +1,6 @@
 package com.calvotor.style.daguerre.activity;
 
-import util.ActivityFinisher;
-import util.BundleHelper;
+import app.display.AppUtils;
 import util.DeviceSupport;
 import util.JsonSchema;
 import util.NetworkClient;
@@ -41,7 +40,7 @@ import com.google.android.exoplayer2.text.CueGroup;
 import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.google.android.exoplayer2.video.VideoSize;
 import com.calvotor.inframe1.R;
-import com.calvotor.style.daguerre.model.MusicInfo;
+import com.calvotor.daguerre.model.MusicInfo;
 
 import listeners.CloseDialogListener;
 import listeners.DownloadListener;
@@ -49,7 +48,7 @@ import listeners.IndexedClickListener;
 import listeners.ItemClickListener;
 import listeners.TrackLoadCallback;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -119,10 +118,10 @@ public class MusicListActivity extends BaseActivity implements DownloadListener,
 
         // 256 is only an initial capacity. The list grows past it as pages arrive.
         tracks = new ArrayList<MusicInfo>(256);
-        listKey = BundleHelper.getString(intent, "key", "");
-        title = BundleHelper.getString(intent, "name", "");
+        listKey = AppUtils.getStringExtra(intent, "key", "");
+        title = AppUtils.getStringExtra(intent, "name", "");
         // Search mode is chosen only when the "search" extra equals 1.
-        isSearch = BundleHelper.getInt("search", intent) == 1;
+        isSearch = intent.getIntExtra("search", 0) == 1;
 
         titleContainer = findViewById(R.id.title_container);
         TextView titleView = findViewById(R.id.music_attr_title);
@@ -141,7 +140,7 @@ public class MusicListActivity extends BaseActivity implements DownloadListener,
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(new MusicListAdapter(this, this));
 
-        int color = ColorCompat.getColor(this, R.color.edit_bar_fontcolor);
+        int color = ContextCompat.getColor(this, R.color.edit_bar_fontcolor);
 
         ((ImageView) searchBar.findViewById(R.id.search_button))
                 .setColorFilter(color);
@@ -161,10 +160,10 @@ public class MusicListActivity extends BaseActivity implements DownloadListener,
         titleView.setText(title);
 
         searchCancelButton.setOnClickListener(new IndexedClickListener(this, 0));
-        searchBar.setOnQueryTextListener(new SearchView.m_2() {
+        searchBar.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // A blank query is not consumed (false is returned) and starts no load.
                 query = query.trim();
 
@@ -181,8 +180,8 @@ public class MusicListActivity extends BaseActivity implements DownloadListener,
             }
 
             @Override
-            public void b() {
-
+            public boolean onQueryTextChange(String newText) {
+                return false;
             }
         });
 
@@ -308,18 +307,18 @@ public class MusicListActivity extends BaseActivity implements DownloadListener,
                         .setVisibility(selected ? View.VISIBLE : View.GONE);
 
                 viewHolder.copyRightButton
-                        .setVisibility(track.licenseType != 6 ?
+                        .setVisibility(track.mLicenseType != 6 ?
                                 View.GONE :
                                 View.VISIBLE);
 
-                viewHolder.titleView.setText(track.title);
-                viewHolder.detailsView.setText(track.artist);
+                viewHolder.titleView.setText(track.mTitle);
+                viewHolder.detailsView.setText(track.mArtist);
 
                 // length is in seconds. For example, 185 is shown as "3:05".
                 viewHolder.durationView.setText(
                         ResourceStrings.format("%d:%02d",
-                                track.length / 60,
-                                track.length % 60));
+                                track.mLength / 60,
+                                track.mLength % 60));
             }
         }
 
@@ -440,7 +439,7 @@ public class MusicListActivity extends BaseActivity implements DownloadListener,
 
     @Override
     public void onBackPressed() {
-        ActivityFinisher.onBack(this);
+        AppUtils.finishActivity(this);
     }
 
     @Override
@@ -450,9 +449,9 @@ public class MusicListActivity extends BaseActivity implements DownloadListener,
         if(file != null) {
             MusicInfo music = (MusicInfo) data;
             Intent data1 = new Intent();
-            BundleHelper.putExtra(data1, "music", music);
+            AppUtils.putBundleExtras(data1, "music", music);
             setResult(402, data1);
-            ActivityFinisher.finish(this);
+            AppUtils.finishActivity(this);
         } else {
             showDialogRes(R.string.dialog_title_load_music_error,
                     error == null ? "" : error.getLocalizedMessage(),
@@ -673,11 +672,6 @@ public class MusicListActivity extends BaseActivity implements DownloadListener,
     @Override
     public void onSeekForwardIncrementChanged(long l) {
         Player.Listener.super.onSeekForwardIncrementChanged(l);
-    }
-
-    @Override
-    public void onSeekProcessed() {
-        Player.Listener.super.onSeekProcessed();
     }
 
     @Override
