@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calvotor.daguerre.model.MusicInfo;
 import com.calvotor.inframe1.Launcher;
 import com.calvotor.inframe1.MediaStoreProvider;
 import com.calvotor.inframe1.R;
@@ -22,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import server.StandInServer;
 
@@ -44,7 +49,7 @@ public class MusicListActivityTest {
     }
 
     @Test
-    public void listsTheServersTracksForAnAttribute() throws Exception {
+    public void listsTheServersTracksForAnAttributeAndHandsOneToTheEditor() throws Exception {
         VideoEditActivity editor = VideoEditActivityTest.open(VideoEditActivityTest.video("a.wav"));
         editor.findViewById(R.id.edit_toolbar_music).performClick();
         MusicActivity music = (MusicActivity) Launcher.next(editor);
@@ -85,5 +90,33 @@ public class MusicListActivityTest {
         assertEquals(list.getString(R.string.dialog_title_load_music_error),
                 ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals(2, list.tracks.size());
+        dialog.dismiss();
+
+        // with the server back: play the first track, then use it
+        StandInServer.start();
+        list.layoutManager.findViewByPosition(0).findViewById(R.id.main_content).performClick();
+        VideoEditActivityTest.settle(3);
+        View use = list.layoutManager.findViewByPosition(0).findViewById(R.id.use_button);
+        assertEquals(View.VISIBLE, use.getVisibility());
+        use.performClick();
+        for (int i = 0; i < 250 && !list.isFinishing(); i++) {
+            VideoEditActivityTest.settle(1);
+        }
+        // downloaded with progress, handed back as the music the video editor reads
+        assertEquals(list.getString(R.string.loading) + " 100%",
+                shadowOf(list.progressDialog).getMessage().toString());
+        assertEquals(402, shadowOf(list).getResultCode());
+        Intent result = shadowOf(list).getResultIntent();
+        MusicInfo track = (MusicInfo) result.getParcelableExtra("music");
+        assertEquals("1001", track.mVideoId);
+        assertTrue(track.isAvailable());
+
+        music.onActivityResult(401, 402, result);
+        assertTrue(music.isFinishing());
+        assertEquals(402, shadowOf(music).getResultCode());
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(editor, track.getUri()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        editor.onActivityResult(401, 402, shadowOf(music).getResultIntent());
+        assertEquals("1001", editor.musicInfo.mVideoId);
     }
 }
