@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import com.calvotor.style.daguerre.math.CGSize;
 
 import app.math.FixedMath;
+import app.event.task.DispatchRunnable;
 import app.collage.CollageFrameTile;
 import app.collage.CollageLayout;
 import app.display.AppUtils;
@@ -99,7 +100,7 @@ public final class StyleThumbnailTask implements Runnable {
         // Detaches the bitmap from the canvas before it is handed on.
         canvas.setBitmap(null);
         // Dispatch is queued before the file write, so the display does not wait for the save.
-        activity.runOnUiThread(() -> callback.onResult(bitmap, null));
+        activity.runOnUiThread(new DispatchRunnable(this, bitmap, 9));
         if (outputPath != null) {
             AppUtils.saveBitmap(outputPath, bitmap);
         }

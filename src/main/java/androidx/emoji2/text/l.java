@@ -6,12 +6,17 @@ import androidx.media3.exoplayer.source.MediaSource;
 import com.calvotor.daguerre.activity.VideoEditActivity;
 import com.calvotor.daguerre.model.SourceTag;
 
+import app.event.task.DispatchRunnable;
+
 import java.util.List;
 
 import v6.w1_2;
 
 /**
- * UI steps of background jobs. Case 20: picked clips are loaded and join the editor's playlist.
+ * Runs on the UI thread; b chooses the job.
+ * Case 16: the loaded MusicSource (d) is handed to the music screen (c).
+ * Case 17: the loaded picture (d) of a share job (a) is shared.
+ * Case 20: picked clips are loaded and join the editor's playlist.
  */
 public final class l implements Runnable {
     public final Object a;
@@ -19,16 +24,22 @@ public final class l implements Runnable {
     public final Object c;
     public final Object d;
 
-    public l(Object target, int kind, Object arg, Object extra) {
+    public l(Object target, int kind, Object first, Object second) {
         a = target;
         b = kind;
-        c = arg;
-        d = extra;
+        c = first;
+        d = second;
     }
 
     @Override
     public final void run() {
         switch (b) {
+            case 16:
+                new DispatchRunnable(c, d, 15).run();
+                break;
+            case 17:
+                new DispatchRunnable(a, d, 18).run();
+                break;
             case 20: {
                 VideoEditActivity activity = (VideoEditActivity) a;
                 List tags = (List) d;
@@ -48,6 +59,8 @@ public final class l implements Runnable {
                 }
                 break;
             }
+            default:
+                break;
         }
     }
 }
