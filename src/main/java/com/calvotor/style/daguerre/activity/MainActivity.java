@@ -27,7 +27,9 @@ import com.calvotor.style.daguerre.utils.PhotoAsset;
 
 import launch.ActivityLauncher;
 import ui.ConsentHost;
-import views.SelectionMarker;
+import app.core.AdapterCallbacks;
+
+import ui.FrameBinder;
 
 import java.util.ArrayList;
 
@@ -107,7 +109,7 @@ public class MainActivity extends BaseActivity implements ConsentHost {
         if (!assetBundle.assets.remove(asset)) {
             assetBundle.assets.add(asset);
         }
-        SelectionMarker.mark((FrameLayout) cell, assetBundle.assets.contains(asset));
+        ((MediaAdapter) mediaGrid.getAdapter()).binder.updateVisibility((FrameLayout) cell);
     }
 
     public void onConfirm() {
@@ -131,8 +133,11 @@ public class MainActivity extends BaseActivity implements ConsentHost {
     public static final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public final MainActivity activity;
 
+        public final FrameBinder binder;
+
         public MediaAdapter(MainActivity activity) {
             this.activity = activity;
+            this.binder = new AdapterCallbacks(activity);
         }
 
         @Override
@@ -154,7 +159,7 @@ public class MainActivity extends BaseActivity implements ConsentHost {
             Glide.with(activity).load(asset.getUri()).placeholder(R.drawable.media_placeholder).centerCrop().into(thumb);
             cell.findViewById(R.id.media_video).setVisibility(asset.isVideo() ? View.VISIBLE : View.GONE);
             cell.setTag(asset);
-            SelectionMarker.mark((FrameLayout) cell, activity.assetBundle.assets.contains(asset));
+            binder.updateVisibility((FrameLayout) cell);
             cell.setOnClickListener(view -> activity.toggle(view, asset));
         }
     }
