@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The app's preferences, loaded once into values and written through to the preferences file.
@@ -61,5 +63,23 @@ public final class DeviceSupport {
         Object expiration = values.get("pro_expiration");
         return getString("pro_sub", "").length() > 0
                 && expiration instanceof Long && (Long) expiration > System.currentTimeMillis();
+    }
+
+    /** Keeps the sticker pack stored at basePath unlocked, in the stored set of unlocked items */
+    @SuppressWarnings("unchecked")
+    public static void unlockPack(Context context, String basePath) {
+        HashSet<String> unlocked = new HashSet<>();
+        Object stored = values.get("unlockedStyle");
+        if (stored instanceof Set) {
+            unlocked.addAll((Set<String>) stored);
+        }
+        unlocked.add(basePath);
+        values.put("unlockedStyle", unlocked);
+        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putStringSet("unlockedStyle", unlocked).apply();
+    }
+
+    public static boolean isPackUnlocked(String basePath) {
+        Object stored = values.get("unlockedStyle");
+        return stored instanceof Set && ((Set<?>) stored).contains(basePath);
     }
 }

@@ -223,4 +223,44 @@ public final class AppUtils {
             return new ImageResult(null, ex);
         }
     }
+
+    /** The strings in the pack array's slots from 7 up to length: the pack's keywords */
+    public static String[] buildStickerUrls(TypedArray packArray, int length) {
+        String[] keywords = new String[Math.max(0, length - 7)];
+        for (int i = 0; i < keywords.length; i++) {
+            keywords[i] = packArray.getString(7 + i);
+        }
+        return keywords;
+    }
+
+    /** Deletes the file, or the folder with all it holds */
+    public static void deleteRecursively(java.io.File file) {
+        java.io.File[] children = file.listFiles();
+        if (children != null) {
+            for (java.io.File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
+    }
+
+    public static void runOnMainThread(Runnable runnable) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(runnable);
+    }
+
+    /**
+     * Downloads the ZIP at url and unpacks it into the folder path; the listener hears the
+     * download's progress and, on the main thread, its result.
+     */
+    public static app.task.LoadTask fetchWithCallback(String url, String path, DownloadListener listener) {
+        AsyncArchiveTask task = new AsyncArchiveTask(path, listener);
+        okhttp3.OkHttpClient client = util.NetworkClient.client.newBuilder()
+                .addInterceptor(chain -> {
+                    okhttp3.Response response = chain.proceed(chain.request());
+                    return response.newBuilder().body(new ProgressResponseBody(response.body(), listener)).build();
+                }).build();
+        okhttp3.Call call = client.newCall(new okhttp3.Request.Builder().url(url).build());
+        call.enqueue(task);
+        return new app.task.LoadTask(call, task);
+    }
 }

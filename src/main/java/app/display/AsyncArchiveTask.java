@@ -6,9 +6,10 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import okhttp3.g0_2;
-import okhttp3.h0_2;
-import okhttp3.internal.connection.i_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -22,7 +23,7 @@ import java.util.zip.ZipInputStream;
  * Downloads a ZIP body, extracts it into destination, and reports the directory or the error to
  * listeners[0] on the main thread.
  */
-public final class AsyncArchiveTask implements okhttp3.k_2, ListenableTask {
+public final class AsyncArchiveTask implements Callback, ListenableTask {
     /**
      * One slot, read on the main thread when the result is delivered, so a listener swapped in
      * before then receives the result.
@@ -49,16 +50,16 @@ public final class AsyncArchiveTask implements okhttp3.k_2, ListenableTask {
     }
 
     @Override
-    public final void f(@NonNull i_2 call, @NonNull g0_2 response) {
+    public final void onResponse(@NonNull Call call, @NonNull Response response) {
         try {
             IOException exception;
             File dst = null;
-            if (!response.d()) {
-                exception = new IOException("response failed " + response.f);
+            if (!response.isSuccessful()) {
+                exception = new IOException("response failed " + response.code());
             } else {
-                h0_2 body = response.j;
+                ResponseBody body = response.body();
                 if (body != null) {
-                    InputStream inputStream = body.d().inputStream();
+                    InputStream inputStream = body.byteStream();
                     dst = new File(destination);
                     try (ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
                         ZipEntry zipEntry;
@@ -99,7 +100,7 @@ public final class AsyncArchiveTask implements okhttp3.k_2, ListenableTask {
 
                     exception = null;
                 } else {
-                    exception = new IOException(call.c + " Response is empty");
+                    exception = new IOException(call.request() + " Response is empty");
                 }
             }
             response.close();
@@ -119,7 +120,7 @@ public final class AsyncArchiveTask implements okhttp3.k_2, ListenableTask {
     }
 
     @Override
-    public final void h(@NonNull IOException e) {
+    public final void onFailure(@NonNull Call call, @NonNull IOException e) {
         Log.w("AsyncArchiveTask", "request failed", e);
         new Handler(Looper.getMainLooper()).post(() -> {
             var listener = listeners[0];

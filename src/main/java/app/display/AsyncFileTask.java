@@ -6,14 +6,14 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import http.HttpRequest;
+import okhttp3.Request;
 import notifier.ResultNotifier;
-import okhttp3.g0_2;
-import okhttp3.h0_2;
-import okhttp3.internal.connection.i_2;
-import stream.BufferedOutput;
-import stream.Streams;
-import streamutil.OkioUtils;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.BufferedSink;
+import okio.Okio;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -24,7 +24,7 @@ import java.util.logging.Logger;
  * Streams the response body into destination, optionally verifies its SHA-1, and posts the outcome
  * on the main thread.
  */
-public final class AsyncFileTask implements okhttp3.k_2, ListenableTask {
+public final class AsyncFileTask implements Callback, ListenableTask {
     public final DownloadListener[] listeners;
     public final Object bundle;
     public final String destination;
@@ -51,23 +51,23 @@ public final class AsyncFileTask implements okhttp3.k_2, ListenableTask {
     }
 
     @Override
-    public final void f(@NonNull i_2 call, @NonNull g0_2 response) throws FileNotFoundException {
-        HttpRequest tag = call.c;
+    public final void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+        Request tag = call.request();
         IOException exception;
         File dst = null;
-        if (!response.d()) {
-            Log.w("AsyncFileTask", tag.url + " response failed " + response);
-            exception = new IOException("response failed " + response.f);
+        if (!response.isSuccessful()) {
+            Log.w("AsyncFileTask", tag.url() + " response failed " + response);
+            exception = new IOException("response failed " + response.code());
         } else {
-            h0_2 body = response.j;
+            ResponseBody body = response.body();
             if (body != null) {
                 dst = new File(destination);
 
-                Logger logger = Streams.logger;
+                Logger logger = Logger.getGlobal();
                 // The sink is closed before the checksum step, so the hash reads the complete
                 // file.
-                final BufferedOutput sink = OkioUtils.bufferOutput(OkioUtils.fileOutput(dst));
-                sink.writeAll(body.d());
+                final BufferedSink sink = Okio.buffer(Okio.sink(dst));
+                sink.writeAll(body.source());
                 sink.close();
 
                 body.close();
@@ -91,7 +91,7 @@ public final class AsyncFileTask implements okhttp3.k_2, ListenableTask {
     }
 
     @Override
-    public final void h(@NonNull IOException e) {
+    public final void onFailure(@NonNull Call call, @NonNull IOException e) {
         // Transport failure: reports a null file with the exception, on the main thread.
         Log.w("AsyncFileTask", "request failed", e);
         new Handler(Looper.getMainLooper()).post(new ResultNotifier(this, null, e, bundle));

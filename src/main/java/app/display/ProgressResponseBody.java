@@ -5,44 +5,43 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import okhttp3.h0_2;
-import okhttp3.z_2;
-import stream.BufferedInput;
-import stream.BufferedInputImpl;
-import streamutil.OkioUtils;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Wraps a body so its reads report progress to listener on the main thread.
  */
-public final class ProgressResponseBody extends h0_2 {
-    public final h0_2 body;
+public final class ProgressResponseBody extends ResponseBody {
+    public final ResponseBody body;
     public final DownloadListener listener;
     public final Handler handler;
-    public BufferedInputImpl bufferedSource;
+    public BufferedSource bufferedSource;
 
-    public ProgressResponseBody(h0_2 body, DownloadListener listener) {
+    public ProgressResponseBody(ResponseBody body, DownloadListener listener) {
         this.body = body;
         this.listener = listener;
         this.handler = new Handler(Looper.getMainLooper());
     }
 
     @Override
-    public final long b() {
-        return body.b();
+    public final long contentLength() {
+        return body.contentLength();
     }
 
     @Override
-    public final z_2 c() {
-        return body.c();
+    public final MediaType contentType() {
+        return body.contentType();
     }
 
     @NonNull
     @Override
-    public final BufferedInput d() {
+    public final BufferedSource source() {
         // Wrapped once and cached, so repeated calls share one stream and one running total.
         if (bufferedSource == null) {
-            BufferedInput source = body.d();
-            bufferedSource = OkioUtils.bufferInput(new ProgressSource(this, source));
+            BufferedSource source = body.source();
+            bufferedSource = Okio.buffer(new ProgressSource(this, source));
         }
         return bufferedSource;
     }

@@ -8,13 +8,14 @@ import android.util.Log;
 
 import androidx.annotation.DrawableRes;
 
-import app.analytics.AnalyticsEvent;
+import event.EventType;
 import app.display.AppUtils;
 import app.display.ListenableTask;
 import app.display.LocaleUtils;
-import app.display.Prefs;
+import util.DeviceSupport;
+import util.JsonSchema;
 import app.download.DownloadMessages;
-import app.pro.FileStorage;
+import storage.FileStorage;
 import app.pro.ItemEvents;
 import app.pro.ItemUnlockCallback;
 import app.pro.ProItem;
@@ -76,9 +77,9 @@ public final class StickerPack extends ProItem {
      * download file suffix in 2 to 6.
      */
     public StickerPack(Resources res, int stickerArrayResId) throws Exception {
-        super(new ItemEvents(AnalyticsEvent.STICKER_REWARDED_AD_CLOSE,
-                AnalyticsEvent.STICKER_REWARDED_AD_BEGIN,
-                AnalyticsEvent.STICKER_PACK_LOADED),
+        super(new ItemEvents(EventType.STICKER_REWARDED_AD_CLOSE,
+                EventType.STICKER_REWARDED_AD_BEGIN,
+                EventType.STICKER_PACK_LOADED),
                 new DownloadMessages(R.string.sticker_download,
                         R.string.sticker_download_success,
                         R.string.sticker_download_failed));
@@ -191,7 +192,7 @@ public final class StickerPack extends ProItem {
         JSONArray setInfo = null;
         try {
             FileInputStream fis = new FileInputStream(infoFile);
-            setInfo = new JSONArray(AppUtils.readStreamToString(fis));
+            setInfo = new JSONArray(JsonSchema.readString(fis));
         } catch (FileNotFoundException | JSONException e) {
             Log.e("StickerPack", "read sticker pack info failed", e);
         }
@@ -306,16 +307,16 @@ public final class StickerPack extends ProItem {
                 // This runs under the lock only when the cache is first built. The flag is saved
                 // before the loop, so an exception inside the loop does not cause the loop to run
                 // again on a later start.
-                boolean migrated = Prefs.getInt(0, "stickerMigration") != 0;
+                boolean migrated = DeviceSupport.getInt(0, "stickerMigration") != 0;
                 if (!migrated) {
-                    Prefs.putInt(context, 1,
-                            "stickerMigration");
+                    DeviceSupport.putInt(context, "stickerMigration",
+                            1);
                 }
                 if (!migrated) {
                     // 迁移代码
                     for (StickerPack pack : cachedPacks) {
                         if (!pack.isBundled && pack.loaded) {
-                            Prefs.unlockPack(context,
+                            DeviceSupport.unlockPack(context,
                                     pack.basePath);
                         }
                     }
@@ -330,9 +331,9 @@ public final class StickerPack extends ProItem {
         // Premium packs depend only on the pro status. Other packs are free when bundled or once
         // their basePath is unlocked.
         if (isPremium) {
-            return !Prefs.isPro();
+            return !DeviceSupport.isAdFree();
         }
-        return !(isBundled || Prefs.isPackUnlocked(basePath));
+        return !(isBundled || DeviceSupport.isPackUnlocked(basePath));
     }
 
     @Override
@@ -352,7 +353,7 @@ public final class StickerPack extends ProItem {
 
     @Override
     public void markUsed(Activity activity) {
-        Prefs.unlockPack(activity, basePath);
+        DeviceSupport.unlockPack(activity, basePath);
     }
 
     @Override

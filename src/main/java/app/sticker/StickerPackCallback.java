@@ -12,7 +12,7 @@ import com.revenuecat.purchases.CustomerInfo;
 import com.revenuecat.purchases.PurchasesError;
 import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
 import com.calvotor.daguerre.R;
-import com.calvotor.daguerre.activity.BaseActivity;
+import com.calvotor.style.daguerre.activity.BaseActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -61,7 +61,7 @@ public final class StickerPackCallback implements StickerPackListener, ReceiveCu
         // No alert is shown once the activity is gone or finishing.
         if (act != null && !act.isFinishing()) {
             act.hideProgress();
-            act.showAlert(R.string.restore_purchases_failed, purchasesError.getMessage(), null);
+            act.showDialogRes(R.string.restore_purchases_failed, purchasesError.getMessage(), null);
         }
     }
 
@@ -70,7 +70,7 @@ public final class StickerPackCallback implements StickerPackListener, ReceiveCu
         BaseActivity act = (BaseActivity) viewRef.get();
         if (act != null && !act.isFinishing()) {
             act.hideProgress();
-            act.showAlert(R.string.purchases_restored, null, null);
+            act.showDialogRes(R.string.purchases_restored, null, null);
         }
     }
 

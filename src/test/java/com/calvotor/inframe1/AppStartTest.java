@@ -73,10 +73,10 @@ public class AppStartTest {
         assertEquals(1, DeviceSupport.getInt(0, "newVideoEvaluator"));
         // nativeRender is off and this model is not on the white list
         assertEquals(0, prefs.getInt("cloudNativeRender", -1));
-        // the order lists are written off the main thread: five styles, and no stickers
+        // the order lists are written off the main thread: five styles, three sticker packs
         app.scheduler.submit(() -> { }).get();
         assertEquals(5 * 8, new File(app.getCacheDir(), "cloud_style_order").length());
-        assertEquals(0, new File(app.getCacheDir(), "cloud_sticker_order").length());
+        assertEquals(3 * 8, new File(app.getCacheDir(), "cloud_sticker_order").length());
 
         // a config the server does not hold leaves the stored values as they are
         CountDownLatch done = new CountDownLatch(1);

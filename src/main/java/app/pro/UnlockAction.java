@@ -1,0 +1,7 @@
+package app.pro;
+
+/**
+ * What an item's load reports to.
+ */
+public interface UnlockAction {
+}

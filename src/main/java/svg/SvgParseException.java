@@ -1,0 +1,7 @@
+package svg;
+
+public final class SvgParseException extends Exception {
+    public SvgParseException(Throwable cause) {
+        super(cause);
+    }
+}
