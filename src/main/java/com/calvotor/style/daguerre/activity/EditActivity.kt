@@ -1,6 +1,7 @@
 package com.calvotor.style.daguerre.activity
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.Shader
 import android.graphics.drawable.BitmapDrawable
@@ -10,6 +11,8 @@ import android.view.View
 import android.widget.FrameLayout
 
 import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.IntentCompat
 import androidx.core.os.BundleCompat
 import androidx.fragment.app.Fragment
 
@@ -22,6 +25,7 @@ import com.calvotor.daguerre.widget.GridTile
 import com.calvotor.daguerre.widget.e
 import com.calvotor.inframe1.R
 import com.calvotor.style.daguerre.border.BorderFragment
+import com.calvotor.style.daguerre.effect.EffectActivity
 import com.calvotor.style.daguerre.frame.FrameFragment
 import com.calvotor.style.daguerre.frame.GradientFactory
 import com.calvotor.style.daguerre.math.CGSize
@@ -98,6 +102,7 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         findViewById<View>(R.id.edit_toolbar_ratio)!!.setOnClickListener { openRatioMenu() }
         findViewById<View>(R.id.edit_toolbar_border)!!.setOnClickListener { openBorderMenu() }
         findViewById<View>(R.id.edit_toolbar_bg)!!.setOnClickListener { openBackgroundMenu() }
+        findViewById<View>(R.id.edit_toolbar_effect)!!.setOnClickListener { openEffect() }
         // An open menu closes first, as its cancel does; otherwise back leaves the editor.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -255,6 +260,7 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         }
         while (tiles.size < layout.tiles.size) {
             val tile = GridTile(this)
+            tile.setOnClickListener { selectTile(tile) }
             tiles.add(tile)
             canvasView.addView(tile)
             loadAsset(assetBundle.getAsset(tiles.size - 1))
@@ -335,6 +341,29 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
     override fun x0(item: GridFreeLayer) = false
 
     override fun z0(item: GridFreeLayer, editing: Boolean) {}
+
+    // Effect screen: opens for the tile tapped last (else the first); its result 301 sets that tile's params.
+    var effectTile = 0
+    val effectLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == 301) {
+            val params = IntentCompat.getParcelableExtra(result.data!!, "params", FilterParams::class.java)!!
+            collage?.tiles?.get(effectTile)?.filterParams?.copyFrom(params)
+        }
+    }
+
+    fun selectTile(tile: GridTile) {
+        tiles.forEach { deselectTile(it) }
+        tile.selected = true
+        tile.isSelected = true
+    }
+
+    fun openEffect() {
+        effectTile = maxOf(0, tiles.indexOfFirst { it.selected })
+        val intent = Intent(this, EffectActivity::class.java)
+        intent.putExtra("asset", assetBundle.getAsset(effectTile))
+        intent.putExtra("params", collage!!.tiles[effectTile].filterParams)
+        effectLauncher.launch(intent)
+    }
 
     companion object {
         /** Puts a loaded background drawable on view; pattern images repeat, others stretch. */

@@ -1,7 +1,7 @@
 package com.calvotor.style.daguerre.effect
 
-import a4.ActivityFinisher
-import a4.BundleHelper
+import androidx.core.content.IntentCompat
+import app.display.AppUtils
 import rendering.RenderFrame
 import android.content.Intent
 import android.graphics.Bitmap
@@ -30,12 +30,12 @@ import com.calvotor.style.daguerre.utils.PhotoAsset
 import com.calvotor.style.daguerre.widget.EffectAdapter
 import com.calvotor.style.daguerre.widget.RatioImageView
 import com.calvotor.style.daguerre.widget.ThumbnailCallback
-import e3.RangeLayoutListener
+import listener.RangeLayoutListener
 import f3.PresetAdapter
 import java.lang.ref.WeakReference
 import java.util.Arrays
 import effectstack.EffectStack
-import kotlin.jvm.internal.v_2
+import com.bumptech.glide.e_2
 import l3.EffectPreset
 import l3.EffectRenderer
 import l3.LowerThumbTouchHandler
@@ -45,7 +45,7 @@ import l3.RangeTipTouchHandler
 import l3.UpperThumbTouchHandler
 import l3.ViewportListener
 import m3.RenderCallback
-import m3.RenderScheduler
+import render.RenderScheduler
 import p2.ResultCallback
 import r3.TouchListener
 
@@ -98,7 +98,7 @@ class EffectActivity :
         DataBindingUtil.setContentView<ViewDataBinding>(this, R.layout.activity_effect)
 
         // Misc variables
-        previewSize = Math.min(v_2.O0(context).width / 4f, 256f).toInt()
+        previewSize = Math.min(AppUtils.getScreenSize(this).width / 4f, 256f).toInt()
         minRangeLength = resources.getDimensionPixelSize(R.dimen.effect_range_min_len)
         // Each preset gets its own params: curveMode is the preset index and curve is that
         // preset's curve.
@@ -107,33 +107,33 @@ class EffectActivity :
         renderTaskId = RenderScheduler.getInstance().schedule(EffectRenderer())
 
         // Views
-        effectListView = findViewById(R.id.effect_list_view)
-        previewContainer = findViewById(R.id.effect_preview_container)
-        previewImage = findViewById(R.id.effect_preview)
-        panThumb = findViewById(R.id.effect_pan_thumb)
-        rangeView = findViewById(R.id.effect_range_view)
-        adjustView = findViewById(R.id.effect_adjust_view)
-        rangeTipView = findViewById(R.id.range_tip_view)
-        upperThumb = findViewById(R.id.effect_upper_thumb)
-        lowerThumb = findViewById(R.id.effect_lower_thumb)
-        adjustItems = arrayOf<FrameLayout>(findViewById(R.id.effect_adjust_item1), findViewById(R.id.effect_adjust_item2))
-        adjustNames = arrayOf<TextView>(findViewById(R.id.adjust_name1), findViewById(R.id.adjust_name2))
-        adjustSeekBars = arrayOf<SeekBar>(findViewById(R.id.adjust_seek_bar1), findViewById(R.id.adjust_seek_bar2))
+        effectListView = findViewById(R.id.effect_list_view)!!
+        previewContainer = findViewById(R.id.effect_preview_container)!!
+        previewImage = findViewById(R.id.effect_preview)!!
+        panThumb = findViewById(R.id.effect_pan_thumb)!!
+        rangeView = findViewById(R.id.effect_range_view)!!
+        adjustView = findViewById(R.id.effect_adjust_view)!!
+        rangeTipView = findViewById(R.id.range_tip_view)!!
+        upperThumb = findViewById(R.id.effect_upper_thumb)!!
+        lowerThumb = findViewById(R.id.effect_lower_thumb)!!
+        adjustItems = arrayOf<FrameLayout>(findViewById(R.id.effect_adjust_item1)!!, findViewById(R.id.effect_adjust_item2)!!)
+        adjustNames = arrayOf<TextView>(findViewById(R.id.adjust_name1)!!, findViewById(R.id.adjust_name2)!!)
+        adjustSeekBars = arrayOf<SeekBar>(findViewById(R.id.adjust_seek_bar1)!!, findViewById(R.id.adjust_seek_bar2)!!)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val exRegions = Arrays.asList(Rect(), Rect())
-            val margin = v_2.m0(this, 48f)
+            val margin = e_2.l(this, 48f).toInt()
             effectListView.addOnLayoutChangeListener(RangeLayoutListener(margin, 4, exRegions))
 
             val exRegions2 = Arrays.asList(Rect(), Rect())
-            findViewById<View>(R.id.effect_adjust_view).addOnLayoutChangeListener(RangeLayoutListener(margin, 5, exRegions2))
+            findViewById<View>(R.id.effect_adjust_view)!!.addOnLayoutChangeListener(RangeLayoutListener(margin, 5, exRegions2))
         }
 
         // Load data from intent
         val intent = getIntent()
         if (null != intent) {
-            asset = BundleHelper.getParcelable(intent, "asset", PhotoAsset.CREATOR)
-            originalParams = BundleHelper.getParcelable(intent, "params", FilterParams.CREATOR)
+            asset = IntentCompat.getParcelableExtra(intent, "asset", PhotoAsset::class.java)!!
+            originalParams = IntentCompat.getParcelableExtra(intent, "params", FilterParams::class.java)!!
             currentParams = FilterParams(originalParams)
             // Strength is zeroed while this screen edits the curve. onClick puts the original
             // strength back before returning the params.
@@ -144,8 +144,8 @@ class EffectActivity :
         }
 
         // Listen to button clicks
-        findViewById<View>(R.id.menu_cancel).setOnClickListener(this)
-        findViewById<View>(R.id.menu_confirm).setOnClickListener(this)
+        findViewById<View>(R.id.menu_cancel)!!.setOnClickListener(this)
+        findViewById<View>(R.id.menu_confirm)!!.setOnClickListener(this)
 
         // Listen to slider changes
         adjustSeekBars[0].setOnSeekBarChangeListener(this)
@@ -165,20 +165,20 @@ class EffectActivity :
         upperThumb.setOnTouchListener(touchUpper) // Upper indicator
         lowerThumb.setOnTouchListener(touchLower) // Lower indicator
 
-        effectAdapter = EffectAdapter(this, effectListView, currentParams.curveMode, v_2.O0(this).width.toInt(), this)
+        effectAdapter = EffectAdapter(this, effectListView, currentParams.curveMode, AppUtils.getScreenSize(this).width.toInt(), this)
         effectListView.setHasFixedSize(true)
 
         // Listen to layout size changed
-        val previewWidth = v_2.O0(this).width.toInt()
+        val previewWidth = AppUtils.getScreenSize(this).width.toInt()
         // The layout listener holds the activity weakly so it doesn't keep it alive.
         val weakThis = WeakReference<EffectActivity>(this)
-        findViewById<View>(android.R.id.content).viewTreeObserver.addOnGlobalLayoutListener(ViewportListener(weakThis, previewWidth))
+        findViewById<View>(android.R.id.content)!!.viewTreeObserver.addOnGlobalLayoutListener(ViewportListener(weakThis, previewWidth))
 
         effectAdapter.setSelection(currentParams.curveMode)
 
         // Admob
-        val adView: AdView = findViewById(R.id.ad_view)
-        getApp().loadBannerAd(adView)
+        val adView: AdView = findViewById(R.id.ad_view)!!
+        getDaguerreApp().loadAdView(adView)
     }
 
     override fun onDestroy() {
@@ -218,12 +218,12 @@ class EffectActivity :
             // Restore the strength that was zeroed in onCreate, so only curve changes are handed
             // back.
             currentParams.strength = originalParams.strength
-            BundleHelper.putParcelable(intent, "params", currentParams)
+            intent.putExtra("params", currentParams)
             // Result code 301 carries the edited params. Cancel sets no result, and both buttons
             // finish the activity.
             setResult(301, intent)
         }
-        ActivityFinisher.finish(this)
+        finish()
     }
 
     // Select preview effect
@@ -334,7 +334,7 @@ class EffectActivity :
 
                         // Rendering runs on the scheduler's frame; UI updates are posted through
                         // the handler.
-                        handler.post(ProgressUpdater(this, activity, onUpMode))
+                        runOnUiThread(ProgressUpdater(this, activity, onUpMode))
                     }
                 }
             }

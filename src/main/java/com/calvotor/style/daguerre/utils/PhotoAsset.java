@@ -2,6 +2,7 @@ package com.calvotor.style.daguerre.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -9,11 +10,13 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 
 import com.calvotor.style.daguerre.activity.EditActivity;
 import com.calvotor.style.daguerre.application.DaguerreApp;
 import com.calvotor.style.daguerre.math.CGSize;
 import com.calvotor.style.daguerre.model.FilterParams;
+import com.calvotor.style.daguerre.widget.ThumbnailCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,6 +35,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
+import p2.ResultCallback;
 
 /** A photo or video from the device's media store */
 public class PhotoAsset implements Parcelable {
@@ -122,6 +126,43 @@ public class PhotoAsset implements Parcelable {
         curve.setCurve(params.curve, (int) size.width, (int) size.height);
         nodes.add(new EffectNode(curve));
         return new EffectStack(nodes);
+    }
+
+    /**
+     * The photo, cropped square at size, drawn with params; gives the request, which cancelRequest
+     * takes. cache is a bitmap the view holds, drawn into again when it has the size.
+     */
+    public Object loadFilterPreview(Context context, int size, FilterParams params, Bitmap cache, ThumbnailCallback callback) {
+        return Glide.with(context).asBitmap().load(uri).override(size).centerCrop().into(new ResultCallback(params, cache, callback));
+    }
+
+    /** Cancels the request kept in the view's tag requestKey. */
+    public static void cancelRequest(Context context, ImageView view, int requestKey) {
+        Object request = view.getTag(requestKey);
+        if (request instanceof Target) {
+            Glide.with(context).clear((Target<?>) request);
+        }
+        view.setTag(requestKey, null);
+    }
+
+    /** Numbers a new request for the view in its tag idKey. */
+    public static int nextRequestId(int idKey, ImageView view) {
+        Object last = view.getTag(idKey);
+        int id = last instanceof Integer ? (Integer) last + 1 : 1;
+        view.setTag(idKey, id);
+        return id;
+    }
+
+    /** Whether a newer request than requestId has been made for the view, or its requests cleared. */
+    public static boolean isRequestOutdated(ImageView view, int idKey, int requestId) {
+        Object id = view.getTag(idKey);
+        return !(id instanceof Integer) || (Integer) id != requestId;
+    }
+
+    /** Forgets the view's finished request. */
+    public static void clearRequest(ImageView view, int requestKey, int idKey) {
+        view.setTag(requestKey, null);
+        view.setTag(idKey, null);
     }
 
     public static final Parcelable.Creator<PhotoAsset> CREATOR = new Parcelable.Creator<PhotoAsset>() {
