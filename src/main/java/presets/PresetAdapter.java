@@ -14,8 +14,9 @@ import com.calvotor.inframe1.R;
 import fragments.PreviewListFragment;
 
 /**
- * The preset strip of a PreviewListFragment, which counts and fills the items. Holders of
- * holderClass are built from itemLayout through their (PresetAdapter, View) constructor.
+ * A strip of presets: that of a PreviewListFragment, which counts and fills the items, unless a
+ * subclass does (the effect screen's EffectAdapter). Holders of holderClass are built from
+ * itemLayout through their (PresetAdapter, View) constructor.
  */
 public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetViewHolder> {
     public final PreviewListFragment fragment;
@@ -62,8 +63,12 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetView
     @Override
     public void onBindViewHolder(PresetViewHolder holder, int position) {
         // bound first: holders read the position the fragment tags the item with
-        fragment.bindItem(holder, position);
+        bindItem(holder, position);
         holder.updateLockState(position == selected);
+    }
+
+    public void bindItem(PresetViewHolder holder, int position) {
+        fragment.bindItem(holder, position);
     }
 
     @Override
@@ -71,7 +76,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetView
         return fragment.getItemCount();
     }
 
-    public void select(int position) {
+    public void setSelection(int position) {
         int old = selected;
         selected = position;
         notifyItemChanged(old);
@@ -83,12 +88,16 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetView
         if (position == selected) {
             return;
         }
-        PresetViewHolder old = (PresetViewHolder) fragment.recyclerView.findViewHolderForAdapterPosition(selected);
+        PresetViewHolder old = (PresetViewHolder) ((RecyclerView) holder.itemView.getParent()).findViewHolderForAdapterPosition(selected);
         if (old != null) {
             old.updateLockState(false);
         }
         selected = position;
         holder.updateLockState(true);
-        fragment.onPreviewItemClick(holder.itemView);
+        onPreviewItemClick(holder.itemView);
+    }
+
+    public void onPreviewItemClick(View itemView) {
+        fragment.onPreviewItemClick(itemView);
     }
 }

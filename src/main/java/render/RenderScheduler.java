@@ -1,5 +1,7 @@
 package render;
 
+import android.util.Log;
+
 import com.calvotor.style.daguerre.application.DaguerreApp;
 import com.calvotor.style.daguerre.filter.BitmapRender;
 
@@ -33,6 +35,40 @@ public final class RenderScheduler extends Thread {
     public int enqueue(RenderCallback task) {
         queue.add(task);
         return sequence.incrementAndGet();
+    }
+
+    /** Queues the callback, to render with this thread's frame; gives the id that cancel takes. */
+    public int schedule(m3.RenderCallback callback) {
+        FrameTask task = new FrameTask(callback);
+        task.id = enqueue(task);
+        return task.id;
+    }
+
+    /** Drops the callback with this id if it has not started. */
+    public void cancel(int id) {
+        queue.removeIf(task -> task instanceof FrameTask && ((FrameTask) task).id == id);
+    }
+
+    /**
+     * A scheduled callback, run with this thread's frame. One that fails (no GL, as under
+     * Robolectric) ends alone; the thread goes on with the next.
+     */
+    public final class FrameTask extends RenderCallback {
+        public volatile int id;
+        public final m3.RenderCallback callback;
+
+        public FrameTask(m3.RenderCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            try {
+                callback.render(frame);
+            } catch (RuntimeException e) {
+                Log.e("OpenGLRenderQueue", "render failed", e);
+            }
+        }
     }
 
     @Override
