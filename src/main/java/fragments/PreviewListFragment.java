@@ -43,7 +43,7 @@ public abstract class PreviewListFragment<C> extends Fragment {
         }
 
         public void select(int position) {
-            adapter.select(position);
+            adapter.setSelection(position);
             view.scrollToPosition(position);
         }
     }

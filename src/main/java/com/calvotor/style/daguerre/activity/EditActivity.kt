@@ -34,6 +34,7 @@ import com.calvotor.daguerre.widget.GridTile
 import com.calvotor.daguerre.widget.e
 import com.calvotor.inframe1.R
 import com.calvotor.style.daguerre.border.BorderFragment
+import com.calvotor.style.daguerre.effect.EffectActivity
 import com.calvotor.style.daguerre.filter.ImageFilterFragment
 import com.calvotor.style.daguerre.frame.FrameFragment
 import com.calvotor.style.daguerre.frame.GradientFactory
@@ -119,6 +120,7 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         findViewById<View>(R.id.edit_toolbar_filter)!!.setOnClickListener { openFilterMenu() }
         findViewById<View>(R.id.edit_toolbar_crop)!!.setOnClickListener { openCrop() }
         findViewById<View>(R.id.edit_toolbar_retouch)!!.setOnClickListener { openRetouchMenu() }
+        findViewById<View>(R.id.edit_toolbar_effect)!!.setOnClickListener { openEffect() }
         // An open menu closes first, as its cancel does; otherwise back leaves the editor.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -533,6 +535,21 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
     fun setTilePhoto(index: Int, photo: Bitmap) {
         tilePhotos[index] = photo
         showTile(index)
+    }
+
+    // Effect screen: opens for the tapped tile (tileIndex); its result 301 sets that tile's params.
+    val effectLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == 301) {
+            val params = IntentCompat.getParcelableExtra(result.data!!, "params", FilterParams::class.java)!!
+            collage?.tiles?.get(tileIndex)?.filterParams?.copyFrom(params)
+        }
+    }
+
+    fun openEffect() {
+        val intent = Intent(this, EffectActivity::class.java)
+        intent.putExtra("asset", assetBundle.getAsset(tileIndex))
+        intent.putExtra("params", collage!!.tiles[tileIndex].filterParams)
+        effectLauncher.launch(intent)
     }
 
     companion object {
