@@ -20,7 +20,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.primitives.Ints;
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import com.calvotor.daguerre.activity.VideoEditActivity;
-import com.calvotor.daguerre.math.CGSize;
+import com.calvotor.style.daguerre.math.CGSize;
 import com.calvotor.daguerre.model.SourceTag;
 
 import f7.ExportException;
@@ -32,13 +32,14 @@ import app.media.track.AacTrack;
 import app.media.track.ExportOptions;
 import app.media.track.TimeRange;
 import app.media.track.TrackExtractor;
-import app.media.track.TrackSource;
+import app.media.track.Track;
 
 import app.sync.SeekableTrack;
 
-import j7.AudioFormatUtils;
+import codecutil.AudioFormatUtils;
 
 import app.event.task.DispatchRunnable;
+import app.video.VideoExportTask;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -566,7 +567,7 @@ public final class ExportManager {
                             "start " + start + " must earlier than end " + end
                     );
                 }
-                final TrackSource videoTrackSource = seekableTracks[t * 2].source;
+                final Track videoTrackSource = seekableTracks[t * 2].source;
                 final SeekableTrack audioTrack = seekableTracks[t * 2 + 1];
             }
 
@@ -679,7 +680,7 @@ public final class ExportManager {
                         : audioTrackQueue;
                 extraTrackQueues = new Queue[]{singularAudioQueue};
             }
-            final ExportTask exportTask = new ExportTask(
+            final VideoExportTask exportTask = new VideoExportTask(
                     exportId,
                     in_outSize,
                     trackQueues,
@@ -695,7 +696,7 @@ public final class ExportManager {
             futures.put(exportId, submit);
             new CGSize(in_outSize);
         } catch (SourceException | ExportInterruptedException exportException) {
-            ((VideoEditActivity) exportListener).releaseTextLayer(
+            ((VideoEditActivity) exportListener).finishExport(
                     exportId,
                     new DispatchRunnable(
                             (VideoEditActivity) exportListener,

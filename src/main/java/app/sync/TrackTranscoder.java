@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.appcompat.widget.t3_2;
 import androidx.media3.exoplayer.u_2;
 
-import com.calvotor.daguerre.export.render.AudioRenderer;
+import com.calvotor.style.daguerre.video.render.AudioRenderer;
 
 import buffer.CodecBuffer;
 
@@ -616,16 +616,16 @@ public final class TrackTranscoder extends BaseTranscoder {
 
             final var sourceTracks = getTrackNames();
             final var singles = getSingleFrameFlags();
-            renderer = new AudioRenderer(encoder, sourceTracks, volumes, singles, this, audioSink);
+            renderer = new AudioRenderer(encoder, volumes, singles);
             renderer.configure(null, outputFormats, encoderOutputFormat);
         } else {
             if (renderer == null) {
                 final var sourceTracks = getTrackNames();
                 final var singles = getSingleFrameFlags();
-                renderer = new AudioRenderer(encoder, sourceTracks, volumes, singles, this, audioSink);
+                renderer = new AudioRenderer(encoder, volumes, singles);
                 renderer.configure(null, outputFormats, encoderOutputFormat);
             } else {
-                ((AudioRenderer) renderer).updateFormats(outputFormats, getSingleFrameFlags());
+                ((AudioRenderer) renderer).updateTracks(outputFormats, getSingleFrameFlags());
             }
         }
     }

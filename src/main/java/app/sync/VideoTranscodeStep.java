@@ -8,22 +8,23 @@ import android.view.Surface;
 import androidx.appcompat.widget.t3_2;
 
 import com.calvotor.daguerre.activity.VideoEditActivity;
+import com.calvotor.style.daguerre.application.DaguerreApp;
 import com.calvotor.style.daguerre.filter.BitmapRender;
-import com.calvotor.daguerre.math.CGSize;
+import com.calvotor.style.daguerre.math.CGSize;
 import com.calvotor.daguerre.model.SourceTag;
 import com.calvotor.daguerre.widget.VideoGLSurfaceView;
 
 import render.FrameRenderer;
-import buffers.CodecBuffer;
+import buffer.CodecBuffer;
 import app.export.ExportListener;
 import encoding.EncodeSession;
-import errors.CodecErrorCode;
-import errors.CodecException;
+import error.CodecErrorCode;
+import error.CodecException;
 import app.media.track.ExportOptions;
 import app.media.track.Track;
 import config.EncoderConfig;
-import codec.CodecFactory;
-import app.collage.VideoBackground;
+import codecutil.CodecFactory;
+import p7.h_2;
 import app.display.CacheEntry;
 
 import java.nio.ByteBuffer;
@@ -76,17 +77,17 @@ public final class VideoTranscodeStep extends BaseTranscoder {
     @Override
     public final int process() throws CodecException {
         final EncodeSession encodeSession = encoder;
-        if (!encodeSession.ready || !codecs[0].a) {
-            Log.w("d", "encoder " + encodeSession.ready + " decoder " + codecs[0].a);
+        if (!encodeSession.started || !codecs[0].a) {
+            Log.w("d", "encoder " + encodeSession.started + " decoder " + codecs[0].a);
             return -3;
         }
 
-        final MediaCodec.BufferInfo outInfo = encodeSession.outputInfo;
+        final MediaCodec.BufferInfo outInfo = encodeSession.bufferInfo;
 
         if (decodeInputState != DECODE_TRANSFER_STATE_DONE) {
             SeekableTrack clip = pendingClips.element();
             Track source = clip.source;
-            int sampleTrack = source.getTrackType();
+            int sampleTrack = source.getTrackIndex();
 
             // Input is queued only when the source reports the clip's track or -1. Otherwise this
             // call skips input and tries again on the next call.
@@ -116,9 +117,9 @@ public final class VideoTranscodeStep extends BaseTranscoder {
                     if (buffer == null)
                         throw new CodecException(CodecErrorCode.NO_FRAME_AVAILABLE);
 
-                    int size = source.readData((ByteBuffer) buffer.buffer);
+                    int size = source.readData((ByteBuffer) buffer.data);
                     long pts = source.getSampleTime();
-                    int flags = source.getTrackIndex();
+                    int flags = source.getSampleFlags();
                     // An empty read or the end-of-stream flag ends this clip's input. The buffer
                     // goes back marked end-of-stream so the decoder can drain what it holds.
                     if (size <= 0 || (flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
@@ -234,19 +235,20 @@ public final class VideoTranscodeStep extends BaseTranscoder {
 
                     // The renderer gets nanoseconds and the effect lookup gets milliseconds, both
                     // from the same offset.
-                    outputTimesNs[0] = TimeUnit.MICROSECONDS.toNanos(offset);
+                    renderTimesNs[0] = TimeUnit.MICROSECONDS.toNanos(offset);
                     long timeStampMs = TimeUnit.MICROSECONDS.toMillis(offset);
                     VideoEditActivity activity = (VideoEditActivity) audioSink;
                     CacheEntry frameEffects = activity.videoView.getEffectsAt(timeStampMs, false);
                     // With no effects at this time, the render info already set stays in use.
                     if (frameEffects != null) {
-                        VideoBackground videoBg = activity.videoView.getVideoBg();
+                        h_2 videoBg = activity.videoView.getVideoBg();
                         VideoGLSurfaceView view = activity.videoView;
                         int[] renderInfo = view.buildRenderInfo(activity.cropSize, videoBg, view.getFilterIndex(),
-                                activity.videoView.getFilterMix(), activity.pendingTag.adjustment, frameEffects);
-                        BitmapRender.updateVideoRenderInfo(activity.getAssets(), renderInfo, videoBg.style);
+                                activity.videoView.getFilterMix(), activity.exportTag.resultMatrix, frameEffects);
+                        if (DaguerreApp.instance.nativeLoaded)
+                            BitmapRender.updateVideoRenderInfo(activity.getAssets(), renderInfo, videoBg.d);
                     }
-                    frameRenderer.render(thumbnails, pendingBuffers, outputTimesNs, tagInfo);
+                    frameRenderer.render(thumbnails, pendingBuffers, renderTimesNs, tagInfo);
                     // startNextClip places the next clip after this value.
                     encodeSession.lastPtsUs = offset;
                 }
@@ -270,7 +272,7 @@ public final class VideoTranscodeStep extends BaseTranscoder {
                 MediaFormat format = encodeSession.codec.getOutputFormat();
                 // A track is added only once per index, so a repeated format change adds no second
                 // track.
-                if (muxer.tracks[muxerTrackIndex] == null) {
+                if (muxer.addedTracks[muxerTrackIndex] == null) {
                     muxer.addTrack(format, muxerTrackIndex);
                 }
                 encodeOutputState = ENCODE_TRANSFER_STATE_READY;
@@ -292,7 +294,7 @@ public final class VideoTranscodeStep extends BaseTranscoder {
                     buf = null;
                 }
 
-                if (buf == null || (b = (ByteBuffer) buf.buffer) == null)
+                if (buf == null || (b = (ByteBuffer) buf.data) == null)
                     throw new CodecException(CodecErrorCode.NO_FRAME_AVAILABLE);
 
                 if (buf.isEndOfStream()) {
@@ -304,7 +306,7 @@ public final class VideoTranscodeStep extends BaseTranscoder {
                     // Empty and codec-config buffers are skipped. Only media samples reach the
                     // muxer.
                     if (info.size > 0 && (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0)
-                        muxer.writeSample(muxerTrackIndex, b, info);
+                        muxer.writeSampleData(muxerTrackIndex, b, info);
                     encodeOutputState = ENCODE_TRANSFER_STATE_RUNNING;
                 }
                 c = encodeSession.codec;
@@ -381,10 +383,10 @@ public final class VideoTranscodeStep extends BaseTranscoder {
 
         codecs[0] = new t3_2(1);
 
-        String encoderName = null;
+        Surface encoderName = null;
         EncoderConfig cfg = (EncoderConfig) frameRenderer.encoderConfig;
         if (cfg != null)
-            encoderName = cfg.codecName;
+            encoderName = cfg.surface;
 
         codecs[0].c = CodecFactory.createCodec(format, encoderName, false,
                 CodecErrorCode.DECODER_NOT_FOUND,
@@ -417,17 +419,18 @@ public final class VideoTranscodeStep extends BaseTranscoder {
         // Set on the activity because the per-frame path in process() reads cropSize and
         // pendingTag back.
         context.cropSize = canvasSize;
-        context.pendingTag = tag;
+        context.exportTag = tag;
         CacheEntry clipEffects = context.videoView.getEffectsAt(calculated, true);
         // Unlike the per-frame lookup, a clip start must have effects, or the export stops.
         if (clipEffects == null) {
             throw new IllegalStateException("effects cannot be null");
         }
-        VideoBackground videoBg = context.videoView.getVideoBg();
+        h_2 videoBg = context.videoView.getVideoBg();
         VideoGLSurfaceView view = context.videoView;
         int[] renderInfo = view.buildRenderInfo(canvasSize, videoBg, view.getFilterIndex(),
-                context.videoView.getFilterMix(), tag.adjustment, clipEffects);
-        BitmapRender.updateVideoRenderInfo(context.getAssets(), renderInfo, videoBg.style);
+                context.videoView.getFilterMix(), tag.resultMatrix, clipEffects);
+        if (DaguerreApp.instance.nativeLoaded)
+            BitmapRender.updateVideoRenderInfo(context.getAssets(), renderInfo, videoBg.d);
         codecs[0].f();
 
         // Set last. process() rebases every frame of this clip on it.

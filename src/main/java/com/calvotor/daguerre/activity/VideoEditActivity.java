@@ -137,6 +137,7 @@ import y7.a_2;
 
 import app.display.AppUtils;
 import analytics.Analytics;
+import app.export.ExportListener;
 import app.display.LocaleUtils;
 import app.display.b0_2;
 import app.display.c_2;
@@ -167,7 +168,7 @@ import com.calvotor.style.daguerre.fragment.MenuFragment;
  * thread.
  */
 public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, x_2, f_2, e, z7.d_2, z7.f_2, c_2, a_2,
-        r7.e, b_2, r_2, n_2, Player.Listener, HScrollView.ScrollViewListener, com.calvotor.daguerre.widget.r_2, d7.b_2, EventHandler, FitInFrameLayout.OnResizeCallback {
+        r7.e, b_2, r_2, n_2, Player.Listener, HScrollView.ScrollViewListener, com.calvotor.daguerre.widget.r_2, ExportListener, EventHandler, FitInFrameLayout.OnResizeCallback {
     /**
      * Indexed by the play-state field of a seek request (0 pause, 1 play, 2 unchanged).
      * seekActionLabels is indexed by the action field.

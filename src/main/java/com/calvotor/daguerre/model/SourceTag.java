@@ -82,6 +82,8 @@ public class SourceTag implements Parcelable
     public Bitmap[] thumbs;
 
     public long flags;
+    // volume of the clip's sound in an export
+    public float volume = 1.0F;
 
     /**
      * The matrices, range, size and crop values are deep-copied, while thumbs and thumbnail stay

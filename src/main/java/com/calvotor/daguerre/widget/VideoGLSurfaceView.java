@@ -22,6 +22,9 @@ import java.util.ArrayList;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
+import app.display.CacheEntry;
+import com.calvotor.style.daguerre.math.CGSize;
+
 import p7.h_2;
 import transform.AffineMatrix;
 
@@ -40,13 +43,19 @@ public class VideoGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
     public int G;
     public float H = 1.0F;
     public render.g_2 videoProcessor;
+    public ArrayList<VideoEffectItem> exportEffects;
     public ExoPlayer player;
     public final float[] transform = {1, 0, 0, 0, 1, 0, 0, 0, 1};
     public SurfaceTexture surfaceTexture;
     public Surface surface;
     public int program;
     public int textureId;
-    public FloatBuffer quad;
+    public static final FloatBuffer quad = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer()
+            .put(new float[]{0, 0, 1, 0, 0, 1, 1, 1});
+    public static final String VERTEX_SHADER = "attribute vec2 pos; uniform mat3 m; varying vec2 uv;"
+            + "void main() { uv = (m * vec3(pos, 1.0)).xy; gl_Position = vec4(pos * 2.0 - 1.0, 0.0, 1.0); }";
+    public static final String FRAGMENT_SHADER = "#extension GL_OES_EGL_image_external : require\n precision mediump float; varying vec2 uv;"
+            + " uniform samplerExternalOES tex; void main() { gl_FragColor = texture2D(tex, vec2(uv.x, 1.0 - uv.y)); }";
 
     public VideoGLSurfaceView(Context context) {
         this(context, null);
@@ -101,6 +110,50 @@ public class VideoGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
         return D;
     }
 
+    public final float getFilterMix() {
+        return H;
+    }
+
+    // the effects at ms; null when they are the ones of the last lookup, unless a clip starts
+    public final CacheEntry getEffectsAt(long ms, boolean clipStart) {
+        ArrayList<VideoEffectItem> effects = new ArrayList<>();
+        for (Object item : I) {
+            VideoEffectItem effect = (VideoEffectItem) item;
+            if (effect.startTime <= ms && ms < effect.endTime) {
+                effects.add(effect);
+            }
+        }
+        if (!clipStart && effects.equals(exportEffects)) {
+            return null;
+        }
+        exportEffects = effects;
+        return new CacheEntry(effects);
+    }
+
+    // 15 header slots (size, background, filter, transform), then type/duration and start per effect
+    public final int[] buildRenderInfo(CGSize size, h_2 background, int filterIndex, float filterMix, AffineMatrix matrix, CacheEntry entry) {
+        int[] info = new int[15 + entry.effects.size() * 2];
+        info[0] = Float.floatToRawIntBits(size.width);
+        info[1] = Float.floatToRawIntBits(size.height);
+        info[2] = background.a;
+        info[3] = background.b;
+        info[4] = background.c;
+        info[5] = filterIndex;
+        info[6] = Float.floatToRawIntBits(filterMix);
+        float[] values = {matrix.a, matrix.b, matrix.c, matrix.d, matrix.e, matrix.f};
+        for (int i = 0; i < values.length; i++) {
+            info[7 + i] = Float.floatToRawIntBits(values[i]);
+        }
+        info[13] = entry.effects.size();
+        info[14] = 0;
+        int index = 15;
+        for (VideoEffectItem item : entry.effects) {
+            info[index++] = item.effectType.id << 24 | (int) (item.endTime - item.startTime);
+            info[index++] = (int) item.startTime;
+        }
+        return info;
+    }
+
     public final void setTransform(AffineMatrix matrix) {
         float[] m = {matrix.a, matrix.b, 0, matrix.c, matrix.d, 0, matrix.e, matrix.f, 1};
         queueEvent(() -> {
@@ -136,13 +189,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
         surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setOnFrameAvailableListener(texture -> requestRender());
         surface = new Surface(surfaceTexture);
-        program = buildProgram(
-                "attribute vec2 pos; uniform mat3 m; varying vec2 uv;"
-                        + "void main() { uv = (m * vec3(pos, 1.0)).xy; gl_Position = vec4(pos * 2.0 - 1.0, 0.0, 1.0); }",
-                "#extension GL_OES_EGL_image_external : require\n precision mediump float; varying vec2 uv;"
-                        + " uniform samplerExternalOES tex; void main() { gl_FragColor = texture2D(tex, vec2(uv.x, 1.0 - uv.y)); }");
-        quad = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        quad.put(new float[]{0, 0, 1, 0, 0, 1, 1, 1}).position(0);
+        program = buildProgram(VERTEX_SHADER, FRAGMENT_SHADER);
         ExoPlayer videoPlayer = player;
         post(() -> setVideoComponent(videoPlayer));
     }
@@ -154,15 +201,22 @@ public class VideoGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
 
     @Override
     public void onDrawFrame(GL10 gl) {
+        if (surfaceTexture != null) {
+            surfaceTexture.updateTexImage();
+        }
+        drawFrame(surfaceTexture != null ? program : 0, textureId);
+    }
+
+    // the background, then the video texture with the clip's transform (also used by the export)
+    public final void drawFrame(int program, int textureId) {
         int color = D.a == 0 ? D.b : Color.BLACK;
         GLES20.glClearColor(Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f, 1f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        if (surfaceTexture == null) return;
-        surfaceTexture.updateTexImage();
+        if (program == 0) return;
         GLES20.glUseProgram(program);
         int pos = GLES20.glGetAttribLocation(program, "pos");
         GLES20.glEnableVertexAttribArray(pos);
-        GLES20.glVertexAttribPointer(pos, 2, GLES20.GL_FLOAT, false, 0, quad);
+        GLES20.glVertexAttribPointer(pos, 2, GLES20.GL_FLOAT, false, 0, quad.position(0));
         GLES20.glUniformMatrix3fv(GLES20.glGetUniformLocation(program, "m"), 1, false, transform, 0);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);

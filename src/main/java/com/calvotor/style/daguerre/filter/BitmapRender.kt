@@ -132,6 +132,8 @@ object BitmapRender {
     external fun getBindThread():Long
     @JvmStatic
     fun releaseRenderContext(){
+        // nothing is bound while native-lib is not loaded
+        if (!DaguerreApp.instance.nativeLoaded) return
         // Compared against the process-level thread id from Process.myTid, not a Java Thread id.
         val threadId = getBindThread()
         val thisThreadId = android.os.Process.myTid().toLong();

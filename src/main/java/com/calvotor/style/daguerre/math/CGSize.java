@@ -106,6 +106,11 @@ public final class CGSize implements Parcelable {
 		this.height = Math.round(this.height);
 	}
 
+	/** Scales this size so its longer side is 1 */
+	public final void normalize() {
+		scaleBy(1.0f / maxSide());
+	}
+
 	/** Returns {w, h} */
 	@Override
 	public final String toString() {

@@ -1,16 +1,16 @@
 package com.calvotor.style.daguerre.video.render;
 
+import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.util.Log;
 import android.view.Surface;
 
-import codec.AudioFrame;
-import codec.FrameSink;
-import codec.MediaEncoderWrapper;
+import buffer.CodecBuffer;
+import encoding.EncodeSession;
 
-import rendering.FrameRenderer;
+import rendering.Renderer;
 
-import audio.AudioFormatUtils;
+import codecutil.AudioFormatUtils;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * Mixes decoded audio tracks in native code and feeds the mixed PCM to the encoder. Only the first
  * two tracks' buffers reach renderFrames.
  */
-public class AudioRenderer implements FrameRenderer {
+public class AudioRenderer implements Renderer {
     // JNI Functions
     private native long setupProcessContext(int[] config, int[] outpConfig, int[] trackVolume);
     private native long reconfigureContext(long ctx, int[] trackVolume);
@@ -55,11 +55,11 @@ public class AudioRenderer implements FrameRenderer {
     public MediaFormat[] trackFormats;
     public int[] bytesPerFrame;
 
-    public final FrameSink sink;
+    public final EncodeSession sink;
     public final float[] volumes;
     public final boolean[] trackEnabled;
 
-    public AudioRenderer(MediaEncoderWrapper sink, float[] volumes, boolean[] trackEnabled) {
+    public AudioRenderer(EncodeSession sink, float[] volumes, boolean[] trackEnabled) {
         this.sink = sink;
         this.volumes = volumes;
         this.trackEnabled = trackEnabled;
@@ -135,16 +135,16 @@ public class AudioRenderer implements FrameRenderer {
     }
 
     @Override
-    public final void processFrames(AudioFrame[] frames, long[] timeStamps, int[] status) {
+    public final void renderFrames(Bitmap[] thumbnails, CodecBuffer[] frames, long[] timeStamps, int[] status) {
         for (int i = 0; i < frames.length; ++i) {
-            AudioFrame frame = frames[i];
+            CodecBuffer frame = frames[i];
             long time = timeStamps[i];
             StringBuilder strResult = new StringBuilder(128);
             strResult.append("frame_").append(i).append(' ').append(time / 1000);
             if(frame == null) {
                 strResult.append(" null");
             } else {
-                strResult.append(" size:").append(frame.bufferInfo.size).append(" size1:").append(frame.buffer.limit())
+                strResult.append(" size:").append(frame.info.size).append(" size1:").append(frame.data.limit())
                         .append(" eos:").append(frame.isEndOfStream());
             }
             Log.d("AudioRenderer", strResult.toString());
@@ -153,10 +153,10 @@ public class AudioRenderer implements FrameRenderer {
             if (frame != null) {
                 // The copy below takes bufferInfo.size bytes from the buffer, so it must match the
                 // buffer's limit.
-                if (frame.bufferInfo.size != frame.buffer.limit()) {
-                    throw new IllegalStateException("frame size:" + frame.bufferInfo.size + " buffer size:" + frame.buffer.limit() + " not equal");
+                if (frame.info.size != frame.data.limit()) {
+                    throw new IllegalStateException("frame size:" + frame.info.size + " buffer size:" + frame.data.limit() + " not equal");
                 }
-                frameSize = frame.bufferInfo.size;
+                frameSize = frame.info.size;
                 eos = frame.isEndOfStream() ? 1 : 0;
                 // Only enabled tracks mark eosReached. While any track is disabled, the trailing
                 // fill loop below never runs.
@@ -180,7 +180,7 @@ public class AudioRenderer implements FrameRenderer {
                     throw new IllegalStateException("buffer size changed prev:" + mixBuffers[i].length + " curr:" + frameSize);
                 }
 
-                ByteBuffer byteBuffer = frame.buffer;
+                ByteBuffer byteBuffer = frame.data;
                 byteBuffer.get(mixBuffers[i], 0, frameSize);
                 // This shares the array rather than copying it.
                 outputBuffers[i] = mixBuffers[i];
@@ -251,15 +251,15 @@ public class AudioRenderer implements FrameRenderer {
         Log.d("AudioRenderer", "audio frame mix len:" + written + " time:" + pts/1000 + " end:" + secondCall);
 
         while (mixHasData) {
-            AudioFrame avFrame = null;
+            CodecBuffer avFrame = null;
 
-            MediaEncoderWrapper __this = (MediaEncoderWrapper) sink;
+            EncodeSession __this = (EncodeSession) sink;
             int inputBufferIndex = __this.codec.dequeueInputBuffer(0);
             if (inputBufferIndex >= 0) {
                 if (inputBufferIndex >= 0) {
                     ByteBuffer inputBuffer = __this.codec.getInputBuffer(inputBufferIndex);
 
-                    avFrame = new AudioFrame(inputBufferIndex, inputBuffer, null);
+                    avFrame = new CodecBuffer(inputBufferIndex, inputBuffer, null);
                 }
 
                 if (avFrame == null) {
@@ -267,14 +267,14 @@ public class AudioRenderer implements FrameRenderer {
                     return;
                 }
 
-                ByteBuffer frameAudio = avFrame.buffer;
+                ByteBuffer frameAudio = avFrame.data;
                 // For example, 4096 written bytes into 2048-byte buffers takes two buffers.
                 int fillSize = Math.min(frameAudio.remaining(), written - mixOffset);
                 frameAudio.put(mixOutput, mixOffset, fillSize);
                 mixOffset += fillSize;
 
                 // Set frame time and send it
-                avFrame.bufferInfo.set(
+                avFrame.info.set(
                         0,
                         fillSize,
                         TimeUnit.NANOSECONDS.toMicros(pts),
@@ -301,9 +301,9 @@ public class AudioRenderer implements FrameRenderer {
         if (sharedEos && secondCall) {
             // finish encoder
             while (true) {
-                AudioFrame avFrame = null;
+                CodecBuffer avFrame = null;
 
-                MediaEncoderWrapper __this = (MediaEncoderWrapper) sink;
+                EncodeSession __this = (EncodeSession) sink;
                 // Waits up to 1000 µs per buffer. Every buffer obtained is queued with the EOS
                 // flag, and the loop ends only when none arrives in time.
                 int inputBufferIndex = __this.codec.dequeueInputBuffer(1000);
@@ -311,7 +311,7 @@ public class AudioRenderer implements FrameRenderer {
                     if (inputBufferIndex >= 0) {
                         ByteBuffer inputBuffer = __this.codec.getInputBuffer(inputBufferIndex);
 
-                        avFrame = new AudioFrame(inputBufferIndex, inputBuffer, null);
+                        avFrame = new CodecBuffer(inputBufferIndex, inputBuffer, null);
                     }
 
                     if (avFrame == null) {

@@ -1,0 +1,7 @@
+package app.export;
+
+/**
+ * The screen an export is made for; its transcoders read the edit from it.
+ */
+public interface ExportListener {
+}

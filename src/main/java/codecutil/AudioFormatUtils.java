@@ -1,0 +1,56 @@
+package codecutil;
+
+import android.media.AudioFormat;
+import android.media.MediaFormat;
+
+/**
+ * Reads the PCM layout of an audio format.
+ */
+public final class AudioFormatUtils {
+
+    public static int getPcmEncoding(MediaFormat format) {
+        return format.containsKey(MediaFormat.KEY_PCM_ENCODING)
+                ? format.getInteger(MediaFormat.KEY_PCM_ENCODING) : AudioFormat.ENCODING_PCM_16BIT;
+    }
+
+    /** The channel mask, or the default mask for the channel count. */
+    public static int channelMask(MediaFormat format) {
+        if (format.containsKey(MediaFormat.KEY_CHANNEL_MASK) && format.getInteger(MediaFormat.KEY_CHANNEL_MASK) != 0) {
+            return format.getInteger(MediaFormat.KEY_CHANNEL_MASK);
+        }
+        return format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 1
+                ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
+    }
+
+    public static int channelMaskOf(MediaFormat format) {
+        return channelMask(format);
+    }
+
+    public static int countChannels(int mask) {
+        return Integer.bitCount(mask);
+    }
+
+    public static int sampleFormat(MediaFormat format) {
+        return getPcmEncoding(format);
+    }
+
+    public static int bytesPerSample(int encoding) {
+        switch (encoding) {
+            case AudioFormat.ENCODING_PCM_8BIT:
+                return 1;
+            case AudioFormat.ENCODING_PCM_FLOAT:
+            case AudioFormat.ENCODING_PCM_32BIT:
+                return 4;
+            case AudioFormat.ENCODING_PCM_24BIT_PACKED:
+                return 3;
+            default:
+                return 2;
+        }
+    }
+
+    /** Samples per frame from the decoder's hint, else the given count. */
+    public static int frameCount(MediaFormat format, int samples) {
+        String key = "com.calvotor.inframe1_custom_sample_per_frame";
+        return format.containsKey(key) ? Math.max(samples, Integer.parseInt(format.getString(key))) : samples;
+    }
+}
