@@ -2,14 +2,24 @@ package v6;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManager;
+
+import app.event.task.DispatchRunnable;
+import app.export.ExportManager;
+import f7.ExportException;
+import storage.FileStorage;
 
 import com.calvotor.daguerre.activity.MusicActivity;
 import com.calvotor.daguerre.activity.VideoEditActivity;
 import com.calvotor.daguerre.model.SourceTag;
+import com.calvotor.inframe1.R;
+import com.calvotor.style.daguerre.math.CGSize;
 import com.calvotor.style.daguerre.activity.MainActivity;
 
 import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.source.ConcatenatingMediaSource;
+
+import java.util.UUID;
 
 /**
  * Click cases of the video editor's views.
@@ -110,6 +120,33 @@ public final class k1_2 implements View.OnClickListener {
                 activity.trackMenuTap(v.getId());
                 activity.openEffectMenu();
                 return;
+            case 11: {
+                // save: the edit is exported to a new file while the screen stays on
+                String key = UUID.randomUUID().toString();
+                String path = FileStorage.getPath("video", key + ".mp4");
+                if (!VideoEditActivity.canCreateFile(path)) {
+                    activity.showErrorDialog(R.string.dialog_title_video_save_error, path, null);
+                    return;
+                }
+                activity.releasePlayers();
+                activity.exportKey = key;
+                activity.exportInfos = activity.collectLayers(1.0F, activity.getTotalDuration(), false);
+                SourceTag[] tags = new SourceTag[activity.mainPlaylist.getSize()];
+                for (int i = 0; i < tags.length; i++) {
+                    tags[i] = activity.getTagAt(i);
+                }
+                activity.exportTag = tags[0];
+                SourceTag[] music = activity.musicPlaylist == null ? new SourceTag[0] : new SourceTag[]{activity.getMusicTag(0)};
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                activity.showLoading(R.string.loading);
+                activity.exportManager = new ExportManager(activity);
+                try {
+                    activity.exportManager.startExport(key, tags, music, path, new CGSize(activity.savedSize), activity);
+                } catch (ExportException e) {
+                    activity.finishExport(key, new DispatchRunnable(activity, e, 20));
+                }
+                return;
+            }
             case 12:
                 activity.confirmDiscard();
                 return;

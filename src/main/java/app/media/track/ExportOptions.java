@@ -67,18 +67,21 @@ public final class ExportOptions {
 
     /** Stops the muxer; an unfinished file is deleted. */
     public final void release(boolean finished) {
-        if (muxer != null) {
-            try {
-                if (started) {
-                    muxer.stop();
+        try {
+            if (muxer != null) {
+                try {
+                    if (started) {
+                        muxer.stop();
+                    }
+                } finally {
+                    muxer.release();
+                    muxer = null;
                 }
-            } finally {
-                muxer.release();
-                muxer = null;
             }
-        }
-        if (!finished) {
-            new File(dstPath).delete();
+        } finally {
+            if (!finished) {
+                new File(dstPath).delete();
+            }
         }
     }
 }

@@ -138,6 +138,7 @@ import y7.a_2;
 import app.display.AppUtils;
 import analytics.Analytics;
 import app.export.ExportListener;
+import app.export.ExportManager;
 import app.display.LocaleUtils;
 import app.display.b0_2;
 import app.display.c_2;
@@ -206,7 +207,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     public int screenWidth;
     public CGSize progressItemSize;
     public boolean extraFlag;
-    public Object exportManager;
+    public ExportManager exportManager;
     public FragmentManager fragmentManager;
     public String exportKey;
     public MenuFragment currentMenu;
