@@ -18,8 +18,9 @@ public final class CodecBuffer {
         this.info = info != null ? info : new MediaCodec.BufferInfo();
     }
 
+    // an end of stream has no time (-1); the transcoders place it after the last sample
     public final void markEndOfStream() {
-        info.set(0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        info.set(0, 0, -1L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
     }
 
     public final boolean isEndOfStream() {

@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
 
+import app.display.AppUtils;
 import app.event.task.DispatchRunnable;
 import app.export.ExportManager;
 import f7.ExportException;
+import common.AspectRatios;
 import storage.FileStorage;
 
 import com.calvotor.daguerre.activity.MusicActivity;
@@ -141,7 +143,9 @@ public final class k1_2 implements View.OnClickListener {
                 activity.showLoading(R.string.loading);
                 activity.exportManager = new ExportManager(activity);
                 try {
-                    activity.exportManager.startExport(key, tags, music, path, new CGSize(activity.savedSize), activity);
+                    // the output size of the canvas ratio; the export may make it smaller to fit the encoder
+                    CGSize size = new CGSize(AspectRatios.sizes[AppUtils.indexOf(AspectRatios.viewIds, activity.aspectRatioId)]);
+                    activity.exportManager.startExport(key, tags, music, path, size, activity);
                 } catch (ExportException e) {
                     activity.finishExport(key, new DispatchRunnable(activity, e, 20));
                 }
