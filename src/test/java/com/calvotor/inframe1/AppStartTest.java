@@ -65,7 +65,9 @@ public class AppStartTest {
     public void remoteConfigFetchedAtStartIsStored() throws Exception {
         DaguerreApp app = (DaguerreApp) RuntimeEnvironment.getApplication();
         SharedPreferences prefs = app.getSharedPreferences(DeviceSupport.prefsName, 0);
-        for (int i = 0; i < 400 && prefs.getInt("minWebViewVer", 0) == 0; i++) {
+        // the order lists are written last, off the main thread, the filter order last of them
+        File styleOrder = new File(app.getCacheDir(), "cloud_style_order");
+        for (int i = 0; i < 400 && new File(app.getCacheDir(), "cloud_filter_order").length() == 0; i++) {
             Thread.sleep(25);
         }
         assertEquals(90, prefs.getInt("minWebViewVer", 0));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 
 import com.calvotor.inframe1.Launcher;
 import com.calvotor.inframe1.R;
@@ -53,11 +52,10 @@ public class StickerPacksTest {
         StickerPack.cachedPacks = null;
         home = Launcher.launch();
         DaguerreApp app = (DaguerreApp) RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = app.getSharedPreferences(DeviceSupport.prefsName, 0);
-        for (int i = 0; i < 400 && prefs.getInt("minWebViewVer", 0) == 0; i++) {
+        // the filter order is the last list written
+        for (int i = 0; i < 400 && new File(app.getCacheDir(), "cloud_filter_order").length() == 0; i++) {
             Thread.sleep(25);
         }
-        app.scheduler.submit(() -> { }).get();
         assertTrue(new File(app.getCacheDir(), "cloud_sticker_order").length() > 0);
     }
 
