@@ -68,7 +68,7 @@ public final class AppUtils {
         intent.putExtras(extras);
     }
 
-    public static Object readParcelable(Intent intent, String key, Parcelable.Creator creator) {
+    public static <T> T readParcelable(Intent intent, String key, Parcelable.Creator<T> creator) {
         return intent == null ? null : readParcelable(intent.getExtras(), key, creator);
     }
 

@@ -1,7 +1,6 @@
 package com.calvotor.style.daguerre.activity;
 
-import util.ActivityFinisher;
-import util.BundleHelper;
+import app.display.AppUtils;
 
 import android.os.Bundle;
 
@@ -27,12 +26,12 @@ public class PlayerActivity extends BaseActivity {
         setContentView(R.layout.activity_player);
         playerView = findViewById(R.id.player_view);
 
-        PhotoAsset asset = BundleHelper.getParcelable(getIntent(), "asset", PhotoAsset.CREATOR);
+        PhotoAsset asset = AppUtils.readParcelable(getIntent(), "asset", PhotoAsset.CREATOR);
 
         // The player is reachable only through playerView, which is how resume and destroy get at
         // it. It must therefore be attached before any of those run.
         ExoPlayer player = new ExoPlayer.Builder(this).build();
-        player.setMediaItem(MediaItem.fromUri(asset.l()));
+        player.setMediaItem(MediaItem.fromUri(asset.getUri()));
         player.prepare();
         playerView.setPlayer(player);
 
@@ -73,6 +72,6 @@ public class PlayerActivity extends BaseActivity {
 
     @Override
     public void onBackPressed () {
-        ActivityFinisher.onBack(this);
+        AppUtils.finishActivity(this);
     }
 }
