@@ -5,25 +5,27 @@ import util.InputStreamBitmapLoader;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 
 import java.io.InputStream;
 
-import glide.GlideAppModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Glide module for the app.
  */
-public class InFrameGlide extends GlideAppModule {
+@GlideModule
+public class InFrameGlide extends AppGlideModule {
 
   @Override
   public final void registerComponents(
       Context context,
-      c_2 glide,
-      k_2 registry) {
+      Glide glide,
+      Registry registry) {
     // Lets Glide decode an InputStream into a Bitmap, under the "Bitmap" bucket.
-    registry.i(new InputStreamBitmapLoader(glide.a), InputStream.class, Bitmap.class, "Bitmap");
+    registry.prepend("Bitmap", InputStream.class, Bitmap.class, new InputStreamBitmapLoader(glide.getBitmapPool()));
 
   }
 }
