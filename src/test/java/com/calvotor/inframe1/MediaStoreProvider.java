@@ -13,6 +13,7 @@ import android.os.ParcelFileDescriptor;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.calvotor.style.daguerre.activity.MainActivity;
 
 import java.io.File;
@@ -32,6 +33,8 @@ public final class MediaStoreProvider extends ContentProvider {
     /** Registers the provider under MediaStore's authority with no rows, and lets the app read media. */
     public static void install() {
         ROWS.clear();
+        // ids start again at 1, so a Glide left from an earlier test would answer from its caches
+        Glide.tearDown();
         Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
     }
