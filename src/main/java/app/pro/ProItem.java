@@ -3,12 +3,13 @@ package app.pro;
 import android.app.Activity;
 
 import app.download.DownloadMessages;
+import unlock.PreviewElement;
 
 /**
  * An item that may need pro or an unlock before use, and may need a download before it can be
  * used: the events its unlock posts and the messages its download shows.
  */
-public abstract class ProItem {
+public abstract class ProItem implements PreviewElement {
     public final ItemEvents events;
     public final DownloadMessages messages;
 

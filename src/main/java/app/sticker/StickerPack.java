@@ -24,6 +24,7 @@ import app.task.LoadTask;
 
 import com.calvotor.daguerre.R;
 import com.calvotor.daguerre.sticker.StickerObj;
+import com.calvotor.style.daguerre.application.DaguerreApp;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -354,6 +355,12 @@ public final class StickerPack extends ProItem {
     @Override
     public void markUsed(Activity activity) {
         DeviceSupport.unlockPack(activity, basePath);
+    }
+
+    // a rewarded ad's reward
+    @Override
+    public void unlock() {
+        DeviceSupport.unlockPack(DaguerreApp.instance, basePath);
     }
 
     @Override

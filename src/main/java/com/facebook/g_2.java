@@ -1,5 +1,8 @@
 package com.facebook;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -22,6 +25,20 @@ public final class g_2 implements NativeAd.OnNativeAdLoadedListener {
             case 12:
                 // Loaded share-page ads wait in the pool until a screen takes one.
                 AdManager.nativePool.add(nativeAd);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void a(ViewGroup view) {
+        switch (id) {
+            case 0:
+                // the pack detail screen's bottom bar comes back
+                view.setVisibility(View.VISIBLE);
+                break;
+            case 1:
+                view.setVisibility(View.GONE);
                 break;
             default:
                 break;

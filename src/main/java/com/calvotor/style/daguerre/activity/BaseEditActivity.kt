@@ -31,6 +31,8 @@ abstract class BaseEditActivity : AppCompatActivity(), DaguerreAppHolder, Previe
 
     var progressDialog: ProgressDialog? = null
 
+    override fun isActivityDestroyed(): Boolean = isDestroyed
+
     fun showLoading(msgResource: Int) {
         val dialog = progressDialog ?: ProgressDialog(this).also {
             it.setCancelable(false)

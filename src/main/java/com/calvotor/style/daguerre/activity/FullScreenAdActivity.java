@@ -1,6 +1,6 @@
 package com.calvotor.style.daguerre.activity;
 
-import util.ActivityFinisher;
+import app.display.AppUtils;
 import util.AdManager;
 import util.NativeAdHolder;
 
@@ -85,7 +85,7 @@ public class FullScreenAdActivity extends BaseActivity {
             if (adListener != null) {
                 adListener.onAdClosed();
             }
-            ActivityFinisher.finish(this);
+            AppUtils.finishActivity(this);
         }
     }
 

@@ -1,15 +1,15 @@
 package com.calvotor.style.daguerre.activity
 
-import a4.ActivityFinisher
-import a4.AdManager
-import a4.AdManager.AdDisplayListener
-import a4.AdManager.NativeAdListener
-import a4.AdManager.RewardedAdCallback
-import a4.DeviceSupport
-import a4.ResourceStrings
+import app.display.AppUtils
+import util.AdManager
+import util.AdManager.AdDisplayListener
+import util.AdManager.NativeAdListener
+import util.AdManager.RewardedAdCallback
+import util.DeviceSupport
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,38 +17,37 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.d_2
-import b4.EventTracker
-import b4.EventType
-import b4.LifecycleAware
+import event.Event
+import event.EventTracker
+import event.EventType
+import event.EventHandler
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.OnUserEarnedRewardListener
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.calvotor.inframe1.R
 import com.calvotor.style.daguerre.math.CGSize
-import com.calvotor.style.daguerre.sticker.PackInfo
+import app.sticker.StickerPack
 import e3.ButtonClickHandler
 import f3.DetailAdapter
-import i3.PreviewController
-import i3.PreviewController.PreviewItem
-import i3.PreviewElement
-import i3.PreviewListener
+import unlock.PreviewController
+import unlock.PreviewController.PreviewItem
+import unlock.PreviewElement
+import preview.PreviewListener
 import i3.WeakActivityHolder
-import kotlin.jvm.internal.v_2
 
-class ResDetailActivity : BaseActivity(), LifecycleAware, PreviewListener,
+class ResDetailActivity : BaseActivity(), EventHandler, PreviewListener,
     RewardedAdCallback, NativeAdListener,
     AdDisplayListener {
 
     override fun initViews() {
-        findViewById<View>(R.id.pkg_preview_close).setOnClickListener(
+        findViewById<View>(R.id.pkg_preview_close)!!.setOnClickListener(
             ButtonClickHandler(
                 this,
                 0
             )
         )
-        findViewById<View>(R.id.pkg_preview_pro).setOnClickListener(
+        findViewById<View>(R.id.pkg_preview_pro)!!.setOnClickListener(
             ButtonClickHandler(
                 this,
                 1
@@ -76,6 +75,7 @@ class ResDetailActivity : BaseActivity(), LifecycleAware, PreviewListener,
                     targetAd!!.fullScreenContentCallback = callback
                     targetAd.show(activity, callback)
                 }
+                else -> {}
             }
         }
     }
@@ -103,7 +103,7 @@ class ResDetailActivity : BaseActivity(), LifecycleAware, PreviewListener,
             null -> false
             else -> {
                 AdManager.showAd(this, item, intent).apply {
-                    ActivityFinisher.launch(this@ResDetailActivity, intent)
+                    this@ResDetailActivity.startActivity(intent)
                 }
             }
         }
@@ -118,8 +118,8 @@ class ResDetailActivity : BaseActivity(), LifecycleAware, PreviewListener,
         }
     }
 
-    override fun onPageChanged(arg: d_2) {
-        ((arg.c as Int) == packIndex).also {
+    override fun onStickerEvent(arg: Event) {
+        ((arg.data as Int) == packIndex).also {
             when {
                 it -> this.onCloseClicked(null)
             }
@@ -150,7 +150,7 @@ class ResDetailActivity : BaseActivity(), LifecycleAware, PreviewListener,
                 rewardedAd = null
                 nativeAd = null
                 // Pairs with the register call in onCreate.
-                EventTracker.Holder.INSTANCE.unregister(this)
+                EventTracker.Holder.instance.unregister(this)
             }
         }
     }
@@ -163,12 +163,12 @@ class ResDetailActivity : BaseActivity(), LifecycleAware, PreviewListener,
         packIndex = intent.getIntExtra("index", DEFAULT_INDEX)
         setContentView(R.layout.activity_res_details_1)
 
-        val screenSize: CGSize = v_2.O0(this)
+        val screenSize: CGSize = AppUtils.getScreenSize(this)
         // A 5% margin on each side. A width of 1080 gives margin 54 and item width 972.
         val margin = (screenSize.width * 0.05).toInt()
         val targetItemWidth = (screenSize.width - margin * 2).toInt()
 
-        val recyclerView = findViewById<RecyclerView>(R.id.details_list_view)
+        val recyclerView = findViewById<RecyclerView>(R.id.details_list_view)!!
         (recyclerView.layoutParams as ViewGroup.MarginLayoutParams).setMargins(
             margin,
             0,
@@ -179,7 +179,7 @@ class ResDetailActivity : BaseActivity(), LifecycleAware, PreviewListener,
 
         // Only sticker packs have a detail page so far
         val pkg = when (this.packType!!) {
-            "sticker" -> PackInfo.getPacks(hostActivity)
+            "sticker" -> StickerPack.initCache(hostActivity)
             else -> throw IllegalArgumentException("unimplemented pack type ${this.packType}")
         }
         // packIndex must fall within the sticker pack list, or this throws.
@@ -190,7 +190,7 @@ class ResDetailActivity : BaseActivity(), LifecycleAware, PreviewListener,
             else -> throw IllegalArgumentException("unknown res type ${this.packType}")
         }
 
-        findViewById<TextView>(R.id.pkg_preview_action).setOnClickListener(
+        findViewById<TextView>(R.id.pkg_preview_action)!!.setOnClickListener(
             PreviewController(
                 this,
                 this.packIndex,
@@ -205,13 +205,12 @@ class ResDetailActivity : BaseActivity(), LifecycleAware, PreviewListener,
             recyclerView,
             false
         ).apply {
-            this.findViewById<TextView>(R.id.pkg_name).text = info.title
-            ResourceStrings.formatString(
-                this@ResDetailActivity,
+            this.findViewById<TextView>(R.id.pkg_name)!!.setText(info.nameResId)
+            this@ResDetailActivity.getString(
                 R.string.sticker_count,
-                info.count
+                info.version
             ).let {
-                this.findViewById<TextView>(R.id.pkg_item_count).also { countTxt ->
+                this.findViewById<TextView>(R.id.pkg_item_count)!!.also { countTxt ->
                     countTxt.text = it
                     // The pro tag goes on the start side: left in LTR, right in RTL. 0 means no
                     // drawable.
@@ -226,7 +225,7 @@ class ResDetailActivity : BaseActivity(), LifecycleAware, PreviewListener,
                 }
             }
 
-            val imgView = this.findViewById<ImageView>(R.id.pkg_preview_image)
+            val imgView = this.findViewById<ImageView>(R.id.pkg_preview_image)!!
 
             // Read only the bounds of the preview image to size its view
             val op = BitmapFactory.Options()
@@ -235,26 +234,26 @@ class ResDetailActivity : BaseActivity(), LifecycleAware, PreviewListener,
             op.inJustDecodeBounds = true
             BitmapFactory.decodeResource(
                 this@ResDetailActivity.resources,
-                info.imageRes,
+                info.rewardResId,
                 op
             )
             val imgSize = CGSize(op.outWidth.toFloat(), op.outHeight.toFloat())
             // The height limit is Float.MAX_VALUE, so only the target width constrains the scale.
             imgSize.scaleToFit(targetItemWidth.toFloat(), Float.MAX_VALUE)
             imgView.layoutParams.height = imgSize.height.toInt()
-            imgView.setImageResource(info.imageRes)
+            imgView.setImageResource(info.rewardResId)
             
             // Width matches the parent and height wraps the content (-1 and -2).
             this.setLayoutParams(ViewGroup.LayoutParams(-1, -2))
         }
         val header2 = View(this@ResDetailActivity).apply {
-            val h = v_2.o0(this@ResDetailActivity, 80F).toInt()
+            val h = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80F, resources.displayMetrics).toInt()
             this.layoutParams = ViewGroup.LayoutParams(-1, h)
         }
         recyclerView.setAdapter(
             DetailAdapter(
                 this@ResDetailActivity,
-                info.items,
+                info.stickers,
                 targetItemWidth,
                 header,
                 header2
@@ -288,16 +287,16 @@ class ResDetailActivity : BaseActivity(), LifecycleAware, PreviewListener,
         }
 
         // Listens for rewarded ad close events until onDestroy.
-        EventTracker.Holder.INSTANCE.register(EventType.STICKER_REWARDED_AD_CLOSE, this)
+        EventTracker.Holder.instance.register(EventType.STICKER_REWARDED_AD_CLOSE, this)
 
-        val isPro = DeviceSupport.isProVersion()
-        findViewById<TextView>(R.id.pkg_preview_pro).also {
+        val isPro = DeviceSupport.isAdFree()
+        findViewById<TextView>(R.id.pkg_preview_pro)!!.also {
             it.visibility = if (isPro) View.GONE else View.VISIBLE
         }
-        findViewById<TextView>(R.id.pkg_preview_action).also {
+        findViewById<TextView>(R.id.pkg_preview_action)!!.also {
             // The action is hidden only for premium packs that are already unlocked.
             it.visibility =
-                if (info.isPremium && info.isUnlocked()) View.GONE else View.VISIBLE
+                if (info.isPremium && !info.needsPurchase()) View.GONE else View.VISIBLE
             // Pro users get a download action. Others get the rewarded ad action with the matching
             // icon and text.
             val iconId = if (isPro) R.drawable.ic_download_white_20dp else R.drawable.ic_rewarded_ad_30dp
@@ -326,7 +325,7 @@ class ResDetailActivity : BaseActivity(), LifecycleAware, PreviewListener,
     }
     
     private fun onCloseClicked(v: View?) {
-        ActivityFinisher.finish(this)
+        AppUtils.finishActivity(this)
     }
     
     /**

@@ -20,7 +20,6 @@ import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.calvotor.inframe1.R;
-import com.calvotor.style.daguerre.R$styleable;
 
 import java.util.List;
 
@@ -67,7 +66,7 @@ public class TemplateView extends FrameLayout {
     public final void applyAttributes(Context context, AttributeSet attrs) {
         int layoutId;
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, R$styleable.TemplateView, 0, 0);
+                attrs, R.styleable.TemplateView, 0, 0);
 
         try {
             layoutId = a.getResourceId(0, R.layout.gnt_rect_template_view);
