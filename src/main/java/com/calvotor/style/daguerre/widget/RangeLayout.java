@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 public class RangeLayout extends FrameLayout
 {
@@ -25,7 +25,7 @@ public class RangeLayout extends FrameLayout
         this.postLayoutCallback = null;
         if (callback != null)
         {
-            ColorCompat.getMainExecutor (getContext()).execute (callback);
+            ContextCompat.getMainExecutor (getContext()).execute (callback);
         }
     }
 

@@ -13,9 +13,8 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.calvotor.inframe1.R;
-import com.calvotor.style.daguerre.R$styleable;
 
-import resources.ResourceColors;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * A FrameLayout that can draw a shadow for its background
@@ -94,13 +93,13 @@ public class ShadowLayout extends FrameLayout {
     public final void applyAttributes(Context context, AttributeSet attrs, int defStyle) {
         if (attrs != null) {
             TypedArray attr = context.obtainStyledAttributes(attrs,
-                    R$styleable.ShadowLayout, 0, defStyle);
+                    R.styleable.ShadowLayout, 0, defStyle);
             try {
 
-                int defaultShadowColor = ResourceColors.getColor(getResources(),
-                        R.color.default_shadow_color);
-                int defaultFillColor = ResourceColors.getColor(getResources(),
-                        R.color.default_fill_color);
+                int defaultShadowColor = ResourcesCompat.getColor(getResources(),
+                        R.color.default_shadow_color, null);
+                int defaultFillColor = ResourcesCompat.getColor(getResources(),
+                        R.color.default_fill_color, null);
 
                 cornerRadius = attr.getDimension(
                         0,

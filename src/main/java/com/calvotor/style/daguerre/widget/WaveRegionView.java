@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.calvotor.inframe1.R;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Draws one vertically centred bar per byte of samples, starting at sampleOffset, so samples must
@@ -23,18 +23,18 @@ public class WaveRegionView extends View {
 
     public WaveRegionView(Context context) {
         super(context);
-        setColor(ColorCompat.getColor(getContext(), R.color.mt_color));
+        setColor(ContextCompat.getColor(getContext(), R.color.mt_color));
     }
 
     public WaveRegionView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setColor(ColorCompat.getColor(getContext(), R.color.mt_color));
+        setColor(ContextCompat.getColor(getContext(), R.color.mt_color));
     }
 
 
     public WaveRegionView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setColor(ColorCompat.getColor(getContext(), R.color.mt_color));
+        setColor(ContextCompat.getColor(getContext(), R.color.mt_color));
     }
 
     @Override
