@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.calvotor.daguerre.model.MusicInfo;
 import com.calvotor.inframe1.DeviceMedia;
 import com.calvotor.inframe1.MediaStoreProvider;
 import com.calvotor.inframe1.R;
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import storage.FileStorage;
 
@@ -96,6 +100,31 @@ public class VideoExportTest {
         assertTrue(dialog.isShowing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_title_video_save_error),
                 ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals(0, saved().length);
+    }
+
+    @Test
+    public void musicOverClipSoundEndsInTheErrorDialog() throws Exception {
+        VideoEditActivity editor = VideoEditActivityTest.open(VideoEditActivityTest.video("a.wav"));
+        DeviceMedia.media(editor.getTagAt(0).getPlayUri(), 8000L, 2, true, true);
+        // a song of the device's music, handed back by the music screen
+        long song = MediaStoreProvider.add(2, 0, 0, 8000L, VideoEditActivityTest.clipFile("song.wav"));
+        MusicInfo music = new MusicInfo(8000L, "song", "<unknown>", String.valueOf(song));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(editor, music.getUri()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        DeviceMedia.media(music.getUri(), 8000L, 0, false, true);
+        editor.onActivityResult(401, 402, new Intent().putExtra("music", music));
+        VideoEditActivityTest.settle(editor);
+
+        // the two sounds need the native mixer, which is absent
+        assertEquals(null, save(editor));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_title_video_save_error),
+                ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        // the mixer's native call did not link
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString()
+                .contains("AudioRenderer.setupProcessContext"));
         assertEquals(0, saved().length);
     }
 }
