@@ -85,7 +85,7 @@ public final class MediaStoreProvider extends ContentProvider {
         long id = ContentUris.parseId(uri);
         for (Object[] row : ROWS) {
             if ((Long) row[0] == id) {
-                return ParcelFileDescriptor.open((File) row[5], ParcelFileDescriptor.MODE_READ_ONLY);
+                return ParcelFileDescriptor.open((File) row[5], ParcelFileDescriptor.parseMode(mode));
             }
         }
         throw new FileNotFoundException(uri.toString());
@@ -93,7 +93,14 @@ public final class MediaStoreProvider extends ContentProvider {
 
     @Override public boolean onCreate() { return true; }
     @Override public String getType(Uri uri) { return null; }
-    @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-    @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+    /** A new image row (as the app saves a picture) with an empty file behind it, written through openFile. */
+    @Override public Uri insert(Uri uri, ContentValues values) {
+        File file = new File(getContext().getCacheDir(), "saved-" + values.getAsString("_display_name"));
+        long id = add(1, values.getAsInteger("width"), values.getAsInteger("height"), 0L, file);
+        return ContentUris.withAppendedId(uri, id);
+    }
+    @Override public int delete(Uri uri, String selection, String[] args) {
+        return ROWS.removeIf(row -> (Long) row[0] == ContentUris.parseId(uri)) ? 1 : 0;
+    }
     @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 }

@@ -19,6 +19,9 @@ import com.calvotor.style.daguerre.utils.PhotoAsset;
 import app.display.AppUtils;
 import app.display.NativeAdCache;
 
+import event.EventTracker;
+import event.EventType;
+
 import v6.ShareTarget;
 
 /**
@@ -55,6 +58,16 @@ public class ShareActivity extends BaseActivity {
         NativeAd ad = NativeAdCache.ads.remove(getIntent().getIntExtra("adKey", 0));
         if (ad != null) {
             ((NativeAdView) findViewById(R.id.share_ad)).setNativeAd(ad);
+            findViewById(R.id.share_ad).setVisibility(android.view.View.VISIBLE);
+        }
+    }
+
+    /** A video editor opened from the share page closes with it */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            EventTracker.Holder.instance.post(this, EventType.SHARE_PAGE_CLOSE, null);
         }
     }
 

@@ -121,6 +121,8 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         findViewById<View>(R.id.edit_toolbar_crop)!!.setOnClickListener { openCrop() }
         findViewById<View>(R.id.edit_toolbar_retouch)!!.setOnClickListener { openRetouchMenu() }
         findViewById<View>(R.id.edit_toolbar_effect)!!.setOnClickListener { openEffect() }
+        findViewById<View>(R.id.edit_title_save)!!.setOnClickListener { save() }
+        if (!util.DeviceSupport.isAdFree()) getDaguerreApp().getNativeAdLoader().loadAd(util.AdManager.newRequest())
         // An open menu closes first, as its cancel does; otherwise back leaves the editor.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -550,6 +552,50 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         intent.putExtra("asset", assetBundle.getAsset(tileIndex))
         intent.putExtra("params", collage!!.tiles[tileIndex].filterParams)
         effectLauncher.launch(intent)
+    }
+
+    // Save: the collage drawn into one picture, written through MediaStore on the app scheduler;
+    // DispatchRunnable 14 shows its progress and 13 opens the share page with it.
+    fun save() {
+        if (saveJob != null) return
+        // the share page's native ad, for users who see ads
+        if (nativeAd == null && !util.DeviceSupport.isAdFree() && util.AdManager.nativePool.isNotEmpty()) {
+            nativeAd = util.AdManager.nativePool.removeAt(0)
+        }
+        findViewById<View>(R.id.edit_title_save)!!.isEnabled = false
+        showLoading(R.string.loading)
+        // the canvas at the chosen ratio, scaled to the screen width: tiles, border, background and layers
+        val scale = resources.displayMetrics.widthPixels.toFloat() / canvasView.width
+        val picture = Bitmap.createBitmap(Math.round(canvasView.width * scale), Math.round(canvasView.height * scale),
+            Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(picture)
+        canvas.scale(scale, scale)
+        canvasView.draw(canvas)
+        var task: app.screen.SaveResultTask? = null
+        val job = java.util.concurrent.FutureTask<Any?>({
+            runOnUiThread(app.event.task.DispatchRunnable(task, getString(R.string.saving), 14))
+            runOnUiThread(app.event.task.DispatchRunnable(task, writePicture(picture), 13))
+        }, null)
+        task = app.screen.SaveResultTask(this, null, job.hashCode())
+        saveJob = job
+        getDaguerreApp().scheduler.execute(job)
+    }
+
+    /** Adds the picture to the gallery as a PNG; null when it could not be written. */
+    fun writePicture(picture: Bitmap): PhotoAsset? {
+        val values = android.content.ContentValues()
+        values.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, "collage_" + System.currentTimeMillis() + ".png")
+        values.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/png")
+        values.put(android.provider.MediaStore.Images.Media.WIDTH, picture.width)
+        values.put(android.provider.MediaStore.Images.Media.HEIGHT, picture.height)
+        val uri = contentResolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return null
+        try {
+            contentResolver.openOutputStream(uri)!!.use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        } catch (ex: java.io.IOException) {
+            contentResolver.delete(uri, null, null)
+            return null
+        }
+        return PhotoAsset(uri, PhotoAsset.TYPE_IMAGE, picture.width.toFloat(), picture.height.toFloat(), 0)
     }
 
     companion object {

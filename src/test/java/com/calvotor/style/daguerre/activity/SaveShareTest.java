@@ -1,0 +1,101 @@
+package com.calvotor.style.daguerre.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.core.content.IntentCompat;
+
+import app.collage.CollageFrameTile;
+import app.collage.CollageLayout;
+
+import com.calvotor.daguerre.activity.ShareActivity;
+import com.calvotor.inframe1.Launcher;
+import com.calvotor.inframe1.MediaStoreProvider;
+import com.calvotor.inframe1.R;
+import com.calvotor.style.daguerre.application.DaguerreApp;
+import com.calvotor.style.daguerre.frame.ColorPalette;
+import com.calvotor.style.daguerre.utils.PhotoAsset;
+
+import java.io.InputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import util.DeviceSupport;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SaveShareTest {
+
+    @Before
+    public void setUp() {
+        MediaStoreProvider.install();
+    }
+
+    /** Editor with a red and a blue photo on a palette background; save tapped and its job run to the share page. */
+    static ShareActivity saveCollage(EditActivity editor) throws Exception {
+        editor.findViewById(R.id.edit_title_save).performClick();
+        assertFalse(editor.findViewById(R.id.edit_title_save).isEnabled());
+        DaguerreApp.instance.scheduler.submit(() -> { }).get();
+        // the progress message (case 14) is set, then the result (case 13) closes the dialog
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(editor.getString(R.string.saving), shadowOf(editor.getProgressDialog()).getMessage());
+        assertFalse(editor.getProgressDialog().isShowing());
+        assertTrue(editor.findViewById(R.id.edit_title_save).isEnabled());
+        assertTrue(editor.getHasSaved());
+        return (ShareActivity) Launcher.next(editor);
+    }
+
+    static EditActivity openOnBackground() throws Exception {
+        EditActivity editor = EditActivityTest.open(EditActivityTest.photo("red.png", 0xFFFF0000),
+                EditActivityTest.photo("blue.png", 0xFF0000FF));
+        editor.findViewById(R.id.edit_toolbar_bg).performClick();
+        ((ViewGroup) editor.findViewById(R.id.color_panel).findViewById(R.id.item_list)).getChildAt(3).performClick();
+        editor.findViewById(R.id.menu_confirm).performClick();
+        EditActivityTest.relayout(editor);
+        return editor;
+    }
+
+    @Test
+    public void saveWritesTheCollageAndOpensTheSharePage() throws Exception {
+        EditActivity editor = openOnBackground();
+        int background = editor.getColor(ColorPalette.colors[3]);
+        ShareActivity share = saveCollage(editor);
+
+        PhotoAsset asset = IntentCompat.getParcelableExtra(share.getIntent(), "asset", PhotoAsset.class);
+        assertEquals(asset.getUri(), share.asset.getUri());
+        assertEquals("content", asset.getUri().getScheme());
+        assertEquals(0, share.getIntent().getIntExtra("adKey", -1));
+        Bitmap saved;
+        try (InputStream in = share.getContentResolver().openInputStream(asset.getUri())) {
+            saved = BitmapFactory.decodeStream(in);
+        }
+        // the screen-wide picture at the canvas ratio: background in the border, each tile's photo in it
+        CollageLayout collage = editor.getCollage();
+        float scale = saved.getWidth() / collage.canvasSize.width;
+        assertEquals(editor.getResources().getDisplayMetrics().widthPixels, saved.getWidth());
+        assertEquals(collage.canvasSize.height * scale, saved.getHeight(), 1f);
+        assertEquals(background, saved.getPixel(1, saved.getHeight() / 2));
+        CollageFrameTile left = collage.tiles[0], right = collage.tiles[1];
+        int y = Math.round((left.bounds.originY + left.bounds.height / 2) * scale);
+        assertEquals(Color.RED, saved.getPixel(Math.round((left.bounds.originX + left.bounds.width * 0.2f) * scale), y));
+        assertEquals(Color.BLUE, saved.getPixel(Math.round((right.bounds.originX + right.bounds.width * 0.2f) * scale), y));
+        assertEquals(Color.WHITE, saved.getPixel(Math.round((right.bounds.originX + right.bounds.width * 0.8f) * scale), y));
+    }
+}
