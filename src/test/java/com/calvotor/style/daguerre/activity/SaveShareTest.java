@@ -81,7 +81,9 @@ public class SaveShareTest {
         PhotoAsset asset = IntentCompat.getParcelableExtra(share.getIntent(), "asset", PhotoAsset.class);
         assertEquals(asset.getUri(), share.asset.getUri());
         assertEquals("content", asset.getUri().getScheme());
+        // showNativeOnShare is 0: no ad handed over, none shown
         assertEquals(0, share.getIntent().getIntExtra("adKey", -1));
+        assertEquals(View.GONE, share.findViewById(R.id.share_ad).getVisibility());
         Bitmap saved;
         try (InputStream in = share.getContentResolver().openInputStream(asset.getUri())) {
             saved = BitmapFactory.decodeStream(in);
@@ -97,5 +99,26 @@ public class SaveShareTest {
         assertEquals(Color.RED, saved.getPixel(Math.round((left.bounds.originX + left.bounds.width * 0.2f) * scale), y));
         assertEquals(Color.BLUE, saved.getPixel(Math.round((right.bounds.originX + right.bounds.width * 0.2f) * scale), y));
         assertEquals(Color.WHITE, saved.getPixel(Math.round((right.bounds.originX + right.bounds.width * 0.8f) * scale), y));
+    }
+
+    @Test
+    public void shareSendsThePictureThroughTheChooserWithTheAd() throws Exception {
+        DeviceSupport.putInt(DaguerreApp.instance, "showNativeOnShare", 1);
+        ShareActivity share = saveCollage(openOnBackground());
+        assertTrue(share.getIntent().getIntExtra("adKey", 0) > 0);
+        assertEquals(View.VISIBLE, share.findViewById(R.id.share_ad).getVisibility());
+
+        // the last target is the system chooser; the picture is made ready on the scheduler (kind 11)
+        LinearLayout targets = share.findViewById(R.id.share_targets);
+        targets.getChildAt(targets.getChildCount() - 1).performClick();
+        assertTrue(share.isProcessing);
+        DaguerreApp.instance.scheduler.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(share.isProcessing);
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = IntentCompat.getParcelableExtra(chooser, Intent.EXTRA_INTENT, Intent.class);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(share.asset.getUri(), IntentCompat.getParcelableExtra(send, Intent.EXTRA_STREAM, Uri.class));
     }
 }
