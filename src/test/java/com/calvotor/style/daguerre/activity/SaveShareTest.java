@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,6 +23,7 @@ import app.collage.CollageFrameTile;
 import app.collage.CollageLayout;
 
 import com.calvotor.daguerre.activity.ShareActivity;
+import com.calvotor.daguerre.activity.VideoEditActivity;
 import com.calvotor.inframe1.Launcher;
 import com.calvotor.inframe1.MediaStoreProvider;
 import com.calvotor.inframe1.R;
@@ -34,7 +36,9 @@ import java.io.InputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import util.DeviceSupport;
@@ -50,6 +54,11 @@ public class SaveShareTest {
 
     /** Editor with a red and a blue photo on a palette background; save tapped and its job run to the share page. */
     static ShareActivity saveCollage(EditActivity editor) throws Exception {
+        save(editor);
+        return (ShareActivity) Launcher.next(editor);
+    }
+
+    static void save(EditActivity editor) throws Exception {
         editor.findViewById(R.id.edit_title_save).performClick();
         assertFalse(editor.findViewById(R.id.edit_title_save).isEnabled());
         DaguerreApp.instance.scheduler.submit(() -> { }).get();
@@ -59,7 +68,6 @@ public class SaveShareTest {
         assertFalse(editor.getProgressDialog().isShowing());
         assertTrue(editor.findViewById(R.id.edit_title_save).isEnabled());
         assertTrue(editor.getHasSaved());
-        return (ShareActivity) Launcher.next(editor);
     }
 
     static EditActivity openOnBackground() throws Exception {
@@ -120,5 +128,28 @@ public class SaveShareTest {
         Intent send = IntentCompat.getParcelableExtra(chooser, Intent.EXTRA_INTENT, Intent.class);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(share.asset.getUri(), IntentCompat.getParcelableExtra(send, Intent.EXTRA_STREAM, Uri.class));
+    }
+
+    @Test
+    public void backFromTheSharePageReturnsToTheEditorAndClosesAVideoEditorOpenedForIt() throws Exception {
+        EditActivity editor = openOnBackground();
+        long clip = EditActivityTest.photo("clip.png", 0xFF00FF00);
+        // a video editor opened for the share page: the picker's video mode with source "share"
+        Activity home = Launcher.launch();
+        home.findViewById(R.id.entry_video).performClick();
+        MainActivity picker = (MainActivity) Launcher.next(home);
+        MediaStoreProvider.pick(picker, clip);
+        picker.findViewById(R.id.confirm_button).performClick();
+        Intent videoIntent = shadowOf(picker).getNextStartedActivity().putExtra("source", "share");
+        VideoEditActivity video = Robolectric.buildActivity(VideoEditActivity.class, videoIntent).setup().get();
+
+        save(editor);
+        ActivityController<ShareActivity> share =
+                Robolectric.buildActivity(ShareActivity.class, shadowOf(editor).getNextStartedActivity()).setup();
+        share.get().getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(share.get().isFinishing());
+        share.pause().stop().destroy();
+        assertFalse(editor.isFinishing());
+        assertTrue(video.isFinishing());
     }
 }
