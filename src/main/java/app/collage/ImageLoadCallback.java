@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.load.LoadInfo;
+import com.bumptech.glide.request.transition.Transition;
 import app.share.ShareHolder;
 import app.target.BaseTarget;
 import app.viewer.ImageItem;
@@ -16,9 +16,9 @@ import app.viewer.ViewerContext;
 
 import com.github.ielse.imagewatcher.ImageWatcher;
 import com.github.ielse.imagewatcher.R;
-import com.calvotor.daguerre.activity.EditActivity;
+import com.calvotor.style.daguerre.activity.EditActivity;
 import com.calvotor.daguerre.activity.ShareActivity;
-import com.calvotor.daguerre.model.BackgroundInfo;
+import com.calvotor.style.daguerre.style.BackgroundInfo;
 import com.calvotor.daguerre.model.SourceTag;
 
 /**
@@ -91,7 +91,7 @@ public final class ImageLoadCallback extends BaseTarget {
     }
 
     @Override
-    public final void onResourceReady(Object resource, LoadInfo loadInfo) {
+    public final void onResourceReady(Object resource, Transition loadInfo) {
         switch (mode) {
             case 0:
                 ((SourceTag)payload).thumbnail = (Bitmap)resource;

@@ -1,23 +1,32 @@
 package com.calvotor.daguerre.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.activity.OnBackPressedCallback;
+
 import com.bumptech.glide.Glide;
+import com.github.ielse.imagewatcher.ImageWatcher;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.calvotor.inframe1.R;
 import com.calvotor.style.daguerre.activity.BaseActivity;
 import com.calvotor.style.daguerre.utils.PhotoAsset;
 
+import app.collage.ImageLoadCallback;
 import app.display.AppUtils;
 import app.display.NativeAdCache;
+import app.share.ShareHolder;
+import app.viewer.ImageItem;
+import app.viewer.ViewerContext;
 
 import event.EventTracker;
 import event.EventType;
@@ -47,6 +56,8 @@ public class ShareActivity extends BaseActivity {
     public void initViews() {
         imageView = findViewById(R.id.share_image);
         Glide.with(this).load(asset.getUri()).into(imageView);
+        imageView.setOnClickListener(v -> openViewer());
+        getOnBackPressedDispatcher().addCallback(this, viewerBack);
         // one button per app that takes a picture, then the system chooser
         LinearLayout targets = findViewById(R.id.share_targets);
         PackageManager pm = getPackageManager();
@@ -60,6 +71,31 @@ public class ShareActivity extends BaseActivity {
             ((NativeAdView) findViewById(R.id.share_ad)).setNativeAd(ad);
             findViewById(R.id.share_ad).setVisibility(android.view.View.VISIBLE);
         }
+    }
+
+    // The image viewer: the picture full screen over the page; back closes it
+    public ViewerContext viewer;
+    public ImageItem viewerItem;
+
+    public final OnBackPressedCallback viewerBack = new OnBackPressedCallback(false) {
+        @Override
+        public void handleOnBackPressed() {
+            setEnabled(false);
+            viewer.close(viewerItem, () -> viewer = null);
+        }
+    };
+
+    public void openViewer() {
+        ImageWatcher watcher = new ImageWatcher(this);
+        watcher.setBackgroundColor(Color.BLACK);
+        ((ViewGroup) findViewById(android.R.id.content)).addView(watcher,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        viewer = new ViewerContext(watcher);
+        viewerItem = new ImageItem(viewer, 0, new ImageView(this), true);
+        viewer.show(viewerItem, imageView);
+        viewerBack.setEnabled(true);
+        // the load delivers the Drawable the viewer case casts to
+        Glide.with(this).load(asset.getUri()).into((com.bumptech.glide.request.target.Target) new ImageLoadCallback(new ShareHolder(this), viewerItem));
     }
 
     /** A video editor opened from the share page closes with it */

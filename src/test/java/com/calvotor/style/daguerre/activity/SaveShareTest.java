@@ -3,6 +3,7 @@ package com.calvotor.style.daguerre.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.core.content.IntentCompat;
@@ -31,7 +35,10 @@ import com.calvotor.style.daguerre.application.DaguerreApp;
 import com.calvotor.style.daguerre.frame.ColorPalette;
 import com.calvotor.style.daguerre.utils.PhotoAsset;
 
+import com.github.ielse.imagewatcher.ImageWatcher;
+
 import java.io.InputStream;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,5 +158,52 @@ public class SaveShareTest {
         share.pause().stop().destroy();
         assertFalse(editor.isFinishing());
         assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void tappingTheSavedPictureOpensTheViewerThatZoomsAndGoesBack() throws Exception {
+        ShareActivity share = saveCollage(openOnBackground());
+        EditActivityTest.settle();
+        EditActivityTest.relayout(share);
+        share.imageView.performClick();
+        EditActivityTest.settle();
+        EditActivityTest.relayout(share);
+        EditActivityTest.settle();
+
+        // full screen: the square picture fitted to the viewer's width, in the middle of its height
+        ImageWatcher watcher = share.viewer.imageWatcher;
+        ImageView picture = share.viewerItem.imageView;
+        assertTrue(watcher.isAttachedToWindow());
+        assertNotNull(picture.getDrawable());
+        assertEquals(View.GONE, share.viewer.progressBar.getVisibility());
+        assertEquals("horizontal", picture.getTag(R.id.image_orientation));
+        assertEquals(watcher.getWidth(), picture.getWidth());
+        assertEquals(watcher.getWidth(), picture.getHeight(), 2);
+        assertEquals((watcher.getHeight() - picture.getHeight()) / 2f, picture.getTranslationY(), 2f);
+
+        // a double tap zooms in, another zooms out
+        doubleTap(picture);
+        assertEquals(2f, picture.getScaleX(), 0.01f);
+        doubleTap(picture);
+        assertEquals(1f, picture.getScaleX(), 0.01f);
+
+        // back takes the picture to its place on the page and closes the viewer, not the page
+        share.getOnBackPressedDispatcher().onBackPressed();
+        EditActivityTest.settle();
+        assertFalse(watcher.isAttachedToWindow());
+        assertNull(share.viewer);
+        int shownWidth = share.imageView.getWidth() - share.imageView.getPaddingLeft() - share.imageView.getPaddingRight();
+        assertEquals(shownWidth, picture.getLayoutParams().width);
+        assertFalse(share.isFinishing());
+    }
+
+    static void doubleTap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50 * i, actions[i], x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 }
