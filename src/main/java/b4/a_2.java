@@ -28,6 +28,8 @@ public final class a_2 {
     public final void b() {
         if (b instanceof y7.b_2) {
             a.applyTagEdit(true);
+        } else if (b instanceof y7.TransformFragment) {
+            ((y7.TransformFragment) b).onMenuClosed(true);
         } else {
             a.closeMenu();
         }

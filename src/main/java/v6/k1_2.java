@@ -101,6 +101,12 @@ public final class k1_2 implements View.OnClickListener {
                 activity.resetSeekState();
                 activity.seekToTimeMs(1, 0, activity.dragRange.start);
                 return;
+            case 6:
+                activity.trackMenuTap(v.getId());
+                activity.setPlaying(false);
+                activity.hideMenus(false);
+                activity.replaceMenu(new y7.TransformFragment());
+                return;
             case 7:
                 activity.trackMenuTap(v.getId());
                 if (activity.musicPlaylist == null) {
@@ -166,8 +172,7 @@ public final class k1_2 implements View.OnClickListener {
                 VideoEditActivity.onTrimClick(activity, v);
                 return;
             default:
-                // 6, 11, 14 and 15 open the canvas, export, filter and background screens, which
-                // are not built
+                // 14 and 15 open the filter and background screens, which are not built
         }
     }
 }
