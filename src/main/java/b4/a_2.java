@@ -30,6 +30,8 @@ public final class a_2 {
             a.applyTagEdit(true);
         } else if (b instanceof y7.TransformFragment) {
             ((y7.TransformFragment) b).onMenuClosed(true);
+        } else if (b instanceof z7.FilterFragment) {
+            ((z7.FilterFragment) b).onMenuClosed(true);
         } else {
             a.closeMenu();
         }

@@ -168,11 +168,19 @@ public final class k1_2 implements View.OnClickListener {
                 }
                 activity.hideClipMenu();
                 return;
+            case 14:
+                activity.trackMenuTap(v.getId());
+                activity.setPlaying(false);
+                activity.hideMenus(false);
+                // the filter the menu opened with, which cancel puts back
+                activity.pendingValues.put("filter", activity.videoView.getFilter());
+                activity.replaceMenu(new z7.FilterFragment());
+                return;
             case 16:
                 VideoEditActivity.onTrimClick(activity, v);
                 return;
             default:
-                // 14 and 15 open the filter and background screens, which are not built
+                // 15 opens the background screen, which is not built
         }
     }
 }

@@ -5,11 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvotor.daguerre.model.SourceTag;
 import com.calvotor.inframe1.MediaStoreProvider;
 import com.calvotor.inframe1.R;
+
+import com.calvotor.style.daguerre.activity.ProPromoActivity;
+
+import filters.FilterPreset;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import y7.TransformFragment;
+import z7.FilterFragment;
 
 /** The video editor's toolbar menus, each opened from home -> picker -> video editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +86,65 @@ public class VideoMenusTest {
         assertEquals(1F, editor.fitLayout.getRatio(), 0.001F);
         assertEquals(2.0F, tag.rotateMatrix.getScale(), 0.001F);
         assertTrue(editor.hasUnsavedChanges);
+    }
+
+    @Test
+    public void filterMenuPicksAFilterAndItsLevel() throws Exception {
+        VideoEditActivity editor = VideoEditActivityTest.open(VideoEditActivityTest.photo("p.png"));
+
+        editor.findViewById(R.id.edit_toolbar_filter).performClick();
+        VideoEditActivityTest.settle(2);
+        assertTrue(editor.currentMenu instanceof FilterFragment);
+        FilterFragment menu = (FilterFragment) editor.currentMenu;
+        RecyclerView list = menu.getView().findViewById(R.id.preview_list_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        assertEquals(FilterPreset.all().length, list.getAdapter().getItemCount());
+        // the previews are the clip's picture through each filter
+        assertTrue(((ImageView) list.getChildAt(1).findViewById(R.id.vit_image_view)).getDrawable() != null);
+
+        // sepia, then its level at 40
+        list.getChildAt(2).performClick();
+        assertEquals(2, editor.videoView.getFilterIndex());
+        list.getChildAt(2).performClick();
+        assertEquals(View.VISIBLE, menu.strengthView.getVisibility());
+        menu.strengthBar.setProgress(40);
+        shadowOf(menu.strengthBar).getOnSeekBarChangeListener().onStopTrackingTouch(menu.strengthBar);
+        assertEquals(0.4F, editor.videoView.getFilterMix(), 0.001F);
+        menu.strengthView.findViewById(R.id.menu_confirm).performClick();
+        assertEquals(View.GONE, menu.strengthView.getVisibility());
+
+        // a locked filter offers pro
+        int locked = 5;
+        assertTrue(FilterPreset.all()[locked].isLocked());
+        list.getChildAt(locked).performClick();
+        assertEquals(2, editor.videoView.getFilterIndex());
+        Intent pro = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ProPromoActivity.class.getName(), pro.getComponent().getClassName());
+        assertEquals("filter", pro.getStringExtra("type"));
+        assertEquals(locked, pro.getIntExtra("index", -1));
+
+        menu.getView().findViewById(R.id.menu_confirm).performClick();
+        VideoEditActivityTest.settle(2);
+        assertNull(editor.currentMenu);
+        assertEquals(2, editor.videoView.getFilterIndex());
+        assertEquals(0.4F, editor.videoView.getFilterMix(), 0.001F);
+
+        // cancel puts the filter back
+        editor.findViewById(R.id.edit_toolbar_filter).performClick();
+        VideoEditActivityTest.settle(2);
+        list = editor.currentMenu.getView().findViewById(R.id.preview_list_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        list.getChildAt(1).performClick();
+        assertEquals(1, editor.videoView.getFilterIndex());
+        editor.currentMenu.getView().findViewById(R.id.menu_cancel).performClick();
+        VideoEditActivityTest.settle(2);
+        assertNull(editor.currentMenu);
+        assertEquals(2, editor.videoView.getFilterIndex());
+        assertEquals(0.4F, editor.videoView.getFilterMix(), 0.001F);
     }
 
     /** Moves a seek bar as a user drag does. */
