@@ -32,6 +32,8 @@ public final class a_2 {
             ((y7.TransformFragment) b).onMenuClosed(true);
         } else if (b instanceof z7.FilterFragment) {
             ((z7.FilterFragment) b).onMenuClosed(true);
+        } else if (b instanceof m7.BackgroundFragment) {
+            ((m7.BackgroundFragment) b).onMenuClosed(true);
         } else {
             a.closeMenu();
         }

@@ -176,11 +176,16 @@ public final class k1_2 implements View.OnClickListener {
                 activity.pendingValues.put("filter", activity.videoView.getFilter());
                 activity.replaceMenu(new z7.FilterFragment());
                 return;
+            case 15:
+                activity.trackMenuTap(v.getId());
+                activity.setPlaying(false);
+                activity.hideMenus(false);
+                activity.replaceMenu(new m7.BackgroundFragment());
+                return;
             case 16:
                 VideoEditActivity.onTrimClick(activity, v);
                 return;
             default:
-                // 15 opens the background screen, which is not built
         }
     }
 }

@@ -2775,7 +2775,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     public final BackgroundInfo y0(int patternId) {
         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             hasUnsavedChanges = true;
-            Bitmap bitmap = createPatternBitmap(activityRef, savedSize, patternId);
+            Bitmap bitmap = createPatternBitmap(activityRef, canvasSize, patternId);
             videoView.g(bitmap, 3, patternId, aspectRatioId);
         } else {
             resumeTasks.add(new n1_2(this, patternId, 4));

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import androidx.core.content.ContextCompat;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +23,10 @@ import com.calvotor.inframe1.R;
 
 import com.calvotor.style.daguerre.activity.ProPromoActivity;
 
+import com.calvotor.style.daguerre.frame.ColorPalette;
+
 import filters.FilterPreset;
+import m7.BackgroundFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +152,70 @@ public class VideoMenusTest {
         assertNull(editor.currentMenu);
         assertEquals(2, editor.videoView.getFilterIndex());
         assertEquals(0.4F, editor.videoView.getFilterMix(), 0.001F);
+    }
+
+    @Test
+    public void backgroundMenuSetsColourGradientBlurAndPattern() throws Exception {
+        VideoEditActivity editor = VideoEditActivityTest.open(VideoEditActivityTest.photo("p.png"));
+        p7.h_2 opening = editor.videoView.getVideoBg();
+
+        editor.findViewById(R.id.edit_toolbar_bg).performClick();
+        VideoEditActivityTest.settle(2);
+        assertTrue(editor.currentMenu instanceof BackgroundFragment);
+        View menu = editor.currentMenu.getView();
+        // a colour background opens on the colour tab
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.color_panel).getVisibility());
+        ViewGroup colors = menu.findViewById(R.id.color_panel).findViewById(R.id.item_list);
+        colors.getChildAt(3).performClick();
+        assertEquals(0, editor.videoView.getVideoBg().a);
+        assertEquals(ContextCompat.getColor(editor, ColorPalette.colors[3]), editor.videoView.getVideoBg().b);
+
+        menu.findViewById(R.id.tab_button2).performClick();
+        ViewGroup gradients = menu.findViewById(R.id.gradient_panel).findViewById(R.id.item_list);
+        gradients.getChildAt(0).performClick();
+        assertEquals(1, editor.videoView.getVideoBg().a);
+        assertEquals(ContextCompat.getColor(editor, ColorPalette.gradients[0][1]), editor.videoView.getVideoBg().c);
+
+        menu.findViewById(R.id.tab_button1).performClick();
+        SeekBar blur = menu.findViewById(R.id.frame_blur_seekbar);
+        drag(blur, 12);
+        assertEquals(2, editor.videoView.getVideoBg().a);
+        assertEquals(12, editor.videoView.getVideoBg().b);
+
+        // patterns: the placeholder assets, tiled at half the canvas size
+        menu.findViewById(R.id.tab_button4).performClick();
+        RecyclerView patterns = menu.findViewById(R.id.patten_panel);
+        assertEquals(View.VISIBLE, patterns.getVisibility());
+        patterns.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        patterns.layout(0, 0, 1080, 300);
+        assertEquals(2, patterns.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            patterns.getChildAt(i).performClick();
+            p7.h_2 bg = editor.videoView.getVideoBg();
+            assertEquals(3, bg.a);
+            assertEquals(i, bg.b);
+            assertEquals((int) (editor.canvasSize.width / 2), bg.d.getWidth());
+            assertEquals((int) (editor.canvasSize.height / 2), bg.d.getHeight());
+        }
+
+        // back puts back the opening background
+        editor.getOnBackPressedDispatcher().onBackPressed();
+        VideoEditActivityTest.settle(2);
+        assertNull(editor.currentMenu);
+        assertEquals(opening.a, editor.videoView.getVideoBg().a);
+        assertEquals(opening.b, editor.videoView.getVideoBg().b);
+
+        // confirm keeps
+        editor.findViewById(R.id.edit_toolbar_bg).performClick();
+        VideoEditActivityTest.settle(2);
+        menu = editor.currentMenu.getView();
+        ((ViewGroup) menu.findViewById(R.id.color_panel).findViewById(R.id.item_list)).getChildAt(5).performClick();
+        menu.findViewById(R.id.menu_confirm).performClick();
+        VideoEditActivityTest.settle(2);
+        assertNull(editor.currentMenu);
+        assertEquals(ContextCompat.getColor(editor, ColorPalette.colors[5]), editor.videoView.getVideoBg().b);
+        assertTrue(editor.hasUnsavedChanges);
     }
 
     /** Moves a seek bar as a user drag does. */
