@@ -1,14 +1,27 @@
 package v7;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvotor.daguerre.activity.VideoEditActivity;
+import com.calvotor.daguerre.widget.GridFreeLayer;
+import com.calvotor.daguerre.widget.GridText;
 import com.calvotor.inframe1.R;
 import com.calvotor.style.daguerre.fragment.MenuFragment;
 
 /**
- * Layer overlay menu of the video editor: the list of text and sticker layers.
+ * Layer overlay menu of the video editor: the list of text and sticker layers; a row selects its
+ * layer, its two bars set the layer's start and end on the timeline, its delete mark removes it.
  */
 public final class g_2 extends MenuFragment<VideoEditActivity> {
     public RecyclerView j;
@@ -25,12 +38,76 @@ public final class g_2 extends MenuFragment<VideoEditActivity> {
     }
 
     @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        j.setLayoutManager(new LinearLayoutManager(getContext()));
+        j.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @NonNull
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+                View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.free_layer_item, parent, false);
+                RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(row) {};
+                row.setOnClickListener(v -> callback.onLayerItemSelected(g_2.this, holder.getBindingAdapterPosition()));
+                row.findViewById(R.id.layer_delete).setOnClickListener(v ->
+                        callback.N((GridFreeLayer) callback.freeLayers.get(holder.getBindingAdapterPosition())));
+                SeekBar start = row.findViewById(R.id.layer_start);
+                SeekBar end = row.findViewById(R.id.layer_end);
+                SeekBar.OnSeekBarChangeListener range = new SeekBar.OnSeekBarChangeListener() {
+                    @Override
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                        if (!fromUser) return;
+                        // the start stays before the end
+                        if (seekBar == start && progress >= end.getProgress()) {
+                            start.setProgress(end.getProgress() - 1);
+                        } else if (seekBar == end && progress <= start.getProgress()) {
+                            end.setProgress(start.getProgress() + 1);
+                        }
+                        callback.onRangeChanged(g_2.this, holder.getBindingAdapterPosition(), true,
+                                start.getProgress() / 1000F, end.getProgress() / 1000F);
+                    }
+
+                    @Override
+                    public void onStartTrackingTouch(SeekBar seekBar) {}
+
+                    @Override
+                    public void onStopTrackingTouch(SeekBar seekBar) {}
+                };
+                start.setOnSeekBarChangeListener(range);
+                end.setOnSeekBarChangeListener(range);
+                return holder;
+            }
+
+            @Override
+            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+                GridFreeLayer layer = (GridFreeLayer) callback.freeLayers.get(position);
+                ((TextView) holder.itemView.findViewById(R.id.layer_name)).setText(
+                        layer instanceof GridText ? ((GridText) layer).getText() : layer.getClass().getSimpleName());
+                holder.itemView.setSelected(position == selected);
+                double total = callback.getTotalDuration();
+                ((SeekBar) holder.itemView.findViewById(R.id.layer_start)).setProgress((int) Math.round(layer.getStartTime() / total * 1000));
+                ((SeekBar) holder.itemView.findViewById(R.id.layer_end)).setProgress((int) Math.round(layer.getEndTime() / total * 1000));
+            }
+
+            @Override
+            public int getItemCount() {
+                return callback.freeLayers.size();
+            }
+        });
+    }
+
+    @Override
     protected void onMenuClosed(boolean canceled) {
         callback.refreshControls();
     }
 
     // marks the layer at index as selected, -1 for none
     public final void w(int index) {
+        int old = selected;
         selected = index;
+        RecyclerView.Adapter adapter = j == null ? null : j.getAdapter();
+        if (adapter != null) {
+            if (old >= 0) adapter.notifyItemChanged(old);
+            if (index >= 0) adapter.notifyItemChanged(index);
+        }
     }
 }

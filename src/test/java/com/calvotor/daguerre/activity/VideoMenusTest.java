@@ -3,13 +3,17 @@ package com.calvotor.daguerre.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.text.Layout;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -18,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvotor.daguerre.model.SourceTag;
+import com.calvotor.daguerre.widget.GridText;
 import com.calvotor.inframe1.MediaStoreProvider;
 import com.calvotor.inframe1.R;
 
@@ -33,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import v7.m_2;
 import y7.TransformFragment;
 import z7.FilterFragment;
 
@@ -216,6 +222,58 @@ public class VideoMenusTest {
         assertNull(editor.currentMenu);
         assertEquals(ContextCompat.getColor(editor, ColorPalette.colors[5]), editor.videoView.getVideoBg().b);
         assertTrue(editor.hasUnsavedChanges);
+    }
+
+    @Test
+    public void textLayerIsAddedEditedTimedAndRemoved() throws Exception {
+        VideoEditActivity editor = VideoEditActivityTest.open(VideoEditActivityTest.video("a.wav"));
+
+        editor.findViewById(R.id.edit_toolbar_text).performClick();
+        VideoEditActivityTest.settle(2);
+        assertEquals(1, editor.freeLayers.size());
+        GridText text = (GridText) editor.freeLayers.get(0);
+        assertTrue(editor.currentMenu instanceof m_2);
+        assertTrue(text.isEditing());
+        View menu = editor.currentMenu.getView();
+        text.getEditText().setText("Hello");
+
+        menu.findViewById(R.id.tab_button2).performClick();
+        assertFalse(text.isEditing());
+        ListView fonts = menu.findViewById(R.id.font_panel);
+        assertEquals(View.VISIBLE, fonts.getVisibility());
+        fonts.performItemClick(null, 1, 1L);
+        assertSame(m_2.fonts[1], text.getTextInfo().font);
+        menu.findViewById(R.id.tab_button3).performClick();
+        ((ViewGroup) menu.findViewById(R.id.color_panel).findViewById(R.id.item_list)).getChildAt(4).performClick();
+        assertEquals(ContextCompat.getColor(editor, ColorPalette.colors[4]), text.getTextInfo().color);
+        menu.findViewById(R.id.tab_button4).performClick();
+        menu.findViewById(R.id.text_align_center).performClick();
+        assertEquals(Layout.Alignment.ALIGN_CENTER, text.getTextInfo().alignment);
+
+        // confirm ends the edit and lists the layers
+        menu.findViewById(R.id.menu_confirm).performClick();
+        VideoEditActivityTest.settle(2);
+        assertTrue(editor.currentMenu instanceof v7.g_2);
+        RecyclerView list = editor.currentMenu.getView().findViewById(R.id.free_layer_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        View row = list.getChildAt(0);
+        assertEquals("Hello", ((TextView) row.findViewById(R.id.layer_name)).getText().toString());
+
+        // its time range: 2 s to 6 s of the 8 s clip
+        drag(row.findViewById(R.id.layer_start), 250);
+        drag(row.findViewById(R.id.layer_end), 750);
+        assertEquals(2000L, text.getStartTime());
+        assertEquals(6000L, text.getEndTime());
+
+        row.performClick();
+        assertTrue(text.isSelected());
+        row.findViewById(R.id.layer_delete).performClick();
+        VideoEditActivityTest.settle(2);
+        assertTrue(editor.freeLayers.isEmpty());
+        assertEquals(0, editor.freeLayerContainer.getChildCount());
+        assertNull(editor.currentMenu);
     }
 
     /** Moves a seek bar as a user drag does. */
