@@ -28,6 +28,12 @@ public final class a_2 {
     public final void b() {
         if (b instanceof y7.b_2) {
             a.applyTagEdit(true);
+        } else if (b instanceof y7.TransformFragment) {
+            ((y7.TransformFragment) b).onMenuClosed(true);
+        } else if (b instanceof z7.FilterFragment) {
+            ((z7.FilterFragment) b).onMenuClosed(true);
+        } else if (b instanceof m7.BackgroundFragment) {
+            ((m7.BackgroundFragment) b).onMenuClosed(true);
         } else {
             a.closeMenu();
         }

@@ -101,6 +101,12 @@ public final class k1_2 implements View.OnClickListener {
                 activity.resetSeekState();
                 activity.seekToTimeMs(1, 0, activity.dragRange.start);
                 return;
+            case 6:
+                activity.trackMenuTap(v.getId());
+                activity.setPlaying(false);
+                activity.hideMenus(false);
+                activity.replaceMenu(new y7.TransformFragment());
+                return;
             case 7:
                 activity.trackMenuTap(v.getId());
                 if (activity.musicPlaylist == null) {
@@ -162,12 +168,24 @@ public final class k1_2 implements View.OnClickListener {
                 }
                 activity.hideClipMenu();
                 return;
+            case 14:
+                activity.trackMenuTap(v.getId());
+                activity.setPlaying(false);
+                activity.hideMenus(false);
+                // the filter the menu opened with, which cancel puts back
+                activity.pendingValues.put("filter", activity.videoView.getFilter());
+                activity.replaceMenu(new z7.FilterFragment());
+                return;
+            case 15:
+                activity.trackMenuTap(v.getId());
+                activity.setPlaying(false);
+                activity.hideMenus(false);
+                activity.replaceMenu(new m7.BackgroundFragment());
+                return;
             case 16:
                 VideoEditActivity.onTrimClick(activity, v);
                 return;
             default:
-                // 6, 11, 14 and 15 open the canvas, export, filter and background screens, which
-                // are not built
         }
     }
 }
