@@ -74,6 +74,7 @@ import com.calvotor.style.daguerre.activity.BaseEditActivity;
 import com.calvotor.style.daguerre.activity.ProPromoActivity;
 import com.calvotor.style.daguerre.application.DaguerreApp;
 import com.calvotor.style.daguerre.effect.VideoEffectItem;
+import com.calvotor.style.daguerre.effect.VideoEffectPickFragment;
 import com.calvotor.style.daguerre.math.CGPoint;
 import com.calvotor.style.daguerre.math.CGRect;
 import com.calvotor.style.daguerre.math.CGSize;
@@ -1233,6 +1234,10 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         view.I.add(new VideoEffectItem(effect, start, endTime, totalDur));
         view.j(playhead, true);
         MenuFragment menu = currentMenu;
+        if (menu instanceof VideoEffectPickFragment) {
+            ((VideoEffectPickFragment) menu).refresh();
+            closeMenu();
+        }
         openEffectMenu();
     }
 

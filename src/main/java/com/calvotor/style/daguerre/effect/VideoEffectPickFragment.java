@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.Keep;
-import androidx.appcompat.app.q_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import analytics.Analytics;
@@ -12,30 +12,31 @@ import analytics.Analytics;
 import com.bumptech.glide.Glide;
 import com.calvotor.inframe1.R;
 import com.calvotor.style.daguerre.activity.BaseEditActivity;
-import com.calvotor.style.daguerre.activity.VideoEditActivity;
+import com.calvotor.daguerre.activity.VideoEditActivity;
 
-import edit.EditHost;
+import app.style.EditHost;
 import edit.ItemCallback;
 import edit.SelectItemAction;
-import edit.VideoEffect;
+import effects.VideoEffect;
 
 import itemlist.ItemAdapter;
 import itemlist.ItemViewHolder;
 
 import picker.ItemPickFragment;
 
-import subscription.SubscriptionEvent;
-import subscription.SubscriptionManager;
-import subscription.SubscriptionObserver;
-import subscription.SubscriptionState;
+import event.Event;
+import event.EventTracker;
+import event.EventHandler;
+import event.EventType;
 
+import util.DialogShower;
 import util.UnlockDialogs;
 
 /**
  * Picker for video effects. A locked item shows a lock or pro badge, and tapping it opens the
  * unlock dialog instead of applying the effect.
  */
-public class VideoEffectPickFragment extends ItemPickFragment<EditHost> implements SubscriptionObserver {
+public class VideoEffectPickFragment extends ItemPickFragment<EditHost> implements EventHandler {
     public static final int INVALID_INDEX = 0;
 
     public boolean needsRefresh;
@@ -50,10 +51,10 @@ public class VideoEffectPickFragment extends ItemPickFragment<EditHost> implemen
 
         // Read before closeEditPanel so it reflects the panel that was open at the time of the
         // unlock.
-        boolean needsAdjust = host.activeFragment instanceof VideoEffectPickFragment && ((VideoEffectPickFragment) host.activeFragment).needsRefresh;
-        host.closeEditPanel();
+        boolean needsAdjust = host.currentMenu instanceof VideoEffectPickFragment && ((VideoEffectPickFragment) host.currentMenu).needsRefresh;
+        host.closeMenu();
         if(needsAdjust) {
-            host.refreshPreview();
+            host.refreshControls();
         }
     }
 
@@ -99,11 +100,11 @@ public class VideoEffectPickFragment extends ItemPickFragment<EditHost> implemen
         Integer i = (Integer)itemView.getTag();
         VideoEffect effect = VideoEffect.all(activity)[i];
         if(effect.isUnlocked()) {
-            ((VideoEditActivity) editHost).applyEffect(i);
+            ((VideoEditActivity) editHost).applyEffectWhenResumed(i);
         } else {
             SelectItemAction select = new SelectItemAction(0, this, i);
-            q_2 alert = UnlockDialogs.buildUnlockDialog((BaseEditActivity) activity, effect, i, select, new ItemCallback(this, 0));
-            UnlockDialogs.show(activity, alert);
+            AlertDialog alert = UnlockDialogs.buildUnlockDialog((BaseEditActivity) activity, effect, i, select, new ItemCallback(this, 0));
+            DialogShower.show(activity, alert);
 
             // The holder is null when the item is off screen. Otherwise its highlight is cleared,
             // since the locked effect was not applied.
@@ -118,17 +119,17 @@ public class VideoEffectPickFragment extends ItemPickFragment<EditHost> implemen
     public final void registerPurchaseListener(View view) {
         // The view argument is not used. Registration is on the shared manager and covers only
         // PRO_SUB_PURCHASED.
-        SubscriptionManager.shared.register(SubscriptionState.PRO_SUB_PURCHASED, this);
+        EventTracker.Holder.instance.register(EventType.PRO_SUB_PURCHASED, this);
     }
 
     @Override
-    public final void onSubscriptionState(SubscriptionEvent event) {
-        SubscriptionState state = (SubscriptionState) event.state;
+    public final void onStickerEvent(Event event) {
+        EventType state = (EventType) event.type;
         // Any other state is ignored. The adapter is refreshed before newly unlocked items are
         // applied with the event payload.
-        if(state == SubscriptionState.PRO_SUB_PURCHASED) {
+        if(state == EventType.PRO_SUB_PURCHASED) {
             Analytics.refreshAdapter((ItemAdapter) adapterHolder.adapter);
-            Analytics.applyUnlockedItems((BaseEditActivity) activity, VideoEffect.all(activity), event.payload, "res_video_effect", new ItemCallback(this, 0));
+            Analytics.applyUnlockedItems((BaseEditActivity) activity, VideoEffect.all(activity), event.data, "res_video_effect", new ItemCallback(this, 0));
         }
     }
 
