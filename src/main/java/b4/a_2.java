@@ -34,6 +34,8 @@ public final class a_2 {
             ((z7.FilterFragment) b).onMenuClosed(true);
         } else if (b instanceof m7.BackgroundFragment) {
             ((m7.BackgroundFragment) b).onMenuClosed(true);
+        } else if (b instanceof r7.f_2) {
+            ((r7.f_2) b).onMenuClosed(true);
         } else {
             a.closeMenu();
         }
