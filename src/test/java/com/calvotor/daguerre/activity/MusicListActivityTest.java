@@ -1,6 +1,7 @@
 package com.calvotor.daguerre.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import com.calvotor.inframe1.Launcher;
 import com.calvotor.inframe1.MediaStoreProvider;
 import com.calvotor.inframe1.R;
 import com.calvotor.style.daguerre.activity.MusicListActivity;
+
+import java.io.File;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -118,5 +121,35 @@ public class MusicListActivityTest {
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
         editor.onActivityResult(401, 402, shadowOf(music).getResultIntent());
         assertEquals("1001", editor.musicInfo.mVideoId);
+    }
+
+    @Test
+    public void aTrackTheServerLacksEndsInTheErrorDialogAndLeavesNoFile() throws Exception {
+        VideoEditActivity editor = VideoEditActivityTest.open(VideoEditActivityTest.video("a.wav"));
+        editor.findViewById(R.id.edit_toolbar_music).performClick();
+        MusicActivity music = (MusicActivity) Launcher.next(editor);
+        VideoEditActivityTest.settle(3);
+        ((ViewGroup) music.attributeLayoutManager.findViewByPosition(0)).getChildAt(0).performClick();
+        MusicListActivity list = (MusicListActivity) Launcher.next(music);
+        for (int i = 0; i < 250 && list.tracks.isEmpty(); i++) {
+            VideoEditActivityTest.settle(1);
+        }
+        VideoEditActivityTest.settle(3);
+
+        // "Long Road": its file is not on the server
+        View row = list.layoutManager.findViewByPosition(1);
+        row.findViewById(R.id.main_content).performClick();
+        VideoEditActivityTest.settle(3);
+        row.findViewById(R.id.use_button).performClick();
+        Dialog dialog = null;
+        for (int i = 0; i < 250 && !((dialog = ShadowDialog.getLatestDialog()) instanceof androidx.appcompat.app.AlertDialog); i++) {
+            VideoEditActivityTest.settle(1);
+        }
+        assertTrue(dialog.isShowing());
+        assertEquals(list.getString(R.string.dialog_title_load_music_error),
+                ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("404"));
+        assertFalse(list.isFinishing());
+        assertFalse(new File(list.tracks.get(1).getCachePath()).exists());
     }
 }
