@@ -1,13 +1,17 @@
 package com.calvotor.daguerre.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.media3.common.Player;
 
 import com.calvotor.inframe1.Launcher;
 import com.calvotor.inframe1.MediaStoreProvider;
@@ -55,5 +59,22 @@ public class MusicActivityTest {
         assertNotNull(row);
         assertEquals("Morning Walk", ((TextView) row.findViewById(R.id.music_title)).getText().toString());
         assertEquals("3:05", ((TextView) row.findViewById(R.id.duration_label)).getText().toString());
+
+        // a tap plays the song, a second tap pauses it; the row's icons follow the player
+        row.findViewById(R.id.main_content).performClick();
+        VideoEditActivityTest.settle(3);
+        assertTrue(music.player.getPlayWhenReady());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.use_button).getVisibility());
+        assertEquals(music.player.getPlaybackState() != Player.STATE_ENDED,
+                row.findViewById(R.id.play_button).isSelected());
+        row.findViewById(R.id.main_content).performClick();
+        VideoEditActivityTest.settle(3);
+        assertFalse(music.player.getPlayWhenReady());
+        assertFalse(row.findViewById(R.id.play_button).isSelected());
+
+        // back leaves the screen without music
+        music.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(music.isFinishing());
+        assertEquals(null, shadowOf(music).getResultIntent());
     }
 }
