@@ -2,7 +2,9 @@ package com.calvotor.daguerre.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import com.calvotor.style.daguerre.math.CGPoint;
@@ -35,6 +37,69 @@ public abstract class GridFreeLayer extends FrameLayout implements TimelineItem 
     }
 
     public abstract View createView();
+
+    // the gesture so far: last point of one finger, or distance and angle of two
+    private float lastX, lastY, lastSpan, lastAngle;
+    private boolean moved;
+
+    // a layer not being edited takes its touches: one finger moves it, two scale and rotate it,
+    // a tap without moving clicks it
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return editable && !isEditing();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!editable || isEditing()) return super.onTouchEvent(event);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                moved = false;
+                lastX = event.getRawX();
+                lastY = event.getRawY();
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                lastSpan = span(event);
+                lastAngle = angle(event);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (event.getPointerCount() > 1) {
+                    float span = span(event);
+                    float angle = angle(event);
+                    if (lastSpan > 0) {
+                        setScaleX(getScaleX() * span / lastSpan);
+                        setScaleY(getScaleY() * span / lastSpan);
+                    }
+                    setRotation(getRotation() + angle - lastAngle);
+                    lastSpan = span;
+                    lastAngle = angle;
+                    moved = true;
+                } else {
+                    float dx = event.getRawX() - lastX;
+                    float dy = event.getRawY() - lastY;
+                    if (moved || Math.hypot(dx, dy) > ViewConfiguration.get(context).getScaledTouchSlop()) {
+                        setTranslationX(getTranslationX() + dx);
+                        setTranslationY(getTranslationY() + dy);
+                        lastX = event.getRawX();
+                        lastY = event.getRawY();
+                        moved = true;
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                if (!moved) performClick();
+                break;
+        }
+        return true;
+    }
+
+    private static float span(MotionEvent event) {
+        return (float) Math.hypot(event.getRawX(0) - event.getRawX(1), event.getRawY(0) - event.getRawY(1));
+    }
+
+    private static float angle(MotionEvent event) {
+        return (float) Math.toDegrees(Math.atan2(event.getRawY(1) - event.getRawY(0), event.getRawX(1) - event.getRawX(0)));
+    }
 
     public void setLayerCallback(e callback) {
         canvasHolder = callback;

@@ -1,13 +1,18 @@
 package com.calvotor.daguerre.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.Layout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.calvotor.style.daguerre.math.CGPoint;
@@ -33,6 +38,16 @@ public class GridText extends GridFreeLayer {
     public GridText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setupContent(context, new CGSize(context.getResources().getDisplayMetrics().widthPixels / 2f, 0f));
+        textInfo.color = Color.WHITE;
+        textInfo.alpha = 1f;
+        textInfo.alignment = Layout.Alignment.ALIGN_NORMAL;
+    }
+
+    /** Told when a pending edit is confirmed. */
+    public interface GridTextCallback {
+        void onConfirmed();
+
+        Activity getHostActivity();
     }
 
     @Override
@@ -40,6 +55,20 @@ public class GridText extends GridFreeLayer {
         EditText text = new EditText(context);
         text.setBackground(null);
         text.setTextColor(Color.WHITE);
+        // the layer grows with its text
+        text.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                textInfo.text = s.toString();
+                if (container != null) setupContent(context, measureText(getTextPaint(), getText()));
+            }
+        });
         return text;
     }
 
@@ -61,6 +90,36 @@ public class GridText extends GridFreeLayer {
     public final void setShadow(float radius) {
         textInfo.shadowRadius = radius;
         getEditText().setShadowLayer(radius, 0f, 0f, radius > 0 ? 0x80_00_00_00 : 0);
+    }
+
+    public final float getShadow() {
+        return textInfo.shadowRadius;
+    }
+
+    public final void setContentAlpha(float alpha) {
+        textInfo.alpha = alpha;
+        container.setAlpha(alpha);
+    }
+
+    public final float getContentAlpha() {
+        return textInfo.alpha;
+    }
+
+    public final int getColor() {
+        return textInfo.color;
+    }
+
+    public final void setFont(Typeface typeface) {
+        getEditText().setTypeface(typeface);
+        setupContent(context, measureText(getTextPaint(), getText()));
+    }
+
+    /** Ends editing, hides the keyboard, then tells the callback. */
+    public final void confirmThen(GridTextCallback callback) {
+        setEditing(false);
+        InputMethodManager imm = (InputMethodManager) callback.getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getEditText().getWindowToken(), 0);
+        callback.onConfirmed();
     }
 
     public final void setAlignment(Layout.Alignment alignment) {

@@ -63,7 +63,7 @@ import stylerender.StyleRenderer
  */
 class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback,
     FrameFragment.FrameListener, StyleFragment.StyleCallback, e, ImageFilterFragment.FilterCallbacks,
-    RetouchFragment.RetouchListener {
+    RetouchFragment.RetouchListener, com.calvotor.style.daguerre.text.TextFragment.TextCallback {
 
     lateinit var assetBundle: AssetBundle
     lateinit var canvasView: CanvasLayout
@@ -121,6 +121,7 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         findViewById<View>(R.id.edit_toolbar_crop)!!.setOnClickListener { openCrop() }
         findViewById<View>(R.id.edit_toolbar_retouch)!!.setOnClickListener { openRetouchMenu() }
         findViewById<View>(R.id.edit_toolbar_effect)!!.setOnClickListener { openEffect() }
+        findViewById<View>(R.id.edit_toolbar_text)!!.setOnClickListener { openTextMenu() }
         // An open menu closes first, as its cancel does; otherwise back leaves the editor.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -550,6 +551,60 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         intent.putExtra("asset", assetBundle.getAsset(tileIndex))
         intent.putExtra("params", collage!!.tiles[tileIndex].filterParams)
         effectLauncher.launch(intent)
+    }
+
+    // Text: the menu edits the selected text layer, or a new one in the canvas centre; cancel
+    // drops what it changed (a new layer goes), confirm keeps it (an empty one goes).
+    var textLayer: GridText? = null
+    var textIsNew = false
+    var savedTextState = arrayOf<Any?>()
+    // the menu has no cancel button: back cancels it
+    val textBack = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() = setPanelVisible(true)
+    }
+
+    fun openTextMenu() {
+        val selected = (0 until canvasView.childCount).map { canvasView.getChildAt(it) }
+            .firstOrNull { it is GridText && it.isSelected } as GridText?
+        textIsNew = selected == null
+        val layer = selected ?: GridText(gridContext).also {
+            it.setLayerCallback(this)
+            addLayer(it)
+            it.translationX = (canvasView.width - it.layoutParams.width) / 2f
+            it.translationY = (canvasView.height - it.layoutParams.height) / 2f
+        }
+        textLayer = layer
+        savedTextState = arrayOf(layer.text, layer.color, layer.textInfo.alignment, layer.shadow, layer.contentAlpha,
+            layer.editText.typeface, layer.translationX, layer.translationY, layer.scaleX, layer.rotation)
+        showMenu(com.calvotor.style.daguerre.text.TextFragment())
+        onBackPressedDispatcher.addCallback(this, textBack)
+    }
+
+    override fun getGridText(): GridText? = textLayer
+
+    /** The menu reports true for cancel. */
+    override fun setPanelVisible(canceled: Boolean) {
+        closeMenu()
+        textBack.remove()
+        val layer = textLayer ?: return
+        textLayer = null
+        layer.setEditing(false)
+        if (canceled && !textIsNew) {
+            val state = savedTextState
+            layer.updateText(state[0] as String, false)
+            layer.setColor(state[1] as Int)
+            layer.setAlignment(state[2] as android.text.Layout.Alignment)
+            layer.setShadow(state[3] as Float)
+            layer.setContentAlpha(state[4] as Float)
+            layer.setFont(state[5] as android.graphics.Typeface)
+            layer.translationX = state[6] as Float
+            layer.translationY = state[7] as Float
+            layer.scaleX = state[8] as Float
+            layer.scaleY = state[8] as Float
+            layer.rotation = state[9] as Float
+        } else if (canceled || layer.u()) {
+            N(layer)
+        }
     }
 
     companion object {

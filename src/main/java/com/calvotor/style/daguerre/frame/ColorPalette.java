@@ -36,4 +36,12 @@ public final class ColorPalette {
     public static int resolveColor(Context context, int colorRes) {
         return ContextCompat.getColor(context, colorRes);
     }
+
+    /** The index of the preset that resolves to color, or -1. */
+    public static int indexOfColor(Context context, int color) {
+        for (int i = 0; i < colors.length; i++) {
+            if (resolveColor(context, colors[i]) == color) return i;
+        }
+        return -1;
+    }
 }

@@ -3,8 +3,8 @@ package com.calvotor.style.daguerre.text;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.annotation.LayoutRes;
-import android.support.annotation.Nullable;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.Nullable;
 import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +18,7 @@ import android.widget.TextView;
 import com.calvotor.style.daguerre.R;
 import com.calvotor.style.daguerre.fragment.TabFragment;
 import com.calvotor.style.daguerre.frame.ColorPalette;
-import com.calvotor.style.daguerre.utils.DensityUtils;
-import com.calvotor.style.daguerre.widget.GridText;
+import com.calvotor.daguerre.widget.GridText;
 
 /**
  * Tabbed text editor panel: 0 input, 1 font, 2 color, 3 other controls.
@@ -52,7 +51,7 @@ public class TextFragment extends TabFragment<TextFragment.TextCallback> {
     }
 
     @Override
-    protected final int[] setupMenuButtons() {
+    protected final int[] getPanelIds() {
         // This order gives the tab indexes that onTabSelected and initViews use.
         return new int[] {
             R.id.input_panel, R.id.font_panel, R.id.color_panel, R.id.other_panel
@@ -216,7 +215,7 @@ public class TextFragment extends TabFragment<TextFragment.TextCallback> {
     private void syncControlsWithText() {
         GridText text = callback.getGridText();
         if (text != null) {
-            Layout.Alignment alignment = text.getTextInfo().getAlignment();
+            Layout.Alignment alignment = text.getTextInfo().alignment;
             // For example, ALIGN_CENTER has ordinal 2 and selects the center button.
             ImageButton selected = alignButtons[alignment.ordinal()];
             for (ImageButton b : alignButtons) {
@@ -271,7 +270,7 @@ public class TextFragment extends TabFragment<TextFragment.TextCallback> {
             // higher.
             int dp = v == selected ? 0 : 7;
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-            lp.topMargin = (int) DensityUtils.dpToPx(dp);
+            lp.topMargin = (int) com.bumptech.glide.e_2.l(context, dp);
         }
 
         layout.requestLayout();
