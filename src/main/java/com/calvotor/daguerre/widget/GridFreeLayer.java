@@ -26,6 +26,8 @@ public abstract class GridFreeLayer extends FrameLayout implements TimelineItem 
     public long total;
     public int index;
     public boolean applied;
+    // the content changed since the layer was last saved
+    public boolean dirty;
     public boolean editable = true;
 
     public GridFreeLayer(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -132,6 +134,33 @@ public abstract class GridFreeLayer extends FrameLayout implements TimelineItem 
     // a centered layer keeps its offset from the canvas centre when the canvas is resized
     public boolean isCentered() {
         return isFixed();
+    }
+
+    public boolean isWatermark() {
+        return false;
+    }
+
+    public boolean isLocked() {
+        return false;
+    }
+
+    public void reset() {
+    }
+
+    /**
+     * Shows the layer if the frame (of a timeline duration long) is inside its range; returns
+     * whether it is.
+     */
+    public boolean renderFrame(long frame, float aspectSize, boolean temp, long duration) {
+        boolean inRange = pivot == null || (frame >= pivot.x * duration && frame <= pivot.y * duration);
+        setVisibility(inRange ? VISIBLE : INVISIBLE);
+        return inRange;
+    }
+
+    /** The translation that puts the anchor (fractions of the content) at the origin. */
+    public final CGPoint anchorOffset(CGSize contentSize, CGSize paddedSize, CGPoint anchor) {
+        return new CGPoint(-((paddedSize.width - contentSize.width) / 2 + contentSize.width * anchor.x),
+                -((paddedSize.height - contentSize.height) / 2 + contentSize.height * anchor.y));
     }
 
     public boolean hasCloseButton() {

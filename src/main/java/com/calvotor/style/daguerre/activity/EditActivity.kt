@@ -63,7 +63,8 @@ import stylerender.StyleRenderer
  */
 class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback,
     FrameFragment.FrameListener, StyleFragment.StyleCallback, e, ImageFilterFragment.FilterCallbacks,
-    RetouchFragment.RetouchListener, com.calvotor.style.daguerre.text.TextFragment.TextCallback {
+    RetouchFragment.RetouchListener, com.calvotor.style.daguerre.text.TextFragment.TextCallback,
+    com.calvotor.style.daguerre.sticker.StickerPickFragment.StickerPickListener {
 
     lateinit var assetBundle: AssetBundle
     lateinit var canvasView: CanvasLayout
@@ -122,6 +123,7 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         findViewById<View>(R.id.edit_toolbar_retouch)!!.setOnClickListener { openRetouchMenu() }
         findViewById<View>(R.id.edit_toolbar_effect)!!.setOnClickListener { openEffect() }
         findViewById<View>(R.id.edit_toolbar_text)!!.setOnClickListener { openTextMenu() }
+        findViewById<View>(R.id.edit_toolbar_sticker)!!.setOnClickListener { openStickerMenu() }
         // An open menu closes first, as its cancel does; otherwise back leaves the editor.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -605,6 +607,37 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         } else if (canceled || layer.u()) {
             N(layer)
         }
+    }
+
+    // Stickers: each pick adds a layer in the canvas centre, a third of the canvas wide; cancel
+    // takes off the ones added since the menu opened.
+    val pickedStickers = ArrayList<com.calvotor.style.daguerre.widget.GridSticker>()
+    // the menu has no cancel button: back cancels it
+    val stickerBack = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() = onStickerPickClosed(true)
+    }
+
+    fun openStickerMenu() {
+        showMenu(com.calvotor.style.daguerre.sticker.StickerPickFragment())
+        onBackPressedDispatcher.addCallback(this, stickerBack)
+    }
+
+    override fun onStickerPicked(sticker: com.calvotor.style.daguerre.sticker.StickerObj) {
+        val layer = com.calvotor.style.daguerre.widget.GridSticker(gridContext)
+        layer.setLayerCallback(this)
+        val center = com.calvotor.style.daguerre.math.CGPoint(canvasView.width / 2f, canvasView.height / 2f)
+        if (layer.setSticker(sticker, canvasView.width / 3f, center, 0f)) {
+            canvasView.addView(layer)
+            pickedStickers.add(layer)
+        }
+    }
+
+    /** The menu reports true for cancel. */
+    override fun onStickerPickClosed(apply: Boolean) {
+        closeMenu()
+        stickerBack.remove()
+        if (apply) pickedStickers.forEach { N(it) }
+        pickedStickers.clear()
     }
 
     companion object {

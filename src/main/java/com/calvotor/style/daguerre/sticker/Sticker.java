@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import java.io.IOException;
 
-import svg.SvgImage;
+import svg.SvgDocument;
 
 /**
  * Common contract for stickers placed on photos or videos. It extends Parcelable so a sticker can
@@ -48,7 +48,12 @@ public interface Sticker
      * watermark image.
      */
     Bitmap renderBitmap(long postTimestamp, boolean watermarkVariant) throws IOException;
-    SvgImage getSvgDocument(Context context);
+    SvgDocument getSvgDocument(Context context);
 
     void setCacheEnabled(boolean enabled);
+
+    /** A locked sticker (a pro one not unlocked) takes no changes. */
+    boolean isLocked();
+    /** Set while the sticker is shown in an editor. */
+    void setActive(boolean active);
 }

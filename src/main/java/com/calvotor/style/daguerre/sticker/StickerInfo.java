@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.calvotor.style.daguerre.activity.VideoEditActivity;
+import com.calvotor.daguerre.activity.VideoEditActivity;
 import com.calvotor.style.daguerre.math.CGPoint;
 import com.calvotor.style.daguerre.math.CGSize;
 import com.calvotor.style.daguerre.video.RangeInfo;
 
 import java.io.IOException;
 
-import range.TimeRange;
-import svg.SvgImage;
+import app.collage.LongSpan;
+import svg.SvgDocument;
 
 /**
  * Immutable placement of one sticker on a video: its geometry, opacity, scale and the time range
@@ -29,12 +29,12 @@ public class StickerInfo
     public final float opacity;
     public final float offsetY;
     public final float scale;
-    public final TimeRange timeRange;
-    public final SvgImage vectorDocument;
+    public final LongSpan timeRange;
+    public final SvgDocument vectorDocument;
 
 //#region construction
 
-    public StickerInfo(Sticker sticker, CGPoint center, CGSize size, float rotation, long startTime, float opacity, float offsetY, float scale, SvgImage vectorDocument, TimeRange timeRange)
+    public StickerInfo(Sticker sticker, CGPoint center, CGSize size, float rotation, long startTime, float opacity, float offsetY, float scale, SvgDocument vectorDocument, LongSpan timeRange)
     {
         this.sticker = sticker;
         this.center = center;
@@ -159,7 +159,7 @@ public class StickerInfo
         opacity = source.readFloat();
         offsetY = source.readFloat();
         scale = source.readFloat();
-        timeRange = new TimeRange(source);
+        timeRange = new LongSpan(source);
         // The SVG document is not parcelled, so a restored copy always starts without one.
         vectorDocument = null;
     }

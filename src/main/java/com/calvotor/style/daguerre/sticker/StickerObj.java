@@ -7,11 +7,13 @@ import android.graphics.BitmapFactory;
 import android.os.Parcel;
 import android.util.Log;
 
+import com.calvotor.inframe1.R;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import svg.SvgImage;
+import svg.SvgDocument;
 import svg.SvgParseException;
 import svg.SvgParser;
 
@@ -30,6 +32,15 @@ public class StickerObj
     public final String cloudId;
     public final String assetPath;
     public final String filePath;
+
+    /**
+     * The built-in stickers of the sticker menu, in its order.
+     */
+    public static final StickerObj[] stickers = {
+        new StickerObj(StickerType.STICKER_TYPE_VECTOR, 0, R.raw.sticker_star, R.drawable.sticker_star_thumb),
+        new StickerObj(StickerType.STICKER_TYPE_VECTOR, 0, R.raw.sticker_heart, R.drawable.sticker_heart_thumb),
+        new StickerObj(StickerType.STICKER_TYPE_BITMAP, 0, R.drawable.sticker_dot, R.drawable.sticker_dot),
+    };
 
 //#region construction
 
@@ -198,7 +209,7 @@ public class StickerObj
     }
 
     @Override
-    public SvgImage getSvgDocument(Context context)
+    public SvgDocument getSvgDocument(Context context)
     {
         if (type != StickerType.STICKER_TYPE_VECTOR)
         {
@@ -235,11 +246,11 @@ public class StickerObj
             }
             else if (isBuiltIn())
             {
-                return SvgImage.fromResource(context, resId);
+                return SvgDocument.fromResource(context, resId);
             }
             else if (assetPath != null)
             {
-                return SvgImage.fromInputStream(new FileInputStream(assetPath));
+                return SvgDocument.fromInputStream(new FileInputStream(assetPath));
             }
         }
         catch (IOException | SvgParseException e)
@@ -261,6 +272,17 @@ public class StickerObj
     }
 
 //#endregion
+
+    @Override
+    public boolean isLocked()
+    {
+        return false;
+    }
+
+    @Override
+    public void setActive(boolean active)
+    {
+    }
 
 //#region implements Parcelable
 

@@ -1,8 +1,8 @@
 package com.calvotor.style.daguerre.sticker;
 
 import android.os.Bundle;
-import android.support.annotation.LayoutRes;
-import android.support.annotation.Nullable;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -66,7 +66,7 @@ public class StickerPickFragment extends MenuFragment<StickerPickFragment.Sticke
         // taken from.
         int[] stickers = new int[StickerObj.stickers.length];
         for (int index = 0; index < StickerObj.stickers.length; index++)
-            stickers[index] = StickerObj.stickers[index].imageResId;
+            stickers[index] = StickerObj.stickers[index].drawableRes;
 
         // The image side is the width divided by 3.5, e.g. 1080 gives 308.57, truncated to 308.
         int imageDim = (int) (gridColumns / 3.5f);

@@ -21,7 +21,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import svg.SvgImage;
+import svg.SvgDocument;
 
 /**
  * Animated WebP sticker for video, or the watermark, whose image is one of two drawables. The file
@@ -164,7 +164,7 @@ public class VideoStickerObj
     }
 
     @Override
-    public SvgImage getSvgDocument(Context context)
+    public SvgDocument getSvgDocument(Context context)
     {
         return null;
     }
@@ -392,6 +392,21 @@ public class VideoStickerObj
         return frameBitmap;
     }
 //#endregion
+
+    @Override
+    public boolean isLocked()
+    {
+        return false;
+    }
+
+    /**
+     * An animated sticker keeps its frames only while it is shown.
+     */
+    @Override
+    public void setActive(boolean active)
+    {
+        setCacheEnabled(active);
+    }
 
 //#region implements Parcelable
 

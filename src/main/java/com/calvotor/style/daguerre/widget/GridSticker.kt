@@ -17,12 +17,13 @@ import com.calvotor.style.daguerre.model.FilterParams
 import com.calvotor.style.daguerre.sticker.Sticker
 import com.calvotor.style.daguerre.sticker.StickerInfo
 import com.calvotor.style.daguerre.sticker.VideoStickerObj
-import gl.GLTask
-import gl.GLTaskQueue
+import m3.RenderCallback
+import render.RenderScheduler
 import graphics.BitmapUtils
 import rendering.RenderFrame
 import svg.SvgDocument
-import timing.TimeRange
+import app.collage.LongSpan
+import com.calvotor.daguerre.widget.GridFreeLayer
 import java.io.IOException
 
 @Suppress("UsePropertyAccessSyntax")
@@ -42,7 +43,7 @@ open class GridSticker : GridFreeLayer {
     var shadowBitmap: Bitmap? = null
     var iconBitmap: Bitmap? = null
 
-    val margin = kotlin.jvm.internal.v_2.n0(2.0f).toInt()
+    val margin = com.bumptech.glide.e_2.l(context, 2.0f).toInt()
     var sticker: Sticker? = null
     var colorValue: Long = 0xFFFFFFFFL
     var svg: SvgDocument? = null
@@ -50,18 +51,18 @@ open class GridSticker : GridFreeLayer {
     @JvmField
     var editing = false
 
-    override fun createContentView(): View {
-        val parent = FrameLayout(layerContext)
+    override fun createView(): View {
+        val parent = FrameLayout(context)
 
         val vector = sticker!!.isVector
-        val fore: ImageView = if (vector) SVGImageView(layerContext) else ImageView(layerContext)
+        val fore: ImageView = if (vector) SVGImageView(context) else ImageView(context)
         val lp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         lp.setMargins(0, 0, margin, margin)
         fore.layoutParams = lp
         fore.id = R.id.sticker_fore
         if (!vector) fore.scaleType = ImageView.ScaleType.FIT_XY
 
-        val back = ImageView(layerContext)
+        val back = ImageView(context)
         val lpBack = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         lpBack.setMargins(margin, margin, 0, 0)
         back.layoutParams = lpBack
@@ -75,18 +76,18 @@ open class GridSticker : GridFreeLayer {
         parent.addView(fore)
 
         val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
-        val half2 = Math.round(contentInset())
+        val half2 = Math.round(padding())
         params.setMargins(half2, half2, half2, half2)
         parent.layoutParams = params
         return parent
     }
 
     fun getBackImageView(): ImageView {
-        return contentView.findViewById(R.id.sticker_back)
+        return container.findViewById(R.id.sticker_back)!!
     }
 
     fun getForeImageView(): ImageView {
-        return contentView.findViewById(R.id.sticker_fore)
+        return container.findViewById(R.id.sticker_fore)!!
     }
 
     /**
@@ -94,15 +95,15 @@ open class GridSticker : GridFreeLayer {
      * is a plain ImageView.
      */
     fun getSVGImageView(): SVGImageView {
-        return contentView.findViewById(R.id.sticker_fore)
+        return container.findViewById(R.id.sticker_fore)!!
     }
 
     override fun getAlpha(): Float {
-        return contentView.alpha
+        return container.alpha
     }
 
     override fun setAlpha(alpha: Float) {
-        contentView.alpha = alpha
+        container.alpha = alpha
     }
 
     var shadow = 0f
@@ -116,7 +117,7 @@ open class GridSticker : GridFreeLayer {
                 return
             }
             // The preview is loaded once and reused for every later shadow change.
-            if (sourceBitmap == null) sourceBitmap = sticker!!.getPreviewBitmap(layerContext)
+            if (sourceBitmap == null) sourceBitmap = sticker!!.getPreviewBitmap(context)
             if (shadowBitmap == null || !shadowBitmap!!.isMutable) {
                 shadowBitmap = BitmapUtils.mutableCopy(sourceBitmap)
             }
@@ -126,22 +127,22 @@ open class GridSticker : GridFreeLayer {
             if (back.tag != null) {
                 // The tag holds the task id from enqueue. Cancelling it keeps an older, slower
                 // render from overwriting a newer shadow.
-                GLTaskQueue.getInstance().cancel(back.tag as Int)
+                RenderScheduler.getInstance().cancel(back.tag as Int)
             }
-            back.tag = GLTaskQueue.getInstance().enqueue(object : GLTask {
-                override fun execute(renderContext: RenderFrame) {
+            back.tag = RenderScheduler.getInstance().schedule(object : RenderCallback {
+                override fun render(renderContext: RenderFrame) {
                     // The render writes into shadowBitmap, which is why an immutable one is
                     // replaced above. The shadow value is scaled by 10, so 0.5 passes 5.
-                    shadowBitmap = BitmapRender.renderColorAndRetouch(renderContext, sourceBitmap, shadowBitmap, FilterParams.DEFAULT, 0f, false, value * 10f)
+                    shadowBitmap = BitmapRender.renderColorAndRetouch(renderContext, sourceBitmap!!, shadowBitmap, FilterParams.DEFAULT, 0f, false, value * 10f)
                     // The image is set through mainHandler rather than from inside the queued
                     // task.
-                    mainHandler.post { back.setImageBitmap(shadowBitmap) }
+                    post { back.setImageBitmap(shadowBitmap) }
                 }
             })
         }
 
     val name: String
-        get() = sticker!!.getName(layerContext)
+        get() = sticker!!.getName(context)
 
     var color: Int
         get() = colorValue.toInt()
@@ -181,7 +182,7 @@ open class GridSticker : GridFreeLayer {
     val statName: String
         get() {
             // Every sticker that is not built in reports the same fixed name.
-            return if (sticker!!.isBuiltIn) sticker!!.getName(layerContext) else "GIPHY"
+            return if (sticker!!.isBuiltIn) sticker!!.getName(context) else "GIPHY"
         }
 
     override fun isEditing(): Boolean {
@@ -196,7 +197,7 @@ open class GridSticker : GridFreeLayer {
      * Non-vector stickers need a BitmapDrawable in the front view, or the cast throws. The margin
      * is added back only when justPrepare is true.
      */
-    override fun updateSize(aspectSize: Float, justPrepare: Boolean) {
+    override fun updateLayout(aspectSize: Float, justPrepare: Boolean) {
         // update the size of this without changing the aspect ration
         val mySize = CGSize(0f)
         if (sticker!!.isVector) {
@@ -214,14 +215,14 @@ open class GridSticker : GridFreeLayer {
             mySize.height = height
         }
 
-        val BOX_SIZE = CGSize(contentView.width * aspectSize, contentView.height * aspectSize)
+        val BOX_SIZE = CGSize(container.width * aspectSize, container.height * aspectSize)
         mySize.scaleToFit(BOX_SIZE.width, BOX_SIZE.height)
         if (justPrepare) {
             mySize.width += margin
             mySize.height += margin
         }
 
-        val contentSize = fitSize(mySize)
+        val contentSize = paddedSize(mySize)
         val params = layoutParams as FrameLayout.LayoutParams
         params.width = contentSize.width.toInt()
         params.height = contentSize.height.toInt()
@@ -238,7 +239,7 @@ open class GridSticker : GridFreeLayer {
             val seek = if (renderMe) {
                 // Seek is measured from the layer's start. With duration 10000, anchor.x 0.25 and
                 // frame 4000, start is 2500 and seek is 1500. When super returns false, seek is 0.
-                val start = (duration.toDouble() * anchor.x).toLong()
+                val start = (duration.toDouble() * pivot.x).toLong()
                 frame - start
             } else 0L
             val imageView = getForeImageView()
@@ -263,13 +264,13 @@ open class GridSticker : GridFreeLayer {
         val centerX = x + width / 2f
         val centerY = y + height / 2f
         val center = CGPoint(centerX, centerY)
-        val boxSize = CGSize(contentView.width.toFloat(), contentView.height.toFloat())
-        val angle = kotlin.jvm.internal.v_2.J0(matrix)
-        var timeRange: TimeRange? = null
-        anchor?.let { timeRange = TimeRange(it, frameTime) }
+        val boxSize = CGSize(container.width.toFloat(), container.height.toFloat())
+        val angle = Math.toRadians(rotation.toDouble()).toFloat()
+        var timeRange: LongSpan? = null
+        pivot?.let { timeRange = LongSpan(it, frameTime) }
         sticker!!.setActive(false)
 
-        return StickerInfo(sticker!!, center, boxSize, angle, colorValue, shadow, contentView.alpha, margin.toFloat(), svg, timeRange)
+        return StickerInfo(sticker!!, center, boxSize, angle, colorValue, shadow, container.alpha, margin.toFloat(), svg, timeRange)
     }
 
     override fun reset() {
@@ -286,8 +287,8 @@ open class GridSticker : GridFreeLayer {
         dirty = true
 
         val finalSize = CGSize(0f)
-        val bitmap = this.sticker!!.getThumbnail(layerContext)
-        svg = this.sticker!!.getSvgDocument(layerContext)
+        val bitmap = this.sticker!!.getThumbnail(context)
+        svg = this.sticker!!.getSvgDocument(context)
         // Fails only when neither a thumbnail nor an SVG exists.
         if (bitmap == null && svg == null) return false
 
@@ -305,10 +306,10 @@ open class GridSticker : GridFreeLayer {
         val usableSize = CGSize(finalSize)
         // The longest side is scaled to ratio. A 300x150 image with ratio 600 becomes 600x300, and
         // then margin is added to each side.
-        usableSize.scaleBy(ratio / usableSize.maxSide)
+        usableSize.scaleBy(ratio / usableSize.maxSide())
         finalSize.width = usableSize.width + margin
         finalSize.height = usableSize.height + margin
-        measureContent(layerContext, finalSize)
+        setupContent(context, finalSize)
 
         if (vector) {
             getSVGImageView().setSVG(svg)
@@ -318,13 +319,13 @@ open class GridSticker : GridFreeLayer {
         } else {
             if (this.sticker is VideoStickerObj) {
                 val trim = CGSize(usableSize)
-                trim.scaleBy(kotlin.jvm.internal.v_2.n0(40.0f) / trim.maxSide)
+                trim.scaleBy(com.bumptech.glide.e_2.l(context, 40.0f) / trim.maxSide())
                 iconBitmap = Bitmap.createScaledBitmap(bitmap!!, trim.width.toInt(), trim.height.toInt(), false)
             }
             getForeImageView().setImageBitmap(bitmap)
         }
 
-        val contentSize = fitSize(finalSize)
+        val contentSize = paddedSize(finalSize)
         val centerPt = anchorOffset(finalSize, contentSize, anchor)
         centerPt.addPoint(center)
 
