@@ -2,10 +2,14 @@ package com.calvotor.daguerre.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.calvotor.inframe1.R;
 
 import com.calvotor.style.daguerre.math.CGPoint;
 import com.calvotor.style.daguerre.math.CGSize;
@@ -39,6 +43,25 @@ public abstract class GridFreeLayer extends FrameLayout implements TimelineItem 
     }
 
     public abstract View createView();
+
+    // the handle in the top left corner that removes the layer, shown while it is selected
+    public ImageView closeHandle;
+
+    @Override
+    public void setSelected(boolean selected) {
+        super.setSelected(selected);
+        if (selected && closeHandle == null && container != null) {
+            closeHandle = new ImageView(context);
+            closeHandle.setId(R.id.layer_close);
+            closeHandle.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+            int size = Math.round(padding() * 2);
+            addView(closeHandle, new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.START));
+            closeHandle.setOnClickListener(v -> {
+                if (canvasHolder != null) canvasHolder.N(this);
+            });
+        }
+        if (closeHandle != null) closeHandle.setVisibility(selected ? VISIBLE : GONE);
+    }
 
     // the gesture so far: last point of one finger, or distance and angle of two
     private float lastX, lastY, lastSpan, lastAngle;
@@ -89,7 +112,12 @@ public abstract class GridFreeLayer extends FrameLayout implements TimelineItem 
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (!moved) performClick();
+                if (!moved && closeHandle != null && closeHandle.getVisibility() == VISIBLE
+                        && event.getX() < closeHandle.getRight() && event.getY() < closeHandle.getBottom()) {
+                    closeHandle.performClick();
+                } else if (!moved) {
+                    performClick();
+                }
                 break;
         }
         return true;

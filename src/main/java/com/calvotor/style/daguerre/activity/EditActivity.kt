@@ -64,7 +64,8 @@ import stylerender.StyleRenderer
 class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback,
     FrameFragment.FrameListener, StyleFragment.StyleCallback, e, ImageFilterFragment.FilterCallbacks,
     RetouchFragment.RetouchListener, com.calvotor.style.daguerre.text.TextFragment.TextCallback,
-    com.calvotor.style.daguerre.sticker.StickerPickFragment.StickerPickListener {
+    com.calvotor.style.daguerre.sticker.StickerPickFragment.StickerPickListener,
+    com.calvotor.style.daguerre.sticker.StickerEditFragment.StickerListener {
 
     lateinit var assetBundle: AssetBundle
     lateinit var canvasView: CanvasLayout
@@ -361,6 +362,7 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
     override fun R(layerItem: GridFreeLayer) {
         layerItem.bringToFront()
         layerItem.isSelected = !layerItem.isSelected
+        if (layerItem is com.calvotor.style.daguerre.widget.GridSticker && layerItem.isSelected) openStickerEdit(layerItem)
     }
 
     override fun N(layerItem: GridFreeLayer) {
@@ -638,6 +640,31 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         stickerBack.remove()
         if (apply) pickedStickers.forEach { N(it) }
         pickedStickers.clear()
+    }
+
+    // Sticker edit: opens when a sticker is selected; cancel puts back its colour, shadow and alpha.
+    var editedSticker: com.calvotor.style.daguerre.widget.GridSticker? = null
+    var savedSticker = arrayOf<Any>()
+
+    fun openStickerEdit(layer: com.calvotor.style.daguerre.widget.GridSticker) {
+        editedSticker = layer
+        savedSticker = arrayOf(layer.colorValue, layer.shadow, layer.alpha)
+        showMenu(com.calvotor.style.daguerre.sticker.StickerEditFragment())
+    }
+
+    override fun getSticker() = editedSticker?.takeIf { it.parent != null }
+
+    /** The menu reports true for cancel. */
+    override fun onStickerEditClosed(apply: Boolean) {
+        closeMenu()
+        val layer = getSticker()
+        editedSticker = null
+        if (apply && layer != null) {
+            if (layer.colorValue != savedSticker[0] as Long) layer.color = (savedSticker[0] as Long).toInt()
+            layer.colorValue = savedSticker[0] as Long
+            layer.shadow = savedSticker[1] as Float
+            layer.alpha = savedSticker[2] as Float
+        }
     }
 
     companion object {

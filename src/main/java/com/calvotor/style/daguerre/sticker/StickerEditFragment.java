@@ -1,7 +1,7 @@
 package com.calvotor.style.daguerre.sticker;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -10,7 +10,6 @@ import android.widget.SeekBar;
 import com.calvotor.style.daguerre.R;
 import com.calvotor.style.daguerre.fragment.TabFragment;
 import com.calvotor.style.daguerre.frame.ColorPalette;
-import com.calvotor.style.daguerre.utils.DensityUtils;
 import com.calvotor.style.daguerre.widget.GridSticker;
 
 /**
@@ -34,7 +33,7 @@ public class StickerEditFragment extends TabFragment<StickerEditFragment.Sticker
     }
 
     @Override
-    protected final int[] setupMenuButtons() {
+    protected final int[] getPanelIds() {
         return new int[] {
                 R.id.color_panel,
                 R.id.shadow_panel,
@@ -106,7 +105,7 @@ public class StickerEditFragment extends TabFragment<StickerEditFragment.Sticker
     }
 
     private void highlightChild(LinearLayout list, View view) {
-        int topMargin = (int) DensityUtils.dpToPx(7);
+        int topMargin = (int) com.bumptech.glide.e_2.l(context, 7);
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             ((ViewGroup.MarginLayoutParams) child.getLayoutParams()).topMargin = (child == view) ? 0 : topMargin;
@@ -149,7 +148,7 @@ public class StickerEditFragment extends TabFragment<StickerEditFragment.Sticker
      * Raises every item whose tag equals color. When no item matches, all items are lowered.
      */
     public void highlightColor(int color) {
-        int topMargin = (int) DensityUtils.dpToPx(7);
+        int topMargin = (int) com.bumptech.glide.e_2.l(context, 7);
         Integer colorValue = color;
         for (int i = 0; i < colorPanel.getChildCount(); i++) {
             View child = colorPanel.getChildAt(i);

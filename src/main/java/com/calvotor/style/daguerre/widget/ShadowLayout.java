@@ -13,9 +13,8 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.calvotor.inframe1.R;
-import com.calvotor.style.daguerre.R$styleable;
 
-import resources.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * A FrameLayout that can draw a shadow for its background
@@ -94,12 +93,12 @@ public class ShadowLayout extends FrameLayout {
     public final void applyAttributes(Context context, AttributeSet attrs, int defStyle) {
         if (attrs != null) {
             TypedArray attr = context.obtainStyledAttributes(attrs,
-                    R$styleable.ShadowLayout, 0, defStyle);
+                    R.styleable.ShadowLayout, 0, defStyle);
             try {
 
-                int defaultShadowColor = ResourceColors.getColor(getResources(),
+                int defaultShadowColor = ContextCompat.getColor(getContext(),
                         R.color.default_shadow_color);
-                int defaultFillColor = ResourceColors.getColor(getResources(),
+                int defaultFillColor = ContextCompat.getColor(getContext(),
                         R.color.default_fill_color);
 
                 cornerRadius = attr.getDimension(

@@ -4,13 +4,17 @@ import static com.calvotor.style.daguerre.activity.EditActivityTest.open;
 import static com.calvotor.style.daguerre.activity.EditActivityTest.photo;
 import static com.calvotor.style.daguerre.activity.EditActivityTest.relayout;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.PictureDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
 
 import com.calvotor.inframe1.MediaStoreProvider;
 import com.calvotor.inframe1.R;
@@ -80,5 +84,51 @@ public class EditStickerTest {
         editor.getOnBackPressedDispatcher().onBackPressed();
         assertNull(editor.findViewById(R.id.sticker_grid_view));
         assertEquals(2, stickers(editor).size());
+    }
+
+    @Test
+    public void selectedStickerTakesColourShadowAlphaCancelRestoresCloseRemoves() throws Exception {
+        EditActivity editor = open(photo("red.png", 0xFFFF0000));
+        editor.findViewById(R.id.edit_toolbar_sticker).performClick();
+        relayout(editor);
+        pick(editor, 0);
+        pick(editor, 2);
+        editor.findViewById(R.id.menu_confirm).performClick();
+        GridSticker star = stickers(editor).get(0), dot = stickers(editor).get(1);
+
+        // a tap selects the star and opens its menu at the colour tab
+        star.performClick();
+        relayout(editor);
+        assertSame(star, editor.getSticker());
+        View swatch = ((LinearLayout) editor.findViewById(R.id.item_list)).getChildAt(3);
+        swatch.performClick();
+        int color = (Integer) swatch.getTag();
+        assertEquals(color, star.getSvg().getColor("color1"));
+        assertNotEquals(0xFFFFC107, star.getColor());
+        editor.findViewById(R.id.tab_button3).performClick();
+        ((SeekBar) editor.findViewById(R.id.alpha_seek_bar)).setProgress(40);
+        assertEquals(0.4f, star.container.getAlpha(), 0.001f);
+
+        // cancel puts the look back
+        editor.findViewById(R.id.menu_cancel).performClick();
+        assertNull(editor.findViewById(R.id.item_list));
+        assertEquals(0xFFFFC107, star.getColor());
+        assertEquals(1f, star.container.getAlpha(), 0.001f);
+
+        // the bitmap sticker's shadow is queued for the render thread (GL draws nothing here), kept on confirm
+        dot.performClick();
+        relayout(editor);
+        editor.findViewById(R.id.tab_button2).performClick();
+        ((SeekBar) editor.findViewById(R.id.shadow_seek_bar)).setProgress(50);
+        EditActivityTest.settle();
+        assertEquals(0.5f, dot.getShadow(), 0.001f);
+        assertTrue(dot.getBackImageView().getTag() instanceof Integer);
+        editor.findViewById(R.id.menu_confirm).performClick();
+        assertEquals(0.5f, dot.getShadow(), 0.001f);
+
+        // its close handle takes it off the canvas
+        assertTrue(dot.isSelected());
+        dot.findViewById(R.id.layer_close).performClick();
+        assertEquals(1, stickers(editor).size());
     }
 }
