@@ -10,11 +10,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.airbnb.lottie.a0_2;
-import com.airbnb.lottie.a_2;
-import com.airbnb.lottie.f0;
-import com.airbnb.lottie.k_2;
-import com.airbnb.lottie.p_2;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.AsyncUpdates;
+import com.airbnb.lottie.LottieResult;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
 import com.calvotor.style.daguerre.math.CGSize;
 
 import svg.SvgDocument;
@@ -163,7 +163,7 @@ public class VideoStickerObj implements Sticker {
             // A null size keeps its natural size.
             if (size != null) {
                 CGSize sz = new CGSize(bitmap.getWidth(), bitmap.getHeight());
-                sz.fitInside(size.width, size.height);
+                sz.scaleToFit(size.width, size.height);
                 int width = (int)sz.width;
                 int height = (int)sz.height;
                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
@@ -175,7 +175,7 @@ public class VideoStickerObj implements Sticker {
             if (this.source == StickerSource.Giphy) {
                 path = this.url;
             } else if (this.source == StickerSource.Noto) {
-                path = FileStorage.resolve("video_stickers", itemName);
+                path = FileStorage.getPath("video_stickers", itemName);
             }
 
             // try-with-resources closes the stream. Built-in stickers open the raw resource; every
@@ -188,17 +188,17 @@ public class VideoStickerObj implements Sticker {
                 if (isBuiltIn() || this.source == StickerSource.Giphy) {
                     drawable = new WebpDrawable(is);
                 } else if (this.source == StickerSource.Noto) {
-                    f0<k_2> result = p_2.d(is, null);
-                    k_2 composition = result.a;
+                    LottieResult<LottieComposition> result = LottieCompositionFactory.fromJsonInputStreamSync(is, null);
+                    LottieComposition composition = result.getValue();
                     // A null composition is rethrown as an IOException with result.b as its cause.
                     // It is caught below, so this method returns null.
                     if (composition == null) {
-                        throw new IOException("load lottie drawable failed", result.b);
+                        throw new IOException("load lottie drawable failed", result.getException());
                     }
-                    a0_2 lottie = new a0_2();
-                    lottie.n(composition);
+                    LottieDrawable lottie = new LottieDrawable();
+                    lottie.setComposition(composition);
                     if (export) {
-                        lottie.c0 = a_2.DISABLED;
+                        lottie.setAsyncUpdates(AsyncUpdates.DISABLED);
                     }
                     drawable = lottie;
                 }

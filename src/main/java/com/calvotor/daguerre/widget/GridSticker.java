@@ -20,7 +20,7 @@ import config.StyleConfig;
 import render.GlRenderQueue;
 import app.collage.LongSpan;
 import app.display.AppUtils;
-import vector.SvgDocument;
+import svg.SvgDocument;
 
 public class GridSticker extends GridFreeLayer {
     public float shadow = 0;
