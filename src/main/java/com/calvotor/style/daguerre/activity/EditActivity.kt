@@ -63,7 +63,9 @@ import stylerender.StyleRenderer
  */
 class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback,
     FrameFragment.FrameListener, StyleFragment.StyleCallback, e, ImageFilterFragment.FilterCallbacks,
-    RetouchFragment.RetouchListener {
+    RetouchFragment.RetouchListener, com.calvotor.style.daguerre.text.TextFragment.TextCallback,
+    com.calvotor.style.daguerre.sticker.StickerPickFragment.StickerPickListener,
+    com.calvotor.style.daguerre.sticker.StickerEditFragment.StickerListener {
 
     lateinit var assetBundle: AssetBundle
     lateinit var canvasView: CanvasLayout
@@ -123,6 +125,8 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         findViewById<View>(R.id.edit_toolbar_effect)!!.setOnClickListener { openEffect() }
         findViewById<View>(R.id.edit_title_save)!!.setOnClickListener { save() }
         if (!util.DeviceSupport.isAdFree()) getDaguerreApp().getNativeAdLoader().loadAd(util.AdManager.newRequest())
+        findViewById<View>(R.id.edit_toolbar_text)!!.setOnClickListener { openTextMenu() }
+        findViewById<View>(R.id.edit_toolbar_sticker)!!.setOnClickListener { openStickerMenu() }
         // An open menu closes first, as its cancel does; otherwise back leaves the editor.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -360,6 +364,7 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
     override fun R(layerItem: GridFreeLayer) {
         layerItem.bringToFront()
         layerItem.isSelected = !layerItem.isSelected
+        if (layerItem is com.calvotor.style.daguerre.widget.GridSticker && layerItem.isSelected) openStickerEdit(layerItem)
     }
 
     override fun N(layerItem: GridFreeLayer) {
@@ -596,6 +601,116 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
             return null
         }
         return PhotoAsset(uri, PhotoAsset.TYPE_IMAGE, picture.width.toFloat(), picture.height.toFloat(), 0)
+    }
+
+    // Text: the menu edits the selected text layer, or a new one in the canvas centre; cancel
+    // drops what it changed (a new layer goes), confirm keeps it (an empty one goes).
+    var textLayer: GridText? = null
+    var textIsNew = false
+    var savedTextState = arrayOf<Any?>()
+    // the menu has no cancel button: back cancels it
+    val textBack = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() = setPanelVisible(true)
+    }
+
+    fun openTextMenu() {
+        val selected = (0 until canvasView.childCount).map { canvasView.getChildAt(it) }
+            .firstOrNull { it is GridText && it.isSelected } as GridText?
+        textIsNew = selected == null
+        val layer = selected ?: GridText(gridContext).also {
+            it.setLayerCallback(this)
+            addLayer(it)
+            it.translationX = (canvasView.width - it.layoutParams.width) / 2f
+            it.translationY = (canvasView.height - it.layoutParams.height) / 2f
+        }
+        textLayer = layer
+        savedTextState = arrayOf(layer.text, layer.color, layer.textInfo.alignment, layer.shadow, layer.contentAlpha,
+            layer.editText.typeface, layer.translationX, layer.translationY, layer.scaleX, layer.rotation)
+        showMenu(com.calvotor.style.daguerre.text.TextFragment())
+        onBackPressedDispatcher.addCallback(this, textBack)
+    }
+
+    override fun getGridText(): GridText? = textLayer
+
+    /** The menu reports true for cancel. */
+    override fun setPanelVisible(canceled: Boolean) {
+        closeMenu()
+        textBack.remove()
+        val layer = textLayer ?: return
+        textLayer = null
+        layer.setEditing(false)
+        if (canceled && !textIsNew) {
+            val state = savedTextState
+            layer.updateText(state[0] as String, false)
+            layer.setColor(state[1] as Int)
+            layer.setAlignment(state[2] as android.text.Layout.Alignment)
+            layer.setShadow(state[3] as Float)
+            layer.setContentAlpha(state[4] as Float)
+            layer.setFont(state[5] as android.graphics.Typeface)
+            layer.translationX = state[6] as Float
+            layer.translationY = state[7] as Float
+            layer.scaleX = state[8] as Float
+            layer.scaleY = state[8] as Float
+            layer.rotation = state[9] as Float
+        } else if (canceled || layer.u()) {
+            N(layer)
+        }
+    }
+
+    // Stickers: each pick adds a layer in the canvas centre, a third of the canvas wide; cancel
+    // takes off the ones added since the menu opened.
+    val pickedStickers = ArrayList<com.calvotor.style.daguerre.widget.GridSticker>()
+    // the menu has no cancel button: back cancels it
+    val stickerBack = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() = onStickerPickClosed(true)
+    }
+
+    fun openStickerMenu() {
+        showMenu(com.calvotor.style.daguerre.sticker.StickerPickFragment())
+        onBackPressedDispatcher.addCallback(this, stickerBack)
+    }
+
+    override fun onStickerPicked(sticker: com.calvotor.style.daguerre.sticker.StickerObj) {
+        val layer = com.calvotor.style.daguerre.widget.GridSticker(gridContext)
+        layer.setLayerCallback(this)
+        val center = com.calvotor.style.daguerre.math.CGPoint(canvasView.width / 2f, canvasView.height / 2f)
+        if (layer.setSticker(sticker, canvasView.width / 3f, center, 0f)) {
+            canvasView.addView(layer)
+            pickedStickers.add(layer)
+        }
+    }
+
+    /** The menu reports true for cancel. */
+    override fun onStickerPickClosed(apply: Boolean) {
+        closeMenu()
+        stickerBack.remove()
+        if (apply) pickedStickers.forEach { N(it) }
+        pickedStickers.clear()
+    }
+
+    // Sticker edit: opens when a sticker is selected; cancel puts back its colour, shadow and alpha.
+    var editedSticker: com.calvotor.style.daguerre.widget.GridSticker? = null
+    var savedSticker = arrayOf<Any>()
+
+    fun openStickerEdit(layer: com.calvotor.style.daguerre.widget.GridSticker) {
+        editedSticker = layer
+        savedSticker = arrayOf(layer.colorValue, layer.shadow, layer.alpha)
+        showMenu(com.calvotor.style.daguerre.sticker.StickerEditFragment())
+    }
+
+    override fun getSticker() = editedSticker?.takeIf { it.parent != null }
+
+    /** The menu reports true for cancel. */
+    override fun onStickerEditClosed(apply: Boolean) {
+        closeMenu()
+        val layer = getSticker()
+        editedSticker = null
+        if (apply && layer != null) {
+            if (layer.colorValue != savedSticker[0] as Long) layer.color = (savedSticker[0] as Long).toInt()
+            layer.colorValue = savedSticker[0] as Long
+            layer.shadow = savedSticker[1] as Float
+            layer.alpha = savedSticker[2] as Float
+        }
     }
 
     companion object {
