@@ -1,7 +1,6 @@
 package androidx.media3.exoplayer;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.media.metrics.LogSessionId;
 import android.media.metrics.MediaMetricsManager;
 
@@ -9,7 +8,6 @@ import com.google.firebase.crashlytics.internal.common.SessionReportingCoordinat
 import com.google.firebase.crashlytics.internal.metadata.EventMetadata;
 import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
 import com.revenuecat.purchases.PostPendingTransactionsHelper;
-import com.calvotor.daguerre.widget.VideoGLSurfaceView;
 
 import analytics.MetricsListener;
 import analytics.PlayerSession;
@@ -100,17 +98,6 @@ public final class d0_2 implements Runnable {
                 PostPendingTransactionsHelper.a((PostPendingTransactionsHelper) d, (String) f, c, 
                     (CompletionCallback) g);
                 return;
-            default:
-                VideoGLSurfaceView videoGLSurfaceView = (VideoGLSurfaceView) d;
-                int[] textures = (int[]) f;
-                Bitmap bitmap = (Bitmap) g;
-                boolean refresh = c;
-                int i = VideoGLSurfaceView.sequence;
-                videoGLSurfaceView.loadTexture(textures, bitmap);
-                // The texture is always loaded; a redraw is requested only when refresh is set.
-                if (refresh) {
-                    videoGLSurfaceView.requestRedraw();
-                }
         }
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.SurfaceTexture;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
+import android.opengl.GLUtils;
 import android.util.AttributeSet;
 import android.view.Surface;
 
@@ -23,6 +24,8 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import app.display.CacheEntry;
+import com.calvotor.style.daguerre.application.DaguerreApp;
+import com.calvotor.style.daguerre.filter.BitmapRender;
 import com.calvotor.style.daguerre.math.CGSize;
 
 import p7.h_2;
@@ -50,6 +53,10 @@ public class VideoGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
     public Surface surface;
     public int program;
     public int textureId;
+    // the clip's matrix, the background pattern's texture and the render info of the last frame
+    public AffineMatrix clipMatrix = new AffineMatrix();
+    public final int[] bgTexture = new int[1];
+    public int[] renderInfo;
     public static final FloatBuffer quad = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer()
             .put(new float[]{0, 0, 1, 0, 0, 1, 1, 1});
     public static final String VERTEX_SHADER = "attribute vec2 pos; uniform mat3 m; varying vec2 uv;"
@@ -88,7 +95,11 @@ public class VideoGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
 
     public final void g(Bitmap bitmap, int type, int value, int ratio) {
         D = new h_2(bitmap, type, value, ratio);
-        requestRender();
+        if (bitmap != null) {
+            queueEvent(new TextureLoadTask(this, bgTexture, bitmap, true));
+        } else {
+            requestRender();
+        }
     }
 
     // filter index in the high 32 bits, the level's float bits in the low 32 bits
@@ -156,6 +167,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
 
     public final void setTransform(AffineMatrix matrix) {
         float[] m = {matrix.a, matrix.b, 0, matrix.c, matrix.d, 0, matrix.e, matrix.f, 1};
+        clipMatrix = new AffineMatrix(matrix);
         queueEvent(() -> {
             System.arraycopy(m, 0, transform, 0, 9);
             requestRender();
@@ -171,6 +183,20 @@ public class VideoGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
 
     public final void setVideoProcessor(render.g_2 processor) {
         videoProcessor = processor;
+    }
+
+    public final void loadTexture(int[] textures, Bitmap bitmap) {
+        if (textures[0] == 0) {
+            GLES20.glGenTextures(1, textures, 0);
+        }
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+    }
+
+    public final void requestRedraw() {
+        requestRender();
     }
 
     // runs the task on the GL thread
@@ -204,6 +230,10 @@ public class VideoGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
         if (surfaceTexture != null) {
             surfaceTexture.updateTexImage();
         }
+        // the frame's size, background, filter, transform and effects go to the app's renderer
+        renderInfo = buildRenderInfo(new CGSize(getWidth(), getHeight()), D, G, H, clipMatrix, new CacheEntry(new ArrayList<>(activeEffects)));
+        if (DaguerreApp.instance.nativeLoaded)
+            BitmapRender.updateVideoRenderInfo(getContext().getAssets(), renderInfo, D.d);
         drawFrame(surfaceTexture != null ? program : 0, textureId);
     }
 
