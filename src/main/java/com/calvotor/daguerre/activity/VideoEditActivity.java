@@ -67,6 +67,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.caverock.androidsvg.SVGParseException;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calvotor.daguerre.R;
@@ -84,10 +85,13 @@ import com.calvotor.style.daguerre.model.FilterParams;
 import com.calvotor.daguerre.model.MusicInfo;
 import com.calvotor.daguerre.model.RangeInfo;
 import com.calvotor.daguerre.model.SourceTag;
+import com.calvotor.daguerre.sticker.StickerInfo;
+import com.calvotor.daguerre.sticker.VideoStickerObj;
 import com.calvotor.style.daguerre.text.TextInfo;
 import com.calvotor.style.daguerre.utils.PhotoAsset;
 import com.calvotor.style.daguerre.widget.FitInFrameLayout;
 import com.calvotor.daguerre.widget.GridFreeLayer;
+import com.calvotor.daguerre.widget.GridSticker;
 import com.calvotor.daguerre.widget.GridText;
 import com.calvotor.style.daguerre.widget.HScrollView;
 import com.calvotor.daguerre.widget.VideoGLSurfaceView;
@@ -151,6 +155,7 @@ import timeline.TimelineItem;
 import transform.AffineMatrix;
 import transform.TransformType;
 import common.AspectRatios;
+import util.AdManager;
 import util.DeviceSupport;
 import util.DialogShower;
 import util.NavStyle;
@@ -196,7 +201,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     public HorizontalScrollView mainMenuScroll;
     public boolean spareFlag;
     public HorizontalScrollView imageMenuScroll;
-    public GridFreeLayer mWatermarkSticker;
+    public GridSticker mWatermarkSticker;
     public View bottomGapView;
     public GridFreeLayer selectedLayer;
     public FrameLayout progressContainer;
@@ -1190,6 +1195,13 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             layerItem.setSelected(false);
             WeakReference<VideoEditActivity> activityReference = new WeakReference<>(this);
             WeakReference<GridFreeLayer> layerReference = new WeakReference<>(layerItem);
+            // The ad manager loads the rewarded ad while the dialog is up.
+            RewardedAd.load(this, getString(R.string.rewarded_unlock_id), AdManager.newRequest(), new RewardedAdLoadCallback() {
+                @Override
+                public void onAdLoaded(RewardedAd ad) {
+                    d(ad);
+                }
+            });
             a2.d_2 titles = new a2.d_2(R.string.dialog_title_remove_watermark,
                     R.string.dialog_title_remove_watermark_success,
                     R.string.dialog_title_remove_watermark_failed);
@@ -1745,6 +1757,12 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                     }
                     layers.add(normalizedInfo);
                 }
+            } else if (child instanceof GridSticker) {
+                StickerInfo info = ((GridSticker) child).getStickerInfo(durationMs);
+                if (ratio != 1.0F) {
+                    info = info.scale(ratio);
+                }
+                layers.add(info);
             }
         }
         return layers.toArray(new RangeInfo[0]);
@@ -1958,7 +1976,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                 adContainer.getLayoutParams().height = FrameLayout.LayoutParams.WRAP_CONTENT;
                 adView = null;
             }
-            GridFreeLayer sticker = mWatermarkSticker;
+            GridSticker sticker = mWatermarkSticker;
             if (sticker != null) {
                 N(sticker);
             }
@@ -2270,6 +2288,19 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         if (assetBundle.assets.size() != 0) {
             if (prevState == null) {
                 addAssets(assetBundle.toArray());
+                // Unpaid users get the watermark in the canvas' bottom right corner.
+                if (!DeviceSupport.isAdFree()) {
+                    GridSticker sticker = new GridSticker(this);
+                    float stickerSize = canvasSize.width / 4.0F;
+                    CGPoint corner = new CGPoint(canvasSize.width / 2.0F - stickerSize / 2.0F, canvasSize.height / 2.0F - stickerSize / 4.0F);
+                    if (sticker.applySticker(new VideoStickerObj(R.drawable.video_frame_watermark, R.drawable.video_frame_watermark_1), stickerSize, corner, new CGPoint(0.5F, 0.5F), 0.0F)) {
+                        sticker.setRangeFraction(0.0F, 1.0F, getTotalDuration());
+                        sticker.setLayerCallback(this);
+                        sticker.setSelected(false);
+                        freeLayerContainer.addView(sticker);
+                        mWatermarkSticker = sticker;
+                    }
+                }
             } else {
                 hasUnsavedChanges = true;
                 restoringState = true;
@@ -2360,7 +2391,27 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                         gridLayer = text;
                         text.y((TextInfo) item, duration);
                     } else {
-                        throw new IllegalStateException("invalid free item type " + item);
+                        if (!(item instanceof StickerInfo)) {
+                            throw new IllegalStateException("invalid free item type " + item);
+                        }
+                        GridSticker sticker = new GridSticker(this);
+                        StickerInfo info = (StickerInfo) item;
+                        info.position.subtract(centerX, centerY);
+                        float stickerSize = info.size.maxSide() - sticker.margin;
+                        sticker.applySticker(info.sticker, stickerSize, info.position, new CGPoint(0.5F, 0.5F), -info.rotate);
+                        long mask = info.time;
+                        // Bit 33 of g says whether the low 32 bits hold a color.
+                        if ((0x200000000L & mask) != 0L) {
+                            sticker.setColor((int) mask);
+                        }
+                        sticker.setShadow(info.originX);
+                        sticker.setAlpha(info.originY);
+                        LongSpan range = info.range;
+                        sticker.setRange(range.start, range.end, duration);
+                        if (sticker.sticker.isWatermark()) {
+                            mWatermarkSticker = sticker;
+                        }
+                        gridLayer = sticker;
                     }
                     gridLayer.setLayerCallback(this);
                     gridLayer.setSelected(false);
@@ -2667,6 +2718,42 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         // is returned.
         resumeTasks.add(new n1_2(this, index, 2));
         return 1.0F;
+    }
+
+    public final void addSticker(VideoStickerObj obj) {
+        Fragment menu = currentMenu;
+        if (menu != null) {
+            View view = menu.getView();
+            if (view != null) view.setVisibility(View.GONE);
+        }
+        closeMenu();
+        showAllLayers();
+        GridSticker sticker = new GridSticker(activityRef);
+        sticker.setLayerCallback(this);
+        // Starting at no more than 0.95 of the timeline leaves the sticker at least 5% of it.
+        sticker.setRangeFraction(Math.min(getProgressFraction(), 0.95F), 1.0F, getTotalDuration());
+        CGSize canvas = canvasSize;
+        // Size is an eighth of width plus height, and the offsets are a fifth of each side.
+        // Example: 1080x1350 gives 304, with offsets 216 and 270.
+        float size = Math.round((canvas.width + canvas.height) / 8.0F);
+        float offsetX = canvas.width / 5.0F;
+        float offsetY = canvas.height / 5.0F;
+        CGPoint translate = new CGPoint(com.bumptech.glide.c_2.y(offsetX), com.bumptech.glide.c_2.y(offsetY));
+        float rotateRad = com.bumptech.glide.c_2.y(0.17453294F);
+        if (sticker.applySticker(obj, size, translate, new CGPoint(0.5F, 0.5F), rotateRad)) {
+            sticker.setEditable(false);
+            freeLayers.add(sticker);
+            freeLayerContainer.addView(sticker);
+            R(sticker);
+            hasUnsavedChanges = true;
+        } else {
+            T(R.string.dialog_title_sticker_add_failed, R.string.dialog_msg_sticker_add_failed, null);
+            MenuFragment current = currentMenu;
+            if (current instanceof t7.y_2) {
+                ((t7.y_2) current).p(true);
+            }
+        }
+        openOverlayMenu();
     }
 
     @Override

@@ -9,17 +9,16 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 
-import com.airbnb.lottie.a0_2;
-import com.airbnb.lottie.j0_2;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.RenderMode;
 import com.calvotor.style.daguerre.math.CGPoint;
 import com.calvotor.style.daguerre.math.CGSize;
 import com.calvotor.daguerre.model.RangeInfo;
 
 import svg.SvgDocument;
 
-import render.ConfigHolder;
-import render.StyleConfig;
-import render.StyleListIds;
+import config.ConfigHolder;
+import config.StyleConfig;
 
 import app.collage.LongSpan;
 
@@ -69,7 +68,7 @@ public class StickerInfo implements RangeInfo {
      * over, so the copy rebuilds it.
      */
     public StickerInfo scale(float s) {
-        CGPoint p = CGPoint.scaled(position, s);
+        CGPoint p = CGPoint.scale(position, s);
         CGSize cgSize = new CGSize(size.width * s, size.height * s);
         float r = radius * s;
         return new StickerInfo(sticker, p, cgSize, rotate, time, originX, originY, r, svg, range);
@@ -121,11 +120,11 @@ public class StickerInfo implements RangeInfo {
         // The cast requires the shared config to be a StyleListIds; any other type throws
         // ClassCastException.
         StyleConfig cfg = ConfigHolder.SHARED.impl();
-        ((StyleListIds) cfg).apply(drawable, sourceTime);
+        ((StyleConfig) cfg).setDrawableTime(drawable, sourceTime);
 
         // software rendered lottie drawables are drawn through an offscreen bitmap
         ReplaceSpan cache = layerCache;
-        if (drawable instanceof a0_2 && (((a0_2) drawable).N ? j0_2.SOFTWARE : j0_2.HARDWARE) == j0_2.SOFTWARE) {
+        if (drawable instanceof LottieDrawable && ((LottieDrawable) drawable).getRenderMode() == RenderMode.SOFTWARE) {
             // The offscreen bitmap matches the drawable's bounds and is created once, then reused
             // for every frame.
             if (cache == null) {
@@ -191,7 +190,7 @@ public class StickerInfo implements RangeInfo {
      * the first draw.
      */
     public StickerInfo(Parcel in) {
-        sticker = (Sticker) AppUtils.readParcelable(in, Sticker.class.getClassLoader(), Sticker.class);
+        sticker = (Sticker) in.readParcelable(Sticker.class.getClassLoader());
         position = new CGPoint(in);
         size = new CGSize(in);
         rotate = in.readFloat();

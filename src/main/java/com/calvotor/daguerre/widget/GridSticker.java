@@ -17,7 +17,7 @@ import com.calvotor.daguerre.sticker.StickerInfo;
 
 import config.ConfigHolder;
 import config.StyleConfig;
-import render.GlRenderQueue;
+import render.RenderScheduler;
 import app.collage.LongSpan;
 import app.display.AppUtils;
 import svg.SvgDocument;
@@ -175,7 +175,7 @@ public class GridSticker extends GridFreeLayer {
                 scale = 2f / bitmapToView;
             }
         }
-        contentSize.fitInto(container.getWidth() * scale, container.getHeight() * scale);
+        contentSize.scaleToFit(container.getWidth() * scale, container.getHeight() * scale);
 
         // The shadow margin is only added back while transforming, to match the size set up in
         // applySticker.
@@ -310,9 +310,9 @@ public class GridSticker extends GridFreeLayer {
         // The tag holds the id of the pending render job. That job is cancelled so only the latest
         // shadow request writes into the view.
         if (imageView.getTag() != null) {
-            GlRenderQueue.getInstance().cancel((Integer) imageView.getTag());
+            RenderScheduler.getInstance().cancel((Integer) imageView.getTag());
         }
-        imageView.setTag(GlRenderQueue.getInstance().enqueue(new ShadowTask(this, s, imageView)));
+        imageView.setTag(RenderScheduler.getInstance().enqueue(new ShadowTask(this, s, imageView)));
     }
 
     public final StickerInfo getStickerInfo(long pivotCenter) {
@@ -372,8 +372,8 @@ public class GridSticker extends GridFreeLayer {
         CGSize usingSize = new CGSize(contentSize);
 
         // Both axes are scaled by scale / magnitude(), so the aspect ratio is kept.
-        float multiplier = scale / usingSize.magnitude();
-        usingSize.scale(multiplier);
+        float multiplier = scale / usingSize.maxSide();
+        usingSize.scaleBy(multiplier);
 
         contentSize.width = usingSize.width + margin;
         contentSize.height = usingSize.height + margin;

@@ -272,7 +272,8 @@ public class VideoMenusTest {
         row.findViewById(R.id.layer_delete).performClick();
         VideoEditActivityTest.settle(2);
         assertTrue(editor.freeLayers.isEmpty());
-        assertEquals(0, editor.freeLayerContainer.getChildCount());
+        // only the unpaid user's watermark is left
+        assertEquals(1, editor.freeLayerContainer.getChildCount());
         assertNull(editor.currentMenu);
     }
 
