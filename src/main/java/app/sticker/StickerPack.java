@@ -62,6 +62,7 @@ public final class StickerPack extends ProItem {
 
     public final boolean isBundled;
     public final boolean isPremium;
+    public final PackType type;
     public boolean loaded;
     public LoadTask loadTask;
     public final String[] keywords;
@@ -91,6 +92,7 @@ public final class StickerPack extends ProItem {
             // bundled, downloadable, premium
             isBundled = (type == 0);
             isPremium = (type == 2);
+            this.type = PackType.values()[type];
             if (isBundled) {
                 rewardResId = 0;
                 nameResId = 0;

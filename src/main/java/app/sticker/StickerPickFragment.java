@@ -5,15 +5,15 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d0_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.calvotor.daguerre.R;
 import com.calvotor.daguerre.activity.VideoEditActivity;
-import com.calvotor.daguerre.math.CGSize;
+import com.calvotor.style.daguerre.math.CGSize;
 
 import app.display.AppUtils;
 import event.Event;
-import event.EventBus;
+import event.EventTracker;
 import event.EventHandler;
 import event.EventType;
 import fragment.BasePickFragment;
@@ -32,7 +32,7 @@ public class StickerPickFragment extends BasePickFragment<PanelHost> implements 
     public int height;
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
-    public d0_2 snapHelper;
+    public PagerSnapHelper snapHelper;
 
     public int currentPosition;
 
@@ -66,14 +66,14 @@ public class StickerPickFragment extends BasePickFragment<PanelHost> implements 
 
         // Registered here and unregistered in onDestroy, so the bus holds this fragment only for
         // its lifetime.
-        EventBus.instance.register(EventType.STICKER_PACK_LOADED, this);
+        EventTracker.Holder.instance.register(EventType.STICKER_PACK_LOADED, this);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
 
-        EventBus.instance.unregister(this);
+        EventTracker.Holder.instance.unregister(this);
     }
 
     @Override
@@ -89,9 +89,9 @@ public class StickerPickFragment extends BasePickFragment<PanelHost> implements 
 
         float width = screenSize.width;
         recyclerView = (RecyclerView) view.findViewById(R.id.pkg_list_view);
-        layoutManager = new LinearLayoutManager(0, false);
+        layoutManager = new LinearLayoutManager(context, 0, false);
         recyclerView.setLayoutManager(layoutManager);
-        snapHelper = new d0_2();
+        snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
         View packTabView = view.findViewById(R.id.menu_tab);
         int packTabHeight = packTabView.getLayoutParams().height;
@@ -136,21 +136,21 @@ public class StickerPickFragment extends BasePickFragment<PanelHost> implements 
     public final void selectPage(int index) {
         super.selectPage(index);
 
-        StickerPack[] sortedPacks = StickerPack.getAll(context);
+        StickerPack[] sortedPacks = StickerPack.initCache(context);
         // index must fall within the packs returned by getAll. The default of 0 needs at least one
         // pack.
         if (sortedPacks[index].type == PackType.THIRD_PARTY) {
-            EventBus.instance.post(this, EventType.MOVE_TO_THIRD_PARTY_PACK, null);
+            EventTracker.Holder.instance.post(this, EventType.MOVE_TO_THIRD_PARTY_PACK, null);
         }
     }
 
     @Override
     public final int[] getPackIds() {
-        StickerPack[] sortedPacks = StickerPack.getAll(context);
+        StickerPack[] sortedPacks = StickerPack.initCache(context);
         // Ids come in getAll order, so entry i matches the pack that selectPage(i) reads.
         int[] packIds = new int[sortedPacks.length];
         for (int i = 0; i < sortedPacks.length; i++) {
-            packIds[i] = sortedPacks[i].id;
+            packIds[i] = sortedPacks[i].arrayResId;
         }
         return packIds;
     }

@@ -175,7 +175,7 @@ import com.calvotor.style.daguerre.fragment.MenuFragment;
  * thread.
  */
 public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, x_2, f_2, e, z7.d_2, z7.f_2, c_2, a_2,
-        r7.e, b_2, r_2, n_2, Player.Listener, HScrollView.ScrollViewListener, com.calvotor.daguerre.widget.r_2, ExportListener, EventHandler, FitInFrameLayout.OnResizeCallback {
+        r7.e, b_2, r_2, n_2, Player.Listener, HScrollView.ScrollViewListener, com.calvotor.daguerre.widget.r_2, ExportListener, EventHandler, FitInFrameLayout.OnResizeCallback, app.sticker.PanelHost {
     /**
      * Indexed by the play-state field of a seek request (0 pause, 1 play, 2 unchanged).
      * seekActionLabels is indexed by the action field.
@@ -2718,6 +2718,11 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         // is returned.
         resumeTasks.add(new n1_2(this, index, 2));
         return 1.0F;
+    }
+
+    // sticker menu: closed without a pick
+    public final void closeSubMenu() {
+        closeMenu();
     }
 
     public final void addSticker(VideoStickerObj obj) {
