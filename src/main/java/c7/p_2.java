@@ -18,6 +18,8 @@ import com.calvotor.style.daguerre.effect.VideoEffectItem;
 import com.calvotor.style.daguerre.effect.VideoEffectPickFragment;
 import com.calvotor.style.daguerre.fragment.MenuFragment;
 
+import v7.RangeBarListener;
+
 /**
  * Effect timeline menu of the video editor: the effects of the video, each with two bars for its
  * start and end on the timeline; add opens the effect picker.
@@ -43,30 +45,8 @@ public final class p_2 extends MenuFragment<VideoEditActivity> {
                 View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.free_layer_item, parent, false);
                 RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(row) {};
                 row.findViewById(R.id.layer_delete).setVisibility(View.GONE);
-                SeekBar start = row.findViewById(R.id.layer_start);
-                SeekBar end = row.findViewById(R.id.layer_end);
-                SeekBar.OnSeekBarChangeListener range = new SeekBar.OnSeekBarChangeListener() {
-                    @Override
-                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        if (!fromUser) return;
-                        // the start stays before the end
-                        if (seekBar == start && progress >= end.getProgress()) {
-                            start.setProgress(end.getProgress() - 1);
-                        } else if (seekBar == end && progress <= start.getProgress()) {
-                            end.setProgress(start.getProgress() + 1);
-                        }
-                        callback.onRangeChanged(p_2.this, holder.getBindingAdapterPosition(), true,
-                                start.getProgress() / 1000F, end.getProgress() / 1000F);
-                    }
-
-                    @Override
-                    public void onStartTrackingTouch(SeekBar seekBar) {}
-
-                    @Override
-                    public void onStopTrackingTouch(SeekBar seekBar) {}
-                };
-                start.setOnSeekBarChangeListener(range);
-                end.setOnSeekBarChangeListener(range);
+                new RangeBarListener(p_2.this, callback, holder, row.findViewById(R.id.layer_start),
+                        row.findViewById(R.id.layer_end));
                 return holder;
             }
 

@@ -50,30 +50,8 @@ public final class g_2 extends MenuFragment<VideoEditActivity> {
                 row.setOnClickListener(v -> callback.onLayerItemSelected(g_2.this, holder.getBindingAdapterPosition()));
                 row.findViewById(R.id.layer_delete).setOnClickListener(v ->
                         callback.N((GridFreeLayer) callback.freeLayers.get(holder.getBindingAdapterPosition())));
-                SeekBar start = row.findViewById(R.id.layer_start);
-                SeekBar end = row.findViewById(R.id.layer_end);
-                SeekBar.OnSeekBarChangeListener range = new SeekBar.OnSeekBarChangeListener() {
-                    @Override
-                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        if (!fromUser) return;
-                        // the start stays before the end
-                        if (seekBar == start && progress >= end.getProgress()) {
-                            start.setProgress(end.getProgress() - 1);
-                        } else if (seekBar == end && progress <= start.getProgress()) {
-                            end.setProgress(start.getProgress() + 1);
-                        }
-                        callback.onRangeChanged(g_2.this, holder.getBindingAdapterPosition(), true,
-                                start.getProgress() / 1000F, end.getProgress() / 1000F);
-                    }
-
-                    @Override
-                    public void onStartTrackingTouch(SeekBar seekBar) {}
-
-                    @Override
-                    public void onStopTrackingTouch(SeekBar seekBar) {}
-                };
-                start.setOnSeekBarChangeListener(range);
-                end.setOnSeekBarChangeListener(range);
+                new RangeBarListener(g_2.this, callback, holder, row.findViewById(R.id.layer_start),
+                        row.findViewById(R.id.layer_end));
                 return holder;
             }
 

@@ -37,7 +37,8 @@ public class VideoEffectPickTest {
         MediaStoreProvider.install();
     }
 
-    private static RecyclerView list(View menu, int id) {
+    /** The list, laid out on a 1080 x 600 menu so its rows exist. */
+    static RecyclerView list(View menu, int id) {
         RecyclerView list = menu.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvotor.daguerre.widget.VideoGLSurfaceView;
@@ -31,14 +29,6 @@ public class VideoRenderInfoTest {
         MediaStoreProvider.install();
     }
 
-    private static RecyclerView list(View menu, int id) {
-        RecyclerView list = menu.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 600);
-        return list;
-    }
-
     @Test
     public void frameCarriesFilterEffectAndBackground() throws Exception {
         VideoEditActivity editor = VideoEditActivityTest.open(VideoEditActivityTest.photo("p.png"));
@@ -47,7 +37,7 @@ public class VideoRenderInfoTest {
         editor.findViewById(R.id.edit_toolbar_filter).performClick();
         VideoEditActivityTest.settle(2);
         FilterFragment filters = (FilterFragment) editor.currentMenu;
-        RecyclerView list = list(filters.getView(), R.id.preview_list_view);
+        RecyclerView list = VideoEffectPickTest.list(filters.getView(), R.id.preview_list_view);
         list.getChildAt(2).performClick();
         list.getChildAt(2).performClick();
         filters.strengthBar.setProgress(40);
@@ -61,7 +51,7 @@ public class VideoRenderInfoTest {
         VideoEditActivityTest.settle(2);
         editor.currentMenu.getView().findViewById(R.id.effect_add).performClick();
         VideoEditActivityTest.settle(2);
-        list(editor.currentMenu.getView(), R.id.video_effect_list).getChildAt(0).performClick();
+        VideoEffectPickTest.list(editor.currentMenu.getView(), R.id.video_effect_list).getChildAt(0).performClick();
         VideoEditActivityTest.settle(2);
 
         VideoGLSurfaceView view = editor.videoView;
