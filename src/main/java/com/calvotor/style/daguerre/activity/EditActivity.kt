@@ -75,6 +75,8 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
     var savedRatio = 0
     var savedFrameKey = ""
     var savedBorder = FloatArray(3)
+    // the canvas the border or text menu opened on
+    var savedCanvas = CGSize(1f)
     var cornerRatio = 0f
     var background: BackgroundInfo = BackgroundInfo.ofNoColor()
     var savedBackground = background
@@ -132,6 +134,8 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
             override fun handleOnBackPressed() {
                 if (supportFragmentManager.findFragmentById(R.id.edit_menu_container) == null) {
                     finish()
+                } else if (supportFragmentManager.findFragmentById(R.id.edit_menu_container) is FrameFragment) {
+                    onFrameClosed(true)
                 } else {
                     findViewById<View>(R.id.menu_cancel)?.performClick() ?: closeMenu()
                 }
@@ -183,6 +187,7 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
     fun openBorderMenu() {
         val layout = collage ?: return
         savedBorder = floatArrayOf(layout.border, layout.gap, cornerRatio)
+        savedCanvas = layout.canvasSize
         val menu = BorderFragment()
         menu.arguments = Bundle().apply {
             putBooleanArray("enables", booleanArrayOf(true, layout.tiles.size > 1, true))
@@ -210,9 +215,11 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
     override fun onBorderMenuClosed(canceled: Boolean) {
         closeMenu()
         if (canceled) {
+            // in the scale of the canvas now, which the re-fit scales back to the opening one
+            val scale = collage!!.canvasSize.width / savedCanvas.width
             cornerRatio = savedBorder[2]
-            collage?.layout(savedBorder[0])
-            setSpacing(savedBorder[1])
+            collage?.layout(savedBorder[0] * scale)
+            setSpacing(savedBorder[1] * scale)
         }
     }
 
@@ -276,6 +283,10 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         }
         frameKey = key
         collage = layout
+        // Free layers (text, stickers) keep their place and size relative to the canvas.
+        if (from != null) for (i in 0 until canvasView.childCount) {
+            (canvasView.getChildAt(i) as? GridFreeLayer)?.let { fitLayer(it, CGSize.divide(layout.canvasSize, from.canvasSize)) }
+        }
         val lp = FrameLayout.LayoutParams(Math.round(layout.canvasSize.width), Math.round(layout.canvasSize.height))
         lp.gravity = android.view.Gravity.CENTER
         canvasView.layoutParams = lp
@@ -290,6 +301,14 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         }
         updateTiles()
         if (styleRequest?.styleTag != key) loadStyle()
+    }
+
+    /** Moves the layer's centre by scale, per axis, and sizes it by the width's. */
+    fun fitLayer(layer: View, scale: CGSize) {
+        layer.translationX = (layer.translationX + layer.layoutParams.width / 2f) * scale.width - layer.layoutParams.width / 2f
+        layer.translationY = (layer.translationY + layer.layoutParams.height / 2f) * scale.height - layer.layoutParams.height / 2f
+        layer.scaleX *= scale.width
+        layer.scaleY *= scale.width
     }
 
     fun updateTiles() {
@@ -624,6 +643,7 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
             it.translationY = (canvasView.height - it.layoutParams.height) / 2f
         }
         textLayer = layer
+        savedCanvas = collage!!.canvasSize
         savedTextState = arrayOf(layer.text, layer.color, layer.textInfo.alignment, layer.shadow, layer.contentAlpha,
             layer.editText.typeface, layer.translationX, layer.translationY, layer.scaleX, layer.rotation)
         showMenu(com.calvotor.style.daguerre.text.TextFragment())
@@ -652,6 +672,7 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
             layer.scaleX = state[8] as Float
             layer.scaleY = state[8] as Float
             layer.rotation = state[9] as Float
+            fitLayer(layer, CGSize.divide(collage!!.canvasSize, savedCanvas))
         } else if (canceled || layer.u()) {
             N(layer)
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,11 +188,14 @@ public class EditActivityTest {
     @Test
     public void borderMenuChangesTheCollageAndCancelRestoresIt() throws Exception {
         EditActivity editor = open(photo("red.png", 0xFFFF0000), photo("blue.png", 0xFF0000FF));
-        CollageLayout collage = editor.getCollage();
-        float border = collage.border, gap = collage.gap;
+        float border = editor.getCollage().border, gap = editor.getCollage().gap;
         float unit = com.bumptech.glide.e_2.l(editor, 30f);
 
+        // the menu takes room, so the collage is fitted smaller
         editor.findViewById(R.id.edit_toolbar_border).performClick();
+        relayout(editor);
+        CollageLayout collage = editor.getCollage();
+        assertTrue(collage.border < border);
         ((SeekBar) editor.findViewById(R.id.border_seek_bar)).setProgress(100);
         ((SeekBar) editor.findViewById(R.id.spacing_seek_bar)).setProgress(100);
         ((SeekBar) editor.findViewById(R.id.corner_radius_seek_bar)).setProgress(50);
@@ -200,16 +204,18 @@ public class EditActivityTest {
         assertEquals(0.5f, editor.getCornerRatio(), 0.001f);
         assertEquals(Math.round(unit), ((FrameLayout.LayoutParams) editor.tiles.get(0).getLayoutParams()).leftMargin);
 
+        // cancel, and the collage fitted to the whole area again: exactly the values it opened with
         editor.findViewById(R.id.menu_cancel).performClick();
-        assertEquals(border, collage.border, 0.01f);
-        assertEquals(gap, collage.gap, 0.01f);
+        relayout(editor);
+        assertEquals(border, editor.getCollage().border, 1e-4f);
+        assertEquals(gap, editor.getCollage().gap, 1e-4f);
         assertEquals(0f, editor.getCornerRatio(), 0.001f);
         assertNull(editor.findViewById(R.id.border_seek_bar));
 
         editor.findViewById(R.id.edit_toolbar_border).performClick();
         ((SeekBar) editor.findViewById(R.id.border_seek_bar)).setProgress(50);
         editor.findViewById(R.id.menu_confirm).performClick();
-        assertEquals(unit / 2, collage.border, 0.01f);
+        assertEquals(unit / 2, editor.getCollage().border, 0.01f);
     }
 
     @Test
@@ -246,6 +252,16 @@ public class EditActivityTest {
         editor.findViewById(R.id.menu_confirm).performClick();
         assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.edit_menu_container));
         assertEquals(BackgroundInfo.TYPE_FILTER, editor.getBackground().getType());
+
+        // a gradient picked, then backed out of: the opening background comes back
+        BackgroundInfo opening = editor.getBackground();
+        editor.findViewById(R.id.edit_toolbar_bg).performClick();
+        ((FrameFragment) editor.getSupportFragmentManager().findFragmentById(R.id.edit_menu_container)).selectTab(1);
+        ((ViewGroup) editor.findViewById(R.id.gradient_panel).findViewById(R.id.item_list)).getChildAt(2).performClick();
+        assertEquals(BackgroundInfo.TYPE_GRADIENT, editor.getBackground().getType());
+        editor.getOnBackPressedDispatcher().onBackPressed();
+        assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.edit_menu_container));
+        assertSame(opening, editor.getBackground());
     }
 
     /** The drawable drawn into a 100 x 100 bitmap. */

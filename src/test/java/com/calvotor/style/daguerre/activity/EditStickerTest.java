@@ -75,6 +75,13 @@ public class EditStickerTest {
         editor.findViewById(R.id.menu_confirm).performClick();
         assertNull(editor.findViewById(R.id.sticker_grid_view));
         assertEquals(2, stickers(editor).size());
+        // the canvas grows back with the menu gone, and the star with it: a third as wide, at its centre
+        relayout(editor);
+        float width = editor.canvasView.getWidth(), height = editor.canvasView.getHeight();
+        assertTrue(width > 3 * third);
+        assertEquals(width / 3, star.getForeImageView().getWidth() * star.getScaleX(), width * 0.02f);
+        assertEquals(width / 2, star.getTranslationX() + star.getWidth() / 2f, 1f);
+        assertEquals(height / 2, star.getTranslationY() + star.getHeight() / 2f, 1f);
 
         // picked, then cancelled (back): only the one picked this time goes
         editor.findViewById(R.id.edit_toolbar_sticker).performClick();

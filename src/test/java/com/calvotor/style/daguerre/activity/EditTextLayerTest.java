@@ -60,6 +60,8 @@ public class EditTextLayerTest {
         relayout(editor);
         GridText text = editor.getTextLayer();
         assertSame(editor.canvasView, text.getParent());
+        // a new layer sits at the centre of the canvas the menu leaves
+        assertEquals(editor.canvasView.getHeight() / 2f, text.getTranslationY() + text.getHeight() / 2f, 1f);
         assertTrue(text.isEditing());
         text.getEditText().setText("Hello");
 
@@ -93,7 +95,7 @@ public class EditTextLayerTest {
         assertEquals(0.4f, text.getEditText().getAlpha(), 0.001f);
 
         // one finger moves it, two scale it up and turn it a quarter
-        float x = text.getTranslationX(), y = text.getTranslationY();
+        float x = text.getTranslationX(), y = text.getTranslationY(), scale = text.getScaleX();
         text.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, new float[] {10}, new float[] {10}));
         text.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, new float[] {110}, new float[] {60}));
         text.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, new float[] {110}, new float[] {60}));
@@ -103,10 +105,12 @@ public class EditTextLayerTest {
         text.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
                 new float[] {0, 100}, new float[] {0, 0}));
         text.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, new float[] {0, 0}, new float[] {0, 200}));
-        assertEquals(2f, text.getScaleX(), 0.01f);
+        assertEquals(2 * scale, text.getScaleX(), 0.01f);
         assertEquals(90f, text.getRotation(), 0.01f);
 
         editor.findViewById(R.id.menu_confirm).performClick();
+        relayout(editor);
+        float[] kept = {text.getTranslationX(), text.getTranslationY(), text.getScaleX()};
         assertNull(editor.findViewById(R.id.font_panel));
         assertSame(editor.canvasView, text.getParent());
         assertEquals("Hello", text.getText());
@@ -119,10 +123,13 @@ public class EditTextLayerTest {
         text.getEditText().setText("Bye");
         text.setColor(0xFF00FF00);
         editor.getOnBackPressedDispatcher().onBackPressed();
+        relayout(editor);
         assertNull(editor.findViewById(R.id.font_panel));
         assertEquals("Hello", text.getText());
         assertEquals(color, text.getColor());
-        assertEquals(2f, text.getScaleX(), 0.01f);
+        assertEquals(kept[0], text.getTranslationX(), 0.01f);
+        assertEquals(kept[1], text.getTranslationY(), 0.01f);
+        assertEquals(kept[2], text.getScaleX(), 0.001f);
         assertSame(editor.canvasView, text.getParent());
     }
 }
