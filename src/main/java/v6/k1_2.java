@@ -142,9 +142,14 @@ public final class k1_2 implements View.OnClickListener {
                 SourceTag[] tags = new SourceTag[activity.mainPlaylist.getSize()];
                 for (int i = 0; i < tags.length; i++) {
                     tags[i] = activity.getTagAt(i);
+                    // the music menu's volumes, kept by releasePlayers: video in the low bits, music in the high
+                    tags[i].volume = VideoEditActivity.unpackVolume(activity.volumePacked, false);
                 }
                 activity.exportTag = tags[0];
                 SourceTag[] music = activity.musicPlaylist == null ? new SourceTag[0] : new SourceTag[]{activity.getMusicTag(0)};
+                for (SourceTag tag : music) {
+                    tag.volume = VideoEditActivity.unpackVolume(activity.volumePacked, true);
+                }
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 activity.showLoading(R.string.loading);
                 activity.exportManager = new ExportManager(activity);

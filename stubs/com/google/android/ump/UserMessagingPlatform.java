@@ -12,8 +12,8 @@ public final class UserMessagingPlatform {
 
     public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener onSuccess,
             OnConsentFormLoadFailureListener onFailure) {
-        FormError error = new FormError("Consent is not required, so there is no form.");
-        new Handler(Looper.getMainLooper()).post(() -> onFailure.onConsentFormLoadFailure(error));
+        // Consent is not required, so there is no form.
+        new Handler(Looper.getMainLooper()).post(() -> onFailure.onConsentFormLoadFailure(new FormError()));
     }
 
     public interface OnConsentFormLoadSuccessListener {

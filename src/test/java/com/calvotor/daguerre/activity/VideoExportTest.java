@@ -6,15 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.calvotor.daguerre.model.MusicInfo;
 import com.calvotor.inframe1.DeviceMedia;
 import com.calvotor.inframe1.MediaStoreProvider;
 import com.calvotor.inframe1.R;
+import com.calvotor.style.daguerre.video.render.AudioRenderer;
 
 import java.io.File;
 
@@ -24,9 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import storage.FileStorage;
 
@@ -105,16 +105,8 @@ public class VideoExportTest {
 
     @Test
     public void musicOverClipSoundEndsInTheErrorDialog() throws Exception {
-        VideoEditActivity editor = VideoEditActivityTest.open(VideoEditActivityTest.video("a.wav"));
-        DeviceMedia.media(editor.getTagAt(0).getPlayUri(), 8000L, 2, true, true);
         // a song of the device's music, handed back by the music screen
-        long song = MediaStoreProvider.add(2, 0, 0, 8000L, VideoEditActivityTest.clipFile("song.wav"));
-        MusicInfo music = new MusicInfo(8000L, "song", "<unknown>", String.valueOf(song));
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(editor, music.getUri()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
-        DeviceMedia.media(music.getUri(), 8000L, 0, false, true);
-        editor.onActivityResult(401, 402, new Intent().putExtra("music", music));
-        VideoEditActivityTest.settle(editor);
+        VideoEditActivity editor = MusicMenuTest.withMusic();
 
         // the two sounds need the native mixer, which is absent
         assertEquals(null, save(editor));
@@ -126,5 +118,32 @@ public class VideoExportTest {
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString()
                 .contains("AudioRenderer.setupProcessContext"));
         assertEquals(0, saved().length);
+    }
+
+    /** AudioRenderer's mixer without native-lib: it keeps the track config it was handed, then does not link. */
+    @Implements(AudioRenderer.class)
+    public static class Mixer {
+        static int[] config;
+
+        @Implementation
+        protected long setupProcessContext(int[] config, int[] outConfig, int[] trackVolume) {
+            Mixer.config = config;
+            throw new UnsatisfiedLinkError("native-lib");
+        }
+    }
+
+    @Test
+    @Config(shadows = Mixer.class)
+    public void musicMenuVolumesReachTheMixer() throws Exception {
+        VideoEditActivity editor = MusicMenuTest.withMusic();
+        ((SeekBar) editor.findViewById(R.id.video_volume)).setProgress(30);
+        ((SeekBar) editor.findViewById(R.id.music_volume)).setProgress(80);
+        editor.findViewById(R.id.menu_confirm).performClick();
+        VideoEditActivityTest.settle(editor);
+        assertEquals(null, save(editor));
+
+        // five ints a track, the fifth its volume (32767 is full): the clip's sound, then the music
+        assertEquals(Math.round(32767f * 0.3f), Mixer.config[4]);
+        assertEquals(Math.round(32767f * 0.8f), Mixer.config[9]);
     }
 }

@@ -11,17 +11,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public final class RewardedAd {
-    private static final RewardItem REWARD = new RewardItem() {
-        @Override
-        public int getAmount() {
-            return 1;
-        }
-
-        @Override
-        public String getType() {
-            return "";
-        }
-    };
+    private static final RewardItem REWARD = new RewardItem() { };
 
     private FullScreenContentCallback fullScreenContentCallback;
 

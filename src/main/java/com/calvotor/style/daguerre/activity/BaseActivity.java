@@ -212,10 +212,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Progress
         hideProgress();
     }
 
-    public final void dismissProgress() {
-        hideProgress();
-    }
-
     /**
      * Dismisses without clearing the field, so the next showProgress reuses the same dialog.
      */

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.calvotor.daguerre.activity.VideoEditActivity;
 import com.calvotor.inframe1.R;
+import com.calvotor.style.daguerre.application.DaguerreApp;
 import com.calvotor.style.daguerre.model.AssetBundle;
 import com.calvotor.style.daguerre.utils.PhotoAsset;
 
@@ -31,6 +32,11 @@ import app.core.AdapterCallbacks;
 
 import ui.FrameBinder;
 
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
+
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -52,6 +58,19 @@ public class MainActivity extends BaseActivity implements ConsentHost {
         super.onCreate(savedInstanceState);
         mode = getIntent().getIntExtra("mode", MODE_COLLAGE);
         setContentView(R.layout.activity_main);
+
+        // Consent first: a required form is shown here, and ads start once they may be requested.
+        DaguerreApp app = getDaguerreApp();
+        app.consentInfo = UserMessagingPlatform.getConsentInformation(this);
+        app.consentInfo.requestConsentInfoUpdate(this, new ConsentRequestParameters.Builder().build(), () -> {
+            if (app.consentInfo.isConsentFormAvailable()
+                    && app.consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
+                UserMessagingPlatform.loadConsentForm(this, new AdapterCallbacks(new WeakReference<>(this)), error -> { });
+            }
+            if (app.consentInfo.canRequestAds()) {
+                app.initializeAdsAsync();
+            }
+        }, error -> { });
 
         String[] permissions = Build.VERSION.SDK_INT >= 33
                 ? new String[] {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}

@@ -59,6 +59,9 @@ public class EditEffectTest {
         EffectActivity effect = (EffectActivity) Launcher.next(editor);
         EditActivityTest.settle();
         EditActivityTest.relayout(effect);
+        // the picker asked for consent (not required) and started the ads: the banner loaded, none waits
+        assertEquals(2, effect.getDaguerreApp().initState.get());
+        assertTrue(effect.getDaguerreApp().adViews.isEmpty());
 
         // the strip lists the effects; the one the tile had (none) is chosen, and its thumbnail came back
         RecyclerView strip = effect.findViewById(R.id.effect_list_view);

@@ -108,6 +108,11 @@ public class EditStickerTest {
         editor.findViewById(R.id.tab_button3).performClick();
         ((SeekBar) editor.findViewById(R.id.alpha_seek_bar)).setProgress(40);
         assertEquals(0.4f, star.container.getAlpha(), 0.001f);
+        // a vector sticker has no preview bitmap: its shadow slider takes the value without a crash
+        editor.findViewById(R.id.tab_button2).performClick();
+        ((SeekBar) editor.findViewById(R.id.shadow_seek_bar)).setProgress(30);
+        EditActivityTest.settle();
+        assertEquals(0.3f, star.getShadow(), 0.001f);
 
         // cancel puts the look back
         editor.findViewById(R.id.menu_cancel).performClick();
