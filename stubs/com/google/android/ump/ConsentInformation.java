@@ -16,21 +16,12 @@ public final class ConsentInformation {
         new Handler(Looper.getMainLooper()).post(onSuccess::onConsentInfoUpdateSuccess);
     }
 
-    public int getConsentStatus() {
-        return ConsentStatus.NOT_REQUIRED;
-    }
-
     public boolean canRequestAds() {
         return true;
     }
 
     public boolean isConsentFormAvailable() {
         return false;
-    }
-
-    public interface ConsentStatus {
-        int NOT_REQUIRED = 1;
-        int REQUIRED = 2;
     }
 
     public interface OnConsentInfoUpdateSuccessListener {

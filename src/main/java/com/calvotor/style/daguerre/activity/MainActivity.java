@@ -32,7 +32,6 @@ import app.core.AdapterCallbacks;
 
 import ui.FrameBinder;
 
-import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 
@@ -59,12 +58,11 @@ public class MainActivity extends BaseActivity implements ConsentHost {
         mode = getIntent().getIntExtra("mode", MODE_COLLAGE);
         setContentView(R.layout.activity_main);
 
-        // Consent first: a required form is shown here, and ads start once they may be requested.
+        // Consent first: an available form is shown here, and ads start once they may be requested.
         DaguerreApp app = getDaguerreApp();
         app.consentInfo = UserMessagingPlatform.getConsentInformation(this);
         app.consentInfo.requestConsentInfoUpdate(this, new ConsentRequestParameters.Builder().build(), () -> {
-            if (app.consentInfo.isConsentFormAvailable()
-                    && app.consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
+            if (app.consentInfo.isConsentFormAvailable()) {
                 UserMessagingPlatform.loadConsentForm(this, new AdapterCallbacks(new WeakReference<>(this)), error -> { });
             }
             if (app.consentInfo.canRequestAds()) {
