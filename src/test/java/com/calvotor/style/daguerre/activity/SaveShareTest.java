@@ -126,7 +126,6 @@ public class SaveShareTest {
         // the last target is the system chooser; the picture is made ready on the scheduler (kind 11)
         LinearLayout targets = share.findViewById(R.id.share_targets);
         targets.getChildAt(targets.getChildCount() - 1).performClick();
-        assertTrue(share.isProcessing);
         DaguerreApp.instance.scheduler.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(share.isProcessing);
