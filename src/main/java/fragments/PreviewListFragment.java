@@ -3,13 +3,8 @@ package fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,16 +12,16 @@ import com.calvotor.inframe1.R;
 
 import event.EventHandler;
 import event.EventTracker;
+import l7.EditToolFragment;
 import presets.PresetAdapter;
 
 /**
  * Base of a menu that lists presets with previews in a horizontal strip. The hosting activity
  * is the callbacks. Its title bar's cancel and confirm end the menu through applyFilter.
  */
-public abstract class PreviewListFragment<C> extends Fragment {
+public abstract class PreviewListFragment<C> extends EditToolFragment<C, Activity> {
 
     public C callbacks;
-    public Activity activity;
     // side of a preview in pixels, that of the item layout's 72dp image
     public int previewSize;
     public RecyclerView recyclerView;
@@ -54,8 +49,6 @@ public abstract class PreviewListFragment<C> extends Fragment {
 
     public abstract void applyFilter(boolean success);
 
-    public abstract int getLayoutId();
-
     /** Reads the arguments; gives the position chosen at first. */
     public abstract int initFilterParams();
 
@@ -64,18 +57,14 @@ public abstract class PreviewListFragment<C> extends Fragment {
     public abstract void onPreviewItemClick(View itemView);
 
     @Override
-    @SuppressWarnings("unchecked")
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = (Activity) context;
-        callbacks = (C) context;
+        callbacks = host;
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewDataBinding binding = DataBindingUtil.inflate(inflater, getLayoutId(), container, false);
-        binding.executePendingBindings();
-        return binding.getRoot();
+    public void onEditFinished(boolean apply) {
+        applyFilter(apply);
     }
 
     @Override
@@ -87,9 +76,6 @@ public abstract class PreviewListFragment<C> extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         presetList = new PresetList(new PresetAdapter(this, position), recyclerView);
         recyclerView.setAdapter(presetList.adapter);
-        // The first title bar in the layout is the menu's own.
-        view.findViewById(R.id.menu_cancel).setOnClickListener(v -> applyFilter(false));
-        view.findViewById(R.id.menu_confirm).setOnClickListener(v -> applyFilter(true));
         setupViews();
         recyclerView.scrollToPosition(position);
     }
