@@ -27,7 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceMedia.Extractor.class, DeviceMedia.Codec.class, DeviceMedia.Egl.class,
-        DeviceMedia.EglExt.class, DeviceMedia.Muxer.class})
+        DeviceMedia.EglExt.class, DeviceMedia.Muxer.class, DeviceMedia.Mixer.class})
 public class MusicMenuTest {
 
     @Before
@@ -36,14 +36,18 @@ public class MusicMenuTest {
         DeviceMedia.install();
     }
 
-    static VideoEditActivity withMusic() throws Exception {
-        VideoEditActivity editor = VideoEditActivityTest.open(VideoEditActivityTest.video("a.wav"));
-        DeviceMedia.media(editor.getTagAt(0).getPlayUri(), 8000L, 2, true, true);
-        long song = MediaStoreProvider.add(2, 0, 0, 8000L, VideoEditActivityTest.clipFile("song.wav"));
-        MusicInfo music = new MusicInfo(8000L, "song", "<unknown>", String.valueOf(song));
+    static VideoEditActivity withMusic(long... clips) throws Exception {
+        VideoEditActivity editor = VideoEditActivityTest.open(clips);
+        for (int i = 0; i < clips.length; i++) {
+            DeviceMedia.media(editor.getTagAt(i).getPlayUri(), 8000L, 2, true, true);
+        }
+        // a song as long as the clips
+        long length = 8000L * clips.length;
+        long song = MediaStoreProvider.add(2, 0, 0, length, VideoEditActivityTest.clipFile("song.wav"));
+        MusicInfo music = new MusicInfo(length, "song", "<unknown>", String.valueOf(song));
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(editor, music.getUri()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
-        DeviceMedia.media(music.getUri(), 8000L, 0, false, true);
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(length));
+        DeviceMedia.media(music.getUri(), length, 0, false, true);
         editor.onActivityResult(401, 402, new Intent().putExtra("music", music));
         VideoEditActivityTest.settle(editor);
         return editor;
@@ -51,7 +55,7 @@ public class MusicMenuTest {
 
     @Test
     public void confirmKeepsStartAndVolumesCancelRestores() throws Exception {
-        VideoEditActivity editor = withMusic();
+        VideoEditActivity editor = withMusic(VideoEditActivityTest.video("a.wav"));
         // the menu opens on the set music with its wave strip
         View menu = editor.findViewById(R.id.trim_panel);
         assertNotNull(menu);

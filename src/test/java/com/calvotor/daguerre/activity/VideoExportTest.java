@@ -14,7 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.calvotor.inframe1.DeviceMedia;
 import com.calvotor.inframe1.MediaStoreProvider;
 import com.calvotor.inframe1.R;
-import com.calvotor.style.daguerre.video.render.AudioRenderer;
 
 import java.io.File;
 
@@ -24,15 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import storage.FileStorage;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceMedia.Extractor.class, DeviceMedia.Codec.class, DeviceMedia.Egl.class,
-        DeviceMedia.EglExt.class, DeviceMedia.Muxer.class})
+        DeviceMedia.EglExt.class, DeviceMedia.Muxer.class, DeviceMedia.Mixer.class})
 public class VideoExportTest {
 
     @Before
@@ -104,46 +101,29 @@ public class VideoExportTest {
     }
 
     @Test
-    public void musicOverClipSoundEndsInTheErrorDialog() throws Exception {
-        // a song of the device's music, handed back by the music screen
-        VideoEditActivity editor = MusicMenuTest.withMusic();
-
-        // the two sounds need the native mixer, which is absent
-        assertEquals(null, save(editor));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_title_video_save_error),
-                ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        // the mixer's native call did not link
-        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString()
-                .contains("AudioRenderer.setupProcessContext"));
-        assertEquals(0, saved().length);
-    }
-
-    /** AudioRenderer's mixer without native-lib: it keeps the track config it was handed, then does not link. */
-    @Implements(AudioRenderer.class)
-    public static class Mixer {
-        static int[] config;
-
-        @Implementation
-        protected long setupProcessContext(int[] config, int[] outConfig, int[] trackVolume) {
-            Mixer.config = config;
-            throw new UnsatisfiedLinkError("native-lib");
-        }
-    }
-
-    @Test
-    @Config(shadows = Mixer.class)
-    public void musicMenuVolumesReachTheMixer() throws Exception {
-        VideoEditActivity editor = MusicMenuTest.withMusic();
+    public void mixesMusicOverClipSound() throws Exception {
+        // a song of the device's music over two clips, handed back by the music screen
+        VideoEditActivity editor = MusicMenuTest.withMusic(VideoEditActivityTest.video("a.wav"), VideoEditActivityTest.video("b.wav"));
+        DeviceMedia.level(editor.getTagAt(0).getPlayUri(), 10000);
+        DeviceMedia.level(editor.getTagAt(1).getPlayUri(), 32000);
+        DeviceMedia.level(editor.getMusicTag(0).getPlayUri(), 30000);
         ((SeekBar) editor.findViewById(R.id.video_volume)).setProgress(30);
         ((SeekBar) editor.findViewById(R.id.music_volume)).setProgress(80);
         editor.findViewById(R.id.menu_confirm).performClick();
         VideoEditActivityTest.settle(editor);
-        assertEquals(null, save(editor));
+        Intent share = save(editor);
 
-        // five ints a track, the fifth its volume (32767 is full): the clip's sound, then the music
-        assertEquals(Math.round(32767f * 0.3f), Mixer.config[4]);
-        assertEquals(Math.round(32767f * 0.8f), Mixer.config[9]);
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(2, DeviceMedia.muxedTracks.size());
+        assertTrue(DeviceMedia.muxedTracks.contains("video/avc"));
+        assertTrue(DeviceMedia.muxedTracks.contains("audio/mp4a-latm"));
+        assertEquals(1, saved().length);
+        assertTrue(saved()[0].length() > 0);
+        // each level scaled by its volume out of 32767: the clips' sound at 30 %, the music at 80 %
+        int video = Math.round(32767f * 0.3f);
+        int music = 30000 * Math.round(32767f * 0.8f) / 32767;
+        assertTrue(DeviceMedia.encoderInput.contains(10000 * video / 32767 + music));
+        // the second clip and the music overflow 16 bits and are clipped
+        assertTrue(DeviceMedia.encoderInput.contains(32767));
     }
 }
