@@ -67,9 +67,7 @@ public class AppStartTest {
         SharedPreferences prefs = app.getSharedPreferences(DeviceSupport.prefsName, 0);
         // the order lists are written last, off the main thread, the filter order last of them
         File styleOrder = new File(app.getCacheDir(), "cloud_style_order");
-        for (int i = 0; i < 400 && new File(app.getCacheDir(), "cloud_filter_order").length() == 0; i++) {
-            Thread.sleep(25);
-        }
+        Launcher.awaitRemoteConfig();
         assertEquals(90, prefs.getInt("minWebViewVer", 0));
         assertEquals(1, DeviceSupport.getInt(0, "showNativeOnShare"));
         assertEquals(1, DeviceSupport.getInt(0, "newVideoEvaluator"));

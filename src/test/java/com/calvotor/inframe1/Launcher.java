@@ -28,6 +28,14 @@ public final class Launcher {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** Waits (at most 10 s) until the remote config fetched at start has written its order lists, the filter order last. */
+    public static void awaitRemoteConfig() throws InterruptedException {
+        File filterOrder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cloud_filter_order");
+        for (int i = 0; i < 400 && filterOrder.length() == 0; i++) {
+            Thread.sleep(25);
+        }
+    }
+
     /** Starts the activity that the given one last started, from its intent, and drives it to RESUMED. */
     public static Activity next(Activity from) throws ClassNotFoundException {
         Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();

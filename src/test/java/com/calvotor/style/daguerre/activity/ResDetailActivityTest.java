@@ -57,6 +57,7 @@ public class ResDetailActivityTest {
     public void startApp() throws Exception {
         StickerPack.cachedPacks = null;
         home = Launcher.launch();
+        Launcher.awaitRemoteConfig();
     }
 
     private ActivityController<ResDetailActivity> detail(int index) {

@@ -53,9 +53,7 @@ public class StickerPacksTest {
         home = Launcher.launch();
         DaguerreApp app = (DaguerreApp) RuntimeEnvironment.getApplication();
         // the filter order is the last list written
-        for (int i = 0; i < 400 && new File(app.getCacheDir(), "cloud_filter_order").length() == 0; i++) {
-            Thread.sleep(25);
-        }
+        Launcher.awaitRemoteConfig();
         assertTrue(new File(app.getCacheDir(), "cloud_sticker_order").length() > 0);
     }
 
