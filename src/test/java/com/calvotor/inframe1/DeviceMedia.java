@@ -17,6 +17,7 @@ import android.view.Surface;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -323,6 +324,7 @@ public final class DeviceMedia {
                                     byte[] output, long[] state) {
             for (int i = 0; i < ended.length; i++) {
                 byte[] input = i == 0 ? input1 : input2;
+                ShortBuffer pcm = input == null ? null : ByteBuffer.wrap(input).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
                 int channels = Integer.bitCount(config[5 * i]);
                 long rate = config[5 * i + 2];
                 long frames = input == null ? 0 : (flags[i] >>> 16) / (2 * channels);
@@ -330,8 +332,7 @@ public final class DeviceMedia {
                     int at = (int) (next[i] * rate / outRate - read[i]) * channels;
                     int[] frame = new int[outChannels];
                     for (int c = 0; c < outChannels; c++) {
-                        int sample = ByteBuffer.wrap(input).order(ByteOrder.LITTLE_ENDIAN).getShort(2 * (at + Math.min(c, channels - 1)));
-                        frame[c] = sample * config[5 * i + 4] / 32767;
+                        frame[c] = pcm.get(at + Math.min(c, channels - 1)) * config[5 * i + 4] / 32767;
                     }
                     ready.get(i).add(frame);
                 }
