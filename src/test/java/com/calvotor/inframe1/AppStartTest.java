@@ -19,14 +19,13 @@ import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.StandInServer;
 
 import util.DeviceSupport;
 import util.NetworkClient;
@@ -34,15 +33,8 @@ import util.NetworkClient;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     // Before the application is created, so its remote config fetch finds the server.
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = Launcher.standInServer();
 
     @Test
     public void appStartsToItsHomeScreen() throws Exception {

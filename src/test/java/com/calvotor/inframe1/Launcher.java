@@ -11,9 +11,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import server.StandInServer;
 
 /** Test helper: starts the manifest's launcher activity as the home screen would be started, and screenshots. */
 public final class Launcher {
@@ -26,6 +29,21 @@ public final class Launcher {
         Class<? extends Activity> cls =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The stand-in server for a test class (@ClassRule): started before its tests, stopped after them. */
+    public static ExternalResource standInServer() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                StandInServer.start();
+            }
+
+            @Override
+            protected void after() {
+                StandInServer.stop();
+            }
+        };
     }
 
     /** Waits (at most 10 s) until the remote config fetched at start has written its order lists, the filter order last. */

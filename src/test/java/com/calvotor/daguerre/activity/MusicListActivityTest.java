@@ -21,10 +21,10 @@ import com.calvotor.style.daguerre.activity.MusicListActivity;
 
 import java.io.File;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,15 +36,8 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MusicListActivityTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = Launcher.standInServer();
 
     @Before
     public void setUp() {

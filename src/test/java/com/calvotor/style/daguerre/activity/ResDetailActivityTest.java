@@ -20,17 +20,16 @@ import com.calvotor.inframe1.R;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.sticker.StickerPack;
-import server.StandInServer;
 import util.AdManager;
 import util.DeviceSupport;
 
@@ -41,15 +40,8 @@ import util.DeviceSupport;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResDetailActivityTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = Launcher.standInServer();
 
     public Activity home;
 

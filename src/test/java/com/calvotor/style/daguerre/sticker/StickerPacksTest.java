@@ -15,10 +15,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,21 +28,13 @@ import app.pro.ItemUnlockCallback;
 import app.sticker.StickerPack;
 import event.EventTracker;
 import event.EventType;
-import server.StandInServer;
 import storage.FileStorage;
 import util.DeviceSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerPacksTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = Launcher.standInServer();
 
     public Activity home;
 
