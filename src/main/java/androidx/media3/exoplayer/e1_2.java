@@ -65,7 +65,7 @@ public final class e1_2 implements Runnable {
                 Pair pair = (Pair) text;
                 LoadEventInfo loadInfo = (LoadEventInfo) value;
                 MediaLoadData loadData = (MediaLoadData) callback;
-                owner.onLoadStarted((Integer) pair.first, (MediaSource.MediaPeriodId) pair.second, loadInfo, loadData);
+                owner.onLoadStarted((Integer) pair.first, (MediaSource.MediaPeriodId) pair.second, loadInfo, loadData, count);
                 return;
             }
             case 1: {
