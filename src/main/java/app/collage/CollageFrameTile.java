@@ -164,9 +164,9 @@ public final class CollageFrameTile {
             this.bounds = bounds;
 
             // The gaps array is cloned so later gap updates on this tile leave the template's
-            // array alone. The clone of gapOffsets is shallow, so its CGPoint elements are the
-            // template's own objects.
-            gapOffsets = src.gapOffsets.clone();
+            // array alone. The copy of gapOffsets is deep, so its CGPoint elements are this
+            // tile's own objects.
+            gapOffsets = CGPoint.copyArray(src.gapOffsets);
             gaps = src.gaps.clone();
         } else {
             fillPath = new Path();
@@ -329,6 +329,7 @@ public final class CollageFrameTile {
                 token = tk.nextToken();
                 split = count;
             }
+            if (count == points.length) points = Arrays.copyOf(points, count * 2);
             points[count++] = new CGPoint(Float.parseFloat(token), Float.parseFloat(tk.nextToken()));
         }
         if (splitDst != null) {
