@@ -33,6 +33,10 @@ import viewcompat.ContentBuilderApi31;
 public final class AdapterCallbacks implements CodecScorer, JsonCallback, SeiMessageSink, TrackEntryFactory, FrameBinder, ValueConsumer, UserMessagingPlatform.OnConsentFormLoadSuccessListener {
     public final Object target;
 
+    public AdapterCallbacks(Object target) {
+        this.target = target;
+    }
+
     @Override
     public ImmutableList createTracks(int adaptiveSupport, w0_2 trackGroup, int[] tunnelingSupport) {
         var sourceGroup = (SelectionParameters) this.target;
