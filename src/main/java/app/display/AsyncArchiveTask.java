@@ -113,9 +113,15 @@ public final class AsyncArchiveTask implements Callback, ListenableTask {
                     listener.onResult(finalDst, exc, null);
             });
         } catch (Throwable t) {
-            // Any failure during extraction, including a rejected path, leaves f undeclared and no
-            // listener is called.
-            throw sneakyThrow(t);
+            // Any failure during extraction, including a rejected path, is reported to the
+            // listener as an IOException.
+            response.close();
+            IOException failure = t instanceof IOException ? (IOException) t : new IOException(t);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                var listener = listeners[0];
+                if (listener != null)
+                    listener.onResult(null, failure, null);
+            });
         }
     }
 
