@@ -66,12 +66,19 @@ public final class AsyncFileTask implements Callback, ListenableTask {
                 Logger logger = Logger.getGlobal();
                 // The sink is closed before the checksum step, so the hash reads the complete
                 // file.
-                final BufferedSink sink = Okio.buffer(Okio.sink(dst));
-                sink.writeAll(body.source());
-                sink.close();
-
-                body.close();
-                exception = null;
+                IOException writeError = null;
+                try (final BufferedSink sink = Okio.buffer(Okio.sink(dst))) {
+                    sink.writeAll(body.source());
+                } catch (IOException e) {
+                    writeError = e;
+                } finally {
+                    body.close();
+                }
+                exception = writeError;
+                if (exception != null) {
+                    dst.delete();
+                    dst = null;
+                }
             } else {
                 exception = new IOException(tag + " Response is empty");
             }
