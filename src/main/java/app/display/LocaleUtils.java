@@ -158,7 +158,7 @@ public abstract class LocaleUtils {
     public static String getFormattedString(Context context, int resId, Object... args) {
         // Integer arguments are treated as string resource ids and become Strings, so the format
         // must use %s for them. An id that is not found is formatted as its number's text.
-        String[] args2 = new String[args.length];
+        Object[] args2 = new Object[args.length];
         for (int i = 0; i < args.length; i++) {
             if (args[i] instanceof Integer) {
                 try {
