@@ -61,6 +61,7 @@ public final class TabIconBinding extends ViewDataBinding  {
             Resources resources = this.root.getResources();
             TypedArray tabIds = resources.obtainTypedArray(com.calvotor.daguerre.R.array.menu_tab_ids);
             resolvedTabId = tabIds.getResourceId(resolvedTabId, -1);
+            tabIds.recycle();
         }
         if ((dirtyFlags & 0x6L) != 0) {
             this.icon.setImageDrawable(iconDrawable);
