@@ -156,7 +156,7 @@ class DispatchRunnable(val target: Any?, val payload: Any?, val kind: Int) : Run
                                     frameSize = screenSize.width / size.width * frameSize
 
                                     grid.setShadow(item.optDouble("shadow", 0.0).toFloat())
-                                    grid.setAlpha(item.optInt("alpha", 1).toFloat())
+                                    grid.setAlpha(item.optDouble("alpha", 1.0).toFloat())
 
                                     var gravity = item.optString("align")
                                     // The key is lowercased with the default locale. Unknown or
