@@ -443,6 +443,7 @@ public final class ExportManager {
         }
         // A segment without a video track aborts the whole export.
         if (formats[segmentIdx * 2] == null) {
+            trackExtractor.release();
             throw new SourceException(
                     ExportErrorCode.NO_VIDEO_TRACK, uri, new Exception("asset " + uri + " no video track"));
         }
@@ -571,11 +572,6 @@ public final class ExportManager {
                 final SeekableTrack audioTrack = seekableTracks[t * 2 + 1];
             }
 
-            // Separate audio tags always force an audio track in the output.
-            if (audioTags.length > 0) {
-                trackCount = 2;
-            }
-
             final SeekableTrack[] audioTracks = new SeekableTrack[audioTags.length];
             final MediaFormat[] audioFormats = new MediaFormat[audioTags.length];
             for (int t = 0; t < audioTags.length; t++) {
@@ -609,6 +605,10 @@ public final class ExportManager {
                         }
                     }
                 }
+                if (audioIdx == -1) {
+                    trackSource.release();
+                    continue;
+                }
                 long start = 0;
                 long end = trackSource.range.end - trackSource.range.start;
                 if (start > end) {
@@ -617,6 +617,10 @@ public final class ExportManager {
                     );
                 }
                 audioTracks[t] = new SeekableTrack(trackSource, audioIdx);
+            }
+            // Separate audio tags with an audio track force an audio track in the output.
+            if (Arrays.stream(audioFormats).anyMatch(f -> f != null)) {
+                trackCount = 2;
             }
             final ExportOptions exportOptions = new ExportOptions(dstPath, trackCount);
             final MediaFormat videoFormat = buildVideoFormat(formatList, in_outSize);
@@ -664,7 +668,11 @@ public final class ExportManager {
                 videoTracks.add(videoTrack);
 
             }
-            Collections.addAll(audioExtraTrackQueue, audioTracks);
+            for (final SeekableTrack extraTrack : audioTracks) {
+                if (extraTrack != null) {
+                    audioExtraTrackQueue.add(extraTrack);
+                }
+            }
             final Queue<?>[] trackQueues = new Queue[]{videoTracks};
             Queue<?>[] extraTrackQueues = new Queue[0];
             // Segment audio and tag audio go in separate queues, and a queue is included only when

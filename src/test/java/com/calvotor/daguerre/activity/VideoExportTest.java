@@ -126,4 +126,17 @@ public class VideoExportTest {
         // the second clip and the music overflow 16 bits and are clipped
         assertTrue(DeviceMedia.encoderInput.contains(32767));
     }
+
+    @Test
+    public void savesClipSoundUnderASongThatHasNone() throws Exception {
+        VideoEditActivity editor = MusicMenuTest.withMusic(VideoEditActivityTest.video("a.wav"));
+        DeviceMedia.media(editor.getMusicTag(0).getPlayUri(), 8000L, 0, false, false);
+        editor.findViewById(R.id.menu_confirm).performClick();
+        VideoEditActivityTest.settle(editor);
+        Intent share = save(editor);
+
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(2, DeviceMedia.muxedTracks.size());
+        assertTrue(DeviceMedia.muxedTracks.contains("audio/mp4a-latm"));
+    }
 }
