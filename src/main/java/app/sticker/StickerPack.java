@@ -29,6 +29,7 @@ import com.calvotor.style.daguerre.application.DaguerreApp;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Collections;
@@ -193,10 +194,9 @@ public final class StickerPack extends ProItem {
             return null;
         }
         JSONArray setInfo = null;
-        try {
-            FileInputStream fis = new FileInputStream(infoFile);
+        try (FileInputStream fis = new FileInputStream(infoFile)) {
             setInfo = new JSONArray(JsonSchema.readString(fis));
-        } catch (FileNotFoundException | JSONException e) {
+        } catch (IOException | JSONException e) {
             Log.e("StickerPack", "read sticker pack info failed", e);
         }
         if (setInfo == null || setInfo.length() == 0) {
