@@ -152,7 +152,7 @@ public final class WebpDrawable extends Drawable {
                 boolean reuseFromLastFrame = frameRenderedLastTime == currentReuse;
                 // A key frame or cached start begins from a cleared bitmap. A cached start then
                 // copies in the stored composite.
-                if (reuse || reuseFromCache) {
+                if ((reuse && !reuseFromLastFrame) || reuseFromCache) {
                     frameBitmap.eraseColor(0);
                     if (reuseFromCache) {
                         int reuseIndex = cacheIndex(frameRenderedLastTime);
@@ -244,7 +244,7 @@ public final class WebpDrawable extends Drawable {
 
     @Override
     public final int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     public final boolean isKeyFrame(int idx) {
