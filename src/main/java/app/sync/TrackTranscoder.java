@@ -111,6 +111,11 @@ public final class TrackTranscoder extends BaseTranscoder {
                 codec.e();
             }
         }
+        for (var track : tracks) {
+            if (null != track) {
+                track.source.release();
+            }
+        }
         if (null != renderer) {
             renderer.release();
         }
@@ -379,7 +384,7 @@ public final class TrackTranscoder extends BaseTranscoder {
                     final var mask = AudioFormatUtils.channelMaskOf(fmt);
                     final var bpf = AudioFormatUtils.countChannels(mask);
 
-                    bytesPerChannel[i] = bpf * channelCount;
+                    bytesPerChannel[i] = 2 * channelCount;
                     // Rounded µs per sample, for example 44100 Hz gives 23 and 48000 Hz gives 21.
                     frameDurations[i] = Math.round(1_000_000D / sampleRate);
 
