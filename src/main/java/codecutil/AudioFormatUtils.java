@@ -18,8 +18,24 @@ public final class AudioFormatUtils {
         if (format.containsKey(MediaFormat.KEY_CHANNEL_MASK) && format.getInteger(MediaFormat.KEY_CHANNEL_MASK) != 0) {
             return format.getInteger(MediaFormat.KEY_CHANNEL_MASK);
         }
-        return format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 1
-                ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
+        switch (format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)) {
+            case 1:
+                return AudioFormat.CHANNEL_OUT_MONO;
+            case 3:
+                return AudioFormat.CHANNEL_OUT_STEREO | AudioFormat.CHANNEL_OUT_FRONT_CENTER;
+            case 4:
+                return AudioFormat.CHANNEL_OUT_QUAD;
+            case 5:
+                return AudioFormat.CHANNEL_OUT_QUAD | AudioFormat.CHANNEL_OUT_FRONT_CENTER;
+            case 6:
+                return AudioFormat.CHANNEL_OUT_5POINT1;
+            case 7:
+                return AudioFormat.CHANNEL_OUT_5POINT1 | AudioFormat.CHANNEL_OUT_BACK_CENTER;
+            case 8:
+                return AudioFormat.CHANNEL_OUT_7POINT1_SURROUND;
+            default:
+                return AudioFormat.CHANNEL_OUT_STEREO;
+        }
     }
 
     public static int channelMaskOf(MediaFormat format) {
