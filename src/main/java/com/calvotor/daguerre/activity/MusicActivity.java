@@ -341,7 +341,9 @@ public class MusicActivity extends BaseActivity implements MusicListDelegate, Pl
 
     @Override
     public final void onMusicChosen(int position) {
-        player.setPlayWhenReady(false);
+        if (player != null) {
+            player.setPlayWhenReady(false);
+        }
 
         Intent intent = new Intent();
         AppUtils.putBundleExtras(intent, "music", getMusicInfo(position));

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Instrumentation;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.media3.common.Player;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.calvotor.inframe1.Launcher;
 import com.calvotor.inframe1.MediaStoreProvider;
@@ -32,8 +34,8 @@ public class MusicActivityTest {
         MediaStoreProvider.install();
     }
 
-    @Test
-    public void listsTheDevicesMusicFromTheVideoEditor() throws Exception {
+    /** Opens the music screen from the editor on the device's list, which holds one song */
+    static MusicActivity localMusic() throws Exception {
         MediaStoreProvider.add(2, 0, 0, 185000L, VideoEditActivityTest.clipFile("Morning Walk.wav"));
         VideoEditActivity editor = VideoEditActivityTest.open(VideoEditActivityTest.video("a.wav"));
 
@@ -52,6 +54,12 @@ public class MusicActivityTest {
         for (int i = 0; i < 200 && music.localMusicList.getAdapter() == null; i++) {
             VideoEditActivityTest.settle(1);
         }
+        return music;
+    }
+
+    @Test
+    public void listsTheDevicesMusicFromTheVideoEditor() throws Exception {
+        MusicActivity music = localMusic();
         assertEquals(View.VISIBLE, music.localMusicList.getVisibility());
         assertEquals(1, music.localMusicList.getAdapter().getItemCount());
         VideoEditActivityTest.settle(3);
@@ -76,5 +84,22 @@ public class MusicActivityTest {
         music.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(music.isFinishing());
         assertEquals(null, shadowOf(music).getResultIntent());
+    }
+
+    @Test
+    public void aSongPlayedBeforeTheScreenWasLeftIsTakenOnReturn() throws Exception {
+        MusicActivity music = localMusic();
+        VideoEditActivityTest.settle(3);
+        View row = music.localLayoutManager.findViewByPosition(0);
+        row.findViewById(R.id.main_content).performClick();
+        VideoEditActivityTest.settle(3);
+        // another app comes in front and goes again; the row still shows its use button
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnStop(music);
+        instrumentation.callActivityOnRestart(music);
+        instrumentation.callActivityOnStart(music);
+        row.findViewById(R.id.use_button).performClick();
+        assertEquals(402, shadowOf(music).getResultCode());
+        assertTrue(music.isFinishing());
     }
 }
