@@ -43,6 +43,8 @@ public class ShareActivity extends BaseActivity {
     public String source;
     // set while a share is prepared, so further taps wait for it
     public boolean isProcessing;
+    // the ad shown on this screen, destroyed with it
+    private NativeAd shownAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,6 +69,7 @@ public class ShareActivity extends BaseActivity {
         addTarget(targets, new ShareTarget(null, getString(R.string.share_more)));
         // the ad handed over is taken out, so it shows on this screen only
         NativeAd ad = NativeAdCache.ads.remove(getIntent().getIntExtra("adKey", 0));
+        shownAd = ad;
         if (ad != null) {
             ((NativeAdView) findViewById(R.id.share_ad)).setNativeAd(ad);
             findViewById(R.id.share_ad).setVisibility(android.view.View.VISIBLE);
@@ -102,6 +105,10 @@ public class ShareActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (shownAd != null) {
+            shownAd.destroy();
+            shownAd = null;
+        }
         if (isFinishing()) {
             EventTracker.Holder.instance.post(this, EventType.SHARE_PAGE_CLOSE, null);
         }

@@ -47,6 +47,9 @@ public class NativeAd {
         return Collections.emptyList();
     }
 
+    public void destroy() {
+    }
+
     public abstract static class Image {
         public abstract Drawable getDrawable();
     }
