@@ -2116,19 +2116,25 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                     throw new IllegalArgumentException("music not exist " + info.mVideoId);
                 }
                 MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-                metadataRetriever.setDataSource(activityRef, uri);
-                String mediaDurationString = metadataRetriever
-                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                if (mediaDurationString == null) {
-                    throw new IllegalArgumentException("media " + uri + " can not retrieve duration");
-                }
-                // MediaMetadataRetriever can be closed only from API 29.
-                if (Build.VERSION.SDK_INT >= 29) {
+                String mediaDurationString;
+                try {
+                    metadataRetriever.setDataSource(activityRef, uri);
+                    mediaDurationString = metadataRetriever
+                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                } finally {
+                    // MediaMetadataRetriever can be closed only from API 29; older levels release it.
                     try {
-                        metadataRetriever.close();
+                        if (Build.VERSION.SDK_INT >= 29) {
+                            metadataRetriever.close();
+                        } else {
+                            metadataRetriever.release();
+                        }
                     } catch (IOException ex) {
                         throw new RuntimeException(ex);
                     }
+                }
+                if (mediaDurationString == null) {
+                    throw new IllegalArgumentException("media " + uri + " can not retrieve duration");
                 }
                 long mediaDurationMs = Long.parseLong(mediaDurationString);
                 SourceTag tag = new SourceTag(mediaDurationMs, uri, 0L, 0, 0L);
