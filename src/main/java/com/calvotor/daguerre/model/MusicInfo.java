@@ -92,6 +92,12 @@ public class MusicInfo implements Parcelable
         return false;
     }
 
+    @Override
+    public final int hashCode()
+    {
+        return mVideoId == null ? 0 : mVideoId.hashCode();
+    }
+
     public final String getCachePath()
     {
         // For local tracks the decimal media-store id is stored under its hex form, so "255"
