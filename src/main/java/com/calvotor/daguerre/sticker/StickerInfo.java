@@ -131,6 +131,7 @@ public class StickerInfo implements RangeInfo {
                 Rect bounds = drawable.getBounds();
                 Bitmap newBitmap = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
                 Canvas newCanvas = new Canvas(newBitmap);
+                newCanvas.translate(-bounds.left, -bounds.top);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 cache = new ReplaceSpan(newCanvas, newBitmap, paint);
             }
@@ -143,7 +144,7 @@ public class StickerInfo implements RangeInfo {
             // Undoes any save the drawable left open, so the layer canvas state does not pile up
             // across frames.
             layerCanvas.restoreToCount(saveCount);
-            canvas.drawBitmap(layerBitmap, 0.0f, 0.0f, (Paint) cache.third);
+            canvas.drawBitmap(layerBitmap, drawable.getBounds().left, drawable.getBounds().top, (Paint) cache.third);
         } else {
             drawable.draw(canvas);
         }
