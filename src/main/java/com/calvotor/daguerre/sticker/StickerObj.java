@@ -150,8 +150,9 @@ public class StickerObj implements Sticker {
                 return SvgDocument.fromResource(context, resId);
             } else if (assetPath != null) {
                 SvgParser parser = new SvgParser();
-                FileInputStream is = new FileInputStream(assetPath);
-                return parser.parse(is);
+                try (FileInputStream is = new FileInputStream(assetPath)) {
+                    return parser.parse(is);
+                }
             }
         } catch (IOException | SvgParseException e) {
             // Parse and read failures are only logged, so callers get null.
