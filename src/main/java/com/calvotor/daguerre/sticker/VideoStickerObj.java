@@ -132,7 +132,7 @@ public class VideoStickerObj implements Sticker {
     @Override
     public String getName(Context context) {
         if (this.url == null) {
-            return context.getResources().getResourceEntryName(resId);
+            return context.getResources().getResourceEntryName(watermark ? watermarkResIds[0] : resId);
         }
 
         if (source == StickerSource.Noto) {
