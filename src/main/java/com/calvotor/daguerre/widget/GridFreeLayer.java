@@ -87,6 +87,11 @@ public abstract class GridFreeLayer extends FrameLayout implements TimelineItem 
                 lastSpan = span(event);
                 lastAngle = angle(event);
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getRawX(remaining);
+                lastY = event.getRawY(remaining);
+                break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() > 1) {
                     float span = span(event);
