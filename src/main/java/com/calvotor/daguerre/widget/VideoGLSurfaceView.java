@@ -77,11 +77,13 @@ public class VideoGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
 
     // marks the effects active at ms and redraws
     public final void j(long ms, boolean redraw) {
-        activeEffects.clear();
-        for (Object item : I) {
-            VideoEffectItem effect = (VideoEffectItem) item;
-            if (effect.startTime <= ms && ms < effect.endTime) {
-                activeEffects.add(effect);
+        synchronized (activeEffects) {
+            activeEffects.clear();
+            for (Object item : I) {
+                VideoEffectItem effect = (VideoEffectItem) item;
+                if (effect.startTime <= ms && ms < effect.endTime) {
+                    activeEffects.add(effect);
+                }
             }
         }
         if (redraw) {
@@ -212,12 +214,22 @@ public class VideoGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        SurfaceTexture oldTexture = surfaceTexture;
+        Surface oldSurface = surface;
         surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setOnFrameAvailableListener(texture -> requestRender());
         surface = new Surface(surfaceTexture);
         program = buildProgram(VERTEX_SHADER, FRAGMENT_SHADER);
         ExoPlayer videoPlayer = player;
-        post(() -> setVideoComponent(videoPlayer));
+        post(() -> {
+            setVideoComponent(videoPlayer);
+            if (oldSurface != null) {
+                oldSurface.release();
+            }
+            if (oldTexture != null) {
+                oldTexture.release();
+            }
+        });
     }
 
     @Override
@@ -231,7 +243,11 @@ public class VideoGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
             surfaceTexture.updateTexImage();
         }
         // the frame's size, background, filter, transform and effects go to the app's renderer
-        renderInfo = buildRenderInfo(new CGSize(getWidth(), getHeight()), D, G, H, clipMatrix, new CacheEntry(new ArrayList<>(activeEffects)));
+        ArrayList<VideoEffectItem> effects;
+        synchronized (activeEffects) {
+            effects = new ArrayList<>(activeEffects);
+        }
+        renderInfo = buildRenderInfo(new CGSize(getWidth(), getHeight()), D, G, H, clipMatrix, new CacheEntry(effects));
         if (DaguerreApp.instance.nativeLoaded)
             BitmapRender.updateVideoRenderInfo(getContext().getAssets(), renderInfo, D.d);
         drawFrame(surfaceTexture != null ? program : 0, textureId);
