@@ -356,15 +356,20 @@ class EditActivity : BaseEditActivity(), EditHost, BorderFragment.BorderCallback
         tile.isSelected = false
     }
 
+    // the image background still loading, if any
+    var backgroundTarget: BackgroundLoadCallback? = null
+
     fun applyBackground(info: BackgroundInfo) {
         background = info
+        backgroundTarget?.let { Glide.with(this).clear(it) }
+        backgroundTarget = null
         when (info.type) {
             BackgroundInfo.TYPE_SOLID_COLOR -> canvasView.setBackgroundColor(info.value)
             BackgroundInfo.TYPE_GRADIENT -> canvasView.background = GradientFactory.createGradient(info.value, info.extra)
             // The first photo is the source, blurred as the renderer blurs it.
-            BackgroundInfo.TYPE_FILTER -> Glide.with(this).load(assetBundle.getFirst().getUri())
+            BackgroundInfo.TYPE_FILTER -> backgroundTarget = Glide.with(this).load(assetBundle.getFirst().getUri())
                 .into(BackgroundLoadCallback(canvasView, info))
-            else -> Glide.with(this).load(info.value).into(BackgroundLoadCallback(canvasView, info))
+            else -> backgroundTarget = Glide.with(this).load(info.value).into(BackgroundLoadCallback(canvasView, info))
         }
     }
 
