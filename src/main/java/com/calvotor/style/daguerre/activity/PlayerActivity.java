@@ -57,6 +57,7 @@ public class PlayerActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         playerView.onPause();
+        playerView.getPlayer().setPlayWhenReady(false);
     }
 
     @Override
