@@ -113,10 +113,14 @@ public class HorizontalAdapter extends
     /**
      * The position is stored even when out of range, which clears the highlight on later binds.
      * Returns true only when the position is in range and was scrolled to. Only the new position
-     * is rebound.
+     * and the previously selected position are rebound.
      */
     public boolean selectAndScroll(LinearLayoutManager layoutManager, int position, int offsetX) {
+        int oldPosition = selectedPosition;
         selectedPosition = position;
+        if (oldPosition != position && oldPosition >= 0 && oldPosition < getItemCount()) {
+            notifyItemChanged(oldPosition);
+        }
         boolean changed;
         if (position >= 0 && position < getItemCount()) {
             changed = true;
