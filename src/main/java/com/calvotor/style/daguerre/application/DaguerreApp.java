@@ -209,8 +209,7 @@ public class DaguerreApp extends BaseApplication {
         // Written to a time-named temporary file and renamed afterwards, so the previous pack file
         // is deleted only after a complete write.
         File inFile = new File(context.getCacheDir(), Long.toString(System.currentTimeMillis()));
-        try {
-            DataOutputStream outStream = new DataOutputStream(new FileOutputStream(inFile));
+        try (DataOutputStream outStream = new DataOutputStream(new FileOutputStream(inFile))) {
             Resources contextResources = context.getResources();
             String packageName = context.getPackageName();
 
