@@ -438,10 +438,8 @@ open class CropMaskView : View {
     }
 
     final override fun onTouchEvent(event: MotionEvent): Boolean {
-        val leftEdge = left
-        val topEdge = top
-        val x = event.x - leftEdge
-        val y = event.y - topEdge
+        val x = event.x
+        val y = event.y
         val acceptedTouch = touchBounds.contains(x, y)
 
         // Touches outside touchBounds are refused unless a drag is already running, so a drag
@@ -622,7 +620,7 @@ open class CropMaskView : View {
                 }
                 lastTouch.set(x, y)
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 dragMode = DRAG_MODE_NONE
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     // The crop may have moved, so the exclusion strips follow its new rows.
