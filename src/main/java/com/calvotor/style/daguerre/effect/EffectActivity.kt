@@ -184,6 +184,7 @@ class EffectActivity :
     override fun onDestroy() {
         super.onDestroy()
 
+        RenderScheduler.getInstance().cancel(renderTaskId)
         renderTaskId = RenderScheduler.getInstance().schedule(EffectRenderer())
         // Drop the pending stack so nothing from this activity stays in the holder.
         pendingTask[0] = null
@@ -334,7 +335,7 @@ class EffectActivity :
 
                         // Rendering runs on the scheduler's frame; UI updates are posted through
                         // the handler.
-                        runOnUiThread(ProgressUpdater(this, activity, onUpMode))
+                        activity.runOnUiThread(ProgressUpdater(this, activity, onUpMode))
                     }
                 }
             }
