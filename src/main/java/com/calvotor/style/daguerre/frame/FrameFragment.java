@@ -77,7 +77,7 @@ public class FrameFragment extends TabFragment<FrameFragment.FrameListener> {
                 break;
             case 2: // Color.
                 if (colorFirstShow) {
-                    buildColorPicker(backgroundInfo.findPresetIndex(getActivity(), 2));
+                    buildColorPicker(backgroundInfo.findPresetIndex(getActivity(), 0));
                     colorFirstShow = false;
                 } else {
                     int listIndex = backgroundInfo.findPresetIndex(getActivity(), 0);
