@@ -72,12 +72,14 @@ class CGRect : Parcelable {
 
     }
     fun roundOutward(){
+        val right = kotlin.math.ceil(originX + width)
+        val bottom = kotlin.math.ceil(originY + height)
         originX = kotlin.math.floor(originX)
         originY = kotlin.math.floor(originY)
-        // The size is ceiled on its own, not the far edge. Origin 0.5 with width 1.6 (right edge
-        // 2.1) becomes 0 and 2 (right edge 2).
-        width = kotlin.math.ceil(width)
-        height = kotlin.math.ceil(height)
+        // The far edge is ceiled, not the size on its own. Origin 0.5 with width 1.6 (right edge
+        // 2.1) becomes 0 and 3 (right edge 3).
+        width = right - originX
+        height = bottom - originY
     }
 
     /** Centre point packed as in app.math.FixedMath */
@@ -125,6 +127,14 @@ class CGRect : Parcelable {
                     width == other.width && height == other.height
         }
         return false
+    }
+    override fun hashCode(): Int {
+        // Adding 0f turns -0f into 0f, which equals treats as the same value.
+        var result = (originX + 0f).hashCode()
+        result = 31 * result + (originY + 0f).hashCode()
+        result = 31 * result + (width + 0f).hashCode()
+        result = 31 * result + (height + 0f).hashCode()
+        return result
     }
     fun copyFrom(other:CGRect){
         originX = other.originX
