@@ -92,7 +92,7 @@ public class FilterParams implements Parcelable {
         	hash = HashUtil.hash(this.high, hash);
         	hash = HashUtil.hash(this.falloff, hash);
         	hash = HashUtil.hash(this.centerX, hash);
-            return HashUtil.hash(this.centerX, hash);
+            return HashUtil.hash(this.centerY, hash);
         }
 		
 	    /**
