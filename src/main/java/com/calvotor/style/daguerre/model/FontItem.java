@@ -93,6 +93,12 @@ public class FontItem implements Parcelable {
 	}
 
 	@Override
+	public final int hashCode() {
+		return 31 * (31 * this.sourceType + (this.path == null ? 0 : this.path.hashCode()))
+				+ (this.name == null ? 0 : this.name.hashCode());
+	}
+
+	@Override
 	public final String toString() {
 		// This "name;path;source" format is what FontItem(String) parses. A ';' inside the name or
 		// path yields more than three parts, so it falls back to the defaults there.
