@@ -38,6 +38,11 @@ public class MusicInfo implements Parcelable {
 		return item instanceof MusicInfo && (this == item 
 			|| this.videoId.equals(((MusicInfo)item).videoId));
 	}
+	
+	@Override
+	public final int hashCode() {
+		return this.videoId == null ? 0 : this.videoId.hashCode();
+	}
 		
 	//-------------------------------------------------------------------------------------
 	// Parcelable interface
