@@ -181,9 +181,9 @@ public class StickerObj
         // null.
         if (isPrebuilt() && assetPath != null)
         {
-            try
+            try (InputStream stream = context.getAssets().open(assetPath))
             {
-                return BitmapFactory.decodeStream(context.getAssets().open(assetPath));
+                return BitmapFactory.decodeStream(stream);
             }
             catch (IOException ignore)
             {
