@@ -204,11 +204,17 @@ public class VideoStickerObj
         if (webpImage == null)
         {
             InputStream in = source == StickerSource.BuiltIn ? context.getResources().openRawResource(resId) : new FileInputStream(filePath);
-            byte[] buffer = new byte[in.available()];
-            in.read(buffer);
+            try
+            {
+                byte[] buffer = new byte[in.available()];
+                in.read(buffer);
 
-            webpImage = WebpImage.create(buffer);
-            in.close();
+                webpImage = WebpImage.create(buffer);
+            }
+            finally
+            {
+                in.close();
+            }
 
             paint = new Paint();
             // A transparent colour with SRC mode makes clearFrameRect replace pixels with
@@ -317,6 +323,16 @@ public class VideoStickerObj
             if (isKeyFrame(previousFrame) || isCached(previousFrame))
             {
                 frameBitmap.eraseColor(Color.TRANSPARENT);
+            }
+            else if (previousFrame == lastFrame)
+            {
+                // lastFrame is already drawn, so only its dispose step remains.
+                if (frameInfos[previousFrame].disposeBackgroundColor)
+                {
+                    clearFrameRect(canvas, frameInfos[previousFrame]);
+                }
+
+                ++previousFrame;
             }
 
             // Replays frames up to the current one, honouring blend and dispose. Non-blending
