@@ -38,6 +38,7 @@ class BackgroundInfo(val type: Int, val value: Int, val extra: Int) : Parcelable
         if (type == TYPE_FILTER) {
             filterParams = FilterParams(`in`)
         }
+        preset = `in`.readInt() != 0
     }
 
     override fun describeContents(): Int {
@@ -127,6 +128,7 @@ class BackgroundInfo(val type: Int, val value: Int, val extra: Int) : Parcelable
         if (type == TYPE_FILTER) {
             filterParams!!.writeToParcel(dest, flags)
         }
+        dest.writeInt(if (preset) 1 else 0)
     }
 
     companion object {
