@@ -143,7 +143,7 @@ public class TextFragment extends TabFragment<TextFragment.TextCallback> {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 GridText text = callback.getGridText();
-                if (text != null) {
+                if (text != null && fromUser) {
                     // Progress is divided by 100, so 50 gives 0.5; syncControlsWithText multiplies
                     // back.
                     text.setShadow(progress / 100f);
@@ -161,7 +161,7 @@ public class TextFragment extends TabFragment<TextFragment.TextCallback> {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 GridText text = callback.getGridText();
-                if (text != null) {
+                if (text != null && fromUser) {
                     text.setContentAlpha(progress / 100f);
                 }
             }

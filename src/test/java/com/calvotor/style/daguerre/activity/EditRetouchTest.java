@@ -33,10 +33,10 @@ public class EditRetouchTest {
         MediaStoreProvider.install();
     }
 
-    /** A tap on the slider at the given fraction of its width, as a finger would. */
+    /** A tap on the slider at the given fraction of its track, as a finger would. */
     static void slide(SeekBar bar, float fraction) {
         long t = SystemClock.uptimeMillis();
-        float x = bar.getWidth() * fraction, y = bar.getHeight() / 2f;
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * fraction, y = bar.getHeight() / 2f;
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_UP, x, y, 0));
     }

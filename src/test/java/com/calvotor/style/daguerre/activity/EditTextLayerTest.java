@@ -3,6 +3,7 @@ package com.calvotor.style.daguerre.activity;
 import static com.calvotor.style.daguerre.activity.EditActivityTest.open;
 import static com.calvotor.style.daguerre.activity.EditActivityTest.photo;
 import static com.calvotor.style.daguerre.activity.EditActivityTest.relayout;
+import static com.calvotor.style.daguerre.activity.EditRetouchTest.slide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -84,12 +85,14 @@ public class EditTextLayerTest {
         assertEquals(color, text.getColor());
         assertEquals(color, text.getEditText().getCurrentTextColor());
 
-        // alignment, shadow and alpha
+        // alignment, shadow and alpha; the sliders shown at an alpha between two steps leave it as it is
+        text.setContentAlpha(0.455f);
         editor.findViewById(R.id.tab_button4).performClick();
         relayout(editor);
+        assertEquals(0.455f, text.getContentAlpha(), 0.0001f);
         editor.findViewById(R.id.text_align_center).performClick();
-        ((SeekBar) editor.findViewById(R.id.text_shadow_slider)).setProgress(50);
-        ((SeekBar) editor.findViewById(R.id.text_alpha_slider)).setProgress(40);
+        slide(editor.findViewById(R.id.text_shadow_slider), 0.5f);
+        slide(editor.findViewById(R.id.text_alpha_slider), 0.4f);
         assertEquals(Layout.Alignment.ALIGN_CENTER, text.getTextInfo().alignment);
         assertEquals(0.5f, text.getShadow(), 0.001f);
         assertEquals(0.4f, text.getEditText().getAlpha(), 0.001f);
