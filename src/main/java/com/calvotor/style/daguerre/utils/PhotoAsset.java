@@ -232,6 +232,9 @@ public class PhotoAsset implements Parcelable {
         width = in.readFloat();
         height = in.readFloat();
         duration = in.readLong();
+        dateTaken = in.readLong();
+        int where = in.readInt();
+        location = where == 0 ? null : where == 1 ? NO_LOCATION : new Location(in.readDouble(), in.readDouble());
     }
 
     @Override
@@ -244,19 +247,30 @@ public class PhotoAsset implements Parcelable {
         out.writeFloat(width);
         out.writeFloat(height);
         out.writeLong(duration);
+        out.writeLong(dateTaken);
+        out.writeInt(location == null ? 0 : location == NO_LOCATION ? 1 : 2);
+        if (location != null && location != NO_LOCATION) {
+            out.writeDouble(location.latitude);
+            out.writeDouble(location.longitude);
+        }
     }
 
     /** Shows the style thumbnail at position from thumbnailDir, or the placeholder until there is one */
     public static void load(boolean styleMode, int position, Activity activity, String thumbnailDir, int size,
                             int placeholderRes, ImageView view) {
         File file = new File(thumbnailDir, position + ".png");
+        view.setTag(placeholderRes, file.getPath());
         if (!file.exists()) {
             // Drawn from the style's frame, and kept in thumbnailDir for the next time.
             int count = ((EditActivity) activity).assetBundle.assets.size();
             StyleDescriptor style = StyleDescriptor.loadStyles(activity, count, styleMode)[position];
             view.setImageResource(placeholderRes);
             DaguerreApp.instance.scheduler.execute(new StyleThumbnailTask(activity, style, size, file.getPath(),
-                    (bitmap, error) -> view.setImageBitmap(bitmap)));
+                    (bitmap, error) -> {
+                        if (bitmap != null && !isStale(view, placeholderRes, file.getPath())) {
+                            view.setImageBitmap(bitmap);
+                        }
+                    }));
             return;
         }
         Glide.with(activity).load(file).override(size)
