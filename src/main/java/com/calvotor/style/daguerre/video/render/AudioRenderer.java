@@ -102,7 +102,10 @@ public class AudioRenderer implements Renderer {
         // allocate mix buffer
         mixOutput = new byte[outputSamples * outChannelCount * AudioFormatUtils.bytesPerSample(outBps)];
 
-        int[] trackVolumes = outputConfig;
+        int[] trackVolumes = new int[formats.length];
+        for (int i = 0; i < formats.length; ++i) {
+            trackVolumes[i] = Math.round(32767f * volumes[i]);
+        }
         renderContext = setupProcessContext(inputConfig, mixOutConf, trackVolumes);
     }
 
@@ -304,8 +307,8 @@ public class AudioRenderer implements Renderer {
                 CodecBuffer avFrame = null;
 
                 EncodeSession __this = (EncodeSession) sink;
-                // Waits up to 1000 µs per buffer. Every buffer obtained is queued with the EOS
-                // flag, and the loop ends only when none arrives in time.
+                // Waits up to 1000 µs for a buffer, and queues the one obtained with the EOS
+                // flag.
                 int inputBufferIndex = __this.codec.dequeueInputBuffer(1000);
                 if (inputBufferIndex >= 0) {
                     if (inputBufferIndex >= 0) {
@@ -320,6 +323,7 @@ public class AudioRenderer implements Renderer {
                     }
                     avFrame.markEndOfStream();
                     __this.queueInputFrame(avFrame);
+                    return;
                 } else {
                     return;
                 }
