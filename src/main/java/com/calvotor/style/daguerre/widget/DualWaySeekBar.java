@@ -86,7 +86,7 @@ public class DualWaySeekBar extends AppCompatSeekBar {
         int restoreCount = canvas.save();
         // Mirroring after the padding shift puts min at the right edge in RTL.
         if (rtl) {
-            canvas.translate(getWidth() - getPaddingLeft(), getPaddingTop());
+            canvas.translate(getWidth() - getPaddingRight(), getPaddingTop());
             canvas.scale(-1f, 1f);
         } else {
             canvas.translate(getPaddingLeft(), getPaddingTop());
