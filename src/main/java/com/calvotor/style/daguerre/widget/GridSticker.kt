@@ -113,7 +113,9 @@ open class GridSticker : GridFreeLayer {
             if (isLocked()) return
             field = value
             if (value == 0f) {
-                getBackImageView().setImageBitmap(null)
+                val backView = getBackImageView()
+                if (backView.tag != null) RenderScheduler.getInstance().cancel(backView.tag as Int)
+                backView.setImageBitmap(null)
                 return
             }
             // The preview is loaded once and reused for every later shadow change.
@@ -129,14 +131,17 @@ open class GridSticker : GridFreeLayer {
                 // render from overwriting a newer shadow.
                 RenderScheduler.getInstance().cancel(back.tag as Int)
             }
+            val source = sourceBitmap
+            val target = shadowBitmap
             back.tag = RenderScheduler.getInstance().schedule(object : RenderCallback {
                 override fun render(renderContext: RenderFrame) {
                     // The render writes into shadowBitmap, which is why an immutable one is
                     // replaced above. The shadow value is scaled by 10, so 0.5 passes 5.
-                    shadowBitmap = BitmapRender.renderColorAndRetouch(renderContext, sourceBitmap!!, shadowBitmap, FilterParams.DEFAULT, 0f, false, value * 10f)
+                    val rendered = BitmapRender.renderColorAndRetouch(renderContext, source!!, target, FilterParams.DEFAULT, 0f, false, value * 10f)
+                    shadowBitmap = rendered
                     // The image is set through mainHandler rather than from inside the queued
                     // task.
-                    post { back.setImageBitmap(shadowBitmap) }
+                    post { back.setImageBitmap(rendered) }
                 }
             })
         }
