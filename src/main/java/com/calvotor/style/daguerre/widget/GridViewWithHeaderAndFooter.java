@@ -131,7 +131,7 @@ public class GridViewWithHeaderAndFooter extends GridView
         @Override
         public final boolean areAllItemsEnabled ()
         {
-            return wrappedAdapter == null || (allItemsEnabled && wrappedAdapter.areAllItemsEnabled());
+            return numColumns == 1 && allItemsEnabled && (wrappedAdapter == null || wrappedAdapter.areAllItemsEnabled());
         }
 
         /**
@@ -876,7 +876,7 @@ public class GridViewWithHeaderAndFooter extends GridView
          * make or wrap adapter so we can handle added headers and footers.
          */
 
-        if (!(adapter instanceof HeaderFooterAdapter))
+        if (adapter != null && !(adapter instanceof HeaderFooterAdapter))
         {
             throw new IllegalArgumentException("adapter must sub class of HeaderFooterAdapter");
         }
@@ -887,7 +887,7 @@ public class GridViewWithHeaderAndFooter extends GridView
         final int footerViewCount = footerViews.size();
         // Wrapping is decided only here. With no headers or footers at this moment, the adapter is
         // used as is, and headers added later are not shown until setAdapter runs again.
-        if ((headerViewCount > 0 || footerViewCount > 0))
+        if (adapter != null && (headerViewCount > 0 || footerViewCount > 0))
         {
             final HeaderFooterWrapperAdapter wrappingAdapter = new HeaderFooterWrapperAdapter(headerViews, footerViews, originalAdapter);
             final int numColumns = getNumColumnsCompatible();
