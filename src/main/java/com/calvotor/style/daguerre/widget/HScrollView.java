@@ -74,13 +74,14 @@ public class HScrollView extends HorizontalScrollView
                         // superclass calls fling() before handleTouch runs.
                         if (scrollState == 1)
                         {
-                            videoEditActivity.dragStatus = v1_2.DRAG_STATUS_MOVING;
+                            videoEditActivity.dragStatus = v1_2.DRAG_STATUS_END;
                             if (isDragGesture)
                             {
                                 videoEditActivity.scrollProgress (getScrollX(), true);
                             }
+                            videoEditActivity.dragStatus = v1_2.DRAG_STATUS_NORMAL;
                         }
-                        if (isDragGesture == false)
+                        if (isDragGesture == false && event.getAction() == MotionEvent.ACTION_UP)
                         {
                             View videoItem = null;
                             // Adds the scroll offset to turn the touch x into content coordinates,
