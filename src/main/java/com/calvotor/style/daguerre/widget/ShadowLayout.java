@@ -296,4 +296,13 @@ public class ShadowLayout extends FrameLayout {
             shadowBitmap = null;
         }
     }
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // rebuild the shadow released on detach when the view returns at its existing size
+        if (shadowBitmap == null && getWidth() > 0 && getHeight() > 0) {
+            drawShadow(getWidth(), getHeight());
+        }
+    }
 }
