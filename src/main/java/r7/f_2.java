@@ -79,7 +79,8 @@ public final class f_2 extends TabFragment<VideoEditActivity> {
                 }
             }
         });
-        strip.scrollBy((int) (startMs * cellWidth / 1000L), 0);
+        ((LinearLayoutManager) strip.getLayoutManager()).scrollToPositionWithOffset(
+                (int) (startMs / 1000L), -(int) (startMs % 1000L * cellWidth / 1000L));
         updateStartLabel();
         if (music != null) {
             loadWave(music.getUri());
@@ -159,7 +160,7 @@ public final class f_2 extends TabFragment<VideoEditActivity> {
                         int sample = (short) ((data[44 + 2 * j] & 0xff) | data[45 + 2 * j] << 8);
                         peak = Math.max(peak, Math.abs(sample));
                     }
-                    bars[i] = (byte) (peak >> 7);
+                    bars[i] = (byte) Math.min(255, peak >> 7);
                 }
             } catch (IOException | RuntimeException e) {
                 // no wave: the strip stays empty
