@@ -84,6 +84,12 @@ public final class RenderScheduler extends Thread {
                 }
             }
         } catch (InterruptedException ignored) {
+        } finally {
+            synchronized (RenderScheduler.class) {
+                if (current == this) {
+                    current = null;
+                }
+            }
         }
     }
 }
