@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -100,7 +101,7 @@ public final class SvgDocument {
         StringBuilder css = new StringBuilder();
         for (Map.Entry<String, Integer> e : colors.entrySet()) {
             int c = e.getValue();
-            css.append(String.format("#%s { fill: #%06x; fill-opacity: %.3f }\n", e.getKey(), c & 0xFFFFFF, Color.alpha(c) / 255f));
+            css.append(String.format(Locale.ROOT, "#%s { fill: #%06x; fill-opacity: %.3f }\n", e.getKey(), c & 0xFFFFFF, Color.alpha(c) / 255f));
         }
         return RenderOptions.create().css(css.toString());
     }
