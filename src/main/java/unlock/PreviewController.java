@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
@@ -104,6 +105,12 @@ public final class PreviewController implements DialogInterface.OnClickListener,
                     listener.onAdRewarded(element, position, isSample);
                 });
                 listener.onAdOpened(element, position);
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                activity.hideLoading();
+                listener.onAdFailed(element, position);
             }
         });
     }
