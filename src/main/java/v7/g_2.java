@@ -48,8 +48,11 @@ public final class g_2 extends MenuFragment<VideoEditActivity> {
                 View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.free_layer_item, parent, false);
                 RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(row) {};
                 row.setOnClickListener(v -> callback.onLayerItemSelected(g_2.this, holder.getBindingAdapterPosition()));
-                row.findViewById(R.id.layer_delete).setOnClickListener(v ->
-                        callback.N((GridFreeLayer) callback.freeLayers.get(holder.getBindingAdapterPosition())));
+                row.findViewById(R.id.layer_delete).setOnClickListener(v -> {
+                    int pos = holder.getBindingAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION)
+                        callback.N((GridFreeLayer) callback.freeLayers.get(pos));
+                });
                 new RangeBarListener(g_2.this, callback, holder, row.findViewById(R.id.layer_start),
                         row.findViewById(R.id.layer_end));
                 return holder;
