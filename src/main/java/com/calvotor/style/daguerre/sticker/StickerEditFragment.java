@@ -188,7 +188,7 @@ public class StickerEditFragment extends TabFragment<StickerEditFragment.Sticker
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             GridSticker sticker = callback.getSticker();
-            if (sticker != null) {
+            if (sticker != null && fromUser) {
                 if (seekBar == shadowSeekBar) {
                     // Throttles shadow updates during a drag. A value is applied only after moving
                     // more than 10 steps from the last applied one, or at 0 or 100. E.g. from 20,
@@ -198,8 +198,7 @@ public class StickerEditFragment extends TabFragment<StickerEditFragment.Sticker
                         sticker.setShadow(progress / 100f);
                     }
                 } else if (seekBar == alphaSeekBar){
-                    // Alpha is applied on every change, without throttling. setProgress from
-                    // onTabSelected also lands here and writes progress/100 back to the sticker.
+                    // Alpha is applied on every change, without throttling.
                     sticker.setAlpha(progress / 100f);
                 }
             }

@@ -3,6 +3,7 @@ package com.calvotor.style.daguerre.activity;
 import static com.calvotor.style.daguerre.activity.EditActivityTest.open;
 import static com.calvotor.style.daguerre.activity.EditActivityTest.photo;
 import static com.calvotor.style.daguerre.activity.EditActivityTest.relayout;
+import static com.calvotor.style.daguerre.activity.EditRetouchTest.slide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.graphics.drawable.PictureDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
 
 import com.calvotor.inframe1.MediaStoreProvider;
 import com.calvotor.inframe1.R;
@@ -113,11 +113,13 @@ public class EditStickerTest {
         assertEquals(color, star.getSvg().getColor("color1"));
         assertNotEquals(0xFFFFC107, star.getColor());
         editor.findViewById(R.id.tab_button3).performClick();
-        ((SeekBar) editor.findViewById(R.id.alpha_seek_bar)).setProgress(40);
+        relayout(editor);
+        slide(editor.findViewById(R.id.alpha_seek_bar), 0.4f);
         assertEquals(0.4f, star.container.getAlpha(), 0.001f);
         // a vector sticker has no preview bitmap: its shadow slider takes the value without a crash
         editor.findViewById(R.id.tab_button2).performClick();
-        ((SeekBar) editor.findViewById(R.id.shadow_seek_bar)).setProgress(30);
+        relayout(editor);
+        slide(editor.findViewById(R.id.shadow_seek_bar), 0.3f);
         EditActivityTest.settle();
         assertEquals(0.3f, star.getShadow(), 0.001f);
 
@@ -131,7 +133,8 @@ public class EditStickerTest {
         dot.performClick();
         relayout(editor);
         editor.findViewById(R.id.tab_button2).performClick();
-        ((SeekBar) editor.findViewById(R.id.shadow_seek_bar)).setProgress(50);
+        relayout(editor);
+        slide(editor.findViewById(R.id.shadow_seek_bar), 0.5f);
         EditActivityTest.settle();
         assertEquals(0.5f, dot.getShadow(), 0.001f);
         assertTrue(dot.getBackImageView().getTag() instanceof Integer);
