@@ -29,6 +29,11 @@ public final class LongSpan {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * Long.hashCode(this.start) + Long.hashCode(this.end);
+    }
+
+    @Override
     public String toString() {
         return new StringBuilder("{").append(this.start).append(", ").append(this.end).append("}").toString();
     }

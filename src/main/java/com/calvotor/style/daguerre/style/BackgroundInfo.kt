@@ -62,6 +62,10 @@ class BackgroundInfo(val type: Int, val value: Int, val extra: Int) : Parcelable
         return if (filterParams != null) filterParams!! == otherParams.filterParams else true
     }
 
+    override fun hashCode(): Int {
+        return 31 * (31 * type + value) + extra
+    }
+
     /**
      * Example: a preset solid color matching entry 3 gives "0_Color_3". A non-preset color with no
      * match gives "1_Color_-1".
