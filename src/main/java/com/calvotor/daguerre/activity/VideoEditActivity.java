@@ -127,7 +127,7 @@ import v6.p1_2;
 import v6.q1_2;
 import v6.r1;
 import v6.s_2;
-import v6.v1_2;
+import v6.DragStatus;
 import v6.w1_2;
 import v6.x1_2;
 
@@ -282,7 +282,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
      * it.
      */
     public final LongSpan dragRange = new LongSpan(0L, Long.MAX_VALUE);
-    public v1_2 dragStatus = v1_2.DRAG_STATUS_NORMAL;
+    public DragStatus dragStatus = DragStatus.DRAG_STATUS_NORMAL;
     public final b4.a_2 backHelper = new b4.a_2(this);
     public final x1_2 trackListener = new x1_2(this);
     /**
@@ -1107,7 +1107,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         if (menu instanceof v7.h_2) {
             ((v7.h_2) menu).a(play);
             // Pausing in a v7.h_2 menu outside a drag shows every layer again.
-            if (!play && dragStatus == v1_2.DRAG_STATUS_NORMAL) {
+            if (!play && dragStatus == DragStatus.DRAG_STATUS_NORMAL) {
                 showAllLayers();
             }
         }
@@ -1725,7 +1725,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         // otherwise.
         for (Object layerItem : freeLayers) {
             ((GridFreeLayer) layerItem).applyEffect(currentMenu instanceof y7.b_2 ? 2
-                            : updatePreview && !isPlaying() && dragStatus == v1_2.DRAG_STATUS_NORMAL ? 1 : 0,
+                            : updatePreview && !isPlaying() && dragStatus == DragStatus.DRAG_STATUS_NORMAL ? 1 : 0,
                     playhead, fraction, totalDur);
         }
         return playhead;
@@ -2695,7 +2695,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     public final void beginDrag() {
         // wasPlaying is read when the drag ends, through seekToFraction and applySeekAction.
         wasPlaying = isPlaying();
-        dragStatus = v1_2.DRAG_STATUS_BEGIN;
+        dragStatus = DragStatus.DRAG_STATUS_BEGIN;
         setPlaying(false);
         setControlsVisible(false);
     }

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import v6.v1_2;
+import v6.DragStatus;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
@@ -199,7 +199,7 @@ public class VideoEditActivityTest {
         settle(editor);
         assertEquals(12000L, editor.getPlayheadMs(), 50L);
         // the drag has ended: the editor is back to its normal state
-        assertEquals(v1_2.DRAG_STATUS_NORMAL, editor.dragStatus);
+        assertEquals(DragStatus.DRAG_STATUS_NORMAL, editor.dragStatus);
         assertEquals(1, editor.currentTag.mode);
 
         // a tap on the earlier clip lands just before its end, not on the next clip

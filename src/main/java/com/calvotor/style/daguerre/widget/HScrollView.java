@@ -9,7 +9,7 @@ import android.widget.HorizontalScrollView;
 import com.calvotor.daguerre.activity.VideoEditActivity;
 import com.calvotor.style.daguerre.math.CGPoint;
 
-import v6.v1_2;
+import v6.DragStatus;
 
 /**
  * Horizontal scroll view that reports drags, flings and taps to the VideoEditActivity set as its
@@ -57,7 +57,7 @@ public class HScrollView extends HorizontalScrollView
                         // hides the controls while dragging.
                         VideoEditActivity videoEditActivity = (VideoEditActivity) listener;
                         videoEditActivity.wasPlaying = videoEditActivity.isPlaying();
-                        videoEditActivity.dragStatus = v1_2.DRAG_STATUS_BEGIN;
+                        videoEditActivity.dragStatus = DragStatus.DRAG_STATUS_BEGIN;
                         videoEditActivity.setPlaying (false);
                         videoEditActivity.setControlsVisible (false);
                     }
@@ -74,12 +74,12 @@ public class HScrollView extends HorizontalScrollView
                         // superclass calls fling() before handleTouch runs.
                         if (scrollState == 1)
                         {
-                            videoEditActivity.dragStatus = v1_2.DRAG_STATUS_END;
+                            videoEditActivity.dragStatus = DragStatus.DRAG_STATUS_END;
                             if (isDragGesture)
                             {
                                 videoEditActivity.scrollProgress (getScrollX(), true);
                             }
-                            videoEditActivity.dragStatus = v1_2.DRAG_STATUS_NORMAL;
+                            videoEditActivity.dragStatus = DragStatus.DRAG_STATUS_NORMAL;
                         }
                         if (isDragGesture == false && event.getAction() == MotionEvent.ACTION_UP)
                         {
@@ -186,9 +186,9 @@ public class HScrollView extends HorizontalScrollView
                     VideoEditActivity videoEditActivity = (VideoEditActivity)listener;
                     // END is set only around the final position report, after which the status
                     // returns to NORMAL.
-                    videoEditActivity.dragStatus = v1_2.DRAG_STATUS_END;
+                    videoEditActivity.dragStatus = DragStatus.DRAG_STATUS_END;
                     videoEditActivity.scrollProgress (l, true);
-                    videoEditActivity.dragStatus = v1_2.DRAG_STATUS_NORMAL;
+                    videoEditActivity.dragStatus = DragStatus.DRAG_STATUS_NORMAL;
                 }
             }
         }

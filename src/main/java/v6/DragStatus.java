@@ -3,7 +3,7 @@ package v6;
 /**
  * Timeline drag state of the video editor.
  */
-public enum v1_2 {
+public enum DragStatus {
     DRAG_STATUS_NORMAL,
     DRAG_STATUS_BEGIN,
     DRAG_STATUS_MOVING,
