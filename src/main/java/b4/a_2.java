@@ -26,7 +26,7 @@ public final class a_2 {
 
     // closes the menu as its cancel button would
     public final void b() {
-        if (b instanceof y7.b_2) {
+        if (b instanceof y7.TrimFragment) {
             a.applyTagEdit(true);
         } else if (b instanceof y7.TransformFragment) {
             ((y7.TransformFragment) b).onMenuClosed(true);
@@ -34,8 +34,8 @@ public final class a_2 {
             ((z7.FilterFragment) b).onMenuClosed(true);
         } else if (b instanceof m7.BackgroundFragment) {
             ((m7.BackgroundFragment) b).onMenuClosed(true);
-        } else if (b instanceof r7.f_2) {
-            ((r7.f_2) b).onMenuClosed(true);
+        } else if (b instanceof r7.MusicFragment) {
+            ((r7.MusicFragment) b).onMenuClosed(true);
         } else {
             a.closeMenu();
         }

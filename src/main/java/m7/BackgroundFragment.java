@@ -31,7 +31,7 @@ import java.io.IOException;
  * background the menu opened with.
  */
 public final class BackgroundFragment extends TabFragment<VideoEditActivity> {
-    public p7.h_2 openBackground;
+    public p7.VideoBackground openBackground;
 
     @Override
     protected int getLayoutResId() {
@@ -102,7 +102,7 @@ public final class BackgroundFragment extends TabFragment<VideoEditActivity> {
 
             @Override
             public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-                h_2 pattern = h_2.j(context)[position];
+                BackgroundPattern pattern = BackgroundPattern.j(context)[position];
                 holder.itemView.setTag(position);
                 Bitmap preview = null;
                 try {
@@ -115,7 +115,7 @@ public final class BackgroundFragment extends TabFragment<VideoEditActivity> {
 
             @Override
             public int getItemCount() {
-                return h_2.j(context).length;
+                return BackgroundPattern.j(context).length;
             }
         });
         // the tab of the current background: colour, gradient, blur, pattern
@@ -128,7 +128,7 @@ public final class BackgroundFragment extends TabFragment<VideoEditActivity> {
     @Override
     public void onMenuClosed(boolean canceled) {
         if (canceled) {
-            p7.h_2 bg = openBackground;
+            p7.VideoBackground bg = openBackground;
             callback.videoView.g(bg.d, bg.a, bg.b, bg.c);
         }
         callback.closeMenu();

@@ -48,8 +48,8 @@ public final class w1_2 implements PreviewTarget {
         SourceTag tag = b.poll();
         tag.thumbs = bitmaps;
         if (c == 1) {
-            if (a.currentMenu instanceof y7.b_2) {
-                ((y7.b_2) a.currentMenu).setThumbnails(bitmaps);
+            if (a.currentMenu instanceof y7.TrimFragment) {
+                ((y7.TrimFragment) a.currentMenu).setThumbnails(bitmaps);
             }
             a.seekTo(0, 2, 0, tag.timeRange.start);
             return;

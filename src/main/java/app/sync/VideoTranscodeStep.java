@@ -24,7 +24,7 @@ import app.media.track.ExportOptions;
 import app.media.track.Track;
 import config.EncoderConfig;
 import codecutil.CodecFactory;
-import p7.h_2;
+import p7.VideoBackground;
 import app.display.CacheEntry;
 
 import java.nio.ByteBuffer;
@@ -241,7 +241,7 @@ public final class VideoTranscodeStep extends BaseTranscoder {
                     CacheEntry frameEffects = activity.videoView.getEffectsAt(timeStampMs, false);
                     // With no effects at this time, the render info already set stays in use.
                     if (frameEffects != null) {
-                        h_2 videoBg = activity.videoView.getVideoBg();
+                        VideoBackground videoBg = activity.videoView.getVideoBg();
                         VideoGLSurfaceView view = activity.videoView;
                         int[] renderInfo = view.buildRenderInfo(activity.cropSize, videoBg, view.getFilterIndex(),
                                 activity.videoView.getFilterMix(), activity.exportTag.resultMatrix, frameEffects);
@@ -425,7 +425,7 @@ public final class VideoTranscodeStep extends BaseTranscoder {
         if (clipEffects == null) {
             throw new IllegalStateException("effects cannot be null");
         }
-        h_2 videoBg = context.videoView.getVideoBg();
+        VideoBackground videoBg = context.videoView.getVideoBg();
         VideoGLSurfaceView view = context.videoView;
         int[] renderInfo = view.buildRenderInfo(canvasSize, videoBg, view.getFilterIndex(),
                 context.videoView.getFilterMix(), tag.resultMatrix, clipEffects);

@@ -114,7 +114,7 @@ import java.util.concurrent.TimeUnit;
 import render.g_2;
 
 import m7.d_2;
-import m7.h_2;
+import m7.BackgroundPattern;
 
 import app.sticker.x_2;
 
@@ -134,7 +134,7 @@ import v6.x1_2;
 import v7.f_2;
 import v7.i_2;
 import v7.l;
-import v7.m_2;
+import v7.VideoTextFragment;
 
 import w7.b_2;
 
@@ -336,11 +336,11 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
 
     public static void onTrimClick(VideoEditActivity activity, View v) {
         HashMap<String, Object> prevValues = activity.pendingValues;
-        // Trim is refused while thumbnails are being made, clips are still waiting, or y7.b_2 is
+        // Trim is refused while thumbnails are being made, clips are still waiting, or y7.TrimFragment is
         // already open.
         if (activity.isThumbBusy()
                 || !activity.pendingClips.isEmpty()
-                || activity.currentMenu instanceof y7.b_2) {
+                || activity.currentMenu instanceof y7.TrimFragment) {
             return;
         }
 
@@ -367,7 +367,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         clipRange.start = tagRange.start;
         clipRange.end = tagRange.end;
         SourceTag[] sources = activity.getClipTags();
-        // These are put after hideMenus, which clears pendingValues. While y7.b_2 is the current
+        // These are put after hideMenus, which clears pendingValues. While y7.TrimFragment is the current
         // menu, getClipTags returns these sources instead of the playlist.
         prevValues.put("index", selectedClip);
         prevValues.put("sources", sources);
@@ -467,7 +467,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                 activity.deleteClip((int) (seekReq >>> 56) + 1);
                 return;
             case 4:
-                activity.setControlsVisible(!(activity.currentMenu instanceof v7.g_2) && !activity.wasPlaying);
+                activity.setControlsVisible(!(activity.currentMenu instanceof v7.LayerFragment) && !activity.wasPlaying);
                 return;
             default:
                 throw new IllegalArgumentException("unsupported action " + action);
@@ -504,7 +504,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             // pattern scale 2 gives a 540x675 bitmap tiled from a 270 px wide tile.
             int halfSizeWidth = (int) (size.width / 2.0F);
             int halfSizeHeight = (int) (size.height / 2.0F);
-            h_2 pattern = h_2.j(app)[id];
+            BackgroundPattern pattern = BackgroundPattern.j(app)[id];
             float scale = pattern.f;
             int width = Math.round(halfSizeWidth / scale);
             Bitmap resource;
@@ -609,7 +609,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
 
     public final void showMusicMenu() {
         hideMenus(false);
-        r7.f_2 menu = new r7.f_2();
+        r7.MusicFragment menu = new r7.MusicFragment();
         Bundle args = new Bundle();
         SourceTag musicTag = getMusicTag(0);
         ExoPlayer player = primaryPlayer;
@@ -860,7 +860,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
 
     @Override
     public final BackgroundInfo H(int type) {
-        p7.h_2 videoBg = videoView.getVideoBg();
+        p7.VideoBackground videoBg = videoView.getVideoBg();
         // Marked unsaved only when the background actually changes.
         if (videoBg.a != 2 || videoBg.b != type) {
             hasUnsavedChanges = true;
@@ -919,7 +919,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     @Override
     public final boolean I() {
         MenuFragment menu = currentMenu;
-        return menu == null || menu instanceof v7.g_2 || menu instanceof m_2;
+        return menu == null || menu instanceof v7.LayerFragment || menu instanceof VideoTextFragment;
     }
 
     @Override
@@ -972,7 +972,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     public final void seekToTimeMs(int playState, int action, long posMs) {
-        if (!(currentMenu instanceof y7.b_2)) {
+        if (!(currentMenu instanceof y7.TrimFragment)) {
             ConcatenatingMediaSource playlist = mainPlaylist;
             long endTime = 0L;
             if (playlist != null) {
@@ -1066,19 +1066,19 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         }
 
         MenuFragment menu = currentMenu;
-        if (menu instanceof v7.g_2) {
-            RecyclerView.Adapter adapter = ((v7.g_2) menu).j.getAdapter();
+        if (menu instanceof v7.LayerFragment) {
+            RecyclerView.Adapter adapter = ((v7.LayerFragment) menu).j.getAdapter();
             if (adapter != null) adapter.notifyItemRemoved(index);
         }
 
         Fragment fragment = currentMenu;
-        if (fragment instanceof m_2) {
+        if (fragment instanceof VideoTextFragment) {
             View view = fragment.getView();
             if (view != null) view.setVisibility(View.GONE);
             z();
             return;
         }
-        if (fragment instanceof v7.g_2 && freeLayers.isEmpty()) {
+        if (fragment instanceof v7.LayerFragment && freeLayers.isEmpty()) {
             View view = fragment.getView();
             if (view != null) view.setVisibility(View.GONE);
             refreshControls();
@@ -1177,7 +1177,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         setControlsVisible(false);
         int height = editContentView.getHeight() - bottomGapView.getHeight();
         hideMenus(false);
-        t7.y_2 menu = new t7.y_2();
+        t7.VideoStickerFragment menu = new t7.VideoStickerFragment();
         Bundle args = new Bundle();
         args.putInt("height", height);
         args.putInt("cutoutHeight", cutoutHeight);
@@ -1209,19 +1209,19 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                     new com.facebook.login.b_2(this, 4)));
             return;
         }
-        // Tapping the selected layer again deselects it, except for a text layer while m_2 is
+        // Tapping the selected layer again deselects it, except for a text layer while VideoTextFragment is
         // open.
         if (selectedLayer != layerItem) {
             selectedLayer = layerItem;
-        } else if (!(layerItem instanceof GridText) || !(currentMenu instanceof m_2)) {
+        } else if (!(layerItem instanceof GridText) || !(currentMenu instanceof VideoTextFragment)) {
             selectedLayer = null;
         }
 
         selectLayerView(selectedLayer);
         MenuFragment menu = currentMenu;
-        if (menu instanceof v7.g_2) {
+        if (menu instanceof v7.LayerFragment) {
             GridFreeLayer layer = selectedLayer;
-            ((v7.g_2) menu).w(layer == null ? -1 : freeLayers.indexOf(layer));
+            ((v7.LayerFragment) menu).w(layer == null ? -1 : freeLayers.indexOf(layer));
         }
     }
 
@@ -1341,7 +1341,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             }
         }
 
-        v7.g_2 menu = new v7.g_2();
+        v7.LayerFragment menu = new v7.LayerFragment();
         Bundle args = new Bundle();
         AppUtils.putBundleExtras(args,
                 "progress", getProgressFraction(),
@@ -1372,8 +1372,8 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         transaction.setCustomAnimations(R.anim.fragment_fade_in, R.anim.fragment_fade_out, 0, 0);
         transaction.replace(R.id.edit_sub_menu_stub, menu, "currMenuTag");
         transaction.commitAllowingStateLoss();
-        // Opening y7.b_2 sets the renderer's O flag and redraws; closeMenu reverses it.
-        if (menu instanceof y7.b_2) {
+        // Opening y7.TrimFragment sets the renderer's O flag and redraws; closeMenu reverses it.
+        if (menu instanceof y7.TrimFragment) {
             VideoGLSurfaceView view = videoView;
             if (view != null && !view.O) {
                 view.O = true;
@@ -1428,7 +1428,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     public final void openEffectMenu() {
-        c7.p_2 menu = new c7.p_2();
+        c7.EffectTimelineFragment menu = new c7.EffectTimelineFragment();
         Bundle args = new Bundle();
         AppUtils.putBundleExtras(args,
                 "progress", getProgressFraction(),
@@ -1466,7 +1466,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.remove(menu);
             transaction.commit();
-            if (menu instanceof y7.b_2) {
+            if (menu instanceof y7.TrimFragment) {
                 VideoGLSurfaceView view = videoView;
                 if (view != null && view.O) {
                     view.O = false;
@@ -1565,7 +1565,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
 
     public final void generateThumbnails(SourceTag tag, double stepMs, int count, CGSize size, boolean trim, w1_2 callback) {
         int segment;
-        // Trim thumbnails always address segment 0, as seeks do while y7.b_2 is open.
+        // Trim thumbnails always address segment 0, as seeks do while y7.TrimFragment is open.
         if (trim) {
             segment = 0;
         } else {
@@ -1721,10 +1721,10 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         if (updatePreview) {
             ((v7.h_2) menu).b(fraction);
         }
-        // Display mode: 2 while y7.b_2 is open, 1 when paused in a v7.h_2 menu without a drag, 0
+        // Display mode: 2 while y7.TrimFragment is open, 1 when paused in a v7.h_2 menu without a drag, 0
         // otherwise.
         for (Object layerItem : freeLayers) {
-            ((GridFreeLayer) layerItem).applyEffect(currentMenu instanceof y7.b_2 ? 2
+            ((GridFreeLayer) layerItem).applyEffect(currentMenu instanceof y7.TrimFragment ? 2
                             : updatePreview && !isPlaying() && dragStatus == DragStatus.DRAG_STATUS_NORMAL ? 1 : 0,
                     playhead, fraction, totalDur);
         }
@@ -1921,8 +1921,8 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     public final SourceTag[] getClipTags() {
-        if (currentMenu instanceof y7.b_2) {
-            // While y7.b_2 is open, the sources stored by onTrimClick are returned instead of the
+        if (currentMenu instanceof y7.TrimFragment) {
+            // While y7.TrimFragment is open, the sources stored by onTrimClick are returned instead of the
             // playlist.
             return (SourceTag[]) getPendingValue(SourceTag[].class, "sources");
         }
@@ -2160,7 +2160,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                     musicPlayer.setPlayWhenReady(false);
                     musicPlayer.prepare();
                 }
-                if (currentMenu instanceof r7.f_2) {
+                if (currentMenu instanceof r7.MusicFragment) {
                     Object[] args = {info, mediaDurationMs};
                     EventTracker.Holder.instance.post(this, EventType.MUSIC_CHANGED, args);
                     return;
@@ -2336,7 +2336,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
                 long filter = prevState.getLong("filter");
                 ArrayList effects = prevState.getParcelableArrayList("effects");
                 VideoGLSurfaceView renderer = videoView;
-                renderer.D = new p7.h_2(pattern, bgState[0], bgState[1], bgState[2]);
+                renderer.D = new p7.VideoBackground(pattern, bgState[0], bgState[1], bgState[2]);
                 // The saved filter holds the index in the high 32 bits and the float bits of the
                 // level in the low 32 bits.
                 renderer.G = (int) (filter >> 32);
@@ -2524,7 +2524,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             // Same packing that onCreate reads back.
             prevState.putLong("size", (long) freeLayerContainer.getWidth() << 32 | freeLayerContainer.getHeight());
             int[] bgState = new int[3];
-            p7.h_2 bgInfo = videoView.getVideoBg();
+            p7.VideoBackground bgInfo = videoView.getVideoBg();
             bgState[0] = bgInfo.a;
             bgState[1] = bgInfo.b;
             bgState[2] = bgInfo.c;
@@ -2622,7 +2622,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
 
     public final void togglePlayPause() {
         Player player = primaryPlayer;
-        if (player == null || currentMenu instanceof m_2) {
+        if (player == null || currentMenu instanceof VideoTextFragment) {
             return;
         }
         boolean playing = player.isPlaying();
@@ -2642,11 +2642,11 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     }
 
     public final void onLayerItemSelected(Fragment fragment, int index) {
-        if (fragment == currentMenu && fragment instanceof v7.g_2) {
+        if (fragment == currentMenu && fragment instanceof v7.LayerFragment) {
             selectLayerView((GridFreeLayer) freeLayers.get(index));
             MenuFragment menu = currentMenu;
-            if (menu instanceof v7.g_2) {
-                ((v7.g_2) menu).w(index);
+            if (menu instanceof v7.LayerFragment) {
+                ((v7.LayerFragment) menu).w(index);
             }
         }
     }
@@ -2668,11 +2668,11 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
 
     public final void onRangeChanged(Fragment fragment, int index, boolean changed, float start, float end) {
         if (fragment == currentMenu && changed) {
-            if (fragment instanceof v7.g_2) {
+            if (fragment instanceof v7.LayerFragment) {
                 ((GridFreeLayer) freeLayers.get(index)).setRangeFraction(start, end, getTotalDuration());
                 return;
             }
-            if (fragment instanceof c7.p_2) {
+            if (fragment instanceof c7.EffectTimelineFragment) {
                 long currTime = getPlayheadMs();
                 VideoGLSurfaceView view = videoView;
                 long totalDur = getTotalDuration();
@@ -2760,8 +2760,8 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         } else {
             T(R.string.dialog_title_sticker_add_failed, R.string.dialog_msg_sticker_add_failed, null);
             MenuFragment current = currentMenu;
-            if (current instanceof t7.y_2) {
-                ((t7.y_2) current).p(true);
+            if (current instanceof t7.VideoStickerFragment) {
+                ((t7.VideoStickerFragment) current).p(true);
             }
         }
         openOverlayMenu();
@@ -2772,7 +2772,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
 
     @Override
     public final void w0(GridFreeLayer layerItem) {
-        if (layerItem instanceof GridText && currentMenu instanceof m_2) {
+        if (layerItem instanceof GridText && currentMenu instanceof VideoTextFragment) {
             z();
         }
     }
@@ -2867,7 +2867,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     public final boolean x0(GridFreeLayer item) {
         if (item instanceof GridText) {
             MenuFragment menu = currentMenu;
-            if (menu == null || menu instanceof v7.g_2) {
+            if (menu == null || menu instanceof v7.LayerFragment) {
                 return true;
             }
         }
@@ -2965,7 +2965,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             item.beginEditing();
             return;
         }
-        m_2 textMenu = new m_2();
+        VideoTextFragment textMenu = new VideoTextFragment();
         currentMenu = textMenu;
         ViewGroup container = freeLayerContainer;
         if (container != null) {

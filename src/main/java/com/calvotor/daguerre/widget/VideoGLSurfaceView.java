@@ -28,7 +28,7 @@ import com.calvotor.style.daguerre.application.DaguerreApp;
 import com.calvotor.style.daguerre.filter.BitmapRender;
 import com.calvotor.style.daguerre.math.CGSize;
 
-import p7.h_2;
+import p7.VideoBackground;
 import transform.AffineMatrix;
 
 /**
@@ -42,7 +42,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
     public final ArrayList<VideoEffectItem> activeEffects = new ArrayList<>();
     // set while the trim menu is open
     public boolean O;
-    public h_2 D = new h_2(null, 0, Color.BLACK, 0);
+    public VideoBackground D = new VideoBackground(null, 0, Color.BLACK, 0);
     public int G;
     public float H = 1.0F;
     public render.g_2 videoProcessor;
@@ -96,7 +96,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
     }
 
     public final void g(Bitmap bitmap, int type, int value, int ratio) {
-        D = new h_2(bitmap, type, value, ratio);
+        D = new VideoBackground(bitmap, type, value, ratio);
         if (bitmap != null) {
             queueEvent(new TextureLoadTask(this, bgTexture, bitmap, true));
         } else {
@@ -119,7 +119,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
         return G;
     }
 
-    public final h_2 getVideoBg() {
+    public final VideoBackground getVideoBg() {
         return D;
     }
 
@@ -144,7 +144,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
     }
 
     // 15 header slots (size, background, filter, transform), then type/duration and start per effect
-    public final int[] buildRenderInfo(CGSize size, h_2 background, int filterIndex, float filterMix, AffineMatrix matrix, CacheEntry entry) {
+    public final int[] buildRenderInfo(CGSize size, VideoBackground background, int filterIndex, float filterMix, AffineMatrix matrix, CacheEntry entry) {
         int[] info = new int[15 + entry.effects.size() * 2];
         info[0] = Float.floatToRawIntBits(size.width);
         info[1] = Float.floatToRawIntBits(size.height);

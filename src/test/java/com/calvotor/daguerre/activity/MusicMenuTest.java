@@ -64,7 +64,7 @@ public class MusicMenuTest {
         RecyclerView strip = editor.findViewById(R.id.music_start_scroll);
         assertEquals(8, strip.getAdapter().getItemCount());
         assertEquals("00:00", ((TextView) editor.findViewById(R.id.start_time_label)).getText().toString());
-        ((r7.f_2) editor.currentMenu).setStart(2000L);
+        ((r7.MusicFragment) editor.currentMenu).setStart(2000L);
         assertEquals("00:02", ((TextView) editor.findViewById(R.id.start_time_label)).getText().toString());
         ((SeekBar) editor.findViewById(R.id.video_volume)).setProgress(30);
         ((SeekBar) editor.findViewById(R.id.music_volume)).setProgress(80);
@@ -80,7 +80,7 @@ public class MusicMenuTest {
         VideoEditActivityTest.settle(editor);
         assertEquals("00:02", ((TextView) editor.findViewById(R.id.start_time_label)).getText().toString());
         assertEquals(30, ((SeekBar) editor.findViewById(R.id.video_volume)).getProgress());
-        ((r7.f_2) editor.currentMenu).setStart(5000L);
+        ((r7.MusicFragment) editor.currentMenu).setStart(5000L);
         ((SeekBar) editor.findViewById(R.id.music_volume)).setProgress(10);
         assertEquals(0.1F, editor.musicPlayer.getVolume(), 0.001F);
         editor.getOnBackPressedDispatcher().onBackPressed();

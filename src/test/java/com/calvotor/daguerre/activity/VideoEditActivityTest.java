@@ -276,7 +276,7 @@ public class VideoEditActivityTest {
         // cancel keeps the clip as it was
         editor.findViewById(R.id.edit_toolbar_trim).performClick();
         settle(editor);
-        assertTrue(editor.currentMenu instanceof y7.b_2);
+        assertTrue(editor.currentMenu instanceof y7.TrimFragment);
         assertEquals(1, editor.mainPlaylist.getSize());
         editor.findViewById(R.id.menu_cancel).performClick();
         settle(editor);
@@ -285,7 +285,7 @@ public class VideoEditActivityTest {
 
         editor.findViewById(R.id.edit_toolbar_trim).performClick();
         settle(editor);
-        y7.b_2 menu = (y7.b_2) editor.currentMenu;
+        y7.TrimFragment menu = (y7.TrimFragment) editor.currentMenu;
         menu.moveThumb(true, 0.125F, true);
         menu.moveThumb(false, 0.625F, true);
         settle(editor);

@@ -52,7 +52,7 @@ public class VideoEffectPickTest {
 
         editor.findViewById(R.id.edit_toolbar_effect).performClick();
         VideoEditActivityTest.settle(2);
-        assertTrue(editor.currentMenu instanceof c7.p_2);
+        assertTrue(editor.currentMenu instanceof c7.EffectTimelineFragment);
         editor.currentMenu.getView().findViewById(R.id.effect_add).performClick();
         VideoEditActivityTest.settle(2);
         assertTrue(editor.currentMenu instanceof VideoEffectPickFragment);
@@ -82,7 +82,7 @@ public class VideoEffectPickTest {
         assertEquals(1, editor.videoView.I.size());
         VideoEffectItem item = (VideoEffectItem) editor.videoView.I.get(0);
         assertEquals(VideoEffect.all()[0], item.effectType);
-        assertTrue(editor.currentMenu instanceof c7.p_2);
+        assertTrue(editor.currentMenu instanceof c7.EffectTimelineFragment);
 
         // its range: the end bar at half the video
         RecyclerView timeline = list(editor.currentMenu.getView(), R.id.preview_list_view);

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import v7.m_2;
+import v7.VideoTextFragment;
 import y7.TransformFragment;
 import z7.FilterFragment;
 
@@ -163,7 +163,7 @@ public class VideoMenusTest {
     @Test
     public void backgroundMenuSetsColourGradientBlurAndPattern() throws Exception {
         VideoEditActivity editor = VideoEditActivityTest.open(VideoEditActivityTest.photo("p.png"));
-        p7.h_2 opening = editor.videoView.getVideoBg();
+        p7.VideoBackground opening = editor.videoView.getVideoBg();
 
         editor.findViewById(R.id.edit_toolbar_bg).performClick();
         VideoEditActivityTest.settle(2);
@@ -198,7 +198,7 @@ public class VideoMenusTest {
         assertEquals(2, patterns.getAdapter().getItemCount());
         for (int i = 0; i < 2; i++) {
             patterns.getChildAt(i).performClick();
-            p7.h_2 bg = editor.videoView.getVideoBg();
+            p7.VideoBackground bg = editor.videoView.getVideoBg();
             assertEquals(3, bg.a);
             assertEquals(i, bg.b);
             assertEquals((int) (editor.canvasSize.width / 2), bg.d.getWidth());
@@ -232,7 +232,7 @@ public class VideoMenusTest {
         VideoEditActivityTest.settle(2);
         assertEquals(1, editor.freeLayers.size());
         GridText text = (GridText) editor.freeLayers.get(0);
-        assertTrue(editor.currentMenu instanceof m_2);
+        assertTrue(editor.currentMenu instanceof VideoTextFragment);
         assertTrue(text.isEditing());
         View menu = editor.currentMenu.getView();
         text.getEditText().setText("Hello");
@@ -242,7 +242,7 @@ public class VideoMenusTest {
         ListView fonts = menu.findViewById(R.id.font_panel);
         assertEquals(View.VISIBLE, fonts.getVisibility());
         fonts.performItemClick(null, 1, 1L);
-        assertSame(m_2.fonts[1], text.getTextInfo().font);
+        assertSame(VideoTextFragment.fonts[1], text.getTextInfo().font);
         menu.findViewById(R.id.tab_button3).performClick();
         ((ViewGroup) menu.findViewById(R.id.color_panel).findViewById(R.id.item_list)).getChildAt(4).performClick();
         assertEquals(ContextCompat.getColor(editor, ColorPalette.colors[4]), text.getTextInfo().color);
@@ -253,7 +253,7 @@ public class VideoMenusTest {
         // confirm ends the edit and lists the layers
         menu.findViewById(R.id.menu_confirm).performClick();
         VideoEditActivityTest.settle(2);
-        assertTrue(editor.currentMenu instanceof v7.g_2);
+        assertTrue(editor.currentMenu instanceof v7.LayerFragment);
         RecyclerView list = editor.currentMenu.getView().findViewById(R.id.free_layer_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));

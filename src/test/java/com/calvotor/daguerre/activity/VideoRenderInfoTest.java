@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import p7.h_2;
+import p7.VideoBackground;
 import z7.FilterFragment;
 
 /** What the preview hands the renderer each frame: home -> picker -> video editor -> filter and effect. */
@@ -57,7 +57,7 @@ public class VideoRenderInfoTest {
         VideoGLSurfaceView view = editor.videoView;
         view.onDrawFrame(null);
         int[] info = view.renderInfo;
-        h_2 background = view.getVideoBg();
+        VideoBackground background = view.getVideoBg();
         assertEquals(background.a, info[2]);
         assertEquals(background.b, info[3]);
         assertEquals(background.c, info[4]);

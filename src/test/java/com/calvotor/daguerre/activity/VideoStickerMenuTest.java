@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import t7.y_2;
+import t7.VideoStickerFragment;
 
 /** The video editor's sticker menu, from home -> picker -> video editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class VideoStickerMenuTest {
     static GridSticker tap(VideoEditActivity editor, int position) throws Exception {
         editor.findViewById(R.id.edit_toolbar_sticker).performClick();
         VideoEditActivityTest.settle(2);
-        assertTrue(editor.currentMenu instanceof y_2);
+        assertTrue(editor.currentMenu instanceof VideoStickerFragment);
         RecyclerView packs = editor.currentMenu.getView().findViewById(R.id.pkg_list_view);
         RecyclerView page = (RecyclerView) packs.getLayoutManager().findViewByPosition(0);
         assertEquals(2, page.getAdapter().getItemCount());
@@ -71,7 +71,7 @@ public class VideoStickerMenuTest {
         assertEquals(0xFFE08030, middle(circle));
 
         // the layer list lists both
-        assertTrue(editor.currentMenu instanceof v7.g_2);
+        assertTrue(editor.currentMenu instanceof v7.LayerFragment);
         RecyclerView list = VideoEffectPickTest.list(editor.currentMenu.getView(), R.id.free_layer_list);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("GridSticker", ((TextView) list.getChildAt(1).findViewById(R.id.layer_name)).getText().toString());

@@ -30,7 +30,7 @@ public final class b_2 implements Runnable {
 
     @Override
     public final void run() {
-        y7.b_2 menu = new y7.b_2();
+        y7.TrimFragment menu = new y7.TrimFragment();
         Bundle args = new Bundle();
         args.putInt("index", c);
         args.putFloatArray("startEndRate", new float[]{d.x, d.y});

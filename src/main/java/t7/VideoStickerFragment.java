@@ -5,7 +5,7 @@ import app.sticker.StickerPickFragment;
 /**
  * Sticker menu of the video editor.
  */
-public final class y_2 extends StickerPickFragment {
+public final class VideoStickerFragment extends StickerPickFragment {
     public boolean enabled = true;
 
     // lets stickers be picked again

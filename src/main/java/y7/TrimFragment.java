@@ -22,7 +22,7 @@ import app.display.LocaleUtils;
  * Trim menu of the video editor: the clip's thumbnails with the kept range between two thumbs;
  * confirm applies the range, cancel drops it.
  */
-public final class b_2 extends MenuFragment<VideoEditActivity> {
+public final class TrimFragment extends MenuFragment<VideoEditActivity> {
     // the shortest range a clip may be trimmed to
     public static final long MIN_LENGTH_MS = 500L;
     public View rangeView;

@@ -23,7 +23,7 @@ import com.calvotor.style.daguerre.fragment.MenuFragment;
  * Layer overlay menu of the video editor: the list of text and sticker layers; a row selects its
  * layer, its two bars set the layer's start and end on the timeline, its delete mark removes it.
  */
-public final class g_2 extends MenuFragment<VideoEditActivity> {
+public final class LayerFragment extends MenuFragment<VideoEditActivity> {
     public RecyclerView j;
     public int selected = -1;
 
@@ -47,13 +47,13 @@ public final class g_2 extends MenuFragment<VideoEditActivity> {
             public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.free_layer_item, parent, false);
                 RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(row) {};
-                row.setOnClickListener(v -> callback.onLayerItemSelected(g_2.this, holder.getBindingAdapterPosition()));
+                row.setOnClickListener(v -> callback.onLayerItemSelected(LayerFragment.this, holder.getBindingAdapterPosition()));
                 row.findViewById(R.id.layer_delete).setOnClickListener(v -> {
                     int pos = holder.getBindingAdapterPosition();
                     if (pos != RecyclerView.NO_POSITION)
                         callback.N((GridFreeLayer) callback.freeLayers.get(pos));
                 });
-                new RangeBarListener(g_2.this, callback, holder, row.findViewById(R.id.layer_start),
+                new RangeBarListener(LayerFragment.this, callback, holder, row.findViewById(R.id.layer_start),
                         row.findViewById(R.id.layer_end));
                 return holder;
             }

@@ -29,7 +29,7 @@ import java.util.Locale;
  * start point; the video and music volumes. Changes are heard at once; confirm keeps them, cancel
  * (back) restores what the menu opened with.
  */
-public final class f_2 extends TabFragment<VideoEditActivity> {
+public final class MusicFragment extends TabFragment<VideoEditActivity> {
     // bars drawn for one second of music
     public static final int BARS_PER_SECOND = 10;
     public long durationMs;

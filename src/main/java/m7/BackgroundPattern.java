@@ -15,19 +15,19 @@ import java.io.InputStream;
  * A background pattern from the app's assets (folder patterns): an SVG, or a bitmap when h is
  * set; f is how many times the tile fits across the canvas.
  */
-public final class h_2 {
-    public static h_2[] patterns;
+public final class BackgroundPattern {
+    public static BackgroundPattern[] patterns;
     public final String path;
     public final float f;
     public final boolean h;
 
-    public h_2(String path, float scale) {
+    public BackgroundPattern(String path, float scale) {
         this.path = path;
         f = scale;
         h = !path.endsWith(".svg");
     }
 
-    public static h_2[] j(Context context) {
+    public static BackgroundPattern[] j(Context context) {
         if (patterns == null) {
             String[] names;
             try {
@@ -35,9 +35,9 @@ public final class h_2 {
             } catch (IOException ex) {
                 names = new String[0];
             }
-            patterns = new h_2[names.length];
+            patterns = new BackgroundPattern[names.length];
             for (int i = 0; i < names.length; i++) {
-                patterns[i] = new h_2("patterns/" + names[i], 2.0F);
+                patterns[i] = new BackgroundPattern("patterns/" + names[i], 2.0F);
             }
         }
         return patterns;

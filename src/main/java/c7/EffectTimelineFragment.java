@@ -24,7 +24,7 @@ import v7.RangeBarListener;
  * Effect timeline menu of the video editor: the effects of the video, each with two bars for its
  * start and end on the timeline; add opens the effect picker.
  */
-public final class p_2 extends MenuFragment<VideoEditActivity> {
+public final class EffectTimelineFragment extends MenuFragment<VideoEditActivity> {
     public RecyclerView list;
 
     @Override
@@ -45,7 +45,7 @@ public final class p_2 extends MenuFragment<VideoEditActivity> {
                 View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.free_layer_item, parent, false);
                 RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(row) {};
                 row.findViewById(R.id.layer_delete).setVisibility(View.GONE);
-                new RangeBarListener(p_2.this, callback, holder, row.findViewById(R.id.layer_start),
+                new RangeBarListener(EffectTimelineFragment.this, callback, holder, row.findViewById(R.id.layer_start),
                         row.findViewById(R.id.layer_end));
                 return holder;
             }

@@ -21,7 +21,7 @@ import com.calvotor.style.daguerre.model.FontItem;
  * Text menu of the video editor, over the text layer being edited (l()): typing, font, colour,
  * and alignment with shadow and opacity. Confirm ends the edit (z()).
  */
-public final class m_2 extends TabFragment<VideoEditActivity> {
+public final class VideoTextFragment extends TabFragment<VideoEditActivity> {
     // the fonts offered: default, bold, monospace and serif
     public static final FontItem[] fonts = {new FontItem("Default", "", 0), new FontItem("Bold", "", 1),
             new FontItem("Mono", "", 2), new FontItem("serif", "0", 5)};
