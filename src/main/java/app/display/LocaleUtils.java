@@ -167,11 +167,11 @@ public abstract class LocaleUtils {
                     args2[i] = args[i].toString();
                 }
             } else
-                ((Object[]) args2)[i] = args[i];
+                args2[i] = args[i];
         }
 
         // Locale.US keeps digits and separators fixed whatever the device locale.
-        return new Formatter(Locale.US).format(context.getString(resId), (Object[]) args2).toString();
+        return new Formatter(Locale.US).format(context.getString(resId), args2).toString();
     }
 
     public static String formatString(String format, Object... args) {
