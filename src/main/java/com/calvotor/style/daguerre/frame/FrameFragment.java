@@ -65,10 +65,10 @@ public class FrameFragment extends TabFragment<FrameFragment.FrameListener> {
                 break;
             case 1: // Gradient.
                 if (gradientFirstShow) {
-                    buildGradientPicker(gradientPanel, backgroundInfo.findPresetIndex(getActivity(), 1));
+                    buildGradientPicker(gradientPanel, backgroundInfo.findPresetIndex(getActivity(), BackgroundInfo.TYPE_GRADIENT));
                     gradientFirstShow = false;
                 } else {
-                    int listIndex = backgroundInfo.findPresetIndex(getActivity(), 1);
+                    int listIndex = backgroundInfo.findPresetIndex(getActivity(), BackgroundInfo.TYPE_GRADIENT);
                     // If the index is past the last child, this is null, so no child matches and
                     // every item is lowered.
                     View selectedView = gradientPanel.getChildAt(listIndex);
@@ -77,10 +77,10 @@ public class FrameFragment extends TabFragment<FrameFragment.FrameListener> {
                 break;
             case 2: // Color.
                 if (colorFirstShow) {
-                    buildColorPicker(backgroundInfo.findPresetIndex(getActivity(), 0));
+                    buildColorPicker(backgroundInfo.findPresetIndex(getActivity(), BackgroundInfo.TYPE_SOLID_COLOR));
                     colorFirstShow = false;
                 } else {
-                    int listIndex = backgroundInfo.findPresetIndex(getActivity(), 0);
+                    int listIndex = backgroundInfo.findPresetIndex(getActivity(), BackgroundInfo.TYPE_SOLID_COLOR);
                     View selectedView = colorPanel.getChildAt(listIndex);
                     highlightChild(colorPanel, selectedView);
                 }
