@@ -381,8 +381,6 @@ public final class TrackTranscoder extends BaseTranscoder {
                     // getInteger throws if the decoder's output format lacks either key.
                     final var sampleRate = fmt.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                     final var channelCount = fmt.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-                    final var mask = AudioFormatUtils.channelMaskOf(fmt);
-                    final var bpf = AudioFormatUtils.countChannels(mask);
 
                     bytesPerChannel[i] = 2 * channelCount;
                     // Rounded µs per sample, for example 44100 Hz gives 23 and 48000 Hz gives 21.
