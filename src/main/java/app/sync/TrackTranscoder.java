@@ -46,7 +46,7 @@ public final class TrackTranscoder extends BaseTranscoder {
         expectedPtsUs = new long[trackCount];
         outputTrackOrder = new int[trackCount];
         outputFormats = new MediaFormat[trackCount];
-        bytesPerChannel = new int[trackCount];
+        bytesPerFrame = new int[trackCount];
         frameDurations = new long[trackCount];
         tracks = new SeekableTrack[trackCount];
         pendingFlushes = new u_2[trackCount];
@@ -80,7 +80,7 @@ public final class TrackTranscoder extends BaseTranscoder {
     public final int[] outputTrackOrder;
 
     public final MediaFormat[] outputFormats;
-    public final int[] bytesPerChannel;
+    public final int[] bytesPerFrame;
     public final long[] frameDurations;
 
     public final float[] volumes;
@@ -312,11 +312,11 @@ public final class TrackTranscoder extends BaseTranscoder {
                         // For example, offset 5_000_000, first frame 2_000_000 and frame 2_500_000
                         // give 5_500_000 µs.
                         final var ptsUs = offsetsUs[i] + bufferDataPTS - tracks[i].timestampUs;
-                        // frameDurations[i] is µs per sample and bytesPerChannel[i] the divisor
+                        // frameDurations[i] is µs per sample and bytesPerFrame[i] the divisor
                         // taken from the output format. For example, 4096 bytes / 4 * 23 µs =
                         // 23552 µs. Both are set only on INFO_OUTPUT_FORMAT_CHANGED; while the
                         // divisor is 0, this division throws ArithmeticException.
-                        var duration = (long) (frameDurations[i] * bufferDataSize) / bytesPerChannel[i];
+                        var duration = (long) (frameDurations[i] * bufferDataSize) / bytesPerFrame[i];
                         expectedPtsUs[i] = bufferDataPTS + duration;
                         trackTimesUs[i] = duration + ptsUs;
                         renderTimes[i] = TimeUnit.MICROSECONDS.toNanos(ptsUs);
@@ -382,7 +382,7 @@ public final class TrackTranscoder extends BaseTranscoder {
                     final var sampleRate = fmt.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                     final var channelCount = fmt.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
 
-                    bytesPerChannel[i] = 2 * channelCount;
+                    bytesPerFrame[i] = 2 * channelCount;
                     // Rounded µs per sample, for example 44100 Hz gives 23 and 48000 Hz gives 21.
                     frameDurations[i] = Math.round(1_000_000D / sampleRate);
 
