@@ -51,7 +51,7 @@ public final class BackgroundFragment extends TabFragment<VideoEditActivity> {
         binding.menuTabBar.executePendingBindings();
         super.onViewCreated(view, savedInstanceState);
         openBackground = callback.videoView.getVideoBg();
-        m7.d_2 host = callback;
+        m7.BackgroundCallback host = callback;
         SeekBar blurBar = view.findViewById(R.id.frame_blur_seekbar);
         blurBar.setMax(30);
         blurBar.setProgress(openBackground.a == 2 ? openBackground.b : 0);

@@ -48,7 +48,7 @@ public final class TransformFragment extends TabFragment<VideoEditActivity> {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        a_2 host = callback;
+        CanvasCallback host = callback;
         savedRatioId = host.a0();
         savedMatrix = new AffineMatrix(callback.getCurrentTag().rotateMatrix);
         for (int i = 1; i < AspectRatios.viewIds.length; i++) {

@@ -5,7 +5,7 @@ package z7;
  */
 public final class g_2 {
     // A rewarded ad is single-use, so the host lets go of the one it has shown.
-    public static void d(f_2 host) {
+    public static void d(AdUnlockCallback host) {
         host.d(null);
     }
 }

@@ -104,7 +104,7 @@ public final class AppUtils {
     public static Dialog buildWatermarkDialog(Context context, z6.i_2 rewardCallback, int scene,
                                               DialogInterface.OnClickListener proListener) {
         return new AlertDialog.Builder(context).setTitle(R.string.dialog_title_remove_watermark)
-                .setPositiveButton(R.string.dialog_button_watch_ad, (dialog, which) -> ((z7.f_2) context).M(rewardCallback))
+                .setPositiveButton(R.string.dialog_button_watch_ad, (dialog, which) -> ((z7.AdUnlockCallback) context).M(rewardCallback))
                 .setNeutralButton(R.string.dialog_button_pro, proListener)
                 .setNegativeButton(R.string.dialog_button_cancel, null).create();
     }

@@ -60,8 +60,8 @@ import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 import androidx.media3.extractor.DefaultExtractorsFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c7.n_2;
-import c7.r_2;
+import c7.EffectTimelineCallback;
+import c7.EffectPickerCallback;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
@@ -113,7 +113,7 @@ import java.util.concurrent.TimeUnit;
 
 import render.g_2;
 
-import m7.d_2;
+import m7.BackgroundCallback;
 import m7.BackgroundPattern;
 
 import app.sticker.x_2;
@@ -131,14 +131,14 @@ import v6.DragStatus;
 import v6.w1_2;
 import v6.x1_2;
 
-import v7.f_2;
-import v7.i_2;
+import v7.LayerCallback;
+import v7.NavigationGapListener;
 import v7.l;
 import v7.VideoTextFragment;
 
-import w7.b_2;
+import w7.DragPanelCallback;
 
-import y7.a_2;
+import y7.CanvasCallback;
 
 import app.display.AppUtils;
 import analytics.Analytics;
@@ -174,8 +174,8 @@ import com.calvotor.style.daguerre.fragment.MenuFragment;
  * deleted. Seeks are packed into longs (see packSeekPosition) and handled one at a time on the UI
  * thread.
  */
-public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, x_2, f_2, e, z7.d_2, z7.f_2, c_2, a_2,
-        r7.e, b_2, r_2, n_2, Player.Listener, HScrollView.ScrollViewListener, com.calvotor.daguerre.widget.r_2, ExportListener, EventHandler, FitInFrameLayout.OnResizeCallback, app.sticker.PanelHost {
+public class VideoEditActivity extends BaseEditActivity implements BackgroundCallback, g_2, l, x_2, LayerCallback, e, z7.VideoFilterCallback, z7.AdUnlockCallback, c_2, CanvasCallback,
+        r7.e, DragPanelCallback, EffectPickerCallback, EffectTimelineCallback, Player.Listener, HScrollView.ScrollViewListener, com.calvotor.daguerre.widget.r_2, ExportListener, EventHandler, FitInFrameLayout.OnResizeCallback, app.sticker.PanelHost {
     /**
      * Indexed by the play-state field of a seek request (0 pause, 1 play, 2 unchanged).
      * seekActionLabels is indexed by the action field.
@@ -229,7 +229,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     public boolean awaitingAssets;
     public PhotoAsset[] pendingAssets;
     public b4.a_2 panelHelper;
-    public i_2 layoutListener;
+    public NavigationGapListener layoutListener;
     public boolean needsLayoutRefresh;
     public RelativeLayout editContentView;
     public RelativeLayout titleBar;
@@ -1104,9 +1104,9 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
             music.setPlayWhenReady(play);
         }
         MenuFragment menu = currentMenu;
-        if (menu instanceof v7.h_2) {
-            ((v7.h_2) menu).a(play);
-            // Pausing in a v7.h_2 menu outside a drag shows every layer again.
+        if (menu instanceof v7.TimelineMenu) {
+            ((v7.TimelineMenu) menu).a(play);
+            // Pausing in a v7.TimelineMenu menu outside a drag shows every layer again.
             if (!play && dragStatus == DragStatus.DRAG_STATUS_NORMAL) {
                 showAllLayers();
             }
@@ -1717,11 +1717,11 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         }
         progressLabel.setText(LocaleUtils.formatTime(playhead, true));
         MenuFragment menu = currentMenu;
-        boolean updatePreview = menu instanceof v7.h_2;
+        boolean updatePreview = menu instanceof v7.TimelineMenu;
         if (updatePreview) {
-            ((v7.h_2) menu).b(fraction);
+            ((v7.TimelineMenu) menu).b(fraction);
         }
-        // Display mode: 2 while y7.TrimFragment is open, 1 when paused in a v7.h_2 menu without a drag, 0
+        // Display mode: 2 while y7.TrimFragment is open, 1 when paused in a v7.TimelineMenu menu without a drag, 0
         // otherwise.
         for (Object layerItem : freeLayers) {
             ((GridFreeLayer) layerItem).applyEffect(currentMenu instanceof y7.TrimFragment ? 2
@@ -2054,7 +2054,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
 
     @Override
     public final void onPlayWhenReadyChanged(boolean exit, int toolbarId) {
-        setControlsVisible(!exit && !(currentMenu instanceof v7.h_2));
+        setControlsVisible(!exit && !(currentMenu instanceof v7.TimelineMenu));
         if (!exit && toolbarId == 5) {
             needsPlayResume = true;
         }
@@ -2269,7 +2269,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         progressItemSize = new CGSize((float) progressItemWidth, progressItemHeight);
 
         fragmentManager = getSupportFragmentManager();
-        layoutListener = new i_2(this, R.id.bottom_gap_view);
+        layoutListener = new NavigationGapListener(this, R.id.bottom_gap_view);
 
         findViewById(R.id.edit_title_back).setOnClickListener(new k1_2(this, 12));
         LinearLayout mainMenuLayout = (LinearLayout) mainMenuScroll.findViewById(R.id.main_menu_list);
@@ -2455,7 +2455,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
         if (music != null) {
             music.release();
         }
-        i_2 listener = layoutListener;
+        NavigationGapListener listener = layoutListener;
         listener.a = null;
         listener.c = null;
         listener.d = null;
@@ -2467,7 +2467,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     public final void onPause() {
         super.onPause();
         setPlaying(false);
-        i_2 listener = layoutListener;
+        NavigationGapListener listener = layoutListener;
         if (listener.f.isAlive()) {
             listener.f.removeOnGlobalLayoutListener(listener);
         }
@@ -2479,7 +2479,7 @@ public class VideoEditActivity extends BaseEditActivity implements d_2, g_2, l, 
     @Override
     public final void onResume() {
         super.onResume();
-        i_2 listener = layoutListener;
+        NavigationGapListener listener = layoutListener;
         ViewTreeObserver observer = listener.f;
         if (observer == null || !observer.isAlive()) {
             listener.f = listener.a.getViewTreeObserver();

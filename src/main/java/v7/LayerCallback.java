@@ -3,5 +3,5 @@ package v7;
 /**
  * Host of the layer overlay menu.
  */
-public interface f_2 {
+public interface LayerCallback {
 }

@@ -8,13 +8,13 @@ import com.calvotor.daguerre.activity.VideoEditActivity;
 /**
  * Keeps the bottom gap of the video editor as tall as the navigation bar under its menus.
  */
-public final class i_2 implements ViewTreeObserver.OnGlobalLayoutListener {
+public final class NavigationGapListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public View a;
     public VideoEditActivity c;
     public View d;
     public ViewTreeObserver f;
 
-    public i_2(VideoEditActivity activity, int viewId) {
+    public NavigationGapListener(VideoEditActivity activity, int viewId) {
         c = activity;
         a = activity.findViewById(android.R.id.content);
         d = activity.findViewById(viewId);

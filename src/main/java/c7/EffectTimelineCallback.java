@@ -3,5 +3,5 @@ package c7;
 /**
  * Host of the effect timeline menu.
  */
-public interface n_2 {
+public interface EffectTimelineCallback {
 }

@@ -3,7 +3,7 @@ package z7;
 /**
  * Host of the filter menu.
  */
-public interface d_2 {
+public interface VideoFilterCallback {
     void C0(boolean apply);
 
     void t(float level);

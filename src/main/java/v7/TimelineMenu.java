@@ -3,7 +3,7 @@ package v7;
 /**
  * A menu that follows the timeline.
  */
-public interface h_2 {
+public interface TimelineMenu {
     void a(boolean playing);
 
     void b(float fraction);

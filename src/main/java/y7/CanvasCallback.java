@@ -3,7 +3,7 @@ package y7;
 /**
  * Host of the canvas menu: ratio, flip, rotation and scale.
  */
-public interface a_2 {
+public interface CanvasCallback {
     void A0(boolean vertical);
 
     float C();

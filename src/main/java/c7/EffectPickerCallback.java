@@ -3,5 +3,5 @@ package c7;
 /**
  * Host of the effect picker.
  */
-public interface r_2 {
+public interface EffectPickerCallback {
 }

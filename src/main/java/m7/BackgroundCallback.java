@@ -5,7 +5,7 @@ import com.calvotor.style.daguerre.style.BackgroundInfo;
 /**
  * Host of the background menu: solid colour, gradient, blur and pattern.
  */
-public interface d_2 {
+public interface BackgroundCallback {
     BackgroundInfo F(int color, int ratioId);
 
     BackgroundInfo H(int type);

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 /**
  * Host of ads, unlocks and the pro upsell.
  */
-public interface f_2 {
+public interface AdUnlockCallback {
     boolean M(z6.i_2 callback);
 
     void d(RewardedAd ad);
