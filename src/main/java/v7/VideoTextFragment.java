@@ -39,7 +39,7 @@ public final class VideoTextFragment extends TabFragment<VideoEditActivity> {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        l host = callback;
+        VideoTextCallback host = callback;
         ListView fontList = (ListView) tabPanels[1];
         String[] names = new String[fonts.length];
         for (int i = 0; i < fonts.length; i++) {

@@ -133,7 +133,7 @@ import v6.x1_2;
 
 import v7.LayerCallback;
 import v7.NavigationGapListener;
-import v7.l;
+import v7.VideoTextCallback;
 import v7.VideoTextFragment;
 
 import w7.DragPanelCallback;
@@ -174,8 +174,8 @@ import com.calvotor.style.daguerre.fragment.MenuFragment;
  * deleted. Seeks are packed into longs (see packSeekPosition) and handled one at a time on the UI
  * thread.
  */
-public class VideoEditActivity extends BaseEditActivity implements BackgroundCallback, g_2, l, x_2, LayerCallback, e, z7.VideoFilterCallback, z7.AdUnlockCallback, c_2, CanvasCallback,
-        r7.e, DragPanelCallback, EffectPickerCallback, EffectTimelineCallback, Player.Listener, HScrollView.ScrollViewListener, com.calvotor.daguerre.widget.r_2, ExportListener, EventHandler, FitInFrameLayout.OnResizeCallback, app.sticker.PanelHost {
+public class VideoEditActivity extends BaseEditActivity implements BackgroundCallback, g_2, VideoTextCallback, x_2, LayerCallback, e, z7.VideoFilterCallback, z7.AdUnlockCallback, c_2, CanvasCallback,
+        r7.MusicCallback, DragPanelCallback, EffectPickerCallback, EffectTimelineCallback, Player.Listener, HScrollView.ScrollViewListener, com.calvotor.daguerre.widget.r_2, ExportListener, EventHandler, FitInFrameLayout.OnResizeCallback, app.sticker.PanelHost {
     /**
      * Indexed by the play-state field of a seek request (0 pause, 1 play, 2 unchanged).
      * seekActionLabels is indexed by the action field.

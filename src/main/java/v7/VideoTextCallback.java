@@ -5,7 +5,7 @@ import com.calvotor.daguerre.widget.GridText;
 /**
  * Host of the text menu.
  */
-public interface l {
+public interface VideoTextCallback {
     GridText l();
 
     void z();

@@ -3,6 +3,6 @@ package r7;
 /**
  * Host of the music menu.
  */
-public interface e {
+public interface MusicCallback {
     void L(boolean value);
 }
