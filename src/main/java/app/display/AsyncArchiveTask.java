@@ -116,12 +116,7 @@ public final class AsyncArchiveTask implements Callback, ListenableTask {
             // Any failure during extraction, including a rejected path, is reported to the
             // listener as an IOException.
             response.close();
-            IOException failure = t instanceof IOException ? (IOException) t : new IOException(t);
-            new Handler(Looper.getMainLooper()).post(() -> {
-                var listener = listeners[0];
-                if (listener != null)
-                    listener.onResult(null, failure, null);
-            });
+            onFailure(call, t instanceof IOException ? (IOException) t : new IOException(t));
         }
     }
 
@@ -133,13 +128,5 @@ public final class AsyncArchiveTask implements Callback, ListenableTask {
             if (listener != null)
                 listener.onResult(null, e, null);
         });
-    }
-
-    // Rethrows checked exceptions without declaring them
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        // The cast is erased, so nothing is checked at runtime; this method never returns
-        // normally.
-        throw (T) thrown;
     }
 }

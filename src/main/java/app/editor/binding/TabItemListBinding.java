@@ -107,8 +107,9 @@ public final class TabItemListBinding extends IntArrayTabBinding {
                             .getLayoutParams();
                     int currentWidth = layoutParams.width + layoutParams.leftMargin + layoutParams.rightMargin;
                     // Center the item within its slot when the slot width differs
-                    if ((currentWidth < itemWidth ? itemWidth : Math.max(currentWidth, altItemWidth)) != currentWidth) {
-                        int margin = ((currentWidth < itemWidth ? itemWidth : Math.max(currentWidth, altItemWidth)) - layoutParams.width) / 2;
+                    int slotWidth = currentWidth < itemWidth ? itemWidth : Math.max(currentWidth, altItemWidth);
+                    if (slotWidth != currentWidth) {
+                        int margin = (slotWidth - layoutParams.width) / 2;
                         layoutParams.setMargins(margin, 0, margin, 0);
                     }
                     // The root takes the child's width plus its final margins, for example 120 +
