@@ -346,7 +346,7 @@ public final class StickerPack extends ProItem {
 
     @Override
     public boolean canDownload() {
-        return !needsPurchase() && loaded;
+        return !needsPurchase() && !loaded;
     }
 
     @Override
