@@ -26,7 +26,7 @@ public class MusicInfo implements Parcelable {
 		this.videoId = json.optString("vid");
 		
 		this.trackUrl = json.optString("track_url");
-		this.downloadUrl = json.optString("track_url");
+		this.downloadUrl = json.optString("download_url");
 		
 		this.licenseType = json.optInt("license_type");
 		this.length = json.optLong("len");
