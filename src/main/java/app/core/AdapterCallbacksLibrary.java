@@ -30,10 +30,10 @@ import viewcompat.ContentBuilderApi31;
  * commit) of AdapterCallbacks' lambda group: the real libraries run their own. Not built; the app callbacks
  * (picker marker, sticker feed page, consent form) stay in AdapterCallbacks.
  */
-public final class AdapterCallbacks implements CodecScorer, JsonCallback, SeiMessageSink, TrackEntryFactory, FrameBinder, ValueConsumer, UserMessagingPlatform.OnConsentFormLoadSuccessListener {
+public final class AdapterCallbacksLibrary implements CodecScorer, JsonCallback, SeiMessageSink, TrackEntryFactory, FrameBinder, ValueConsumer, UserMessagingPlatform.OnConsentFormLoadSuccessListener {
     public final Object target;
 
-    public AdapterCallbacks(Object target) {
+    public AdapterCallbacksLibrary(Object target) {
         this.target = target;
     }
 

@@ -165,7 +165,7 @@ public final class ActionRunnableLibrary implements Runnable {
         }
     }
 
-    public ActionRunnable(ConstraintsTracker tracker, WorkDatabase workSpec, String obj) {
+    public ActionRunnableLibrary(ConstraintsTracker tracker, WorkDatabase workSpec, String obj) {
         this.kind = 9;
         this.arg = tracker;
         this.target = workSpec;
@@ -176,7 +176,7 @@ public final class ActionRunnableLibrary implements Runnable {
      * Kind 1. The second parameter becomes target (awaited first); the third becomes arg and
      * receives the result.
      */
-    public ActionRunnable(WorkerWrapper workerWrapper, k4.SettableFuture obj, k4.SettableFuture actionRunnable) {
+    public ActionRunnableLibrary(WorkerWrapper workerWrapper, k4.SettableFuture obj, k4.SettableFuture actionRunnable) {
         this.kind = 1;
         this.extra = workerWrapper;
         this.target = obj;
@@ -186,7 +186,7 @@ public final class ActionRunnableLibrary implements Runnable {
     /**
      * Kind 2. extra is the description used in log messages.
      */
-    public ActionRunnable(WorkerWrapper obj, k4.SettableFuture string, String shareActivity) {
+    public ActionRunnableLibrary(WorkerWrapper obj, k4.SettableFuture string, String shareActivity) {
         this.kind = 2;
         this.target = obj;
         this.arg = string;
