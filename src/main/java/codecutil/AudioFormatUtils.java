@@ -38,14 +38,6 @@ public final class AudioFormatUtils {
         }
     }
 
-    public static int channelMaskOf(MediaFormat format) {
-        return channelMask(format);
-    }
-
-    public static int countChannels(int mask) {
-        return Integer.bitCount(mask);
-    }
-
     public static int sampleFormat(MediaFormat format) {
         return getPcmEncoding(format);
     }
